@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class AbstractWidget {
+	public int x = 0;
+	public int y = 0;
+	public int contentWidth = 0;
+	public int height = 0;
+	public int contentHeight = 0;
+	public int paddingHorizontal = 0;
+	public int paddingVertical = 0;
+	public String hint = null;
+	public boolean visible = true;
+
+	public abstract void paint(Graphics g);
+
+	public int getWidth() {
+		return this.height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public int getContentHeight() {
+		return this.contentHeight;
+	}
+
+	public final int getBottom() {
+		return this.y + getContentHeight();
+	}
+
+	public final int getRight() {
+		return this.x + getWidth();
+	}
+
+	public final int getBottomContent() {
+		return this.contentWidth + getContentHeight();
+	}
+
+	public final boolean contains(int wx, int wy) {
+		return containsWithPadding(wx, wy, true);
+	}
+
+	public final boolean containsWithPadding(int wx, int wy, boolean usePadding) {
+		int xoffset = 0;
+		int yoffset = 0;
+		if (usePadding) {
+			xoffset = this.paddingVertical;
+			yoffset = this.paddingHorizontal;
+		}
+		return wx > (this.x - xoffset) - 1 && wx < (getRight() - xoffset) + 1 && wy > (this.y - yoffset) - 1 && wy < (getBottom() - yoffset) + 1;
+	}
+
+	public void clearHint() {
+		this.hint = null;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+
+/**
+ * A rectangle widget. A color of -1 means that part is not drawn.
+ */
+public final class BorderBox
+  extends AbstractWidget
+{
+  public int borderColor = -1;
+  public int fillColor = -1;
+
+  public final void paint(Graphics paramGraphics)
+  {
+    if (this.borderColor != -1)
+    {
+      paramGraphics.setColor(this.borderColor);
+
+      paramGraphics.drawRect(this.x - this.paddingVertical, 
+        this.y - this.paddingHorizontal, 
+        getWidth(), getContentHeight());
+    }
+
+    if (this.fillColor != -1)
+    {
+      paramGraphics.setColor(this.fillColor);
+
+      // The fill starts one pixel right and down and is one pixel smaller, so it lies inside the
+      // outline drawn by drawRect.
+      paramGraphics.fillRect(this.x + 1 - this.paddingVertical, 
+        this.y - this.paddingHorizontal + 1, 
+        getWidth() - 1, getContentHeight() - 1);
+    }
+  }
+}

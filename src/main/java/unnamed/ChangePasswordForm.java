@@ -1,0 +1,93 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import javax.microedition.lcdui.TextField;
+
+public final class ChangePasswordForm extends ListPage implements Runnable {
+
+    public FormField oldPassword;
+    public FormField newPassword;
+    public FormField confirmPassword;
+
+    public ChangePasswordForm(FormField parent) {
+        super("setting", "设置");
+        focusIndex = 0;
+        setHeading("修改密码");
+        setOptionsLabel("确定");
+        oldPassword = new FormField("旧密码：", "", TextField.PASSWORD);
+        oldPassword.setWidth(BaseScreen.getCanvasWidth() - 30);
+        oldPassword.x = 10;
+        addItem(oldPassword);
+
+        newPassword = new FormField("新密码：", "", TextField.PASSWORD);
+        newPassword.setWidth(oldPassword.getWidth());
+        newPassword.x = oldPassword.x;
+        addItem(newPassword);
+
+        TextLabel hint = new TextLabel("(6～15位字母数字)");
+        hint.color = 0x999999; //灰色
+        hint.x = 10;
+        addItem(hint);
+
+        confirmPassword = new FormField("确认密码：", "", TextField.PASSWORD);
+        confirmPassword.setWidth(oldPassword.getWidth());
+        confirmPassword.x = oldPassword.x;
+        addItem(confirmPassword);
+    }
+    public final void run() {
+        savePassword();
+        if (progress.running)
+            progress.stop();
+    }
+
+    public final void showMessage(String linkUrl) {
+        if (linkUrl.equals("return")) {
+            MIDletAouu.setScreen(parent);
+            reset();
+        } else if (linkUrl.equals("options")) {
+            if (!oldPassword.value.equals(UserSession.getPassword())) {
+                dialog.showMessage3("旧密码错误！");
+                return;
+            }
+            if (!InputValidator.isAlphanumericInRange(newPassword.value, 6, 16)) {
+                dialog.showMessage3("非法密码, 请重新输入!");
+                return;
+            }
+            //检验两次输入的密码是否一样
+            if (!newPassword.value.equals(confirmPassword.value)) {
+                dialog.showMessage3("两次输入的新密码不一样， 请重新输入。");
+                return;
+            }
+            progress.startTask(null, new Thread(this));
+        }
+    }
+
+    private void savePassword() {
+        String xmlData = XmlRequestBuilder.buildUserSetXml(newPassword.value, UserSession.getAlias());
+        TreeNode tree = ServerApi.requestClient(xmlData);
+        if (ServerApi.isSuccess(tree)) {
+            progress.stop();
+            UserSession.getInstance().password = newPassword.value;
+            UserSession.saveCredentials(UserSession.getAccount(), newPassword.value);
+
+            dialog.showMessageWithValue("密码修改成功！", "return");
+        } else {
+            progress.stop();
+            dialog.showMessage3("保存失败: " + ServerApi.describeResult(tree));
+        }
+    }
+
+    public final void reset() {
+        if (oldPassword != null)
+            oldPassword.clearHint();
+        if (newPassword != null)
+            newPassword.clearHint();
+        if (confirmPassword != null)
+            confirmPassword.clearHint();
+        oldPassword = null;
+        newPassword = null;
+        confirmPassword = null;
+        super.reset();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class ConfigNode implements TreeNode2 {
+	public boolean enabled = false;
+	public int intValue;
+	private TreeNode2 parent;
+
+	public final TreeNode2 getParent() {
+		return this.parent;
+	}
+
+	/**
+	 * Stores the argument as this node's parent.
+	 */
+	public final void addChild(TreeNode2 parent) {
+		this.parent = parent;
+	}
+
+	public final void insertChild(int formIndex, TreeNode2 child) {
+	}
+
+	/**
+	 * Ids 35 and 36 throw NumberFormatException on a non-numeric value, and only 36 keeps it. Id
+	 * 87 sets enabled whatever the value.
+	 */
+	public final void setAttribute(int cmdId, String value) {
+		switch (cmdId) {
+		case 35:
+			Integer.parseInt(value);
+			break;
+		case 36:
+			this.intValue = Integer.parseInt(value);
+			return;
+		case 87:
+			this.enabled = true;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * 标题为 "Copy" 的表单项。
+ */
+public final class CopyAction extends FormItem {
+
+    public final int getPageSize() {
+        return 9;
+    }
+
+    public final String getTitle() {
+        return "Copy";
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Every getter reads a field of the wrapped SyncItem. Getter names do not match the field names;
+ * for example, getCount returns data.code.
+ */
+public final class DataHolder implements TreeNode2 {
+	private SyncItem data = null;
+
+	public DataHolder() {
+		super();
+		data = new SyncItem();
+	} // end constructor
+	
+    /**
+     * Only this method recreates data when it is null; the other accessors dereference it
+     * directly.
+     */
+    public final SyncItem getData() {
+        if (data == null) {
+            data = new SyncItem();
+        }
+        return data;
+    }
+    
+	public final int getCode() 			{ return data.type; 	} 
+	public final ItemNode2 getNodeType() 	{ return data.header; 	} 
+	public final Vector getItems() 		{ return data.items;	}
+
+	public final String getName() 	{ return data.text; 	} 
+	public final int getCount() 	{ return data.code;		} 
+	public final int getFlags() 	{ return data.size; 	}
+	
+	public final long getStartTime() 	{ return data.startTime;	}
+	public final long getEndTime() 		{ return data.endTime;		}
+	
+	public final ConfigNode getStyle() 		{ return data.body; 		}
+	public final String getSubtitle() 		{ return data.title; 	}
+	public final String getDescription() 	{ return data.url;			}
+	
+	public final TreeNode2 getParent() { return data.parent;} 
+	
+	/**
+	 * Stores the argument as the parent link; real children go through insertChild.
+	 */
+	public final void addChild(TreeNode2 child) { data.parent = child; return; } // end addChild
+
+	public final void insertChild(int code, TreeNode2 child) {
+		data.insertChild(code, child);
+	} // end insertChild
+
+	public final void setAttribute(int code, String value) {
+		data.setAttribute(code, value);
+	} 
+
+} // end class

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Document node holding a name and a value.
+ */
+public final class DataLocation implements DataValue {
+    public String name;
+
+    public String value;
+
+    // Parent node.
+    private DataValue parent;
+
+    /** Returns parent node. */
+    public final DataValue getParent() {
+        return this.parent;
+    }
+
+    /** Stores parent reference. */
+    public final void addChild(DataValue dataValue) {
+        this.parent = dataValue;
+    }
+
+    /** Takes no child nodes. */
+    public final void insertChild(int i, DataValue dataValue) {
+    }
+
+    /** Applies scalar attributes. */
+    public final void setAttribute(int key, String value) {
+        // Token 42 sets name and 64 sets value. Every other key is ignored.
+        switch(key) {
+        case 42:
+            this.name = value;
+            return;
+        case 64:
+            this.value = value;
+            break;
+        }
+    }
+}

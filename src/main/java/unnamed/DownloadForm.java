@@ -1,0 +1,42 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import javax.microedition.lcdui.Image;
+
+public final class DownloadForm extends ListPage implements Runnable {
+	public TreeNode params;
+
+	public DownloadForm(String command, TreeNode sr) {
+		super("dl1", command);
+		this.params = sr;
+		setTitle("适用机型");
+		setLeftLabel("下载");
+		this.scroll = 0;
+		Image icon = AppUtils.loadImage("dllist");
+		String s = new StringBuffer(String.valueOf(sr.getAttribute("download_filename"))).append(" (").append(sr.getAttribute("file_size")).append(") \n").toString();
+		LabeledItem item = new LabeledItem(icon, s, sr.getAttribute("applicabilitymodel"), null);
+		item.displayMode = 2;
+		item.x = 3;
+		item.setHeight(BaseScreen.getCanvasWidth() - item.x * 2 - 6);
+		addItem(item);
+	}
+
+	public final void run() {
+		if (this.command.equals("options")) {
+			if (this.task.ready) {
+				this.task.dismiss();
+			}
+			MIDletAouu.openUrl(this.params.getAttribute("download_url"));
+		}
+	}
+
+	public final void showMessage(String command) {
+		if (command.equals("return")) {
+			MIDletAouu.showDisplayable(this.parent);
+		} else {
+			this.command = command;
+			this.task.start(null, new Thread(this));
+		}
+	}
+}

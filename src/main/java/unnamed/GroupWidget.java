@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GroupWidget extends AbstractWidget {
+	public Vector children = new Vector();
+
+	public final void addChild(AbstractWidget child) {
+		this.children.addElement(child);
+	}
+
+	/**
+	 * On every paint, each child's y is the group's y plus that child's contentWidth, and the
+	 * child takes the group's horizontal padding.
+	 */
+	public final void paint(Graphics g) {
+		for (int i = 0; i < this.children.size(); i++) {
+			AbstractWidget child = (AbstractWidget) this.children.elementAt(i);
+			child.y = (this.y + child.contentWidth);
+			child.paddingHorizontal = this.paddingHorizontal;
+			child.paint(g);
+		}
+	}
+
+	/**
+	 * children is null afterwards, so addChild and paint must not run again.
+	 */
+	public final void clearHint() {
+		this.children.removeAllElements();
+		this.children = null;
+		super.clearHint();
+	}
+}

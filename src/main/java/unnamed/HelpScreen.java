@@ -1,0 +1,83 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+public final class HelpScreen extends ItemListView {
+	private Vector items5 = null;
+
+	/**
+	 * The constructor loads the help list from the server synchronously. On any failure the list
+	 * stays empty and items5 stays null.
+	 */
+	public HelpScreen() {
+		super("help","使用帮助");
+		kind=0;
+		setLeftCommand("打开");
+		setTitleText("使用帮助");
+		loadItems();
+	}
+
+	public final void showMessage(String label) {
+		if(label.equals("return")) {
+			MIDletAouu.showDisplayable(parentScreen);
+			reset();
+			return;
+		}
+		if(label.equals("open")) {
+			try {
+				if(items5 == null) return;
+				// The index matches a row because loadItems adds exactly one row per child, in
+				// order.
+				TreeNode helpItem=(TreeNode)items5.elementAt(selectedIndex);
+				if(helpItem == null) return;
+				HelpPage helpPage=new HelpPage(helpItem);
+				helpPage.parentScreen=HelpScreen.this;
+				MIDletAouu.showDisplayable(helpPage);
+			} catch(Throwable t) {
+				ErrorHandler.show(t);
+			}
+		} else if(label.equals("options")) {
+			// The options command behaves exactly like open.
+			showMessage("open");
+		}
+	}
+
+	private void loadItems() {
+		String req;
+		TreeNode response=ServerApi.requestApp(req=XmlRequestBuilder.buildSysHelpXml(-1,""));
+		if (response == null || !ServerApi.isSuccess(response)) {
+			return;
+		}
+		String countStr = response.getAttribute("num");
+		int count=TextUtil.parseIntSafe(countStr);
+		if (count==0) {
+			return;
+		}
+		TreeNode list = response.findChild("list");
+		if (list == null) {
+			return;
+		}
+		items5 = list.children;
+		LabeledItem item = null;
+		String text = null;
+		for (int i = 0; i < items5.size(); i++) {
+			TreeNode node = (TreeNode) items5.elementAt(i);
+			text = new StringBuffer(String.valueOf(i + 1)).append(". ").append(node.getAttribute("s_t")).toString();
+			item = new LabeledItem(text);
+			addItem(item);
+		}
+	}
+
+	/**
+	 * items5 is the response node's own child vector, so that vector is emptied in place.
+	 */
+	public final void reset() {
+		if(items5 != null) {
+			items5.removeAllElements();
+		}
+		items5=null;
+		super.reset();
+	}
+}

@@ -1,0 +1,313 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// 列表软件外壳
+public abstract class ItemListView extends TabbedPage {
+	/**
+	 * Must stay below items3.size(); clearItems resets it to 0.
+	 */
+	public int    selectedIndex = 0;
+	public Vector items3 = new Vector();
+	public BorderBox scrollBar    = new BorderBox(),
+					  thumb        = new BorderBox();
+    public long   lastTapTime  = 0;
+	public int lastPointerY = 0;
+
+	public ItemListView(String title, String rightText) {
+		super(title, rightText);
+		return;
+	} // end constructor
+
+	/**
+	 * Items go at x = 1 and are sized from the canvas width minus 8. paintContent sets y, so
+	 * vector order is display order.
+	 */
+	public final void addItem(LabeledItem item) {
+		item.x = 1;
+		item.setHeight(BaseScreen.getCanvasWidth() - 8);
+		item.hint = "";
+		items3.addElement(item);
+	} // end addItem
+
+	public final void insertItem(LabeledItem item, int index) {
+		if (index == 0) {
+			addItem(item);
+			return;
+		}
+
+		// reset() sets items3 to null; this recreates it. Indices other than 0 must not exceed the
+		// item count.
+		if (items3 == null)
+			items3 = new Vector();
+
+		item.x = 1;
+		item.setHeight(BaseScreen.getCanvasWidth() - 8);
+		item.hint = "";
+		items3.insertElementAt(item, index);
+	} // end insertItem
+
+	/**
+	 * The first pass stacks items from the top of menuBg, each one pixel below the previous. The
+	 * second pass paints only items inside the visible range shifted by pendingTab.
+	 */
+	public final void paintContent(Graphics graphics) {
+		if (items3 == null)
+			return;
+		if (items3.size() == 0)
+			return;
+
+		LabeledItem item = null, previousItem = null;
+		int y = 0;
+		for (int i = 0; i < items3.size(); i++) {
+			item = (LabeledItem) items3.elementAt(i);
+			y    = menuBg.y + 1;
+			if (i > 0) {
+				previousItem = (LabeledItem) items3.elementAt(i - 1); 
+				y = previousItem.getBottom() + 1;
+			}
+			item.y           = y;
+			item.paddingHorizontal    = pendingTab;
+			item.focused      = (i == selectedIndex);
+		}
+
+		for (int i = 0; i < items3.size(); i++) {
+			item = (LabeledItem) items3.elementAt(i);
+			if (item.getBottom() - pendingTab < 0 || item.y - pendingTab > BaseScreen.getCanvasHeight())
+				continue;
+			item.paint(graphics);
+		}
+
+		paintScrollBar(graphics);
+		return;
+	} // end paintContent
+
+	/****
+	 * 绘制滚动条
+	 ****/
+	public final void paintScrollBar(Graphics graphics) {
+		if (items3 == null)
+			return;
+		if (items3.size() == 0)
+			return;
+
+		LabeledItem item = (LabeledItem) items3.elementAt(items3.size() - 1);
+		// A scroll bar is drawn only when the last item ends below the list area.
+		if (item.getBottom() <= menuBg.getBottom()) {
+			// 内容未超出显示区域，不需要滚动条
+		} else {
+			/****
+			 * 滚动条-------------------------------------------
+			 ****/
+			scrollBar.fillColor    = 0xffffff;
+			scrollBar.x              = menuBg.getRight() - 6;
+			scrollBar.y              = menuBg.y;
+			scrollBar.contentHeight = menuBg.getContentHeight() - 1;
+			scrollBar.setHeight(8);
+			scrollBar.paint(graphics);
+			
+			// 绘制滚动条背景
+			BorderBox bg = new BorderBox();
+			bg.fillColor = 0x91d1ed;
+			bg.x = menuBg.getRight() - 4;
+			bg.y = menuBg.y;
+			bg.contentHeight = menuBg.getContentHeight() - 1;
+			bg.setHeight(2);
+
+			bg.paint(graphics);
+
+			/****
+			 * 翻滚块
+			 ****/
+			thumb.fillColor   = 0x2eb5e4;
+			thumb.borderColor = 0x2eb5e4; 
+			thumb.x             = menuBg.getRight() - 5;
+			// Thumb length is visible height squared divided by content height; for example, 100
+			// visible and 400 content give 25. Its offset is proportional to pendingTab over the
+			// maximum scroll.
+			int delta = bg.getContentHeight() * bg.getContentHeight()
+			          / (item.getBottom() - bg.y);
+			int Y     = bg.y + (bg.getContentHeight() - delta)
+			              * pendingTab / (item.getBottom() - bg.getBottom());
+			thumb.y             = Y;
+			thumb.contentHeight = delta;
+			thumb.setHeight(4);
+			thumb.paint(graphics);
+		}
+	} // end paintScrollBar
+
+	/**
+	 * Adjusts pendingTab so the selected item is fully visible. selectedIndex must be a valid
+	 * index.
+	 */
+	public final void ensureSelectedVisible() {
+		if (items3 == null)
+			return;
+
+		AbstractWidget item;
+		int delta;
+		item      = (LabeledItem) items3.elementAt(selectedIndex);
+		delta     = item.getBottom() - pendingTab - menuBg.getBottom();
+		if (delta > 0)
+			// 选卡的底部超过屏幕底部
+			pendingTab = (delta = (item.getBottom() - menuBg.getBottom())) > 0 ? delta + 1 : 0;
+		delta = item.y - pendingTab - menuBg.y;
+		if (delta < 0) {
+			// 选卡的上部超出掉屏幕的上部
+			pendingTab = (delta = item.y - menuBg.y) > 0 ? delta - 1 : 0;
+		}
+	} // end ensureSelectedVisible
+
+	public final void keyPressed(int keyCode) {
+		if (keyCode == AppConfig.codeInvalid) {
+			if (items3.size() == 0) {
+				return;
+			}
+			// Moving down from the last item wraps to the first.
+			selectedIndex = (selectedIndex + 1) % items3.size();
+			ensureSelectedVisible();
+			BaseScreen.repaintCanvas();
+			return;
+		} // Down
+
+		if (keyCode == AppConfig.codeUnknown) {
+			if (items3.size() == 0) {
+				return;
+			}
+			// Moving up from the first item wraps to the last.
+			if (--selectedIndex < 0) {
+				selectedIndex += items3.size();
+			}
+			ensureSelectedVisible();
+			BaseScreen.repaintCanvas();
+			return;
+		} // Up
+		super.keyPressed(keyCode);
+		return;
+	}
+	
+	public final void pointerPressed(int x, int y) {
+		lastPointerY = y;
+		
+		if (!menuBg.containsWithPadding(x, y, false)) {
+			super.pointerPressed(x, y);
+			return;
+		}
+		
+		if (items3 == null)
+			return;
+		
+		AbstractWidget item = null;
+
+		if ((item = BaseScreen.findHitItem(items3, x, y)) != null) {
+			// A second tap within 800 ms is forwarded as codeAborted instead of changing the
+			// selection.
+			if (System.currentTimeMillis() - lastTapTime < 800) {
+				keyPressed(AppConfig.codeAborted);
+			} else {
+				selectedIndex = items3.indexOf(item);
+				ensureSelectedVisible();
+				BaseScreen.repaintCanvas();
+			}
+
+			lastTapTime = System.currentTimeMillis();
+			return;
+		}
+
+		if (items3.size() > 0) {
+			item = (AbstractWidget) items3.elementAt(items3.size() - 1);
+			if (item.getBottom() > menuBg.getBottom()) {
+				if (scrollBar.contains(x, y)) {
+					// A tap above the thumb scrolls up one visible height and a tap below scrolls
+					// down one. Both are clamped between 0 and last bottom minus area bottom.
+					if (y < thumb.y) { // 翻入翻出
+						pendingTab -= menuBg.getContentHeight();
+						if (pendingTab < 0)
+							pendingTab = 0;
+						BaseScreen.repaintCanvas();
+					} else if (y > thumb.getBottom()) {
+						pendingTab += menuBg.getContentHeight();
+						if (pendingTab + menuBg.getBottom() > item.getBottom())
+							pendingTab = item.getBottom() - menuBg.getBottom();
+						BaseScreen.repaintCanvas();
+					}
+					return;
+				}
+
+			} // 列表内容区域有滚动条
+		}
+	} // pointerPressed
+
+	public final void pointerReleased(int x, int y) {
+		
+		if (items3 == null || items3.size() == 0)
+			return;
+		
+		LabeledItem item = (LabeledItem) items3.elementAt(items3.size() - 1);
+		if (item.getBottom() <= menuBg.getBottom()) {
+			// 不需要滚动
+		} else {
+			// Dragging on the thumb moves the content by the pointer distance, unscaled, with the
+			// same clamping as paging.
+			if (thumb.contains(x, y)) {
+				if (y < lastPointerY) {
+					pendingTab -= lastPointerY - y;
+					if (pendingTab < 0)
+						pendingTab = 0;
+				} else {
+					pendingTab += y - lastPointerY;
+					if (pendingTab + menuBg.getBottom() > item.getBottom())
+						pendingTab = item.getBottom() - menuBg.getBottom();
+				}
+				BaseScreen.repaintCanvas();
+				return;
+			}
+		}
+	}
+
+	public final void clearItems()
+	{
+		if (items3 != null)
+		{
+			items3.removeAllElements();
+			selectedIndex   = 0;
+			pendingTab     = 0;
+		}
+	}
+
+	public final LabeledItem getSelectedItem()
+	{
+		if (items3 == null)
+			return null;
+		
+		if (items3.size() > selectedIndex)
+			return (LabeledItem)items3.elementAt(selectedIndex);
+		else
+			return null;
+	}
+	
+	public final int getItemCount()
+	{
+		if (items3 == null)
+			return 0;
+		else
+			return items3.size();
+	}
+
+	/**
+	 * Clears each item's hint before dropping the list. items3 stays null until insertItem
+	 * recreates it.
+	 */
+	public void reset() {
+		if (items3 != null)
+		{
+			for (int i = 0; i < items3.size(); i ++)
+				((LabeledItem)items3.elementAt(i)).clearHint();
+			items3.removeAllElements();
+		}
+		items3 = null;
+		super.reset();
+	} // end reset
+}

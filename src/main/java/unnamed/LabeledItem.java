@@ -1,0 +1,214 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * List row with an optional icon, label, sub label and hint. The sub label shows only when focused
+ * or in displayMode 2, the hint only when focused or in displayMode 3.
+ */
+public class LabeledItem extends AbstractWidget {
+
+    public BorderBox background = new BorderBox();
+    public ImageSprite icon = null;
+    public TextLabel label;
+    public TextLabel subLabel;
+    public TextLabel hint2;
+    public boolean focused = false;
+    public int displayMode = 1;
+    private Font savedFont = null;
+
+    public LabeledItem(Image img) {
+        this(img, null, null, null);
+    }
+
+    public LabeledItem(String text) {
+        this(null, text, null, null);
+    }
+
+    public LabeledItem(Image img, String text) {
+        this(img, text, null, null);
+    }
+
+    public LabeledItem(Image img, String text, String sub) {
+        this(img, text, sub, null);
+    }
+
+    /**
+     * Any part may be null. A null part gets no widget and is skipped when painting and sizing.
+     */
+    public LabeledItem(Image img, String text, String sub, String hint) {
+        if (img != null) {
+            icon = new ImageSprite(img);
+        }
+        if (text != null) {
+            label = new TextLabel(text);
+            label.setWrap(true);
+        }
+        if (sub != null) {
+            subLabel = new TextLabel(sub);
+            subLabel.setWrap(true);
+            subLabel.color = 3051458;
+        }
+        if (hint != null) {
+            hint2 = new TextLabel(hint);
+            hint2.setWrap(true);
+            hint2.color = 3051458;
+        }
+        background.borderColor = 4040924;
+        background.fillColor = 16702838;
+    }
+
+    public void paint(Graphics g) {
+        if (focused) {
+            background.x = x;
+            if (label == null) {
+                // With no label the highlight is sized to the icon, so an item without a label
+                // needs an icon.
+                background.setHeight(icon.getWidth() + 6);
+                background.fillColor = -1;
+            } else {
+                background.setHeight(getWidth());
+            }
+            background.y = y;
+            background.contentHeight = getContentHeight();
+            background.paddingHorizontal = paddingHorizontal;
+            background.paint(g);
+        }
+        int contentX = 5;
+        int ly = y + 1;
+        if (icon != null) {
+            icon.x = x + 5;
+            int rowH;
+            int h = rowH = TextLabel.defaultFont.getHeight() + 4;
+            // Row height is the font height plus 4, or the taller content height when the icon is
+            // taller. A 16px font gives 20, and a 30px icon gives 34 with the icon drawn at y+2.
+            rowH = (icon.getContentHeight() > h) ?
+                    getContentHeight2() : h;
+            icon.y = y + (rowH - icon.getContentHeight()) / 2;
+            icon.paddingHorizontal = paddingHorizontal;
+            icon.paint(g);
+            contentX = 2 + icon.getRight();
+        }
+        if (label != null) {
+            label.x = contentX;
+            label.y = y + (getContentHeight2()
+                    - label.getContentHeight()) / 2;
+            label.paddingHorizontal = paddingHorizontal;
+            label.paint(g);
+            // ly is the next free line, and each further text starts 1px below the bottom of the
+            // one before it.
+            ly = 1 + label.getBottom();
+        }
+        if (subLabel != null) {
+            if (focused || displayMode == 2) {
+                subLabel.x = contentX;
+                subLabel.y = ly;
+                subLabel.paddingHorizontal = paddingHorizontal;
+                subLabel.paint(g);
+                ly = 1 + subLabel.getBottom();
+            }
+        }
+        if (hint2 != null) {
+            if (focused || displayMode == 3) {
+                hint2.x = contentX;
+                hint2.y = ly;
+                hint2.paddingHorizontal = paddingHorizontal;
+                hint2.paint(g);
+                ly = 1 + hint2.getBottom();
+            }
+        }
+    }
+
+    /**
+     * Text widths leave 10px plus the icon width. A 200px item with a 24px icon gives 166.
+     */
+    public void setHeight(int h) {
+        super.setHeight(h);
+        int pad = 10;
+        if (icon != null) {
+            pad += icon.getWidth();
+        }
+        if (label != null) {
+            label.setMaxWidth(getWidth() - pad);
+        }
+        if (subLabel != null) {
+            subLabel.setMaxWidth(getWidth() - pad);
+        }
+        if (hint2 != null) {
+            hint2.setMaxWidth(getWidth() - pad);
+        }
+    }
+
+    public final int getContentHeight2() {
+        // Throws if both icon and label are null.
+        if (label == null || icon == null) {
+            return icon != null ? icon.getContentHeight() + 4
+                    : label.getContentHeight() + 4;
+        }
+        return (icon.getContentHeight() > label.getContentHeight()) ?
+                icon.getContentHeight() + 4 : label.getContentHeight() + 4;
+    }
+
+    public int getContentHeight() {
+        // Must match paint: the same visibility rules for subLabel and hint2, each adding 1px of
+        // spacing.
+        int h = 0 + 1 + getContentHeight2();
+        if (subLabel != null) {
+            if (focused || displayMode == 2) {
+                h += 1 + subLabel.getContentHeight();
+            }
+        }
+        if (hint2 != null) {
+            if (focused || displayMode == 3) {
+                h += 1 + hint2.getContentHeight();
+            }
+        }
+        return h;
+    }
+
+    public final String getTitle() {
+        return label != null ? label.text : "";
+    }
+
+    /**
+     * Saves the label's current font for restoreFont. Calling this twice before restoring loses
+     * the first saved font.
+     */
+    public final void setFont(Font font) {
+        savedFont = label.getFont();
+        label.font = font;
+    }
+
+    public final void restoreFont() {
+        label.font = savedFont;
+    }
+
+    /**
+     * Releases every part, so the item cannot be painted afterwards.
+     */
+    public void clearHint() {
+        if (icon != null) {
+            icon.clearHint();
+        }
+        icon = null;
+        if (label != null) {
+            label.clearHint();
+        }
+        if (subLabel != null) {
+            subLabel.clearHint();
+        }
+        if (hint2 != null) {
+            hint2.clearHint();
+        }
+        label = null;
+        subLabel = null;
+        hint2 = null;
+        if (background != null) {
+            background.clearHint();
+        }
+        background = null;
+        super.clearHint();
+    }
+}

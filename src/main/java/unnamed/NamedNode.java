@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Node holding a label (token 13) and a url (token 113).
+ */
+public final class NamedNode
+implements TreeNode2 {
+
+    public String label;
+    public String url;
+
+    private TreeNode2 parent;
+
+    public final TreeNode2 getParent() {
+        return parent;
+    }
+
+    /**
+     * The argument is recorded as the parent; insertChild discards children.
+     */
+    public final void addChild(TreeNode2 node) {
+        this.parent = node;
+    }
+
+    public final void insertChild(int token, TreeNode2 node) {
+        // Do nothing!
+    }
+
+    public final void setAttribute(int token, String attr) {
+        if(token == 13) {
+            this.label = attr;
+        }
+        if(token == 113) {
+            this.url = attr;
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public interface Paginated {
+	int getPageSize();
+
+	boolean hasNext();
+
+	String getTitle();
+
+	int getCount();
+
+	void setPage(int i);
+
+	void setCount(int i);
+
+	int getPage();
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Keeps only attributes. Code 112 may repeat, and each value is appended to entries in order.
+ */
+final public class ParsedItem implements TreeNode2 {
+	public String name = null;
+	public String label = null;
+	public Vector entries = null;
+	public String value = null;
+
+	/**
+	 * entries stays null until the first code 112 attribute.
+	 */
+	private void addEntry ( String input ) {
+		if ( entries == null ) entries = new Vector ( );
+		entries.addElement(input);
+	}
+
+	private TreeNode2 parent = null;
+	public TreeNode2 getParent ( ) { return parent; }
+
+	// records the enclosing node
+	public void addChild ( TreeNode2 input ) {
+		parent = input;
+	}
+
+	// child nodes are not kept
+	public void insertChild ( int code, TreeNode2 input ) {
+		
+	}
+
+	/**
+	 * Unknown codes are ignored.
+	 */
+	public void setAttribute ( int code, String input ) {
+		switch ( code ) {
+			case 16 : label = input; return;
+			case 21 : value = input; return;
+			case 71 : name = input; return;
+
+			case 112: addEntry( input ); return;
+		}
+	}
+	
+	
+}

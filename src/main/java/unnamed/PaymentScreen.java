@@ -1,0 +1,185 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+/**
+ * Payment form for one product node. Amount options come from the node's "list" children, with one
+ * input field per "provision" entry.
+ */
+final public class PaymentScreen extends ListPage implements Runnable {
+	public FormField amountField;
+
+	public Vector payFields = new Vector();
+
+	public TextLabel amountText;
+	public TextLabel totalText;
+	private TreeNode product = null;
+	public FriendPasswordScreen alertHandler = new FriendPasswordScreen(this);
+
+	public PaymentScreen ( TreeNode node ) {
+		super("pay1", "充值服务");
+		product = node;
+		setTitle(node.getAttribute("name"));
+		setOkText("确定");
+
+		amountField = new FormField ( "请选择面额：", "", 0);
+		amountField.x = 10;
+		amountField.setHeight(BaseScreen.getCanvasWidth()-amountField.x*2-8);
+		amountField.tooltip = "amount-changed";
+		addItem ( amountField );
+
+		// The node must have a "list" child. Its child order matches the options, so selectedIndex
+		// indexes straight into it.
+		TreeNode child = node.findChild("list");
+		Vector children = child.children;
+		for ( int x=0; x<children.size(); x++ ) {
+			TreeNode provision = (TreeNode)children.elementAt(x);
+			amountField.addOption(provision.getAttribute("name"));
+		}
+
+		GroupWidget container = new GroupWidget();
+		TextLabel ld = new TextLabel("(支付金额：");
+		ld.x = 10;
+		container.addChild(ld);
+
+		amountText = new TextLabel("0");
+		amountText.x = ld.getRight();
+		amountText.color = 0xff0000;
+		container.addChild(amountText);
+
+		totalText = new TextLabel("元)");
+		totalText.x = amountText.getRight();
+		container.addChild(totalText);
+		container.contentHeight = ld.getContentHeight();
+		addItem(container);
+
+		// values and cons are indexed together, so when "contact" is present it needs at least as
+		// many "|" parts as "provision".
+		String [] values = TextUtil.split ( node.getAttribute("provision"), "|" );
+		String [] cons = (String[] ) null;
+		String con = node.getAttribute("contact");
+		if (con != null && con.length()>0){
+			cons = TextUtil.split ( con, "|" );
+		}
+
+		String id = node.getAttribute("id");
+
+		FormField formField;
+
+		int vstyle = 0;
+
+
+		// input style per field: 3 for product 18 or flagged contact fields, 2 for product 20
+		for ( int x=0; x<values.length; x++ ) {
+			vstyle = 0;
+			if ("18".equals(id)){
+				vstyle = 3;
+			}
+			else if ("20".equals(id)){
+				vstyle = 2;
+			}
+			else if (cons!=null && "1".equals(cons[x])){
+				vstyle = 3;
+			}
+			// Every label must end in the full-width colon, because showMessage drops the last
+			// character to build its prompt.
+			if (!values[x].endsWith("："))
+				values[x] += "：";
+			formField = new FormField ( values[x], "", vstyle );
+			formField.x = 10;
+			formField.setHeight(BaseScreen.getCanvasWidth()-formField.x*2-8);
+			addItem(formField);
+			payFields.addElement(formField);
+		}
+
+		TextLabel description = new TextLabel ("简介：\n"+node.getAttribute("note"));
+		description.x = 10;
+		description.setMaxWidth(BaseScreen.getCanvasWidth()-description.x*2-8);
+		description.setWrap(true);
+		addItem(description);
+	}
+
+	/**
+	 * Runs on the worker started for "pass-alert". title doubles as the action flag.
+	 */
+	public void run ( ) {
+		try{
+			if(title.equals("gotopay")){
+				String password = alertHandler.getPassword();
+
+				Vector children = product.findChild("list").children;
+				TreeNode amount = (TreeNode) children.elementAt(amountField.selectedIndex);
+
+				String selProvision = "";
+				for(int x=0; x<payFields.size(); x++){
+					// Trimmed field values are joined with "|" in field order, for example "a|b"
+					// for two fields.
+					if ( x > 0 )
+						selProvision += "|";
+					FormField field = (FormField) payFields.elementAt(x);
+					selProvision += field.value.trim();
+				}
+
+				String url = XmlRequestBuilder.buildPaySubmitXml(amount.getAttribute("id") , selProvision, password, null);
+				TreeNode res = ServerApi.requestClient(url);
+
+				selection.selectedItem();
+
+				String info = ServerApi.getResultMessage(res);
+
+				confirmDialog.showMessage3(info);
+				// The password is cleared after each attempt.
+				alertHandler.setPassword("");
+			}
+			
+		}
+		catch(Throwable te){ErrorHandler.show(te);}
+
+	}
+
+
+	public void showMessage ( String input ) {
+
+			if(input.equals("return")){
+				MIDletAouu.setScreen(parent);
+				return;
+			}
+			if(input.equals("options")){
+
+				// An empty value means no amount has been chosen yet.
+				if(amountField.value.equals("")){
+					confirmDialog.showMessage3("请选择面额！");
+					return;
+				}
+				for(int x=0; x<payFields.size(); x++){
+					FormField field = (FormField) payFields.elementAt(x);
+					if(field.value.trim().equals("")){
+						String s = new StringBuffer("请输入").append(field.getLabel().substring(0, field.getLabel().length()-1)).append("！").toString();
+						confirmDialog.showMessage3(s);
+						return;
+					}
+				}
+
+				alertHandler.enter("pass-alert");
+				
+				return;
+			}
+
+			if(input.equals("pass-alert")){
+				// This overwrites the title value to mark run's action.
+				this.title = "gotopay";
+				selection.showWithWorker( null, new Thread(this) );
+				return;
+			}
+
+			if(input.equals("amount-changed")){
+				Vector children = product.findChild("list").children;
+				TreeNode amount = (TreeNode) children.elementAt(amountField.selectedIndex);
+				amountText.setText(amount.getAttribute("price"));
+				// The unit label moves after the price, since the price width varies.
+				totalText.x = amountText.getRight();
+			}
+	}
+}

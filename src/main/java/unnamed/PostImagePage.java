@@ -1,0 +1,119 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class PostImagePage extends ItemListView implements Runnable {
+
+	private ThreadPage source = null;
+	private Vector items4 = null;
+
+	public PostImagePage(ThreadPage source) {
+		super("sns1", source.url);
+		activeTab = 1;
+		this.source = source;
+		this.parent = this.source.parent;
+		addTab("文字");
+		addTab("图片");
+		setActionLabel("保存");
+	}
+
+	private void addImageUrl(String encodeUrl) {
+		if (this.items4 == null) {
+			this.items4 = new Vector();
+		}
+		this.items4.addElement(encodeUrl);
+	}
+
+	public final void showImages(TreeNode root) {
+		// Both lists are cleared together so indices still match after a reload.
+		clearItems();
+		if (this.items4 != null) {
+			this.items4.removeAllElements();
+		}
+		TreeNode listNode = root.findChild("list");
+		if (listNode != null && listNode.children != null) {
+			for (int i = 0; i < listNode.children.size(); i++) {
+				TreeNode spanNode = (TreeNode) listNode.children.elementAt(i);
+				int imgnum = TextUtil.parseIntSafe(spanNode.getAttribute("imgnum"));
+				if (imgnum != 0) {
+					String[] imgs = TextUtil.split(spanNode.getValue(),
+							"Imgurl=");
+					Image thumb = null;
+					if (imgs != null) {
+						for (int j = 0; j < imgs.length; j++) {
+							if (imgs[j].trim().length() > 0) {
+								// a failed load must not reuse the previous image
+								thumb = null;
+								try {
+									// The URL is recorded before loading, and an item is added
+									// whether or not the load succeeds, so items4 stays
+									// index-aligned with the list items that selectedIndex refers
+									// to.
+									addImageUrl(imgs[j]);
+									thumb = AppUtils.loadImage(imgs[j]);
+								} catch (Exception e) {
+								}
+								if (thumb != null) {
+									addItem(new LabeledItem(thumb));
+								} else {
+									addItem(new LabeledItem(null, "错误图片:"
+											+ imgs[j]));
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void run() {
+        try {
+        	if (command.equals("tab-click")) {
+				if (WaitDialog.showing) {
+					WaitDialog.hide();
+					MIDletAouu.setScreen(source);
+				}
+			} else if (command.equals("open") || command.equals("options")) {
+				// Guards against a selection past the recorded URLs.
+				if (this.items4 != null && this.items4.size() > this.selectedIndex) {
+					String url = (String) this.items4.elementAt(this.selectedIndex);
+					// Navigation only happens while the wait dialog is still showing; once it is
+					// dismissed, the action is dropped.
+					if (WaitDialog.showing) {
+						WaitDialog.hide();
+						MIDletAouu.openUrl(url);
+					}
+				}
+			}
+			if (!WaitDialog.showing) return;
+			WaitDialog.hide();
+		} catch (Throwable e) {
+			ErrorHandler.show(e);
+		}
+	}
+
+	public final void showMessage(String msg) {
+		if (msg.equals("return")) {
+			MIDletAouu.setScreen(this.parent);
+			if (this.source != null) {
+				this.source.reset();
+			} else {
+				reset();
+			}
+		} else {
+			this.command = msg;
+			// The work runs off the UI thread while the wait dialog is up.
+			WaitDialog.show(null, new Thread(this));
+		}
+	}
+
+	public final void reset() {
+		this.source = null;
+		super.reset();
+	}
+}

@@ -1,0 +1,327 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+/**
+ * Recharge form built from a config node: one type selector, one extra field per "provision"
+ * entry, and an amount field. Network calls run in run() on a separate thread, and showMessage
+ * routes the UI commands.
+ */
+public final class RechargeScreen
+extends ListPage
+implements Runnable {
+
+    public FormField typeField;
+    public FormField amountField;
+    public Vector itemFields = new Vector();// дополнительные поля
+
+    public TextLabel payValue;
+    public TextLabel balanceValue;
+
+    public TextLabel payUnit;
+    public TextLabel balanceUnit;
+
+    private TreeNode config = null;
+
+    public ListItemView queryCommand;
+
+    public FriendPasswordScreen handler = new FriendPasswordScreen(this);
+
+    public RechargeScreen(TreeNode node) {
+        super("pay1", "充值服务");
+        this.config = node;
+        super.setTitle(this.config.getAttribute("name"));
+        super.setOkLabel("确定");
+
+        /** ---- 业务 ---- */
+        FormField f = new FormField("业务类型：", "", 0);
+        f.x = 10;
+        // The width passed is the canvas width minus both left margins and 8; a 240-wide canvas
+        // with x = 10 gives 212.
+        f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
+        // This tooltip matches the "amount-changed" message handled in showMessage, which
+        // recomputes the pay amount.
+        f.tooltip = "amount-changed";
+        this.typeField = f;
+        super.addItem(f);
+        //
+        TreeNode config1 = this.config.findChild("list");
+        Vector items = config1.children;
+        for(int i=0; i<items.size(); ++i) {
+            TreeNode item = (TreeNode)items.elementAt(i);
+            f.addOption(item.getAttribute("name"));
+            // The first option is preselected. selectedIndex indexes the "list" children in this
+            // same order in run() and showMessage.
+            if(i == 0) {
+                f.value = item.getAttribute("name");
+                f.selectedIndex = 0;
+            }
+        }
+
+        /** ---- 其他项 ---- */
+        String[] provisions = TextUtil.split(
+            this.config.getAttribute("provision"), "|");
+        String[] contacts = null;
+        String temp = this.config.getAttribute("contact");
+        if(temp != null && temp.length() > 0) {
+            contacts = TextUtil.split(temp, "|");
+        }
+        String id = this.config.getAttribute("id");
+        // Config id "18" forces type 3 and id "20" forces type 2. Otherwise a "1" at the same
+        // position in "contact" gives type 3. "contact" must then have at least as many entries as
+        // "provision", or contacts[i] throws.
+        for(int i=0; i<provisions.length; ++i) {
+            int type = 0;
+            if("18".equals(id)) {
+                type = 3;
+            } else if("20".equals(id)) {
+                type = 2;
+            } else {
+                if(contacts != null && "1".equals(contacts[i])) {
+                    type = 3;
+                }
+            }
+            // Labels always end in a full-width colon, because the empty-field prompt strips the
+            // last character.
+            if(!provisions[i].endsWith("：")) {
+                temp = provisions[i];
+                provisions[i] = temp + "：";
+            }
+            f = new FormField(provisions[i], "", type);
+            f.x = 10;
+            f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
+            super.addItem(f);
+            // itemFields keeps provision order; run() joins the values in this order.
+            itemFields.addElement(f);
+        }
+
+        /** ---- 按钮 - 查询 ---- */
+        ListItemView item = new ListItemView("查询余额", "search");
+        queryCommand = item;
+        item.x = 10;
+        super.addItem(item);
+
+        /** ---- 余额 ---- */
+        GroupWidget group = new GroupWidget();
+        TextLabel label = new TextLabel("(当前余额：");
+        label.x = 10;
+        group.addChild(label);
+
+        this.balanceValue = new TextLabel("0");
+        balanceValue.x = (int)label.getRight();
+        balanceValue.color = 0xFF0000;
+        group.addChild(balanceValue);
+
+        balanceUnit = new TextLabel("元)");
+        balanceUnit.x = (int)balanceValue.getRight();
+        group.addChild(balanceUnit);
+
+        group.contentHeight = label.getContentHeight();
+
+        /** ---- 充值金额 ---- */
+        f = new FormField("充值金额（元）：", "", 0);
+        f.x = 10;
+        f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
+        f.tooltip = "amount-changed";
+        this.amountField = f;
+        super.addItem(f);
+
+        /** ---- 支付 ---- */
+        GroupWidget group2 = new GroupWidget();
+        TextLabel label2 = new TextLabel("(支付金额：");
+        label2.x = 10;
+        group2.addChild(label2);
+
+        this.payValue = new TextLabel("0");
+        payValue.x = (int)label2.getRight();
+        payValue.color = 0xFF0000;
+        group2.addChild(payValue);
+
+        payUnit = new TextLabel("元)");
+        // The unit is placed right after the value's current width; amount-changed moves it again
+        // when the value text changes.
+        payUnit.x = (int)payValue.getRight();
+        group2.addChild(payUnit);
+
+        group2.contentHeight = label2.getContentHeight();
+        super.addItem(group2);
+
+        /** ---- 简介 ---- */
+        TextLabel note = new TextLabel("简介：\n"+this.config.getAttribute("note"));
+        note.x = 10;
+        note.setMaxWidth(BaseScreen.getCanvasWidth()-(int)(2)*note.x-8);
+        note.setWrap(true);
+        super.addItem(note);
+    }
+
+    /* ---------------- * 线程处理事件 * ---------------- */
+    public final void run() {
+        try {
+            if(super.action.equals("gotopay")) {
+                String pw = this.handler.getPassword();
+                TreeNode list1 = this.config.findChild("list");
+                Vector item = list1.children;
+                // The selected type comes from the option index, which follows the order of the
+                // "list" children.
+                TreeNode node = (TreeNode)item.elementAt(
+                    this.typeField.selectedIndex);
+                String provisions = "";
+                // Trimmed field values are joined with "|", e.g. "a" and " b " give "a|b".
+                for(int i=0; i<itemFields.size(); ++i) {
+                    if(i > 0)
+                        provisions += "|";
+                    FormField field = (FormField)itemFields.elementAt(i);
+                    provisions += field.value.trim();
+                }
+                // 充值
+                String xml = XmlRequestBuilder.buildPaySubmitXml(
+                    node.getAttribute("id"), provisions, pw, this.amountField.value);
+                TreeNode node1 = ServerApi.requestClient(xml);
+                ProgressDialog.close();
+                // 弹出结果
+                MessageStatus.show(ServerApi.getResultMessage(node1));
+                // 清空
+                this.handler.setPassword("");
+
+            } else if(super.action.equals("search-do")) {
+
+                TreeNode list1 = this.config.findChild("list");
+                Vector item = list1.children;
+                TreeNode node = (TreeNode)item.elementAt(
+                    this.typeField.selectedIndex);
+                String provisions = "";
+                for(int i=0; i<itemFields.size(); ++i) {
+                    if(i > 0)
+                        provisions += "|";
+                    FormField field = (FormField)itemFields.elementAt(i);
+                    provisions += field.value.trim();
+                }
+                // 查询
+                String xml = XmlRequestBuilder.buildPayTelecomBalanceXml(
+                    node.getAttribute("id"), provisions);
+                TreeNode node1 = ServerApi.requestClient(xml);
+                // 弹出一些结果
+                if(ServerApi.isSuccess(node1)) {
+                    ProgressDialog.close();
+                    MessageStatus.show(ServerApi.getResultMessage(node1));
+                    String amount = node1.getChildValue("amount");// 金额
+                    // A missing or unparsable amount leaves 0, which clears the amount field.
+                    float f = 0.0f;
+                    try {
+                        f = Float.parseFloat(amount.trim());
+                    } catch(Exception e) {
+                        // Do nothing!
+                    }
+                    // A negative balance pre-fills the amount with its size rounded up, e.g. -12.3
+                    // gives "13". Sending amount-changed then refreshes the pay figure.
+                    if(f<0) {
+                        amountField.value = formatWholeAmount(-f);
+                        
+                        this.showMessage("amount-changed");
+                    } else {
+                        amountField.value = "";
+                        this.showMessage("amount-changed");
+                    }
+                } else {
+                    ProgressDialog.close();
+                    MessageStatus.show(ServerApi.getResultMessage(node1));
+                }
+            }
+        } catch(Throwable t) {
+            ErrorHandler.show(t);
+        }
+    }
+
+    /* -------------------- * 获取响应消息 * -------------------- */
+    public final void showMessage(String message) {
+        if(message.equals("return")) {
+            MIDletAouu.setScreen(super.parent);
+        } else if(message.equals("options")) {
+            
+            // f is still non-null after the loop only when some extra field is blank; it is the
+            // first blank one.
+            FormField f = null;
+            for(int i=0; i<itemFields.size(); ++i) {
+                f = (FormField)itemFields.elementAt(i);
+                if(((String)f.value.trim()).equals(""))
+                    break;
+                f = null;
+            }
+            if(f != null) {
+                // Dropping the trailing colon turns the label "号码：" into the prompt "请输入号码！".
+                MessageStatus.show("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+                return;
+            }
+            if(this.amountField.value.equals("")) {
+                MessageStatus.show("请输入充值金额！");
+                return;
+            }
+
+            // The password screen answers with "pass-alert", which starts the submit thread.
+            this.handler.enter("pass-alert");
+            
+        } else if(message.equals("pass-alert")) {
+            super.action = "gotopay";
+            ProgressDialog.start(null, new Thread(this));
+        } else if(message.equals("amount-changed")) {
+            // 数字（可以为空）
+            TreeNode list1 = this.config.findChild("list");
+            Vector item = list1.children;
+            TreeNode node = (TreeNode)item.elementAt(
+                this.typeField.selectedIndex);
+            // The price is applied per 100: price 98 and amount 50 give 49. A missing or
+            // non-numeric price throws here.
+            float price = Float.parseFloat(node.getAttribute("price"));
+            float amount = 0.0f;
+            try {
+                // An empty or non-numeric amount counts as 0.
+                amount = Float.parseFloat(this.amountField.value.trim());
+            } catch(Exception e) {
+                // Do nothing!
+            }
+            this.payValue.setText(formatMoney(price*amount/100));
+            this.payUnit.x = (int)this.payValue.getRight();
+
+        } else if(message.equals("search")) {
+            FormField f = null;
+            for(int i=0; i<itemFields.size(); ++i) {
+                f = (FormField)itemFields.elementAt(i);
+                if(((String)f.value.trim()).equals(""))
+                    break;
+                f = null;
+            }
+            if(f != null) {
+                MessageStatus.show("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+                return;
+            }
+            super.action = "search-do";
+            ProgressDialog.start(null, new Thread(this));
+        }
+    }
+
+    /**
+    * 默认情况向上一个整数取整。
+    */
+    private static String formatWholeAmount(float amount) {
+        if(amount == 0.0f) return "0";
+        double floor = Math.floor(amount);
+        if(floor == amount) {
+            return String.valueOf((int)floor);
+        } else {
+            return String.valueOf((int)floor+1);
+        }
+    }
+    /**
+    * 四舍五入保留两位小数。
+    */
+    private static String formatMoney(float amount) {
+        // The value is rounded half up to cents: 0.125 gives floor(13.0) / 100 = 0.13. Only zero
+        // returns two fixed decimals; 49 prints as "49.0".
+        if(amount == 0.0f) return "0.00";
+        double temp = Math.floor(amount*100+0.5);
+        return String.valueOf(temp/100);
+    }
+
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+public final class RecommendAppForm extends ListPage implements Runnable {
+	private TreeNode product;
+	public ResourceMenu commands = new ResourceMenu(this);
+	public FormField phoneField;
+
+	public RecommendAppForm(TreeNode product) {
+		super("commend", "精品下载");
+		this.scroll = 0;
+		this.product = product;
+		setTitle("推荐软件");
+		setLeftLabel("确定");
+		TextLabel dt1 = new TextLabel(new StringBuffer("您将推荐《").append(product.getAttribute("resgenus_name")).append("》给您的朋友下载。\n \n").toString());
+		dt1.x = 10;
+		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
+		dt1.setWrap(true);
+		addItem(dt1);
+		this.phoneField = new FormField("好友手机号码：", "", 3);
+		this.phoneField.setHeight(BaseScreen.getCanvasWidth() - 30);
+		this.phoneField.x = 10;
+		addItem(this.phoneField);
+	}
+
+	public final void run() {
+		if (this.task.ready) {
+			sendRecommend();
+		}
+		if (this.task.ready) {
+			this.task.dismiss();
+		}
+	}
+
+	public final void showMessage(String command) {
+		if (command.equals("return")) {
+			MIDletAouu.showDisplayable(this.parent);
+			reset();
+		} else if (command.equals("options")) {
+			if (this.phoneField.value.equals("")) {
+				this.confirmScreen.showMessage3("请输入手机号码");
+			} else {
+				this.task.start(null, new Thread(this));
+			}
+		}
+	}
+
+	private void sendRecommend() {
+		boolean sendStatus;
+		try {
+			String result = XmlRequestBuilder.buildProductCommendXml(this.product.getAttribute("resgenus_id"), this.product.getAttribute("product_type"), this.phoneField.value);
+			ServerApi.requestClient(result);
+			String messageBody = new StringBuffer("《").append(this.product.getAttribute("resgenus_name")).append("》，请点击").append(this.product.getAttribute("url")).append(" 免费下载。").toString();
+			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
+			if (sendStatus) {
+				this.task.dismiss();
+				this.confirmScreen.showMessageWithValue("推荐成功！", "return");
+			} else {
+				this.task.dismiss();
+				this.confirmScreen.showMessage3("推荐失败！");
+			}
+		} catch (Throwable e) {
+			ErrorHandler.show(e);
+		}
+	}
+
+	public final void reset() {
+		if (this.phoneField != null) {
+			this.phoneField.clearHint();
+		}
+		this.phoneField = null;
+		this.commands.reset();
+		this.commands = null;
+		this.product = null;
+		super.reset();
+	}
+}

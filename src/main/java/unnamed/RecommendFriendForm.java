@@ -1,0 +1,86 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+public final class RecommendFriendForm extends ListPage implements Runnable {
+	private TreeNode owner;
+	public ResourceMenu commands = new ResourceMenu(this);
+	public FormField phoneField;
+	public boolean sent = false;
+
+	public RecommendFriendForm(TreeNode product) {
+		super("commend", "推荐好友");
+		this.scroll = 0;
+		this.owner = product;
+		setTitle("推荐好友");
+		setLeftLabel("确定");
+		TextLabel dt1 = new TextLabel(new StringBuffer(String.valueOf(product.getChildValue("recommendtext"))).append("\n \n").toString());
+		dt1.x = 10;
+		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
+		dt1.setWrap(true);
+		addItem(dt1);
+		this.phoneField = new FormField("好友手机号码：", "", 3);
+		this.phoneField.setHeight(BaseScreen.getCanvasWidth() - 30);
+		this.phoneField.x = 10;
+		addItem(this.phoneField);
+	}
+
+	public final void run() {
+		if (this.sent) {
+			// after a successful SMS, report the recommendation to the server
+			this.sent = false;
+			String result = XmlRequestBuilder.buildProductCommendXml("", "", this.phoneField.value);
+			ServerApi.requestClient(result);
+			return;
+		}
+		if (this.task.ready) {
+			sendInvite();
+		}
+		if (this.task.ready) {
+			this.task.dismiss();
+		}
+	}
+
+	public final void showMessage(String command) {
+		if (command.equals("return")) {
+			MIDletAouu.showDisplayable(this.parent);
+			reset();
+		} else if (command.equals("options")) {
+			if (this.phoneField.value.equals("")) {
+				this.confirmScreen.showMessage3("请输入手机号码");
+			} else {
+				this.task.start(null, new Thread(this));
+			}
+		}
+	}
+
+	private void sendInvite() {
+		boolean sendStatus;
+		try {
+			String messageBody = this.owner.getChildValue("recommendsmstext");
+			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
+			if (sendStatus) {
+				this.task.dismiss();
+				this.confirmScreen.showMessageWithValue("推荐成功！", "return");
+				this.sent = true;
+				new Thread(this).start();
+			} else {
+				this.task.dismiss();
+				this.confirmScreen.showMessage3("推荐失败！");
+			}
+		} catch (Throwable e) {
+			ErrorHandler.show(e);
+		}
+	}
+
+	public final void reset() {
+		if (this.phoneField != null) {
+			this.phoneField.clearHint();
+		}
+		this.phoneField = null;
+		this.commands.reset();
+		this.commands = null;
+		this.owner = null;
+		super.reset();
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 响应节点. 按标签收集代码、消息、计数以及各类子节点.
+ * 实现 TreeNode2 节点接口.
+ */
+public final class ResponseNode implements TreeNode2 {
+
+    public String code;
+    private TreeNode2 parent;
+    public Vector rows;
+    public ProfileData table;
+    public QueryParams header;
+    public boolean enabled;
+    public Vector actions;
+    public Vector sections;
+    public FlagNode flagSet;
+    public int count;
+    public Vector notes;
+    public String message;
+    public FieldNode field;
+    public Vector cells;
+
+    private void addAction(NamedNode newChild) {
+        if (actions == null)
+            actions = new Vector();
+        actions.addElement(newChild);
+    }
+
+    public final void addCell(ListEntry listEntry) {
+        if (cells == null)
+            cells = new Vector();
+        cells.addElement(listEntry);
+    }
+
+    private void addSection(ItemNode itemSection) {
+        if (sections == null)
+            sections = new Vector();
+        sections.addElement(itemSection);
+    }
+
+    private void addRow(NamedNode2 tableRow) {
+        if (rows == null)
+            rows = new Vector();
+        rows.addElement(tableRow);
+    }
+
+    private void addNote(TextElement msgItem) {
+        if (notes == null)
+            notes = new Vector();
+        notes.addElement(msgItem);
+    }
+
+    public final TreeNode2 getParent() {
+        return parent;
+    }
+
+    public final void addChild(TreeNode2 newChild) {
+        parent = newChild;
+    }
+
+    public final void insertChild(int tag, TreeNode2 newChild) {
+        switch (tag) {
+            case 81:
+                table = (ProfileData)newChild;
+                break;
+            case 22:
+                header = (QueryParams)newChild;
+                break;
+            case 28:
+                addAction((NamedNode)newChild);
+                break;
+            case 108:
+                field = (FieldNode)newChild;
+                break;
+            case 82:
+                addCell((ListEntry)newChild);
+                break;
+            case 109:
+                addRow((NamedNode2)newChild);
+                break;
+            case 30:
+                addNote((TextElement)newChild);
+                break;
+            case 101:
+                flagSet = (FlagNode)newChild;
+                break;
+            case 12:
+                addSection((ItemNode)newChild);
+                break;
+        }
+    }
+
+    public final void setAttribute(int tag, String value) {
+        switch (tag) {
+            case 93:
+                code = value;
+                break;
+            case 21:
+                message = value;
+                break;
+            case 49:
+                count = Integer.parseInt(value);
+                break;
+            case 95:
+                enabled = true;
+                break;
+        }
+    }
+}

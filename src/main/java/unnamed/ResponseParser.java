@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Builds groups of blocks of entries from attribute callbacks. Each value goes to the innermost
+ * open level.
+ */
+public final class ResponseParser
+    implements TreeNode2
+{
+    public Vector items;
+    private ItemList2 currentGroup;
+    private MenuData currentBlock;
+    private Record currentEntry;
+    private TreeNode2 parent;
+
+    /**
+     * Skips null and groups already present, so a repeated group object appears only once in
+     * items.
+     */
+    private void addGroup(ItemList2 g)
+    {
+        if(g == null)
+        {
+            return;
+        }
+        if(items.contains(g))
+        {
+            return;
+        } else
+        {
+            items.addElement(g);
+            return;
+        }
+    }
+
+    public final void insertChild(int i, TreeNode2 q)
+    {
+    }
+
+    public final void setAttribute(int i, String s)
+    {
+        // Codes must arrive in order: a group before its blocks, and a block before its entries.
+        // Each level adds itself to the current parent.
+        switch(i)
+        {
+        case 112: 
+            if(currentEntry != null)
+            {
+                currentEntry.addLine(s);
+            } else
+            if(currentBlock != null)
+            {
+                currentBlock.addTag(s);
+            }
+            break;
+
+        case 16: 
+            if(currentEntry != null)
+            {
+                currentEntry.url = s;
+            } else
+            if(currentBlock != null)
+            {
+                currentBlock.url = s;
+            }
+            break;
+
+        case 71: 
+            currentEntry = new Record();
+            currentEntry.name = s;
+            currentBlock.addItem(currentEntry);
+            break;
+
+        case 21: 
+            if(currentEntry != null)
+            {
+                currentEntry.description = s;
+            } else
+            if(currentBlock != null)
+            {
+                currentBlock.description = s;
+            }
+            break;
+
+        case 90: 
+            if(currentEntry != null)
+            {
+                // Integer.parseInt throws NumberFormatException on non-numeric text.
+                currentEntry.count = Integer.parseInt(s);
+            } else
+            if(currentBlock != null)
+            {
+                currentBlock.count = Integer.parseInt(s);
+            }
+            break;
+
+        case 73: 
+            currentBlock = new MenuData();
+            currentBlock.title = s;
+            currentGroup.addItem(currentBlock);
+            // Opening a block closes the previous entry, so the fields that follow go to the
+            // block.
+            currentEntry = null;
+            break;
+
+        case 13: 
+            currentGroup = new ItemList2();
+            currentGroup.name = s;
+            addGroup(currentGroup);
+            currentEntry = null;
+            currentBlock = null;
+            break;
+
+        }
+    }
+
+    public final TreeNode2 getParent()
+    {
+        return parent;
+    }
+
+    public final void addChild(TreeNode2 q)
+    {
+        parent = q;
+    }
+
+    public ResponseParser()
+    {
+        items = new Vector();
+        currentGroup = null;
+        currentBlock = null;
+        currentEntry = null;
+    }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Search results shown 10 per page. Item opening and page changes run on a worker thread.
+ */
+public final class SearchResultPage extends ItemListView
+  implements Runnable
+{
+  private ResourceMenu menu = new ResourceMenu(this);
+
+  private Image listIcon = AppUtils.loadImage("dllist");
+  private String keyword = null;
+  private String sortKey = null;
+  private String category = null;
+  private TreeNode resultData = null;
+  private int currentPage = 1;
+  private int pageCount = 0;
+  private String sourceId = "-1";
+  public InputBox gotoForm = new InputBox("goto-do", "转到*页：", "", 2);
+
+  public SearchResultPage(TreeNode resultData, String keyword, String sortKey, String category, String sourceId)
+  {
+    super("dl1", "精品下载");
+    this.resultData = resultData;
+    this.mode = 0;
+    this.keyword = keyword;
+    this.sortKey = sortKey;
+    this.category = category;
+    this.sourceId = sourceId;
+    setHeader("搜索结果");
+    loadItems();
+  }
+
+  /**
+   * Rebuilt on every page change. Navigation entries appear only when there is more than one page.
+   * Both "return" entries lead back to the parent.
+   */
+  private void buildMenu()
+  {
+    this.menu.clearItems();
+    this.menu.addItem("return", "搜索");
+    this.menu.addItem("commend", "推荐给朋友");
+    if (this.pageCount > 1) {
+      if (this.currentPage > 1) {
+        this.menu.addItem("home", "首页");
+      }
+      if (this.currentPage < this.pageCount) {
+        this.menu.addItem("next", "下一页");
+      }
+      if (this.currentPage > 1) {
+        this.menu.addItem("prev", "上一页");
+      }
+      this.menu.addItem("goto", "转到*页");
+    }
+    this.menu.addItem("return", "返回");
+  }
+
+  private void loadItems()
+  {
+    super.clearItems();
+    updatePaging();
+    TreeNode localTreeNode;
+    // Each child of "list" adds one row labelled by its resgenus_name.
+    if ((localTreeNode = this.resultData.findChild("list")) != null)
+    {
+      Vector localVector = localTreeNode.children;
+      String name = null;
+      if (localVector != null)
+      {
+        for (int i = 0; i < localVector.size(); i++) {
+          name = (localTreeNode = (TreeNode)localVector.elementAt(i))
+            .getAttribute("resgenus_name");
+
+          addItem(new LabeledItem(this.listIcon, name));
+        }
+      }
+    }
+    setPageInfo(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+  }
+
+  // ten results per page
+  private void updatePaging()
+  {
+    int i = ServerApi.getIntField(this.resultData, "numcount");
+    // Rounds up: 25 results give 2 + 1 = 3 pages and 30 give 3. Zero results still show as page 1
+    // of 1.
+    int j = i / 10;
+    if (((i %= 10) != 10) && (i != 0))
+      j++;
+    this.pageCount = j;
+    if (this.pageCount == 0) {
+      this.currentPage = 1;
+      this.pageCount = 1;
+    } else if (this.currentPage == 0) {
+      this.currentPage = 1;
+    }
+    buildMenu();
+  }
+
+  /**
+   * Runs on the thread started by showMessage. A progress screen that is no longer running counts
+   * as cancelled, so results are not shown.
+   */
+  public final void run() {
+    try {
+      if (this.command.equals("open")) {
+        TreeNode listData = fetchList();
+        if (listData == null) {
+          if (this.progressScreen.running) {
+            this.progressScreen.stop();
+          }
+          return;
+        }
+        TreeNode localTreeNode = this.resultData.getChildAt(
+          "list", this.selectedIndex);
+        ProductInfo localProductInfo = new ProductInfo(listData, this, this.sourceId, localTreeNode);
+        localProductInfo.resource = ((DownloadSearchPage)this.parent);
+
+        ProductPage localProductPage1;
+        (localProductPage1 = localProductInfo.getCatalog()).parent = this;
+        if (this.progressScreen.running) {
+          this.progressScreen.stop();
+          MIDletAouu.setScreen(localProductPage1);
+        }
+      } else if (this.command.equals("goto-do")) {
+        turnPage((byte)4);
+      } else if (this.command.equals("next")) {
+        turnPage((byte)2);
+      } else if (this.command.equals("prev")) {
+        turnPage((byte)3);
+      } else if (this.command.equals("home")) turnPage((byte)1);
+      if (!this.progressScreen.running) return;
+
+      this.progressScreen.stop();
+    } catch (Throwable localThrowable) {
+      ErrorHandler.show(localThrowable); }
+  }
+
+  /**
+   * 1 is the first page, 2 the next, 3 the previous, and 4 the typed page. The target is clamped
+   * to 1..pageCount, and currentPage changes only after a successful, uncancelled fetch.
+   */
+  private void turnPage(byte action)
+  {
+    int j;
+    switch (action) {
+    case 2:
+      j = this.currentPage + 1;
+      break;
+    case 3:
+      j = this.currentPage - 1;
+      break;
+    case 1:
+      j = 1;
+      break;
+    case 4:
+      j = TextUtil.parseIntSafe(this.gotoForm.getText());
+      break;
+    default:
+      j = 1;
+    }
+    if (j > this.pageCount) {
+      j = this.pageCount;
+    } else if (j <= 0)
+      j = 1;
+    TreeNode localTreeNode2;
+    if ((j != this.currentPage) && 
+      ((localTreeNode2 = fetchPage(j)) != null) && 
+      (this.progressScreen.running)) {
+      this.currentPage = j;
+      setResultData(localTreeNode2);
+      this.progressScreen.stop();
+      loadItems();
+      return;
+    }
+
+    this.progressScreen.stop();
+  }
+
+  public final void showMessage(String command)
+  {
+    if (command.equals("return")) {
+      MIDletAouu.setScreen(this.parent);
+      // reset nulls the menu, so this page must not be shown again afterwards.
+      reset();
+    } else if (command.equals("options")) {
+      this.menu.show();
+    } else { if (command.equals("goto")) {
+        MIDletAouu.showDisplayable(this.gotoForm);
+        return;
+      }
+      TreeNode selected;
+      if (command.equals("commend")) {
+        if ((selected = this.resultData.getChildAt("list", this.selectedIndex)) == null)
+          return;
+        RecommendAppForm localRecommendAppForm;
+        (localRecommendAppForm = new RecommendAppForm(selected)).parent = this;
+        MIDletAouu.setScreen(localRecommendAppForm);
+      } else {
+        this.command = command;
+        this.progressScreen.startTask(null, new Thread(this));
+      }
+    }
+  }
+
+  private TreeNode fetchPage(int page) {
+    // The page size 10 must match the one used in updatePaging.
+    String request = XmlRequestBuilder.buildSearchXml(this.keyword, this.sortKey, this.category, 
+      page, 10);
+
+    TreeNode localTreeNode;
+    if (ServerApi.isSuccess(localTreeNode = ServerApi.requestClient(request))) {
+      return localTreeNode;
+    }
+
+    return null;
+  }
+
+  /**
+   * The title, res_id and res_type of the selected row are copied into the result for ProductInfo.
+   * On failure the error is shown and null is returned.
+   */
+  private TreeNode fetchList() {
+    TreeNode localTreeNode;
+    if ((localTreeNode = this.resultData.getChildAt("list", this.selectedIndex)) == null)
+    {
+      return null;
+    }
+    String resId = localTreeNode.getAttribute("resgenus_id");
+    String resType = localTreeNode.getAttribute("resgenus_type");
+    String request = XmlRequestBuilder.buildResGenus3Xml(this.sourceId, 1, 
+      10, resId, resType);
+
+    TreeNode localTreeNode2;
+    if (ServerApi.isSuccess(localTreeNode2 = ServerApi.requestClient(request))) {
+      localTreeNode2.putAttribute("title", localTreeNode.
+        getAttribute("resgenus_name"));
+      localTreeNode2.putAttribute("res_id", resId);
+      localTreeNode2.putAttribute("res_type", resType);
+      return localTreeNode2;
+    }
+
+    this.progressScreen.stop();
+    this.messageBox.showText(new StringBuffer().append("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
+    return null;
+  }
+
+  private void setResultData(TreeNode data) {
+    // The old tree is cleared before it is replaced.
+    if (this.resultData != null) this.resultData.clear();
+    this.resultData = null;
+    this.resultData = data;
+  }
+
+  public final void reset() {
+    this.menu.reset();
+    this.menu = null;
+    this.listIcon = null;
+    this.keyword = null;
+    this.sortKey = null;
+    this.category = null;
+    if (this.resultData != null) this.resultData.clear();
+    this.resultData = null;
+    super.reset();
+  }
+}

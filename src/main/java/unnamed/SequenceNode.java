@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SequenceNode extends FormItem {
+
+    public Vector children2;
+
+    private void addChild(Paginated child) {
+        if (children2 == null) {
+            children2 = new Vector();
+        }
+        children2.addElement(child);
+    }
+    public final void insertChild(int attributeCode, TreeNode2 element) {
+        switch (attributeCode) {
+			case 77:
+            case 4:
+            case 84:
+			case 0:
+			case 17:
+			case 9:
+			case 46:
+			case 99:
+                addChild((Paginated) element);
+				return;
+        }
+        super.insertChild(attributeCode, element);
+    }
+    public final int getPageSize() {
+        return 84;
+    }
+    public final String getTitle() {
+        return "Sequence";
+    }
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+public final class SettingsForm extends ListPage implements Runnable {
+	public FormField accountField;
+	public FormField userField;
+	public FormField passwordField;
+	public FormField balanceField;
+	public FormField nicknameField;
+	public ResourceMenu commands = new ResourceMenu(this);
+	private SettingsScreen helpForm = null;
+
+	public SettingsForm() {
+		super("setting", "设置");
+		this.scroll = 0;
+		setTitle("账户设置");
+		setTitle("系统设置");
+		this.commands.addItem("save", "保存");
+		this.commands.addItem("bindding", "绑定手机");
+		this.commands.addItem("password", "修改密码");
+		this.commands.addItem("return", "返回");
+		this.accountField = new FormField("手机号码：", "", 0);
+		this.accountField.setHeight(BaseScreen.getCanvasWidth() - 30);
+		this.accountField.x = 10;
+		this.accountField.enabled = false;
+		addItem(this.accountField);
+		this.userField = new FormField("用户名：", "", 0);
+		this.userField.setHeight(this.accountField.getWidth());
+		this.userField.x = this.accountField.x;
+		this.userField.enabled = false;
+		addItem(this.userField);
+		this.passwordField = new FormField("密码：", "", 65536);
+		this.passwordField.setHeight(this.accountField.getWidth());
+		this.passwordField.x = this.accountField.x;
+		this.passwordField.enabled = false;
+		addItem(this.passwordField);
+		this.balanceField = new FormField("账户余额（元）：", "", 0);
+		this.balanceField.setHeight(this.accountField.getWidth());
+		this.balanceField.x = this.accountField.x;
+		this.balanceField.enabled = false;
+		addItem(this.balanceField);
+		this.nicknameField = new FormField("昵称：", "", 0);
+		this.nicknameField.setHeight(this.accountField.getWidth());
+		this.nicknameField.x = this.accountField.x;
+		addItem(this.nicknameField);
+		try {
+			if (!UserSession.isLoggedIn()) {
+				return;
+			}
+			this.userField.value = UserSession.getAccount();
+			this.passwordField.value = UserSession.getPassword();
+			this.accountField.value = UserSession.getMobile();
+			this.balanceField.value = UserSession.getBalance();
+			this.nicknameField.value = UserSession.getAlias();
+		} catch (Throwable e) {
+		}
+	}
+
+	public final void run() {
+		try {
+			if (this.command.equals("save")) {
+				if (this.task.ready) {
+					saveSettings("exit");
+				}
+			} else if (this.command.equals("savetosystem")) {
+				if (this.task.ready) {
+					saveSettings("tosystem");
+				}
+			} else if (this.command.equals("saveexit")) {
+				if (this.task.ready) {
+					saveSettings("exit");
+				}
+			} else if (this.command.equals("bindding-go") && this.task.ready) {
+				bindDevice();
+			}
+		} catch (Throwable e) {
+			ErrorHandler.show(e);
+		}
+	}
+
+	public final void showMessage(String command) {
+		try {
+			if (command.equals("return")) {
+				if (hasChanges()) {
+					this.confirmScreen.pendingText = "exit";
+					this.confirmScreen.showConfirm("保存修改?", "saveexit", true);
+					return;
+				}
+				MIDletAouu.showDisplayable(this.parent);
+				reset();
+			} else if (command.equals("bindding")) {
+				this.confirmScreen.showConfirm("绑定当前手机？", "bindding-go", true);
+			} else if (command.equals("exit")) {
+				MIDletAouu.showDisplayable(this.parent);
+				reset();
+			} else if (command.equals("options")) {
+				this.commands.show();
+			} else if (command.equals("password")) {
+				ChangePasswordForm passwordForm = new ChangePasswordForm(this.passwordField);
+				passwordForm.parent = this;
+				MIDletAouu.showDisplayable(passwordForm);
+			} else if (command.equals("tab-click")) {
+				if (hasChanges()) {
+					this.confirmScreen.pendingText = "tosystem";
+					this.confirmScreen.showConfirm("保存修改?", "savetosystem", true);
+				} else {
+					if (this.helpForm == null) {
+						this.helpForm = new SettingsScreen(this);
+					}
+					this.helpForm.parent = this.parent;
+					MIDletAouu.showDisplayable(this.helpForm);
+				}
+			} else if (command.equals("tosystem")) {
+				if (this.helpForm == null) {
+					this.helpForm = new SettingsScreen(this);
+				}
+				this.helpForm.parent = this.parent;
+				MIDletAouu.showDisplayable(this.helpForm);
+			} else {
+				this.command = command;
+				this.task.start(null, new Thread(this));
+			}
+		} catch (Throwable e) {
+			ErrorHandler.show(e);
+		}
+	}
+
+	private boolean hasChanges() {
+		if (!UserSession.getAlias().equals(this.nicknameField.value)) {
+			return true;
+		}
+		return false;
+	}
+
+	private void saveSettings(String nextCommand) {
+		ConfirmScreen confirmScreen;
+		String message;
+		String result = XmlRequestBuilder.buildUserSetXml(UserSession.getPassword(), this.nicknameField.value);
+		TreeNode root = ServerApi.requestClient(result);
+		if (ServerApi.isSuccess(root)) {
+			this.task.dismiss();
+			UserSession.getInstance().alias = this.nicknameField.value;
+			confirmScreen = this.confirmScreen;
+			message = "成功保存!";
+		} else {
+			this.task.dismiss();
+			confirmScreen = this.confirmScreen;
+			message = new StringBuffer("保存失败: ").append(ServerApi.describeResult(root)).toString();
+		}
+		confirmScreen.showMessageWithValue(message, nextCommand);
+	}
+
+	// binds the handset by sending the account credentials to the service number by SMS
+	private void bindDevice() {
+		String bindingCode;
+		boolean sendStatus;
+		bindingCode = new StringBuffer("CBD#").append(UserSession.getAccount()).append("#").append(UserSession.getPassword()).toString();
+		sendStatus = AppUtils.sendSms(bindingCode, "12300000000");
+		if (sendStatus) {
+			this.task.dismiss();
+			this.confirmScreen.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
+		} else {
+			this.task.dismiss();
+			this.confirmScreen.showMessage3("绑定失败(发送短信失败)");
+		}
+	}
+
+	public final void reset() {
+		if (this.accountField != null) {
+			this.accountField.clearHint();
+		}
+		if (this.userField != null) {
+			this.userField.clearHint();
+		}
+		if (this.passwordField != null) {
+			this.passwordField.clearHint();
+		}
+		if (this.nicknameField != null) {
+			this.nicknameField.clearHint();
+		}
+		this.accountField = null;
+		this.userField = null;
+		this.passwordField = null;
+		this.nicknameField = null;
+		this.command = null;
+		super.reset();
+		if (this.helpForm != null) {
+			this.helpForm.reset();
+		}
+		this.helpForm = null;
+	}
+}

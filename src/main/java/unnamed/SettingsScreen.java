@@ -1,0 +1,107 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+/**
+ * "return" and "tab-click" ask to save only when the auto-login choice changed. The confirm then
+ * sends "options" or "savetoaccount", which save and route on to "exit" or "toaccount".
+ */
+public final class SettingsScreen extends ListPage {
+	public FormField autoLoginChoice;
+	private SettingsForm previousPage = null;
+
+	public SettingsScreen(SettingsForm previousPage) {
+		super("setting", "\u8bbe\u7f6e");
+		this.style = 1;
+		this.previousPage = previousPage;
+		addMenuItem("\u8d26\u6237\u8bbe\u7f6e");
+		addMenuItem("\u7cfb\u7edf\u8bbe\u7f6e");
+		addCommand("\u4fdd\u5b58");
+		autoLoginChoice = new FormField("\u81ea\u52a8\u767b\u5f55\uff1a", Settings.getYesNo(),
+				0);
+		autoLoginChoice.setWidth(BaseScreen.getCanvasWidth() - 30);
+		autoLoginChoice.x = 10;
+		autoLoginChoice.addOption("\u662f");
+		autoLoginChoice.addOption("\u5426");
+		addItem(autoLoginChoice);
+	}
+
+	public final void showMessage(String cmd) {
+		if (cmd.equals("exit")) {
+			goBack();
+			return;
+		}
+
+		if (cmd.equals("return")) {
+			if (Settings.toggledFlag(autoLoginChoice.value)) {
+				ImageSprite.pendingCommand = "exit";
+				ImageSprite.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "options", true);
+				return;
+			}
+
+			goBack();
+			return;
+		}
+
+		if (cmd.equals("options")) {
+			Settings.setEnabled(autoLoginChoice.value);
+			ImageSprite.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "exit");
+			return;
+		}
+
+		if (cmd.equals("tab-click")) {
+			if (Settings.toggledFlag(autoLoginChoice.value)) {
+				ImageSprite.pendingCommand = "exit";
+				ImageSprite.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "savetoaccount", true);
+				return;
+			}
+
+			if (this.previousPage == null)
+				return;
+
+			MIDletAouu.setScreen(this.previousPage);
+			return;
+		}
+
+		if (cmd.equals("savetoaccount")) {
+			Settings.setEnabled(autoLoginChoice.value);
+			ImageSprite.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "toaccount");
+			return;
+		}
+
+		if (cmd.equals("toaccount")) {
+			if (this.previousPage == null) {
+				return;
+			}
+
+			MIDletAouu.setScreen(this.previousPage);
+			return;
+		}
+	}
+
+	/**
+	 * Switches to the parent first, then resets previousPage if there is one, otherwise this
+	 * screen.
+	 */
+	private void goBack() {
+		MIDletAouu.setScreen(this.parent);
+		if (this.previousPage == null) {
+			reset();
+			return;
+		}
+
+		this.previousPage.reset();
+	}
+
+	/**
+	 * autoLoginChoice is null afterwards, so showMessage must not be called again on this
+	 * instance.
+	 */
+	public final void reset() {
+		if (this.autoLoginChoice != null)
+			this.autoLoginChoice.clearHint();
+		this.autoLoginChoice = null;
+		this.previousPage = null;
+		super.reset();
+	}
+}

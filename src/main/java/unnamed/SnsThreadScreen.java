@@ -1,0 +1,183 @@
+package unnamed;
+
+import dadi.aouu.MIDletAouu;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one page of thread search results. Paging requests run on a background thread under the
+ * progress list.
+ */
+public final class SnsThreadScreen extends ItemListView implements Runnable {
+   private CommandMenu menu = new CommandMenu(this);
+   private Image listIcon = AppUtils.loadImage("snslist");
+   private String searchKey = null;
+   private String searchType = null;
+   private String searchSort = null;
+   private String searchScope = null;
+   private AccountData currentData = null;
+   private int currentPage = 1;
+   private int pageCount = 0;
+   public InputBox gotoCommand = new InputBox("goto-do", "转到*页：", "", 2);
+
+   public SnsThreadScreen(AccountData data, String key, String type, String sort, String scope) {
+      super("sns1", "\u9068\u53cb\u793e\u533a");
+      this.currentData = data;
+      this.displayMode = 0;
+      this.searchKey = key;
+      this.searchSort = sort;
+      this.searchScope = scope;
+      this.searchType = type;
+      this.setCaption("搜索结果");
+      this.loadThreads();
+   }
+
+   private void buildMenu() {
+      this.menu.clearItems();
+      this.menu.addItem("open", "打开");
+      // Paging entries appear only when there is more than one page.
+      if(this.pageCount > 1) {
+         this.menu.addItem("home", "首页");
+         this.menu.addItem("next", "下一页");
+         this.menu.addItem("prev", "上一页");
+         this.menu.addItem("goto", "转到*页");
+      }
+
+      this.menu.addItem("return", "返回");
+   }
+
+   private void loadThreads() {
+      this.clearItems();
+      this.computePaging();
+      AccountData list;
+      Vector threads;
+      if((threads = (list = this.currentData.findChild("list")).children) != null) {
+         for(int i = 0; i < threads.size(); ++i) {
+            AccountData thread;
+            String content = (thread = (AccountData)threads.elementAt(i)).getAttribute("thread_content");
+            this.addItem(new LabeledItem(this.listIcon, content));
+         }
+      }
+
+      this.setStatusText(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+   }
+
+   private void computePaging() {
+      // ten threads per page
+      int total = ApiClient.getIntField(this.currentData, "numcount");
+      // Rounds up at ten per page. For example, 25 threads: 25 / 10 = 2, plus 1 for the remainder,
+      // gives 3. Exactly 30 gives 3.
+      this.pageCount = total / 10;
+      int remainder;
+      if((remainder = total % 10) != 10 && remainder != 0) {
+         ++this.pageCount;
+      }
+
+      // No results still displays as page 1/1.
+      if(this.pageCount == 0) {
+         this.currentPage = 1;
+         this.pageCount = 1;
+      } else if(this.currentPage == 0) {
+         this.currentPage = 1;
+      }
+
+      this.buildMenu();
+   }
+
+   public final void run() {
+      // A download command only dismisses the running progress list.
+      if(this.pendingCommand.equals("download")) {
+         if(SelectionList.running) {
+            SelectionList.selectedItem();
+            return;
+         }
+      } else {
+         SnsThreadScreen target;
+         byte action;
+         if(this.pendingCommand.equals("goto-do")) {
+            target = this;
+            action = 4;
+         } else if(this.pendingCommand.equals("next")) {
+            target = this;
+            action = 2;
+         } else if(this.pendingCommand.equals("prev")) {
+            target = this;
+            action = 3;
+         } else {
+            if(!this.pendingCommand.equals("home")) {
+               return;
+            }
+
+            target = this;
+            action = 1;
+         }
+
+         target.navigate(action);
+      }
+
+   }
+
+   // action: 1 first page, 2 next, 3 previous, 4 page typed into the goto box
+   private void navigate(byte action) {
+      int page = 1;
+      switch(action) {
+      case 1:
+         page = 1;
+         break;
+      case 2:
+         page = this.currentPage + 1;
+         break;
+      case 3:
+         page = this.currentPage - 1;
+         break;
+      case 4:
+         page = TextUtil.parseIntSafe(this.gotoCommand.getText());
+      }
+
+      // Clamps the target page. Past the end goes to the last page. Zero or negative, as from
+      // "prev" on page 1, goes to page 1.
+      if(page > this.pageCount) {
+         page = this.pageCount;
+      } else if(page <= 0) {
+         page = 1;
+      }
+
+      // The current page and data change only when the fetch succeeded and the progress list is
+      // still running. The list is dismissed in every case.
+      if(page != this.currentPage) {
+         AccountData data = this.fetchPage(page);
+         if(SelectionList.running && data != null) {
+            this.currentPage = page;
+            this.currentData = data;
+            SelectionList.selectedItem();
+            this.loadThreads();
+            return;
+         }
+      }
+
+      SelectionList.selectedItem();
+   }
+
+   public final void showMessage(String command) {
+      if(command.equals("return")) {
+         MIDletAouu.showDisplayable(this.previousScreen);
+      } else if(command.equals("options")) {
+         this.menu.show();
+      } else if(command.equals("goto")) {
+         MIDletAouu.showDisplayable(this.gotoCommand);
+      } else {
+         // run() reads pendingCommand on the new thread.
+         this.pendingCommand = command;
+         SelectionList.start(null, new Thread(this));
+      }
+   }
+
+   private AccountData fetchPage(int page) {
+      // Asks for 10 threads per page, matching the divisor in computePaging.
+      String request = Session.buildThreadSearchXml(this.searchKey, this.searchType, this.searchSort, this.searchScope, page, 10);
+      AccountData response;
+      return ApiClient.isSuccess(response = ApiClient.requestClient(request))?response:null;
+   }
+}

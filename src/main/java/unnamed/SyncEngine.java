@@ -1,0 +1,701 @@
+package unnamed;
+
+import java.util.Vector;
+
+// 同步引擎：管理完整的同步会话，构建同步命令、处理服务器响应，并驱动多轮同步。
+public final class SyncEngine {
+
+    public String serverUrl = null;
+
+    private CyclicCounter localAnchors = null;
+
+    private CyclicCounter remoteAnchors = null;
+
+    private DevInfoMessage inResponse = null;
+
+    private DevInfoMessage outResponse = null;
+
+    private int statusCode = 200;
+
+    private int syncState = 0;
+
+    private ContactSync itemHandler = null;
+
+    public int messageId = 1;
+
+    private Vector pendingCommands = null;
+
+    public SyncTask context;
+
+    private String cachedAuth = null;
+
+    private boolean aborted = false;
+
+    public SyncEngine(SyncTask context) {
+        this.context = context;
+        localAnchors = new CyclicCounter();
+        outResponse = null;
+        inResponse = null;
+        remoteAnchors = new CyclicCounter();
+        serverUrl = "http://sync.example/sync";
+        itemHandler = new ContactSync(this.context);
+        cachedAuth = null;
+    }
+
+    private void releaseResponses() {
+        if(inResponse != null) {
+            inResponse.dispose();
+            inResponse = null;
+        }
+        if(outResponse != null) {
+            outResponse.dispose();
+        }
+        outResponse = null;
+        if(pendingCommands != null) {
+            pendingCommands.removeAllElements();
+        }
+    }
+
+    public final DevInfoMessage takeResponse() {
+        if(inResponse != null) {
+            inResponse.dispose();
+            inResponse = null;
+        }
+        return outResponse;
+    }
+
+    public final int getResponseCode() {
+        if(syncState == 0) {
+            if(statusCode == 212 || statusCode == 200) {
+                return 512;
+            }
+            return statusCode;
+        }
+        return 200;
+    }
+
+    public final boolean isDone() {
+        if(syncState == 5 || syncState == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setStatus(int status) {
+        syncState = 0;
+        statusCode = status;
+    }
+
+    private void addCommand(SyncCommand cmd) {
+        if(pendingCommands == null) {
+            pendingCommands = new Vector();
+        }
+        pendingCommands.addElement(cmd);
+    }
+
+    public final void startSync() {
+        syncState = 1;
+        cachedAuth = null;
+
+        itemHandler.reset();
+
+        inResponse = null;
+
+        localAnchors.reset();
+        remoteAnchors.reset();
+        outResponse = new DevInfoMessage();
+
+        outResponse.content = this.buildSyncHeader(true);
+
+        CommandList cmds = new CommandList();
+        outResponse.detail = cmds;
+
+            ItemCommand alert = new ItemCommand();
+            alert.id = localAnchors.next();
+            alert.setIntValue(context.status);
+
+            MetaInfo meta = new MetaInfo();
+
+                ItemReference primaryRef = new ItemReference();
+                primaryRef.value = "./card";
+                ItemRef listRef = new ItemRef();
+                listRef.value = "./pb.cvf";
+                meta.primaryView = primaryRef;
+                meta.listView = listRef;
+
+                DeviceInfoBody metaBody = new DeviceInfoBody();
+
+                    DataLocation dbLocation = new DataLocation();
+                    dbLocation.name = context.syncData.dbName;
+                    dbLocation.value = context.syncData.dbUri();
+
+                    metaBody.getData().header = dbLocation;
+
+                meta.buttonBar = metaBody;
+
+            alert.setMeta(meta);
+
+            cmds.addElement(alert);
+
+        if(context.syncData.hasDevInfo()) {
+            FormItem devInp = new CopyCommand();
+            devInp.index = localAnchors.next();
+
+                MetaInfo devInfoItem = new MetaInfo();
+
+                    DeviceInfoBody targetItem = new DeviceInfoBody();
+
+                    targetItem.getData().text = "application/vnd.syncml-devinf+wbxml";
+                    devInp.style = targetItem;
+
+                    ItemRef devInfSource = new ItemRef();
+                    devInfSource.value = "./devinf11";
+
+                devInfoItem.listView = devInfSource;
+
+                DataAnchor devInfoData = new DataAnchor();
+                devInfoData.insertChild(0, buildDeviceInfo());
+                devInfoItem.tabBar = devInfoData;
+
+            devInp.addChild(devInfoItem);
+
+            cmds.addElement(devInp);
+        }
+
+        cmds.loaded = true;
+    }
+
+    private DevInfo buildSyncHeader(boolean withCredentials) {
+        DevInfo header = new DevInfo();
+        header.type = new StringBuffer().append(messageId).toString();
+        header.count = remoteAnchors.next();
+        header.name = "1.1";
+        header.value = "SyncML/1.1";
+
+        ItemReference target = new ItemReference();
+        target.value = serverUrl;
+
+        header.sourceNode = target;
+        ItemRef source = new ItemRef();
+        source.value = DeviceInfo.getImei();
+
+        header.extraNode = source;
+
+        if(withCredentials) {
+            SlotBinder credential = new SlotBinder();
+            header.childNode = credential;
+
+                DeviceInfoBody basic = new DeviceInfoBody();
+
+                    SyncItem creds = basic.getData();
+                    creds.type = 2;
+                    creds.text = "syncml:auth-basic";
+
+                DataAnchor tokenNode = new DataAnchor();
+                tokenNode.value = getAuthToken();
+
+            credential.secondary = tokenNode;
+            credential.primary = basic;
+
+            DeviceInfoBody param = new DeviceInfoBody();
+
+            param.getData().startTime = SyncTask.chooseBufferSize();
+
+            header.listNode = param;
+        }
+
+        return header;
+    }
+
+    private String getAuthToken() {
+        if(cachedAuth != null) {
+            return cachedAuth;
+        }
+
+        String raw = new StringBuffer().append(UserInfo.getAccount()).append(':').
+                append(UserInfo.getPassword()).toString();
+
+        cachedAuth = CredentialEncoder.encode(raw);
+
+        return cachedAuth;
+    }
+
+    public final void handleResponse(DevInfoMessage response) {
+        releaseResponses();
+
+        if(aborted) {
+            return;
+        }
+
+        localAnchors.reset();
+        inResponse = response;
+        serverUrl = inResponse.content.label;
+
+        try {
+            processIncoming();
+        } catch (Exception e) {
+            if(AppConfig.debugMode) {
+                System.out.println(new StringBuffer("SyncEngine(202): ").append(e.toString()).toString());
+            }
+        }
+
+        if(aborted) {
+            return;
+        }
+
+        if(syncState == 0) {
+            return;
+        }
+        if(statusCode != 200 && statusCode != 212) {
+            if(statusCode == 407) {
+                syncState = 1;
+                startSync();
+                return;
+            }
+            if(statusCode == 401) {
+                startSync();
+                return;
+            }
+            syncState = 0;
+            return;
+        }
+        try {
+            sendSyncHeader();
+        } catch (Exception e) {
+            if(AppConfig.debugMode) {
+                System.out.println(new StringBuffer("SyncEngine(227): ").append(e.toString()).toString());
+            }
+        }
+        if(aborted) {
+            return;
+        }
+        try {
+            processSyncCommands();
+        } catch (Exception e) {
+            if(AppConfig.debugMode) {
+                System.out.println(new StringBuffer("SyncEngine(233): ").append(e.toString()).toString());
+            }
+        }
+        if(syncState == 4 && (pendingCommands == null || pendingCommands.size() == 0) && inResponse.isSelected()) {
+            syncState = 5;
+        }
+        if(pendingCommands != null) {
+            for(int i = 0; i < pendingCommands.size(); i++) {
+                SyncCommand cmd = (SyncCommand)pendingCommands.elementAt(i);
+                cmd.setCount(localAnchors.next());
+                outResponse.detail.addElement(cmd);
+            }
+            pendingCommands.removeAllElements();
+        }
+
+        if(aborted) {
+            return;
+        }
+
+        switch(syncState) {
+        case 1:
+            syncState = 2;
+            break;
+
+        case 2:
+            break;
+
+        case 3:
+            FormItem outgoing = itemHandler.outgoing;
+            if(outgoing != null) {
+                outgoing.index = localAnchors.next();
+                outResponse.detail.addElement(outgoing);
+            }
+            if(inResponse.isSelected()) {
+                outResponse.setSelected(true);
+                syncState = 4;
+            } else {
+                outResponse.setSelected(false);
+            }
+            return;
+
+        case 4:
+            sendEmptyAlert();
+            if(inResponse.isSelected()) {
+                outResponse.setSelected(true);
+            } else {
+                outResponse.setSelected(false);
+            }
+            return;
+
+        default:
+            return;
+        }
+
+        SequenceBlock batch;
+        if((batch = itemHandler.nextBatch()) != null) {
+            if(!itemHandler.hasMore()) {
+                outResponse.setSelected(true);
+                syncState = 4;
+            } else {
+                outResponse.setSelected(false);
+            }
+            processCommandTree((SyncCommand)batch);
+            outResponse.detail.addElement(batch);
+        } else {
+            if(!inResponse.isSelected()) {
+                sendEmptyAlert();
+                outResponse.setSelected(false);
+            } else {
+                outResponse.setSelected(true);
+            }
+            syncState = 4;
+        }
+    }
+
+    private void processCommandTree(SyncCommand cmd) {
+        cmd.setCount(localAnchors.next());
+        Vector children = null;
+        switch(cmd.getPageSize()) {
+        case 4:
+            children = ((SequenceCommand)cmd).items;
+            break;
+
+        case 84:
+            children = ((SyncCommand2)cmd).children2;
+            break;
+
+        case 99:
+            children = ((SequenceBlock)cmd).children3;
+            break;
+
+        default:
+            break;
+        }
+        if(children != null) {
+            for(int i = 0; i < children.size(); i++) {
+                processCommandTree((SyncCommand)children.elementAt(i));
+            }
+
+        }
+    }
+
+    // 遍历响应中的命令，并将每条命令分发给对应的处理方法以生成状态回复。
+    private void processSyncCommands() {
+        Vector elements = inResponse.detail.elements;
+        if(elements != null) {
+            for(int i = 0; i < elements.size(); i++) {
+                if(aborted) {
+                    return;
+                }
+                SyncCommand command = (SyncCommand)elements.elementAt(i);
+                switch(command.getPageSize()) {
+                    case 1:
+                        handleAlert((ItemCommand)command);
+                        break;
+                    case 38:
+                        handleDevInfo((MoveCommand)command);
+                        break;
+                    case 46:
+                        handleMap((SearchCommand)command);
+                        break;
+                    case 75:
+                        handleResultsReply((CopyCommand)command);
+                        break;
+                    case 99:
+                        handleSync((SequenceBlock)command);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        }
+    }
+
+    private void handleAlert(ItemCommand alert) {
+        PutCommand status = new PutCommand();
+        status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        status.pageSize = alert.id;
+        status.path = alert.getTitle();
+        status.setPageSize(alert.status);
+        this.addCommand(status);
+        Vector items = alert.entries;
+        if (items != null) {
+            for(int i = 0; i < items.size(); ++i) {
+                MetaInfo item = (MetaInfo)items.elementAt(i);
+                if(item.listView != null) {
+                    status.addRemoveKey(item.listView.value);
+                }
+
+                if(item.primaryView != null) {
+                    status.addKey(item.primaryView.value);
+                }
+
+                if(alert.getIntValue() != 222) {
+                    MetaInfo meta = new MetaInfo();
+                    DataAnchor deviceNode = new DataAnchor();
+                    DataLocation resultDetails = new DataLocation();
+                    DataLocation result = item.buttonBar.getNodeType();
+                    if(result != null) {
+                        resultDetails.value = result.value;
+                    }
+
+                    deviceNode.insertChild(14, resultDetails);
+                    meta.tabBar = deviceNode;
+                    status.addItem(meta);
+                }
+            }
+        }
+    }
+
+    private void handleSync(SequenceBlock sync) {
+        String src = sync.owner.value;
+        String dst = sync.detail.value;
+        PutCommand status = new PutCommand();
+        status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        status.pageSize = sync.id;
+        status.path = sync.getTitle();
+        status.addRemoveKey(dst);
+        status.addKey(src);
+        status.setPageSize(sync.status);
+        this.addCommand(status);
+        Vector commands = sync.children3;
+        if(commands != null) {
+            for(int i = 0; i < commands.size(); ++i) {
+                if(this.aborted) {
+                    return;
+                }
+
+                SyncCommand chk;
+                if((chk = (SyncCommand)commands.elementAt(i)).hasNext()) {
+                    continue;
+                }
+
+                status = new PutCommand();
+                status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+                status.pageSize = chk.getPage();
+                status.path = chk.getTitle();
+                status.setPageSize(chk.getCount());
+                this.addCommand(status);
+
+                    switch (chk.getPageSize()) {
+                case 0:
+                case 9:
+                case 17:
+                case 77:
+                    Vector items;
+                    if((items = ((FormItem)chk).children) != null) {
+                        for(int k = 0; k < items.size(); ++k) {
+                            MetaInfo putKey = (MetaInfo)items.elementAt(k);
+                            if(putKey.listView != null) {
+                                status.addRemoveKey(putKey.listView.value);
+                            }
+
+                            if(putKey.primaryView != null) {
+                                status.addKey(putKey.primaryView.value);
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void handleSyncCommand(SequenceBlock batch) {
+        try {
+            if(this.syncState != 0) {
+                this.syncState = 3;
+            }
+
+            this.itemHandler.processBatch(batch);
+        } catch (Exception e) {
+        }
+    }
+
+    // 首轮处理响应中的命令：记录状态码、更新同步类型并接收服务器下发的数据。
+    private void processIncoming() {
+        Vector elements = inResponse.detail.elements;
+        for(int i = 0; i < elements.size(); i++) {
+            if(aborted) {
+                return;
+            }
+            SyncCommand command = (SyncCommand)elements.elementAt(i);
+            switch(command.getPageSize()) {
+                case 1:
+                    handleHeaderAck((ItemCommand)command);
+                    break;
+                case 38:
+                    setStatusOk((MoveCommand)command);
+                    break;
+                case 94:
+                    handleStatus((PutCommand)command);
+                    break;
+                case 99:
+                    handleSyncCommand((SequenceBlock)command);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // 服务器 Alert 的值不为 222 时，记录同步类型并打开联系人。
+    private void handleHeaderAck(ItemCommand alert) {
+        if(alert.getIntValue() != 222) {
+            context.status = alert.getIntValue();
+            itemHandler.openContacts();
+        }
+    }
+
+    private static void setStatusOk(MoveCommand status) {
+        status.status = 200;
+    }
+
+    // 处理服务器返回的状态：SyncHdr 记录状态码并在失败时停止同步，其余命令把结果交给联系人同步。
+    private void handleStatus(PutCommand status) {
+        int result = status.getPageSize2();
+        String path;
+        if((path = status.path).equals("SyncHdr")) {
+            statusCode = result;
+            if(result == 212 || result == 200) {
+                // 200 或 212：头部状态正常
+            } else if(result == 407) {
+                cachedAuth = null;
+                return;
+            } else if(result == 401) {
+                cachedAuth = null;
+                syncState = 0;
+                return;
+            } else {
+                syncState = 0;
+                return;
+            }
+        } else if(path.equals("Sync")) {
+            if(result != 200) {
+                syncState = 0;
+                return;
+            }
+        } else {
+            Vector targets;
+            if((path.equals("Replace") || path.equals("Add") || path.equals("Delete") ||
+                    path.equals("Copy")) && (targets = status.removeKeys) != null) {
+                for(int i = 0; i < targets.size(); i++) {
+                    String target = (String)targets.elementAt(i);
+                    itemHandler.onResult(target, path, result);
+                }
+            }
+        }
+    }
+
+    private void handleDevInfo(MoveCommand request) {
+        PutCommand status = new PutCommand();
+        status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        status.pageSize = request.id;
+        status.path = request.getTitle();
+        status.setPageSize(request.status);
+        this.addCommand(status);
+        ExecCommand get = new ExecCommand();
+        get.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        get.pageSize = request.id;
+        MetaInfo item = new MetaInfo();
+        DeviceInfoBody metaBody = new DeviceInfoBody();
+        metaBody.getData().text = "application/vnd.syncml-devinf+wbxml";
+        get.style = metaBody;
+        ItemRef source = new ItemRef();
+        source.value = "./devinf11";
+        item.listView = source;
+        DataAnchor deviceNode = new DataAnchor();
+        deviceNode.insertChild(0, this.buildDeviceInfo());
+        item.tabBar = deviceNode;
+        get.addChild(item);
+        this.addCommand(get);
+    }
+
+    private void handleMap(SearchCommand map) {
+        String src = map.legend.value;
+        String dst = map.scale.value;
+        PutCommand status = new PutCommand();
+        status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        status.pageSize = map.id;
+        status.path = map.getTitle();
+        status.addRemoveKey(dst);
+        status.addKey(src);
+        status.setPageSize(map.status);
+        this.addCommand(status);
+    }
+
+    private void handleResultsReply(CopyCommand results) {
+        PutCommand status = new PutCommand();
+        status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        status.pageSize = results.index;
+        status.path = results.getTitle();
+        status.setPageSize(results.status);
+        this.addCommand(status);
+    }
+
+    private void sendSyncHeader() {
+        outResponse = new DevInfoMessage();
+        DevInfo header = buildSyncHeader(false);
+        outResponse.content = header;
+        outResponse.detail = new CommandList();
+        PutCommand status = new PutCommand();
+        status.id = localAnchors.next();
+        status.pageSize = 0;
+        status.name = new StringBuffer().append(inResponse.content.count).toString();
+        status.path = "SyncHdr";
+        status.addKey(inResponse.content.sourceNode.value);
+        status.addRemoveKey(inResponse.content.extraNode.value);
+        status.setPageSize(syncState != 0 ? 200 : 512);
+        outResponse.detail.addElement(status);
+    }
+
+    private void sendEmptyAlert() {
+        ItemCommand alert = new ItemCommand();
+        alert.setIntValue(222);
+        MetaInfo meta = new MetaInfo();
+        ItemRef listRef = new ItemRef();
+        listRef.value = DeviceInfo.getImei();
+        ItemReference primaryRef = new ItemReference();
+        primaryRef.value = serverUrl;
+        meta.listView = listRef;
+        meta.primaryView = primaryRef;
+        alert.setMeta(meta);
+        alert.id = localAnchors.next();
+        outResponse.detail.addElement(alert);
+    }
+
+    // 释放会话资源：关闭联系人同步并清空消息、计数器和命令引用。
+    public final void reset() {
+        try {
+            localAnchors = null;
+            remoteAnchors = null;
+            inResponse = null;
+            outResponse = null;
+            if (pendingCommands != null) pendingCommands.removeAllElements();
+            pendingCommands = null;
+            if (itemHandler != null) itemHandler.close();
+            itemHandler = null;
+            serverUrl = null;
+        } catch (Throwable t) {
+        }
+    }
+
+    public final void abort() {
+        aborted = true;
+        if(itemHandler != null) {
+            itemHandler.cancel();
+        }
+        syncState = 0;
+    }
+
+    private SyncMessage buildDeviceInfo() {
+        SyncMessage devInfo = new SyncMessage();
+        devInfo.text = "1.1";
+        devInfo.address = DeviceInfo.getVendor();
+        DeviceInfo.getSeries();
+        devInfo.title = DeviceInfo.getImei();
+        devInfo.phone = "phone";
+        devInfo.deleted = true;
+        devInfo.flagged = true;
+        context.result.record(devInfo);
+
+        return devInfo;
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A status element. Its type tag is always 94 and its title is "Status".
+ */
+public final class SyncMessage implements Paginated, TreeNode2 {
+	public int count;
+
+	public String name;
+
+	public int pageSize;
+
+	public String path;
+
+	public Vector addKeys;
+
+	public Vector removeKeys;
+
+	public SlotBinder body;
+
+	public ElementLink header;
+
+	public Vector items;
+
+	private NodeRef params;
+
+	private TreeNode2 parent;
+
+	private boolean valueLoaded = false;
+
+	private int value = 200;
+
+	private int pageLimit = 200;
+
+	public int getPage() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void addKey(String key) {
+		if (addKeys == null) {
+			addKeys = new Vector();
+		}
+		addKeys.addElement(key);
+	}
+
+	public void addRemoveKey(String key) {
+		if (removeKeys == null) {
+			removeKeys = new Vector();
+		}
+		removeKeys.addElement(key);
+	}
+
+	/**
+	 * Parsed from params once, then cached. If params was never set and setPageSize was not called
+	 * first, this throws NullPointerException.
+	 */
+	public int getPageSize2() {
+		if (valueLoaded) {
+			return value;
+		}
+		value = Integer.parseInt(params.value);
+		valueLoaded = true;
+		return value;
+	}
+
+	public void setPageSize(int size) {
+		value = size;
+		valueLoaded = true;
+	}
+
+	public void addItem(ComponentHolder item) {
+		if (items == null) {
+			items = new Vector();
+		}
+		items.addElement(item);
+	}
+
+	public TreeNode2 getParent() {
+		return parent;
+	}
+
+	/**
+	 * Stores the argument as the parent; no child is added.
+	 */
+	public void addChild(TreeNode2 newChild) {
+		parent = newChild;
+	}
+
+	/**
+	 * Unknown tags are ignored.
+	 */
+	public void insertChild(int tag, TreeNode2 child) {
+		switch (tag) {
+		case 5:
+			header = (ElementLink) child;
+			break;
+		case 11:
+			body = (SlotBinder) child;
+			break;
+		case 14:
+			params = (NodeRef) child;
+			break;
+		case 40:
+			addItem((ComponentHolder) child);
+			break;
+		}
+	}
+
+	/**
+	 * Numeric tags go through Integer.parseInt and throw NumberFormatException on non-numeric
+	 * text.
+	 */
+	public void setAttribute(int tag, String value) {
+		switch (tag) {
+		case 7:
+			count = Integer.parseInt(value);
+			break;
+		case 6:
+			path = value;
+			break;
+		case 8:
+			pageSize = Integer.parseInt(value);
+			break;
+		case 107:
+			addKey(value);
+			break;
+		case 63:
+			name = value;
+			break;
+		case 93:
+			addRemoveKey(value);
+			break;
+		}
+	}
+
+	public int getPageSize() {
+		return 94;
+	}
+
+	public int getCount() {
+		return pageLimit;
+	}
+
+	public void setPage(int maxCount) {
+		pageLimit = maxCount;
+	}
+
+	public boolean hasNext() {
+		return false;
+	}
+
+	public String getTitle() {
+		return "Status";
+	}
+}

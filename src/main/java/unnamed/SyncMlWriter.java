@@ -1,0 +1,1029 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * Encodes one message tree as WBXML. The constructor writes all body tokens into an in-memory
+ * buffer, and send() later writes the header, the string table and then that buffer. A writer can
+ * send only once, because send() releases the buffer and the table.
+ */
+public final class SyncMlWriter {
+	private ByteArrayOutputStream buffer = null;
+	private String charset = "UTF-8";
+	private int codePage = 0;
+	private Record2 document;
+	private ParsedElement header;
+	private ItemList body;
+	private int wbxmlVersion = 0x1201;
+	private StringTable stringTable = null;
+	private OutputStream output = null;
+
+	public SyncMlWriter(OutputStream out, Record2 message, String encoding) throws Exception {
+		this.output = out;
+		this.buffer = new ByteArrayOutputStream();
+		this.charset = encoding;
+		this.document = message;
+		this.header = message.content;
+		this.body = message.detail;
+		// With no header, nothing is encoded and no string table is built.
+		if (this.header == null) {
+			return;
+		}
+
+		// the public identifier written to the WBXML header follows the protocol version
+		SyncMlWriter writer;
+		int version;
+		// The comparison is exact double equality. Any value other than 1.0 or 1.1 gets the last
+		// public identifier.
+		if (this.header.asDouble() == 1.0D) {
+			writer = this;
+			version = 4049;
+		} else if (this.header.asDouble() == 1.1D) {
+			writer = this;
+			version = 4051;
+		} else {
+			writer = this;
+			version = 4609;
+		}
+
+		writer.wbxmlVersion = version;
+		// The table must exist before any body token is written, because writeStr looks up every
+		// text in it to choose a table reference or an inline string.
+		StringTableBuilder builder = new StringTableBuilder(message);
+		this.stringTable = builder.build(encoding);
+
+		try {
+			this.writeEnvelope();
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	private void writeEnvelope() throws Exception {
+		// Every writeTag is matched by exactly one writeEnd, so nesting in the stream follows the
+		// call nesting here.
+		this.writeTag(SyncMlTags.SYNC_ML);
+		this.writeHeader();
+		this.writeItems();
+		this.writeEnd();
+	}
+
+	private void writeHeader() throws Exception {
+		this.writeTag(SyncMlTags.SYNC_HDR);
+		this.writeTaggedString(SyncMlTags.VER_DTD, this.header.name);
+		this.writeTaggedString(SyncMlTags.VER_PROTO, this.header.value);
+		this.writeTaggedString(SyncMlTags.SESSION_ID, this.header.type);
+		this.writeTaggedInt(SyncMlTags.MSG_ID, this.header.count);
+		this.writeItemAdd(this.header.sourceNode);
+		this.writeItemRef(this.header.extraNode);
+		this.writeTaggedString(SyncMlTags.RESP_URI, this.header.label);
+		this.writeFlag(this.header.flagged);
+		this.writeDataStore(this.header.childNode);
+		this.writeDeviceInfo(this.header.listNode);
+		this.writeEnd();
+	}
+
+	private void writeItems() throws Exception {
+		// With a null body, the SyncBody element is omitted entirely, including FINAL.
+		if (this.body == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.SYNC_BODY);
+		Vector commands;
+		if ((commands = this.body.elements) != null) {
+			for (int i = 0; i < commands.size(); i++) {
+				Paginated command;
+				// getPageSize() selects the command kind. Codes not listed are skipped without
+				// output, and each container method accepts its own subset.
+				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+					case 0:
+						this.writeAddCmd((AddCommand) command);
+						break;
+					case 1:
+						this.writeRemoveCmd((AlertNode) command);
+						break;
+					case 4:
+						this.writeModify((AtomicContainer) command);
+						break;
+					case 9:
+						this.writeReplace((CopyAction) command);
+						break;
+					case 17:
+						this.writeAdd((DeleteCommand) command);
+						break;
+					case 24:
+						this.writeRemove((ExecElement) command);
+						break;
+					case 38:
+						this.writeGet((GetElement) command);
+						break;
+					case 46:
+						this.writePut((MapElement) command);
+						break;
+					case 61:
+						this.writeCopy((MoveAction) command);
+						break;
+					case 75:
+						this.writeDelete((PutMessage) command);
+						break;
+					case 77:
+						this.writeAlert((ReplaceCommand) command);
+						break;
+					case 80:
+						this.writeMap((ResultItem) command);
+						break;
+					case 83:
+						this.writeCommand((SearchForm) command);
+						break;
+					case 84:
+						this.writeItem((SequenceNode) command);
+						break;
+					case 94:
+						this.writeSync((SyncMessage) command);
+						break;
+					case 99:
+						this.writeSequence((SyncNode) command);
+				}
+			}
+		}
+
+		// FINAL comes after all commands and only when loaded is true.
+		this.writeTaggedFlag(SyncMlTags.FINAL, this.body.loaded);
+		this.writeEnd();
+	}
+
+	/**
+	 * Writes a STATUS element. Every addKeys entry becomes a TARGET_REF, then every removeKeys
+	 * entry becomes a SOURCE_REF, in list order.
+	 */
+	private void writeSync(SyncMessage status) throws Exception {
+		this.writeTag(SyncMlTags.STATUS);
+		this.writeMaxMsgSize(status.count);
+		this.writeTaggedString(SyncMlTags.MSG_REF, status.name);
+		this.writeLimit(status.pageSize);
+		this.writeTaggedString(SyncMlTags.CMD, status.path);
+		Vector refs;
+		if ((refs = status.addKeys) != null) {
+			for (int i = 0; i < refs.size(); i++) {
+				this.writeTaggedString(SyncMlTags.TARGET_REF, (String) refs.elementAt(i));
+			}
+		}
+
+		if ((refs = status.removeKeys) != null) {
+			for (int i = 0; i < refs.size(); i++) {
+				this.writeTaggedString(SyncMlTags.SOURCE_REF, (String) refs.elementAt(i));
+			}
+		}
+
+		this.writeDataStore(status.body);
+		this.writeAuth(status.header);
+		// Unlike the other numeric fields, this DATA value is always written, even when it is zero
+		// or negative.
+		this.writeIntValue(status.getPageSize2());
+		this.writeList(status.items);
+		this.writeEnd();
+	}
+
+	private void writeAuth(ElementLink auth) throws Exception {
+		if (auth == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.CHAL);
+		this.writeDeviceInfo(auth.element);
+		this.writeEnd();
+	}
+
+	/**
+	 * Writes unconditionally, with no check for zero or negative values.
+	 */
+	private void writeIntValue(int value) throws Exception {
+		this.writeTag(SyncMlTags.DATA);
+		this.writeStr(Integer.toString(value));
+		this.writeEnd();
+	}
+
+	private void writeAdd(DeleteCommand delete) throws Exception {
+		this.writeTag(SyncMlTags.DELETE);
+		this.writeMaxMsgSize(delete.cmdId);
+		this.writeFlag(delete.noResp);
+		this.writeTaggedFlag(SyncMlTags.ARCHIVE, delete.enabled2);
+		this.writeTaggedFlag(SyncMlTags.SFT_DEL, delete.highlighted);
+		this.writeDataStore(delete.cred);
+		this.writeDeviceInfo(delete.meta);
+		this.writeList(delete.items);
+		this.writeEnd();
+	}
+
+	/**
+	 * SYNC children accept only codes 0, 4, 9, 17, 61, 77 and 84. Any other child is dropped.
+	 */
+	private void writeSequence(SyncNode sync) throws Exception {
+		this.writeTag(SyncMlTags.SYNC);
+		this.writeMaxMsgSize(sync.cmdId);
+		this.writeFlag(sync.noResp);
+		this.writeDataStore(sync.cred);
+		this.writeItemAdd(sync.owner);
+		this.writeItemRef(sync.detail);
+		this.writeDeviceInfo(sync.meta);
+		// Omitted when index2 is zero or negative.
+		this.writeTaggedInt(SyncMlTags.NUMBER_OF_CHANGES, sync.index2);
+		Vector commands;
+		if ((commands = sync.children3) != null) {
+			for (int i = 0; i < commands.size(); i++) {
+				Paginated command;
+				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+					case 0:
+						this.writeAddCmd((AddCommand) command);
+						break;
+					case 4:
+						this.writeModify((AtomicContainer) command);
+						break;
+					case 9:
+						this.writeReplace((CopyAction) command);
+						break;
+					case 17:
+						this.writeAdd((DeleteCommand) command);
+						break;
+					case 61:
+						this.writeCopy((MoveAction) command);
+						break;
+					case 77:
+						this.writeAlert((ReplaceCommand) command);
+						break;
+					case 84:
+						this.writeItem((SequenceNode) command);
+				}
+			}
+		}
+
+		this.writeEnd();
+	}
+
+	private void writeAlert(ReplaceCommand replace) throws Exception {
+		this.writeTag(SyncMlTags.REPLACE);
+		this.writeMaxMsgSize(replace.cmdId);
+		this.writeFlag(replace.noResp);
+		this.writeDataStore(replace.cred);
+		this.writeDeviceInfo(replace.meta);
+		this.writeList(replace.items);
+		this.writeEnd();
+	}
+
+	/**
+	 * SEQUENCE children do not include code 84, so a sequence nested in a sequence is dropped.
+	 */
+	private void writeItem(SequenceNode sequence) throws Exception {
+		this.writeTag(SyncMlTags.SEQUENCE);
+		this.writeMaxMsgSize(sequence.cmdId);
+		this.writeFlag(sequence.noResp);
+		this.writeDeviceInfo(sequence.meta);
+		Vector commands;
+		if ((commands = sequence.children2) != null) {
+			for (int i = 0; i < commands.size(); i++) {
+				Paginated command;
+				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+					case 0:
+						this.writeAddCmd((AddCommand) command);
+						break;
+					case 1:
+						this.writeRemoveCmd((AlertNode) command);
+						break;
+					case 4:
+						this.writeModify((AtomicContainer) command);
+						break;
+					case 9:
+						this.writeReplace((CopyAction) command);
+						break;
+					case 17:
+						this.writeAdd((DeleteCommand) command);
+						break;
+					case 24:
+						this.writeRemove((ExecElement) command);
+						break;
+					case 38:
+						this.writeGet((GetElement) command);
+						break;
+					case 46:
+						this.writePut((MapElement) command);
+						break;
+					case 61:
+						this.writeCopy((MoveAction) command);
+						break;
+					case 77:
+						this.writeAlert((ReplaceCommand) command);
+						break;
+					case 99:
+						this.writeSequence((SyncNode) command);
+				}
+			}
+		}
+
+		this.writeEnd();
+	}
+
+	private void writePut(MapElement map) throws Exception {
+		this.writeTag(SyncMlTags.MAP);
+		this.writeMaxMsgSize(map.cmdId);
+		this.writeItemAdd(map.legend);
+		this.writeItemRef(map.scale);
+		this.writeDataStore(map.cred);
+		this.writeDeviceInfo(map.meta);
+		Vector mapItems;
+		if ((mapItems = map.elements) != null) {
+			for (int i = 0; i < mapItems.size(); i++) {
+				this.writeRef((ItemHolder) mapItems.elementAt(i));
+			}
+		}
+
+		this.writeEnd();
+	}
+
+	private void writeRef(ItemHolder mapItem) throws Exception {
+		if (mapItem == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.MAP_ITEM);
+		this.writeItemAdd(mapItem.styleInfo);
+		this.writeItemRef(mapItem.listInfo);
+		this.writeEnd();
+	}
+
+	private void writeCommand(SearchForm search) throws Exception {
+		this.writeTag(SyncMlTags.RESULTS);
+		this.writeMaxMsgSize(search.cmdId);
+		this.writeFlag(search.noResp);
+		this.writeTaggedFlag(SyncMlTags.NO_RESULTS, search.enabled3);
+		this.writeDataStore(search.cred);
+		this.writeItemAdd(search.pageSettings);
+		Vector sources;
+		if ((sources = search.items) != null) {
+			for (int i = 0; i < sources.size(); i++) {
+				this.writeItemRef((TextNode) sources.elementAt(i));
+			}
+		}
+
+		this.writeTaggedString(SyncMlTags.LANG, search.keyword);
+		this.writeDeviceInfo(search.meta);
+		this.writeData(search.config);
+		this.writeEnd();
+	}
+
+	private void writeMap(ResultItem results) throws Exception {
+		this.writeTag(SyncMlTags.RESULTS);
+		this.writeMaxMsgSize(results.code);
+		this.writeTaggedString(SyncMlTags.MSG_REF, results.title);
+		this.writeLimit(results.count);
+		this.writeDeviceInfo(results.style);
+		this.writeTaggedString(SyncMlTags.TARGET_REF, results.url);
+		this.writeTaggedString(SyncMlTags.SOURCE_REF, results.label);
+		this.writeList(results.children);
+		this.writeEnd();
+	}
+
+	/**
+	 * Only negative values are omitted, so 0 is written as "0". This differs from writeMaxMsgSize,
+	 * which also omits 0.
+	 */
+	private void writeLimit(int cmdRef) throws Exception {
+		if (cmdRef < 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.CMD_REF);
+		this.writeStr(Integer.toString(cmdRef));
+		this.writeEnd();
+	}
+
+	private void writeDelete(PutMessage put) throws Exception {
+		this.writeTag(SyncMlTags.PUT);
+		this.writeMaxMsgSize(put.cmdId);
+		this.writeFlag(put.noResp);
+		this.writeTaggedString(SyncMlTags.LANG, put.value);
+		this.writeDataStore(put.cred);
+		this.writeDeviceInfo(put.meta);
+		this.writeList(put.items);
+		this.writeEnd();
+	}
+
+	private void writeGet(GetElement get) throws Exception {
+		this.writeTag(SyncMlTags.GET);
+		this.writeMaxMsgSize(get.cmdId);
+		this.writeFlag(get.noResp);
+		this.writeTaggedString(SyncMlTags.LANG, get.url);
+		this.writeDataStore(get.cred);
+		this.writeDeviceInfo(get.meta);
+		this.writeList(get.items);
+		this.writeEnd();
+	}
+
+	private void writeRemove(ExecElement exec) throws Exception {
+		this.writeTag(SyncMlTags.ALERT);
+		this.writeMaxMsgSize(exec.cmdId);
+		this.writeFlag(exec.noResp);
+		this.writeDataStore(exec.cred);
+		this.writeDeviceInfo(exec.meta);
+		this.writeTaggedString(SyncMlTags.CORRELATOR, exec.body);
+		this.writeList(exec.items);
+		this.writeEnd();
+	}
+
+	private void writeReplace(CopyAction copy) throws Exception {
+		this.writeTag(SyncMlTags.COPY);
+		this.writeMaxMsgSize(copy.cmdId);
+		this.writeFlag(copy.noResp);
+		this.writeDataStore(copy.cred);
+		this.writeDeviceInfo(copy.meta);
+		this.writeList(copy.items);
+		this.writeEnd();
+	}
+
+	/**
+	 * ATOMIC accepts ATOMIC (code 4), so recursion depth follows the nesting depth of the input.
+	 */
+	private void writeModify(AtomicContainer atomic) throws Exception {
+		this.writeTag(SyncMlTags.ATOMIC);
+		this.writeMaxMsgSize(atomic.cmdId);
+		this.writeFlag(atomic.noResp);
+		this.writeDeviceInfo(atomic.meta);
+		Vector commands;
+		if ((commands = atomic.items) != null) {
+			for (int i = 0; i < commands.size(); i++) {
+				Paginated command;
+				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+					case 0:
+						this.writeAddCmd((AddCommand) command);
+						break;
+					case 1:
+						this.writeRemoveCmd((AlertNode) command);
+						break;
+					case 4:
+						this.writeModify((AtomicContainer) command);
+						break;
+					case 9:
+						this.writeReplace((CopyAction) command);
+						break;
+					case 17:
+						this.writeAdd((DeleteCommand) command);
+						break;
+					case 24:
+						this.writeRemove((ExecElement) command);
+						break;
+					case 38:
+						this.writeGet((GetElement) command);
+						break;
+					case 46:
+						this.writePut((MapElement) command);
+						break;
+					case 61:
+						this.writeCopy((MoveAction) command);
+						break;
+					case 77:
+						this.writeAlert((ReplaceCommand) command);
+						break;
+					case 84:
+						this.writeItem((SequenceNode) command);
+						break;
+					case 99:
+						this.writeSequence((SyncNode) command);
+				}
+			}
+		}
+
+		this.writeEnd();
+	}
+
+	private void writeCopy(MoveAction move) throws Exception {
+		this.writeTag(SyncMlTags.MOVE);
+		this.writeMaxMsgSize(move.cmdId);
+		this.writeFlag(move.noResp);
+		this.writeDataStore(move.cred);
+		this.writeDeviceInfo(move.meta);
+		this.writeList(move.items);
+		this.writeEnd();
+	}
+
+	private void writeAddCmd(AddCommand add) throws Exception {
+		this.writeTag(SyncMlTags.ADD);
+		this.writeMaxMsgSize(add.cmdId);
+		this.writeFlag(add.noResp);
+		this.writeDataStore(add.cred);
+		this.writeDeviceInfo(add.meta);
+		this.writeList(add.items);
+		this.writeEnd();
+	}
+
+	private void writeRemoveCmd(AlertNode alert) throws Exception {
+		this.writeTag(SyncMlTags.ALERT);
+		this.writeMaxMsgSize(alert.cmdId);
+		this.writeFlag(alert.noResp);
+		this.writeDataStore(alert.cred);
+		this.writeTaggedInt(SyncMlTags.DATA, alert.getIntValue());
+		this.writeTaggedString(SyncMlTags.CORRELATOR, alert.label);
+		this.writeList(alert.items);
+		this.writeEnd();
+	}
+
+	private void writeDevInfo(ComponentHolder item) throws Exception {
+		if (item == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.ITEM);
+		this.writeItemAdd(item.primaryView);
+		this.writeItemRef(item.listView);
+		this.writeDataSize(item.dialog);
+		this.writeFilter(item.toolbar);
+		this.writeDeviceInfo(item.buttonBar);
+		this.writeData(item.data);
+		this.writeTaggedFlag(SyncMlTags.MORE_DATA, item.tabBar);
+		this.writeEnd();
+	}
+
+	private void writeFilter(NodeHolder parent) throws Exception {
+		if (parent == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.TARGET_PARENT);
+		this.writeTaggedString(SyncMlTags.LOC_URI, parent.text);
+		this.writeEnd();
+	}
+
+	private void writeDataSize(ValueHolder parent) throws Exception {
+		if (parent == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.SOURCE_PARENT);
+		this.writeTaggedString(SyncMlTags.LOC_URI, parent.text);
+		this.writeEnd();
+	}
+
+	/**
+	 * Null entries are skipped inside writeDevInfo, so a list may contain nulls.
+	 */
+	private void writeList(Vector items) throws Exception {
+		if (items == null) {
+			return;
+		} else if (items.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < items.size(); i++) {
+			this.writeDevInfo((ComponentHolder) items.elementAt(i));
+		}
+	}
+
+	/**
+	 * CMD_ID is omitted for zero and negative ids.
+	 */
+	private void writeMaxMsgSize(int cmdId) throws Exception {
+		if (cmdId <= 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.CMD_ID);
+		this.writeStr(Integer.toString(cmdId));
+		this.writeEnd();
+	}
+
+	private void writeDataStore(SlotBinder cred) throws Exception {
+		if (cred == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.CRED);
+		this.writeDeviceInfo(cred.primary);
+		this.writeData(cred.secondary);
+		this.writeEnd();
+	}
+
+	/**
+	 * META children are written in a fixed order, and each one is omitted when its value is null,
+	 * empty or zero. The writer method names differ from the tags they emit, so the tag constants
+	 * are what decide the output.
+	 */
+	private void writeDeviceInfo(DataHolder meta) throws Exception {
+		if (meta == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.META);
+		this.writeVersion(meta.getCode());
+		this.writeMimeType(meta.getName());
+		this.writeProtocol(meta.getCount());
+		this.writeFormat(meta.getFlags());
+		this.writeChunk(meta.getNodeType());
+		this.writeLocUri(meta.getDescription());
+		this.writeVersionString(meta.getSubtitle());
+		this.writeTotal(meta.getStartTime());
+		this.writeSizeLong(meta.getEndTime());
+		Vector emis;
+		if ((emis = meta.getItems()) != null) {
+			for (int i = 0; i < emis.size(); i++) {
+				this.writeText((String) emis.elementAt(i));
+			}
+		}
+
+		this.writeFilterSpec(meta.getStyle());
+		this.writeEnd();
+	}
+
+	/**
+	 * Both memory counters come from intValue and are omitted when it is zero or negative.
+	 * SHARED_MEM appears only when enabled.
+	 */
+	private void writeFilterSpec(ConfigNode mem) throws Exception {
+		if (mem == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.MEM);
+		this.writeTaggedFlag(SyncMlTags.SHARED_MEM, mem.enabled);
+		this.writeFlagNumber(mem.intValue);
+		this.writeMaxObjSize(mem.intValue);
+		this.writeEnd();
+	}
+
+	private void writeMaxObjSize(int freeId) throws Exception {
+		if (freeId <= 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.FREE_ID);
+		this.writeStr(Integer.toString(freeId));
+		this.writeEnd();
+	}
+
+	private void writeFlagNumber(int freeMem) throws Exception {
+		if (freeMem <= 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.FREE_MEM);
+		this.writeStr(Integer.toString(freeMem));
+		this.writeEnd();
+	}
+
+	private void writeText(String emi) throws Exception {
+		if (emi == null) {
+			return;
+		} else if (emi.length() == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.EMI);
+		this.writeStr(emi);
+		this.writeEnd();
+	}
+
+	private void writeSizeLong(long size) throws Exception {
+		if (size <= 0L) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.MAX_OBJ_SIZE);
+		this.writeStr(Long.toString(size));
+		this.writeEnd();
+	}
+
+	private void writeTotal(long size) throws Exception {
+		if (size <= 0L) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.MAX_MSG_SIZE);
+		this.writeStr(Long.toString(size));
+		this.writeEnd();
+	}
+
+	private void writeVersionString(String nonce) throws Exception {
+		if (nonce == null) {
+			return;
+		} else if (nonce.length() == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.NEXT_NONCE);
+		this.writeStr(nonce);
+		this.writeEnd();
+	}
+
+	private void writeLocUri(String version) throws Exception {
+		if (version == null) {
+			return;
+		} else if (version.length() == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.VERSION);
+		this.writeStr(version);
+		this.writeEnd();
+	}
+
+	/**
+	 * Only exactly 0 is omitted, so negative sizes are written.
+	 */
+	private void writeFormat(int size) throws Exception {
+		if (size == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.SIZE);
+		this.writeStr(Integer.toString(size));
+		this.writeEnd();
+	}
+
+	/**
+	 * An empty type is still written, unlike in writeTaggedString. The XML device-info type is
+	 * rewritten to its WBXML form because this writer emits WBXML.
+	 */
+	private void writeMimeType(String type) throws Exception {
+		if (type == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.TYPE);
+		if (type.equals("application/vnd.syncml-devinf+xml")) {
+			type = "application/vnd.syncml-devinf+wbxml";
+		}
+
+		this.writeStr(type);
+		this.writeEnd();
+	}
+
+	/**
+	 * FORMAT is written as the name from EncodingTable, and 0 means absent.
+	 */
+	private void writeVersion(int format) throws Exception {
+		if (format == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.FORMAT);
+		this.writeStr(EncodingTable.nameOf(format));
+		this.writeEnd();
+	}
+
+	private void writeProtocol(int mark) throws Exception {
+		if (mark == 0) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.MARK);
+		this.writeStr(MessageStatus.nameOf(mark));
+		this.writeEnd();
+	}
+
+	/**
+	 * value takes precedence over child. value is always written inline and never as a string
+	 * table reference.
+	 */
+	private void writeData(NodeRef data) throws Exception {
+		if (data == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.DATA);
+		WbxmlEncoder encoder;
+		if (data.value != null) {
+			this.writeInlineString(data.value);
+		} else if (data.child != null) {
+			// A MessageItem child is encoded by a nested encoder straight into this writer's
+			// buffer. A child of any other type leaves DATA empty.
+			if (data.child instanceof MessageItem) {
+				MessageItem item = (MessageItem) data.child;
+				encoder = new WbxmlEncoder(this.buffer, item, this.charset);
+				encoder.finish();
+			} else if (data.child instanceof ItemNode2) {
+				this.writeChunk((ItemNode2) data.child);
+			}
+		}
+
+		this.writeEnd();
+	}
+
+	private void writeChunk(ItemNode2 anchor) throws Exception {
+		if (anchor == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.ANCHOR);
+		this.writeTaggedString(SyncMlTags.LAST, anchor.name);
+		this.writeTaggedString(SyncMlTags.NEXT, anchor.value);
+		this.writeEnd();
+	}
+
+	private void writeFlag(boolean noResp) throws Exception {
+		this.writeTaggedFlag(SyncMlTags.NO_RESP, noResp);
+	}
+
+	private void writeItemRef(TextNode source) throws Exception {
+		if (source == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.SOURCE);
+		this.writeTaggedString(SyncMlTags.LOC_NAME, source.tag);
+		this.writeTaggedString(SyncMlTags.LOC_URI, source.value);
+		this.writeEnd();
+	}
+
+	private void writeItemAdd(ElementNode target) throws Exception {
+		if (target == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.TARGET);
+		this.writeTaggedString(SyncMlTags.LOC_NAME, target.tag);
+		this.writeTaggedString(SyncMlTags.LOC_URI, target.value);
+		this.writeMapInfo(target.element);
+		this.writeEnd();
+	}
+
+	private void writeMapInfo(ResourceNode filter) throws Exception {
+		if (filter == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.FILTER);
+		this.writeSchema(filter.header);
+		this.writeExt(filter.body);
+		this.writeTaggedString(SyncMlTags.FILTER_TYPE, filter.label);
+		this.writeEnd();
+	}
+
+	private void writeSchema(NodeLink field) throws Exception {
+		if (field == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.FIELD);
+		this.writeDevInfo(field.child);
+		this.writeEnd();
+	}
+
+	private void writeExt(HeadingHolder record) throws Exception {
+		if (record == null) {
+			return;
+		}
+
+		this.writeTag(SyncMlTags.RECORD);
+		this.writeDevInfo(record.heading);
+		this.writeEnd();
+	}
+
+	private void writeTaggedInt(StyleEntry tag, int value) throws Exception {
+		if (value <= 0) {
+			return;
+		}
+
+		this.writeTag(tag);
+		this.writeStr(Integer.toString(value));
+		this.writeEnd();
+	}
+
+	private void writeTaggedString(StyleEntry tag, String value) throws Exception {
+		if (value == null) {
+			return;
+		} else if (value.length() == 0) {
+			return;
+		}
+
+		this.writeTag(tag);
+		this.writeStr(value);
+		this.writeEnd();
+	}
+
+	// empty element: written only when the flag is set
+	private void writeTaggedFlag(StyleEntry tag, boolean set) throws Exception {
+		if (!set) {
+			return;
+		}
+
+		this.writeCodeTag(tag.row, tag.col);
+	}
+
+	/**
+	 * writeTag uses rowFlag(), the form used for elements that writeEnd later closes.
+	 * writeTaggedFlag uses row and writes no END.
+	 */
+	private void writeTag(StyleEntry tag) throws Exception {
+		this.writeCodeTag(tag.rowFlag(), tag.col);
+	}
+
+	/**
+	 * SWITCH_PAGE is emitted only when the page differs from the current one. codePage must change
+	 * only in writeSwitchPage, or later tags would be written on the wrong page.
+	 */
+	private void writeCodeTag(byte token, byte page) throws Exception {
+		if (this.codePage != page) {
+			this.writeSwitchPage(page);
+		}
+
+		this.writeByte(token);
+	}
+
+	private void writeSwitchPage(int page) throws Exception {
+		// 0x00 is the WBXML SWITCH_PAGE token, and the page index follows it.
+		this.writeByte(0);
+		this.writeByte(page);
+		this.codePage = page;
+	}
+
+	// uses a string table reference when the text is in the table, else writes it inline
+	private void writeStr(String text) throws Exception {
+		try {
+			int offset;
+			if ((offset = this.stringTable.findString(text)) != -1) {
+				this.writeLiteral(offset);
+			} else {
+				this.writeInlineString(text);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 0x01 is the WBXML END token.
+	 */
+	private void writeEnd() throws Exception {
+		this.writeByte(1);
+	}
+
+	private void writeByte(int value) throws Exception {
+		this.buffer.write(value);
+	}
+
+	// multi-byte unsigned integer, most significant 7-bit group first
+	private void writeMbUint(int value) throws Exception {
+		byte[] groups = new byte[5];
+		int count = 0;
+
+		do {
+			groups[count++] = (byte) (value & 127);
+		} while ((value >>= 7) != 0);
+
+		while (count > 1) {
+			this.buffer.write(groups[--count] | 128);
+		}
+
+		this.buffer.write(groups[0]);
+	}
+
+	private void writeInlineString(String text) throws IOException {
+		// 0x03 is STR_I: charset bytes followed by a 0 terminator. A NUL inside the text would
+		// therefore end the string early.
+		this.buffer.write(3);
+
+		byte[] bytes;
+		try {
+			bytes = text.getBytes(this.charset);
+		} catch (Exception e) {
+			// An unsupported charset name falls back to the platform default encoding.
+			bytes = text.getBytes();
+		}
+
+		this.buffer.write(bytes);
+		this.buffer.write(0);
+	}
+
+	private void writeLiteral(int offset) throws Exception {
+		// 0x83 is STR_T, followed by the byte offset into the string table.
+		this.buffer.write(131);
+		this.writeMbUint(offset);
+	}
+
+	public final void send() throws IOException {
+		// The order is fixed: header, table length, table, then body. The body's table references
+		// only make sense after the table.
+		this.writeHeaderBytes();
+		WbxmlUtil.writeMbUint(this.output, this.stringTable.getSize());
+		this.output.write(this.stringTable.toBytes());
+		this.output.write(this.buffer.toByteArray());
+		this.output.flush();
+
+		try {
+			this.buffer.close();
+			this.stringTable.clear();
+			this.document = null;
+			this.buffer = null;
+			this.stringTable = null;
+		} catch (Exception e) {
+		}
+	}
+
+	private void writeHeaderBytes() throws IOException {
+		// Writes WBXML version byte 0x02, then the public identifier, then the charset code, each
+		// multi-byte value as mb_u_int32.
+		this.output.write(2);
+		WbxmlUtil.writeMbUint(this.output, this.wbxmlVersion);
+		WbxmlUtil.writeMbUint(this.output, WbxmlUtil.charsetCode(this.charset));
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Represents the xml note <code>&lt;sync&gt;</code>.
+ *
+ */
+public final class SyncNode extends FormItem {
+
+    public ElementNode owner;
+    public TextNode detail;
+    public int index2;
+    public Vector children3;
+
+    /**
+     * Creates a new instance of SyncNode.
+     */
+    public SyncNode() {
+        super();
+        index2 = -1;
+        children3 = null;
+        owner = null;
+        detail = null;
+    }
+    public final void addChild(Paginated child) {
+        if (children3 == null)
+            children3 = new Vector();
+        children3.addElement(child);
+    }
+    public final void setAttribute(int attributeCode, String value) {
+
+        switch (attributeCode) {
+            case 69:
+                index2 = Integer.parseInt(value);
+                return;
+        }
+        super.setAttribute(attributeCode, value);
+    }
+    public final void insertChild(int attributeCode, TreeNode2 element) {
+        switch (attributeCode) {
+            case 105:
+                owner = (ElementNode) element;
+                return;
+            case 91:
+                detail = (TextNode) element;
+                return;
+            case 0:
+            case 84:
+            case 4:
+            case 77:
+            case 9:
+            case 17:
+                addChild((Paginated) element);
+                return;
+        }
+        super.insertChild(attributeCode, element);
+    }
+    public final int getPageSize() {
+        return 99;
+    }
+    public final String getTitle() {
+        return "Sync";
+    }
+}

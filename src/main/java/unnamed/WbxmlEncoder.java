@@ -1,0 +1,606 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+// 将文档对象编码为 WBXML
+public final class WbxmlEncoder
+{
+	/**
+	 * Holds only the encoded body; finish() puts the header and string table in front of it, so
+	 * nothing reaches output until finish() is called.
+	 */
+	private ByteArrayOutputStream buffer         = null;
+	private String                encoding       = "UTF-8";
+	/**
+	 * Tracks the current code page so a switch is written only when a tag's page differs from it;
+	 * starting at 1, the first tag on page 1 needs no switch.
+	 */
+	private int                   bodyCodePage   = 1;
+	private OutputStream          output         = null;
+	private MessageItem           document       = null;
+	private StringTable           stringTable    = null;
+	/**
+	 * Kept for any VerDTD value other than the three listed in the constructor.
+	 */
+	private int                   publicId       = 4611;
+	
+	/**
+	 * Encodes the whole body at once. Any exception is printed and swallowed, so a partial body
+	 * can still be written by finish(). document must be non-null.
+	 */
+	public WbxmlEncoder(OutputStream output, MessageItem document, String encoding) {
+		super();
+		this.output   = output;
+		this.buffer   = new ByteArrayOutputStream();  
+		if (encoding != null)
+		    this.encoding = encoding;
+		String version;
+		this.document = document;
+		
+		// 按 VerDTD 版本选择公共标识符
+		if ((version = this.document.text) != null)
+		{
+			if (version.equals("1.0"))
+				this.publicId = 4050;
+			else if (version.equals("1.1"))
+				this.publicId = 4052;
+			else if (version.equals("1.2"))
+				this.publicId = 4611;
+		}
+		else
+			this.publicId = 4050;
+		
+		// The table must exist before encodeDocument because writeString looks every value up in
+		// it. It is built with the same encoding so its byte offsets match what is written.
+		StringTableBuilder stringTableBuilder = new StringTableBuilder(this.document);
+		this.stringTable = stringTableBuilder.build(this.encoding);
+		
+		try
+		{
+			encodeDocument();
+		}
+		catch (Exception error)
+		{
+			error.printStackTrace();
+		}
+	} // end constructor
+	
+
+	/**
+	 * Element order in the output follows the call order here. The SyncML element opened first is
+	 * closed by the final writeEnd.
+	 */
+	private void encodeDocument()throws Exception
+	{
+		writeAttribute(DmhttpField.SYNCML);
+	    writeStringValue(DmhttpField.VERDTD, this.document.text);
+	    writeStringValue(DmhttpField.VERPROTO, this.document.address);
+	    writeStringValue(DmhttpField.SESSIONID, this.document.subject);
+	    writeStringValue(DmhttpField.MSGID, this.document.date);
+	    writeStringValue(DmhttpField.TARGET, this.document.type);
+	    writeStringValue(DmhttpField.LOCURI, this.document.status);
+	    writeStringValue(DmhttpField.SOURCE, this.document.title);
+	    writeStringValue(DmhttpField.LOCNAME, this.document.phone);
+	    writeStringValue(DmhttpField.CATEGORY, this.document.category);
+	    writeStringValue(DmhttpField.LABEL, this.document.label);
+	    writeStringValue(DmhttpField.REMARK, this.document.remark);
+		encodeElements(this.document.attachments);
+		
+		Vector parts;
+		if ((parts = this.document.links) != null)
+		{
+	        ResponseParser part  = null;
+			for (int i = 0; i < parts.size(); i++)
+			{
+				part = (ResponseParser)parts.elementAt(i);
+			    encodeSectionList(part); 
+			}
+		}
+		
+		if ((parts = this.document.parts) != null)
+		{
+		    ListNode part = null;
+			for (int i = 0; i < parts.size(); i++)
+			{
+				part = (ListNode)parts.elementAt(i); 
+				encodeRecord(part); 
+			}
+		}
+        writeEnd();
+	} // end encodeDocument
+    
+    /**
+     * A null or empty item list writes nothing, not even the CAPABILITIES wrapper. Otherwise one
+     * wrapper encloses all items.
+     */
+    private void encodeSectionList(ResponseParser root)throws Exception
+    {
+        if ( root==null ) 
+            return;
+        Vector items = root.items;
+        if ( items==null || items.size()<=0 ) return;
+        ItemList2 body=null;
+        MenuData section=null;
+        writeAttribute(DmhttpField.CAPABILITIES);
+        for ( int i=0; i<items.size(); i++ ) {
+            body = (ItemList2)items.elementAt(i);
+            writeStringValue(DmhttpField.NAME,body.name);
+            Vector sections = body.items;
+            if ( sections != null ) {
+                for ( int j=0; j<sections.size(); j++ ) {
+                    section = (MenuData)sections.elementAt(j);
+                    encodeItem(section);
+                } // end for j
+            } // end if
+        } // end for i
+        writeEnd();
+    } // end encodeSectionList
+    
+    /**
+     * Writes its fields directly into the enclosing element, with no wrapper of its own.
+     */
+    private void encodeItem(MenuData section) throws Exception
+    {
+        if ( section==null ) return;
+        writeStringValue(DmhttpField.PROPNAME, section.title);
+        Vector valueEnums =section.tags;
+        if ( valueEnums!=null ) {
+            String valueEnum = null;
+            for ( int i=0; i<valueEnums.size(); i++ ) {
+                valueEnum = (String)valueEnums.elementAt(i);
+                writeStringValue(DmhttpField.VALENUM, valueEnum);
+            } // end for i 
+        } // end if		
+        writeStringValue(DmhttpField.DATATYPE, section.url);
+        writeIntValue(DmhttpField.SIZE, section.count);
+        writeStringValue(DmhttpField.DISPLAYNAME, section.description);
+        
+        Vector params = section.items;
+        if ( params != null ) {
+            Record param = null;
+            for ( int i=0; i<params.size(); i++ ) {
+                param = (Record)params.elementAt(i);
+                encodeSubItem(param);
+            } // end for i
+        } // end if params
+    } // end encodeItem 
+
+    /**
+     * Written flat inside the item, with no enclosing element. There is no null check here, so
+     * param must be non-null.
+     */
+    private void encodeSubItem(Record param) throws Exception
+    {
+        writeStringValue(DmhttpField.PARAMNAME, param.name);
+        Vector valueEnums = param.lines;
+        if ( valueEnums != null ) {
+            String valueEnum = null;
+            for ( int i=0; i<valueEnums.size(); i++ ) {
+                valueEnum = (String)valueEnums.elementAt(i);
+                writeStringValue(DmhttpField.VALENUM, valueEnum);
+            } // end for i
+        } // end if
+        writeStringValue(DmhttpField.DATATYPE, param.url);
+        writeIntValue(DmhttpField.SIZE, param.count);
+        writeStringValue(DmhttpField.DISPLAYNAME, param.description);
+    } // end encodeSubItem
+    
+    //**********************<EXT> TAG *****************************************************
+    private void encodeRecord(ListNode part) throws Exception {
+        if (part==null ) 
+            return;
+        // One EXT element holds the name followed by each value in order.
+        writeAttribute(DmhttpField.EXT);
+	    writeStringValue(DmhttpField.XNAM, part.name);
+	    Vector values = part.items;
+	    if ( values != null ) {
+	        String value = null;
+	        for ( int i=0; i<values.size(); i++ ) {
+	            value = (String)values.elementAt(i);
+	            writeStringValue(DmhttpField.XVAL, value);
+	        } // end for i
+	    } // end if
+	    writeEnd();      
+	} // end encodeRecord
+	
+//********************* TAG <DataStore> ***********************************************	
+	private void encodeElements(Vector component)throws Exception
+	{
+		// A null vector writes nothing. Null entries are skipped by encodeBlock.
+		if (component == null)
+			return;
+		
+		ResponseNode element = null;
+		for (int i = 0; i <component.size() ; i++)
+		{
+			element = (ResponseNode)component.elementAt(i);
+		    encodeBlock(element);
+		}
+	} // end encodeElements
+	
+    /**
+     * Children are written in this fixed order inside DATASTORE. Absent or zero fields are left
+     * out.
+     */
+    private void encodeBlock(ResponseNode element) throws Exception {
+        if ( element ==null ) return;
+        writeAttribute(DmhttpField.DATASTORE);
+        writeStringValue(DmhttpField.SOURCEREF, element.code);
+        writeStringValue(DmhttpField.DISPLAYNAME, element.message);
+        writeIntValue(DmhttpField.MAXGUIDSIZE, element.count);
+        if ( element.table != null) {
+            encodeTable(element.table);
+        } // end if
+        Vector exts = element.cells;
+        if ( exts != null ) {
+            ListEntry ext  = null;
+            for ( int i=0; i<exts.size(); i++ ) {
+                ext = (ListEntry)exts.elementAt(i);
+                encodeCell(ext);
+            } // end for i
+        }
+        if ( element.field != null) {
+            encodeEmphasis(element.field);
+        } // end if
+        exts = element.rows;
+        if ( exts != null ) {
+            NamedNode2 ext  = null;
+            for ( int i=0; i<exts.size(); i++ ) {
+                ext = (NamedNode2)exts.elementAt(i);
+                encodeTag(ext);
+            } // end for i
+        }
+        
+        Vector ctinfos = element.sections;
+        if ( ctinfos != null ) {
+            ItemNode ctinfo = null; 
+            for ( int i=0; i<ctinfos.size(); i++ ) {
+               ctinfo = (ItemNode)ctinfos.elementAt(i);
+               encodeEntry(ctinfo);
+            } // end for i
+        } // end if
+        
+        if ( element.header != null ) {
+            encodeStyle(element.header);
+        } // end if
+        
+        //SupportHierarchicalSync
+        if ( element.enabled) {
+            writeFlag(DmhttpField.SUPPORTHIERARCHICALSYNC, true);
+        } // end if
+        
+        //SyncCap
+        if ( element.flagSet != null) {
+             encodeBitmask(element.flagSet);
+        } // end if SyncCap
+        
+        Vector maps = element.actions;
+        if ( maps != null ) {
+            NamedNode map=null;
+            for ( int i=0; i<maps.size(); i++ ) {
+               map = (NamedNode)maps.elementAt(i);
+               encodeLink(map);
+            } // end for i
+        } // end if
+        
+        exts = element.notes;
+        if ( exts != null ) {
+            TextElement ext  = null;
+            for ( int i=0; i<exts.size(); i++ ) {
+                ext = (TextElement)exts.elementAt(i);
+                encodeTable(ext);
+            } // end for i
+        }
+        writeEnd();
+    } // end encodeBlock
+
+    //*********************** </DataStore> ***********************************************
+
+    private void encodeTable(RxPreference pref) throws Exception {
+        if ( pref==null ) return;
+        writeAttribute(DmhttpField.RXPREF);
+        writeStringValue(DmhttpField.NAME, pref.name);
+        writeStringValue(DmhttpField.VERSION, pref.value);
+        writeEnd();
+    } // end encodeTable
+
+    private void encodeCell(ListEntry cell) throws Exception {
+        if ( cell==null ) return;
+        writeAttribute(DmhttpField.RX);
+        writeStringValue(DmhttpField.NAME, cell.name);
+        writeStringValue(DmhttpField.VERSION, cell.value);
+        writeEnd();
+    } // end encodeCell
+
+    private void encodeEmphasis(TxPreference pref) throws Exception {
+        if ( pref==null ) return;
+        writeAttribute(DmhttpField.TXPREF);
+        writeStringValue(DmhttpField.NAME, pref.name);
+        writeStringValue(DmhttpField.VERSION, pref.value);
+        writeEnd();
+    } // end encodeEmphasis
+
+    private void encodeTag(NamedNode2 tag) throws Exception {
+        if ( tag==null ) return;
+        writeAttribute(DmhttpField.TX);
+        writeStringValue(DmhttpField.NAME, tag.name);
+        writeStringValue(DmhttpField.VERSION, tag.value);
+        writeEnd();
+    } // end encodeTag
+
+    private void encodeStyle(MemoryInfo memory) throws Exception {
+        if ( memory==null ) return;
+        writeAttribute(DmhttpField.MEMORY);
+        writeFlag(DmhttpField.SHAREDMEM, memory.shared);
+        writeIntValue(DmhttpField.MAXMEM, memory.maxMemory);
+        writeIntValue(DmhttpField.MAXID, memory.maxId);
+        writeEnd();
+    } // end encodeStyle
+
+    // 每个置位的下标写为一个同步类型
+    private void encodeBitmask(FlagSet flagSet) throws Exception {
+        // Index 0 is never written, because writeIntValue drops values <= 0. For example, flags
+        // {false, true, false, true} write SYNCTYPE "1" and "3".
+        if ( flagSet==null ) return;
+        writeAttribute(DmhttpField.SYNCCAP);
+        boolean[] flags = flagSet.flags;
+        for ( int i=0; i<flags.length; i++ ) {
+            if ( flags[i] )
+                writeIntValue(DmhttpField.SYNCTYPE, i);
+        } // end for i
+        writeEnd();
+    } // end encodeBitmask
+
+    private void encodeLink(NamedNode map) throws Exception {
+        if ( map==null ) return;
+        writeAttribute(DmhttpField.FILTERRX);
+        writeStringValue(DmhttpField.NAME, map.name);
+        writeStringValue(DmhttpField.VERSION, map.value);
+        writeEnd();
+    } // end encodeLink
+
+//*********************** <CTCap> Tag *****************************************************    
+    private void encodeEntry(ItemNode ctinfo) throws Exception {
+        if ( ctinfo==null ) return;
+        writeAttribute(DmhttpField.CAPABILITIES);
+        writeStringValue(DmhttpField.NAME, ctinfo.title);
+        writeStringValue(DmhttpField.VERSION, ctinfo.body);
+        writeFlag(DmhttpField.FIELDLEVEL, ctinfo.hidden);
+        Vector props = ctinfo.items;
+        TagElement prop=null;
+        if ( props != null ) {
+            for ( int i=0; i<props.size(); i++ ) {
+                prop = (TagElement)props.elementAt(i);
+                encodeNode(prop);
+            } // end for i
+        } // end if Prop
+        writeEnd();
+    } // end encodeEntry
+       
+    private void encodeNode(TagElement prop) throws Exception {
+        if ( prop==null ) return;
+        writeAttribute(DmhttpField.PROPERTY);
+        writeStringValue(DmhttpField.PROPNAME, prop.id);
+        writeStringValue(DmhttpField.DATATYPE, prop.label);
+        writeStringValue(DmhttpField.MAXOCCUR, prop.hint);
+        writeIntValue(DmhttpField.MAXSIZE, prop.maxLength);
+        writeFlag(DmhttpField.NOTRUNCATE, prop.required);
+        Vector valueEnums =prop.options;
+        if ( valueEnums!=null ) {
+            String valueEnum = null;
+            for ( int i=0; i<valueEnums.size(); i++ ) {
+                valueEnum = (String)valueEnums.elementAt(i);
+                writeStringValue(DmhttpField.VALENUM, valueEnum);
+            } // end for i 
+        } // end if 
+        writeStringValue(DmhttpField.DISPLAYNAME, prop.value);
+        Vector propSections = prop.children;
+        
+        ParsedItem sec=null;
+        if ( propSections != null ) {
+            for ( int i=0; i<propSections.size(); i++ ) {
+                sec = (ParsedItem)propSections.elementAt(i);
+                encodeLeaf(sec);
+            } // end for i
+        } // end if PropParam
+        writeEnd();
+    } // end encodeNode
+
+    private void encodeLeaf(ParsedItem param) throws Exception {
+        if ( param==null ) return;
+        writeAttribute(DmhttpField.PROPPARAM);
+        writeStringValue(DmhttpField.PARAMNAME, param.name);
+        writeStringValue(DmhttpField.DATATYPE, param.dataType);
+        Vector valueEnums = param.valueEnums;
+        if ( valueEnums != null ) {
+            String valueEnum = null;
+            for ( int i=0; i<valueEnums.size(); i++ ) {
+                valueEnum = (String)valueEnums.elementAt(i);
+                writeStringValue(DmhttpField.VALENUM, valueEnum);
+            } // end for i
+        } // end if
+        writeStringValue(DmhttpField.DISPLAYNAME, param.displayName);
+        writeEnd();
+    } // end encodeLeaf
+    
+  //*********************** <FilterCap> Tag *****************************************************    
+    private void encodeTable(TextElement map) throws Exception {
+        // This overload takes a TextElement and writes FILTERCAP. The items are written as
+        // PROPNAME strings.
+        if (map == null)
+            return;
+        writeAttribute(DmhttpField.FILTERCAP);
+        writeStringValue(DmhttpField.NAME, map.name);
+        writeStringValue(DmhttpField.VERSION, map.value);
+        Vector filterKeywords = map.lines;
+        
+        String filterKeyword = null;
+        if (filterKeywords != null) {
+            for (int i = 0; i < filterKeywords.size(); i++) {
+                filterKeyword = (String) filterKeywords.elementAt(i);
+                writeStringValue(DmhttpField.FILTERKEYWORD, filterKeyword);
+            } // end for i
+        } // end if
+
+        Vector props = map.items;
+        if (props != null) {
+            String valueEnum = null;
+            for (int i = 0; i < props.size(); i++) {
+                valueEnum = (String) props.elementAt(i);
+                writeStringValue(DmhttpField.PROPNAME, valueEnum);
+            } // end for i 
+        } // end if
+        writeEnd();
+    } // end encodeTable
+
+    /**
+     * Output layout: version byte, publicId, charset code and string-table length, each as a
+     * multi-byte integer, then the table and the body. The whole document goes through
+     * WbxmlUtil.writeOpaque. Call this only once: the table is set to null afterwards and a second
+     * call would dereference it.
+     */
+    public final void finish() throws IOException {
+
+        ByteArrayOutputStream docBuffer = new ByteArrayOutputStream();
+
+        // WBXML 版本号
+        docBuffer.write(2);
+        WbxmlUtil.writeMbUint(docBuffer, publicId);
+        WbxmlUtil.writeMbUint(docBuffer, WbxmlUtil.charsetCode(encoding));
+        int stringTableSize = stringTable.getSize();
+        WbxmlUtil.writeMbUint(docBuffer, stringTableSize);
+        if (stringTableSize > 0) {
+            docBuffer.write(stringTable.toBytes());
+        }
+        docBuffer.write(buffer.toByteArray());
+        WbxmlUtil.writeOpaque(this.output, docBuffer.toByteArray());
+        this.output.flush();
+        // Releases buffers after output is flushed. Cleanup errors are ignored.
+        try {
+            docBuffer.close();
+            buffer.close();
+            stringTable.clear();
+            document = null;
+            buffer = null;
+            stringTable = null;
+        } catch (Exception err) {
+        }
+    }
+
+    // END 标记
+    private void writeEnd() throws Exception {
+        writeByte(1);
+    }
+
+    // ******************WRITE BASIC FORMAT******************************
+    private void writeAttribute(StyleEntry tagLabel) throws Exception {
+        // Opens an element that needs a matching writeEnd. It uses rowFlag(), whereas writeFlag
+        // uses the plain row.
+        writeToken(tagLabel.rowFlag(), tagLabel.col);
+    }
+    
+    private void writeStringValue(StyleEntry tagLabel, String value) throws Exception {
+        // A null or empty value leaves out the whole element, including its tag.
+        if (value == null || value.length() == 0)
+            return;
+        writeToken(tagLabel.rowFlag(), tagLabel.col);
+        writeString(value);
+        writeEnd();
+    }
+    
+    private void writeIntValue(StyleEntry tagLabel, int i) throws Exception {
+        // Zero or negative values leave out the element. The number is written as decimal text, so
+        // 512 becomes "512" and may be found in the string table.
+        if (i <= 0)
+            return;
+        writeToken(tagLabel.rowFlag(), tagLabel.col);
+        writeString(i+"");
+        writeEnd();
+    }
+
+    private void writeFlag(StyleEntry tagLabel, boolean flag) throws Exception {
+        // True writes a single tag with no END. False writes nothing.
+        if (!flag) 
+            return;
+        writeToken(tagLabel.row, tagLabel.col);
+    }
+    
+    private void writeToken(byte row, byte column) throws Exception {
+        // column carries the code page. With the current page 1 and a tag on page 2, the bytes are
+        // 0, 2, row; a following page-2 tag writes only row.
+        if (bodyCodePage != column) {
+            switchCodePage(column);
+        }
+        writeByte(row);
+    }
+
+    // SWITCH_PAGE 标记后跟代码页
+    private void switchCodePage(int codePage) throws Exception {
+        writeByte(0);
+        writeByte(codePage);
+        bodyCodePage = codePage;
+    }
+
+    private void writeString(String text) throws Exception {
+        // Failures are swallowed, so the caller still writes the tag and END with no content
+        // between them.
+        try {
+            int code = -1;
+            if ((code = stringTable.findString(text)) != -1) { 
+                // 存在于字符表
+                writeStringReference(code);
+            } else {
+                writeInlineString(text);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    // 不在字符表中的字符串 (STR_I)
+    private void writeInlineString(String text) throws IOException {
+        // The string is terminated by a 0 byte. If the encoding is unsupported, it falls back to
+        // the platform default charset, which may differ from the charset declared in the header.
+        buffer.write(3);
+        byte[] encodedStringBytes = null;
+        try {
+            encodedStringBytes = text.getBytes(encoding);
+        } catch (Exception e) {
+            encodedStringBytes = text.getBytes();
+        }
+        buffer.write(encodedStringBytes);
+        buffer.write(0);
+    }
+
+    // 字符表中的位置 (STR_T)
+    private void writeStringReference(int code) throws Exception {
+        writeByte(131);
+        // The operand is the byte offset returned by StringTable, not the string's index.
+        writeMultiByteInt(code);
+    }
+
+    private void writeByte(int token) throws Exception {
+        buffer.write(token);
+    }
+
+    /**
+     * Writes 7-bit groups most significant first, with the high bit set on every byte but the
+     * last. For example, 300 becomes 0x82 0x2C. num must be non-negative; five bytes cover all 32
+     * bits.
+     */
+    private void writeMultiByteInt(int num) throws Exception {
+        int part = 0;
+        int ptr = 0;
+        byte[] bytes = new byte[5];
+        do {
+            part = num & 0x007f;
+            bytes[ptr++] = (byte) part;
+        } while ((num >>= 7) != 0);
+        while (ptr > 1) {
+            buffer.write(0x80 | bytes[--ptr]);
+        }
+        buffer.write(bytes[0]);
+    }
+} // end class
