@@ -70,7 +70,7 @@ public final class ConfirmScreen extends BaseScreen {
         messageLabel.x = 8;
         messageLabel.y = contentPanel.y + (contentPanel.getContentHeight() - messageLabel.getContentHeight()) / 2;
 
-        BaseScreen.getCanvas().showDialog(parent, this);
+        BaseScreen.getCanvas().setTransition(parent, this);
     }
 
     // //////////////////////////////
@@ -100,16 +100,16 @@ public final class ConfirmScreen extends BaseScreen {
                 // 文字内容放回上一级
                 text = pendingText;
                 pendingText = null;
-                BaseScreen.getCanvas().showScreen(parent);
+                BaseScreen.getCanvas().setScreen(parent);
                 parent.showMessage(text);
                 return;
             } else {
-                BaseScreen.getCanvas().showScreen(parent);
+                BaseScreen.getCanvas().setScreen(parent);
                 return;
             }
         } else if (key == AppConfig.codeFailed) {
             // 切换到上一级画面
-            BaseScreen.getCanvas().showScreen(parent);
+            BaseScreen.getCanvas().setScreen(parent);
             if (this.title != null) {
                 // 提示信息放回上一级提示
                 parent.showMessage(this.title);
@@ -117,7 +117,7 @@ public final class ConfirmScreen extends BaseScreen {
         } else if (key == AppConfig.codeAborted) {
             if (!cancelable) {
                 // 切换到上一级画面
-                BaseScreen.getCanvas().showScreen(parent);
+                BaseScreen.getCanvas().setScreen(parent);
                 if (this.title != null) {
                     // 提示信息放回上一级提示
                     parent.showMessage(this.title);
@@ -140,7 +140,7 @@ public final class ConfirmScreen extends BaseScreen {
         this.okButton.clearHint();
         this.cancelButton.clearHint();
         if (this.bottomBar != null) {
-            this.bottomBar.dispose();
+            this.bottomBar.clearHint();
         }
         this.bottomBar = null;
         this.contentPanel = null;

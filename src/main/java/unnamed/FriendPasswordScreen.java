@@ -77,7 +77,7 @@ public final class FriendPasswordScreen
     {
         title = s;
         refreshFocus();
-        BaseScreen.getCanvas().show(parent, this);
+        BaseScreen.getCanvas().setTransition(parent, this);
     }
 
     private void refreshFocus()
@@ -114,7 +114,7 @@ public final class FriendPasswordScreen
     {
         if(i == AppConfig.codeCancelled)
         {
-            BaseScreen.getCanvas().show(parent);
+            BaseScreen.getCanvas().setScreen(parent);
             return;
         }
         if(i == AppConfig.codeFailed)

@@ -68,6 +68,6 @@ implements CommandListener {
         }
         // Both OK and Cancel end by switching the display back to the canvas.
         navigator.setTransition(navigator.current.parent, navigator.current);
-        MIDletAouu.setScreen(navigator);
+        MIDletAouu.showDisplayable(navigator);
     }
 }

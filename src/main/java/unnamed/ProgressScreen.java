@@ -71,11 +71,11 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 		// running true.
 		if (!runNewThread) {
 			this.updateLayout();
-			BaseScreen.getCanvas().showScreen(this.parent, this);
+			BaseScreen.getCanvas().setTransition(this.parent, this);
 			(new Thread(this)).start();
 		} else {
 			this.updateLayout();
-			BaseScreen.getCanvas().showScreen(this.parent, this);
+			BaseScreen.getCanvas().setTransition(this.parent, this);
 		}
 
 	}
@@ -118,7 +118,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 
 	public final void stop() {
 		this.running = false;
-		BaseScreen.getCanvas().showScreen(this.parent);
+		BaseScreen.getCanvas().setScreen(this.parent);
 	}
 
 	public final void paint(Graphics g) {

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.List;
 public final class SelectionList extends List implements CommandListener {
    public Command cancelCommand;
    public Command okCommand;
-   public MainCanvas display = ScreenManager.getCanvas();
+   public MainCanvas display = BaseScreen.getCanvas();
    public Vector items;
 
    public SelectionList(String title, String selected, Vector items) {

@@ -65,8 +65,8 @@ public final class UserSession {
         bound = i == 1;
     }
     public static int login(String userName, String password) {
-        final TreeNode result = ApiClient.requestClient(Session.requestLogin(userName, password));
-        if (ApiClient.isSuccess(result)) {
+        final TreeNode result = ServerApi.requestClient(XmlRequestBuilder.buildLoginXml(userName, password));
+        if (ServerApi.isSuccess(result)) {
             instance = new UserSession();
             instance.userName = userName;
             instance.password = password;
@@ -74,12 +74,12 @@ public final class UserSession {
             instance.userAlias = result.getChildValue("alias");
             instance.userBalance = result.getChildValue("balance");
             instance.userPhoneNumber = result.getChildValue("mobile");
-            instance.setBound(ApiClient.getIntField(result, "bind"));
+            instance.setBound(ServerApi.getIntField(result, "bind"));
             if ("1".equals(result.getChildValue("cmserviceflag"))) {
                 cmServiceFlag = true;
             }
         }
-        return ApiClient.getResultCode(result);
+        return ServerApi.getResultCode(result);
     }
 
     public static void saveCredentials(String userName, String password) {
