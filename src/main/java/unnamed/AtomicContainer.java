@@ -10,7 +10,7 @@ public final class AtomicContainer extends FormItem {
 
 	private void addItem(Paginated item) {
 		if (this.items == null) {
-			this.items = new Vector<Paginated>();
+			this.items = new Vector();
 		}
 		this.items.addElement(item);
 	}

@@ -12,8 +12,8 @@ public final class BalancePage extends ListPage {
 	public BalancePage() {
 		super("pay1", "充值服务");
 		this.accountData = null;
-		this.pageType = 0;
-		setTitle("余额查询");
+		this.currentTab = 0;
+		addTab("余额查询");
 		setOptionsText("");
 		String mobile = UserSession.getMobile();
 		if (mobile == null || mobile.length() == 0) {

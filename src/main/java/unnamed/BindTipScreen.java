@@ -11,10 +11,10 @@ public final class BindTipScreen extends ListPage {
 
     public BindTipScreen() {
         super("reg", "提示");
-        layoutMode = 0;
-        setReturnText("退出");
+        currentTab = 0;
+        setBackText("退出");
         setOptionsText("继续");
-        setTitle("温馨提示");
+        addTab("温馨提示");
 
         TextLabel tip = new TextLabel(
                 "    为了您能正常使用手机遨友的通讯录备份功能，请作如下设置："

@@ -75,8 +75,8 @@ public final class BusinessFormPage extends ListPage implements Runnable {
                     return;
                 }
             }
-            action = msg;
-            commandHandler.show(null, new Thread(this));
+            title = msg;
+            commandHandler.startTask(null, new Thread(this));
         }
     }
 
@@ -85,7 +85,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
      * whatever the result.
      */
     public final void run() {
-        if (action.equals("yzm-do")) {
+        if (title.equals("yzm-do")) {
             String requestXml = XmlRequestBuilder.buildCmserviceYzmXml(settings.getAttribute("id"), phoneField.value.trim());
             TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {
@@ -96,7 +96,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
                 popup.showMessage3(ServerApi.getResultMessage(response));
             }
             return;
-        } else if (action.equals("cm-submit")) {
+        } else if (title.equals("cm-submit")) {
             String requestXml = XmlRequestBuilder.buildCmserviceSubmitXml(settings.getAttribute("id"), phoneField.value.trim(), codeField.value.trim());
             TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {

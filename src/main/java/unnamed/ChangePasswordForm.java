@@ -12,16 +12,16 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
 
     public ChangePasswordForm(FormField parent) {
         super("setting", "设置");
-        focusIndex = 0;
-        setHeading("修改密码");
-        setOptionsLabel("确定");
+        currentTab = 0;
+        addTab("修改密码");
+        setOptionsText("确定");
         oldPassword = new FormField("旧密码：", "", TextField.PASSWORD);
-        oldPassword.setWidth(BaseScreen.getCanvasWidth() - 30);
+        oldPassword.setHeight(BaseScreen.getCanvasWidth() - 30);
         oldPassword.x = 10;
         addItem(oldPassword);
 
         newPassword = new FormField("新密码：", "", TextField.PASSWORD);
-        newPassword.setWidth(oldPassword.getWidth());
+        newPassword.setHeight(oldPassword.getWidth());
         newPassword.x = oldPassword.x;
         addItem(newPassword);
 
@@ -31,14 +31,14 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
         addItem(hint);
 
         confirmPassword = new FormField("确认密码：", "", TextField.PASSWORD);
-        confirmPassword.setWidth(oldPassword.getWidth());
+        confirmPassword.setHeight(oldPassword.getWidth());
         confirmPassword.x = oldPassword.x;
         addItem(confirmPassword);
     }
     public final void run() {
         savePassword();
-        if (progress.running)
-            progress.stop();
+        if (commandHandler.running)
+            commandHandler.stop();
     }
 
     public final void showMessage(String linkUrl) {
@@ -47,19 +47,19 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
             reset();
         } else if (linkUrl.equals("options")) {
             if (!oldPassword.value.equals(UserSession.getPassword())) {
-                dialog.showMessage3("旧密码错误！");
+                popup.showMessage3("旧密码错误！");
                 return;
             }
-            if (!InputValidator.isAlphanumericInRange(newPassword.value, 6, 16)) {
-                dialog.showMessage3("非法密码, 请重新输入!");
+            if (!TextUtil.isAlphanumericInRange(newPassword.value, 6, 16)) {
+                popup.showMessage3("非法密码, 请重新输入!");
                 return;
             }
             //检验两次输入的密码是否一样
             if (!newPassword.value.equals(confirmPassword.value)) {
-                dialog.showMessage3("两次输入的新密码不一样， 请重新输入。");
+                popup.showMessage3("两次输入的新密码不一样， 请重新输入。");
                 return;
             }
-            progress.startTask(null, new Thread(this));
+            commandHandler.startTask(null, new Thread(this));
         }
     }
 
@@ -67,14 +67,14 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
         String xmlData = XmlRequestBuilder.buildUserSetXml(newPassword.value, UserSession.getAlias());
         TreeNode tree = ServerApi.requestClient(xmlData);
         if (ServerApi.isSuccess(tree)) {
-            progress.stop();
+            commandHandler.stop();
             UserSession.getInstance().password = newPassword.value;
             UserSession.saveCredentials(UserSession.getAccount(), newPassword.value);
 
-            dialog.showMessageWithValue("密码修改成功！", "return");
+            popup.showMessageWithValue("密码修改成功！", "return");
         } else {
-            progress.stop();
-            dialog.showMessage3("保存失败: " + ServerApi.describeResult(tree));
+            commandHandler.stop();
+            popup.showMessage3("保存失败: " + ServerApi.describeResult(tree));
         }
     }
 

@@ -90,7 +90,7 @@ public final class CommentPage extends ListPage implements Runnable {
          }
       }
 
-      this.setStatus("" + this.pageNumber + "/" + this.pageCount);
+      this.setNotice("" + this.pageNumber + "/" + this.pageCount);
    }
 
    private void computePageCount() {
@@ -121,32 +121,32 @@ public final class CommentPage extends ListPage implements Runnable {
       try {
          if(this.title.equals("tab-click")) {
             if(this.nextTab == 1) {
-               ProductPage installer;
+               DownloadScreen installer;
                (installer = this.host.getInstaller()).parent = this.parent;
                // The new screen is shown only while the progress dialog is still active.
-               if(ProgressDialog.active) {
-                  ProgressDialog.close();
+               if(this.commandHandler.running) {
+                  this.commandHandler.stop();
                   MIDletAouu.setScreen(installer);
                }
             } else if(this.nextTab == 0) {
-               CatalogPage catalog;
+               ProductPage catalog;
                (catalog = this.host.getCatalog()).parent = this.parent;
-               if(ProgressDialog.active) {
-                  ProgressDialog.close();
+               if(this.commandHandler.running) {
+                  this.commandHandler.stop();
                   MIDletAouu.setScreen(catalog);
                }
             }
          } else if(this.title.equals("comment-do")) {
-            if(ProgressDialog.active) {
+            if(this.commandHandler.running) {
                // Blank or whitespace-only text is rejected before any request is sent.
                if(this.commentInput.getText().trim().length() == 0) {
-                  ProgressDialog.close();
-                  MessageDialog.show("对不起, 请输入评论内容!");
+                  this.commandHandler.stop();
+                  this.popup.showMessage3("对不起, 请输入评论内容!");
                   return;
                }
 
                this.postComment(this.commentInput.getText());
-               ProgressDialog.close();
+               this.commandHandler.stop();
             }
          } else if(this.title.equals("goto-do")) {
             this.navigate((byte)4);
@@ -159,8 +159,8 @@ public final class CommentPage extends ListPage implements Runnable {
          }
 
          // Makes sure the dialog is dismissed on every path that did not already close it.
-         if(ProgressDialog.active) {
-            ProgressDialog.close();
+         if(this.commandHandler.running) {
+            this.commandHandler.stop();
          }
 
       } catch (Throwable e) {
@@ -198,16 +198,16 @@ public final class CommentPage extends ListPage implements Runnable {
       // No request is made for the current page. pageNumber and the shown page change only after a
       // successful fetch.
       if(page != this.pageNumber && (fetched = this.fetchPage(page)) != null) {
-         if(ProgressDialog.active) {
+         if(this.commandHandler.running) {
             this.pageNumber = page;
             this.setPage(fetched);
-            ProgressDialog.close();
+            this.commandHandler.stop();
             this.showPage();
             return;
          }
       }
 
-      ProgressDialog.close();
+      this.commandHandler.stop();
    }
 
    public final void showMessage(String command) {
@@ -219,7 +219,7 @@ public final class CommentPage extends ListPage implements Runnable {
          this.menu.show();
       } else if(command.equals("comment")) {
          if(!UserSession.isLoggedIn()) {
-            MessageDialog.show("对不起, 请您先登录!");
+            this.popup.showMessage3("对不起, 请您先登录!");
          } else {
             MIDletAouu.showDisplayable(this.commentInput);
          }
@@ -229,7 +229,7 @@ public final class CommentPage extends ListPage implements Runnable {
          // Any other command runs in run() on a new thread under the progress dialog.
          this.title = command;
          Thread worker = new Thread(this);
-         ProgressDialog.start(null, worker);
+         this.commandHandler.startTask(null, worker);
       }
    }
 
@@ -267,14 +267,14 @@ public final class CommentPage extends ListPage implements Runnable {
       (label = new TextLabel(comment.getAttribute("comment_content") + "\n" + comment.getAttribute("comment_time"))).x = 5;
       // The label wraps within the canvas width less 16 px (6 px plus the 5 px inset on each
       // side), so 240 px gives 224.
-      label.setMaxWidth(ScreenManager.getCanvasWidth() - 6 - label.x * 2);
+      label.setMaxWidth(BaseScreen.getCanvasWidth() - 6 - label.x * 2);
       label.setWrap(true);
       this.addItem(label);
       BorderBox separator;
       (separator = new BorderBox()).fillColor = 9556461;
       separator.x = 5;
       separator.contentHeight = 2;
-      separator.setHeight(ScreenManager.getCanvasWidth() - 6 - separator.x * 2);
+      separator.setHeight(BaseScreen.getCanvasWidth() - 6 - separator.x * 2);
       this.addItem(separator);
    }
 

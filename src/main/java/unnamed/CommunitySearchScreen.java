@@ -22,22 +22,22 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         keywordField = new FormField("关键字：", "", 0);
         keywordField.x = 10;
         // Width is the canvas minus 10 pixels per side and 8 more, so 240 gives 212.
-        keywordField.setWidth(BaseScreen.getCanvasWidth() - (2 * keywordField.x) - 8);
+        keywordField.setHeight(BaseScreen.getCanvasWidth() - (2 * keywordField.x) - 8);
         addItem(keywordField);
         nicknameField = new FormField("昵称：", "", 0);
         nicknameField.x = 10;
-        nicknameField.setWidth(BaseScreen.getCanvasWidth() - (2 * nicknameField.x) - 8);
+        nicknameField.setHeight(BaseScreen.getCanvasWidth() - (2 * nicknameField.x) - 8);
         addItem(nicknameField);
         modeField = new FormField("方式：", "全部", 0);
         modeField.x = 10;
-        modeField.setWidth(BaseScreen.getCanvasWidth() - (2 * modeField.x) - 8);
+        modeField.setHeight(BaseScreen.getCanvasWidth() - (2 * modeField.x) - 8);
         for (int i = 0; i < searchModes.length; i++) {
             modeField.addOption(searchModes[i]);
         }
         addItem(modeField);
         timeField = new FormField("时间：", "全部", 0);
         timeField.x = 10;
-        timeField.setWidth((BaseScreen.getCanvasWidth() - (2 * timeField.x)) - 8);
+        timeField.setHeight((BaseScreen.getCanvasWidth() - (2 * timeField.x)) - 8);
         for (int i = 0; i < timeRanges.length; i++) {
             timeField.addOption(timeRanges[i]);
         }
@@ -59,7 +59,7 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         } else if (command.equals("options")) {
             title = command;
             // The search runs on a new thread through SelectionList, not on the calling thread.
-            SelectionList.runInBackground(null, new Thread(this));
+            commandHandler.startTask(null, new Thread(this));
             return;
         } else {
             return;
@@ -75,23 +75,23 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         if (ServerApi.isSuccess(result)) {
             // A count of zero or less is reported like a failed request.
             if (ServerApi.getIntField(result, "numcount") <= 0) {
-                SelectionList.hideBusy();
-                ImageSprite.showMessage("没有找到相关资源!");
+                commandHandler.stop();
+                popup.showMessage3("没有找到相关资源!");
                 return;
             }
             next = new SnsThreadScreen(result, keywordField.value, nicknameField.value, modeField.value, timeField.value);
             next.parent = this; // 起始页面
             // When cancelable is false neither the busy indicator is hidden nor the screen changed
             // here.
-            if (SelectionList.cancelable) {
-                SelectionList.hideBusy();
+            if (commandHandler.running) {
+                commandHandler.stop();
                 MIDletAouu.setScreen(next); // 页面跳转
             }
             return;
         }
         // Every path that does not change screen hides the busy indicator before showing the
         // message.
-        SelectionList.hideBusy();
-        ImageSprite.showMessage("没有找到相关资源!");
+        commandHandler.stop();
+        popup.showMessage3("没有找到相关资源!");
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 public final class ComponentHolder implements TreeNode2 {
 	public NodeRef tabBar;
 	public ValueHolder toolbar;
-	public NodeHolder dialog;
+	public ValueHolder dialog;
 	public DataHolder buttonBar;
-	public TextNode listView;
-	public ElementNode primaryView;
+	public ItemRef listView;
+	public ItemReference primaryView;
 	private TreeNode2 child;
 	public boolean cancelled = false;
 
@@ -28,16 +28,16 @@ public final class ComponentHolder implements TreeNode2 {
 				this.buttonBar = (DataHolder) n;
 				break;
 			case 91 :
-				this.listView = (TextNode) n;
+				this.listView = (ItemRef) n;
 				break;
 			case 92 :
 				this.toolbar = (ValueHolder) n;
 				break;
 			case 105 :
-				this.primaryView = (ElementNode) n;
+				this.primaryView = (ItemReference) n;
 				break;
 			case 106 :
-				this.dialog = (NodeHolder) n;
+				this.dialog = (ValueHolder) n;
 		}
 	}
 

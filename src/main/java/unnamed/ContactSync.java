@@ -166,7 +166,7 @@ public final class ContactSync {
 		Contact contact = null;
 		AddCommand cmd = null;
 		ComponentHolder holder = null;
-		TextNode idBox = null;
+		ItemRef idBox = null;
 		NodeRef dataBox = null;
 		SortKey entry = null;
 		SyncLog log = null;
@@ -192,13 +192,13 @@ public final class ContactSync {
 					count++;
 					cmd = new AddCommand();
 					holder = new ComponentHolder();
-					idBox = new TextNode();
+					idBox = new ItemRef();
 					idBox.value = uid;
 					dataBox = new NodeRef();
 					dataBox.value = data;
 					holder.listView = idBox;
 					holder.tabBar = dataBox;
-					cmd.addChild(holder);
+					cmd.addComponent(holder);
 					cmd.style = meta;
 					body.addChild((Paginated) cmd);
 					// Without revision support, the data hash is kept as the change marker;
@@ -226,8 +226,8 @@ public final class ContactSync {
 		// content-type holder passed in.
 		if (count > 0) {
 			meta = new DataHolder();
-			meta.getData().maxMsgSize = SyncTask.getMaxSize();
-			body.data = meta;
+			meta.getData().startTime = SyncTask.getMaxSize();
+			body.style = meta;
 		}
 	}
 
@@ -245,9 +245,9 @@ public final class ContactSync {
 		adjustMemoryLimits();
 		roundCount++;
 		SyncNode body = new SyncNode();
-		TextNode pbPath = new TextNode();
+		ItemRef pbPath = new ItemRef();
 		pbPath.value = "./pb.cvf";
-		ElementNode cardPath = new ElementNode();
+		ItemReference cardPath = new ItemReference();
 		cardPath.value = "./card";
 		body.detail = pbPath;
 		body.owner = cardPath;
@@ -256,7 +256,7 @@ public final class ContactSync {
 			return body;
 		}
 		DataHolder meta = new DataHolder();
-		meta.getData().contentType = "text/x-vcard";
+		meta.getData().text = "text/x-vcard";
 		// Only the first body carries the total item count.
 		if (roundCount == 1) {
 			body.index2 = itemCount;
@@ -268,7 +268,7 @@ public final class ContactSync {
 		}
 		int size = 0;
 		DeleteCommand cmd = null;
-		TextNode idBox = null;
+		ItemRef idBox = null;
 		NodeRef dataBox = null;
 		String uid = null;
 		ComponentHolder holder = null;
@@ -290,11 +290,11 @@ public final class ContactSync {
 				entry = deleteArray[i];
 				size++;
 				cmd = new DeleteCommand();
-				idBox = new TextNode();
+				idBox = new ItemRef();
 				idBox.value = entry.name;
 				holder = new ComponentHolder();
 				holder.listView = idBox;
-				cmd.addChild(holder);
+				cmd.addComponent(holder);
 				cmd.style = meta;
 				body.addChild((Paginated) cmd);
 				store.markDeleted(entry);
@@ -337,14 +337,14 @@ public final class ContactSync {
 				}
 				startSize += data.length();
 				addCmd = new AddCommand();
-				idBox = new TextNode();
+				idBox = new ItemRef();
 				idBox.value = uid;
 				dataBox = new NodeRef();
 				dataBox.value = data;
 				holder = new ComponentHolder();
 				holder.listView = idBox;
 				holder.tabBar = dataBox;
-				addCmd.addChild(holder);
+				addCmd.addComponent(holder);
 				addCmd.style = meta;
 				body.addChild((Paginated) addCmd);
 				if (!pimAccess.revSupported) {
@@ -357,14 +357,14 @@ public final class ContactSync {
 				}
 				startSize += data.length();
 				replaceCmd = new ReplaceCommand();
-				idBox = new TextNode();
+				idBox = new ItemRef();
 				idBox.value = uid;
 				dataBox = new NodeRef();
 				dataBox.value = data;
 				holder = new ComponentHolder();
 				holder.listView = idBox;
 				holder.tabBar = dataBox;
-				replaceCmd.addChild(holder);
+				replaceCmd.addComponent(holder);
 				replaceCmd.style = meta;
 				body.addChild((Paginated) replaceCmd);
 				size++;
@@ -375,8 +375,8 @@ public final class ContactSync {
 		}
 		if (size > 0) {
 			meta = new DataHolder();
-			meta.getData().maxMsgSize = SyncTask.getMaxSize();
-			body.data = meta;
+			meta.getData().startTime = SyncTask.getMaxSize();
+			body.style = meta;
 		}
 		return body;
 	}
@@ -549,7 +549,7 @@ public final class ContactSync {
 			} catch (Exception e) {
 				// An exception stops the remaining commands, but updates and deletes collected so
 				// far are still applied below.
-				body.status = 512;
+				body.width = 512;
 			}
 			// Updates and deletes are deferred so that one enumeration of the PIM list serves all
 			// of them.
@@ -559,9 +559,9 @@ public final class ContactSync {
 			if (outgoing.elements == null || outgoing.elements.size() == 0) {
 				outgoing = null;
 			} else {
-				TextNode scaleNode = new TextNode();
+				ItemRef scaleNode = new ItemRef();
 				scaleNode.value = body.owner.value;
-				ElementNode legendNode = new ElementNode();
+				ItemReference legendNode = new ItemReference();
 				legendNode.value = body.detail.value;
 				outgoing.scale = scaleNode;
 				outgoing.legend = legendNode;
@@ -575,7 +575,7 @@ public final class ContactSync {
 	 * sync store knows it, or adds it as new if the store has no record for it.
 	 */
 	private void applyReplace(ReplaceCommand cmd, SortedItemList updateKeys) {
-		Vector entries = cmd.entries;
+		Vector entries = cmd.children;
 		ComponentHolder pair = null;
 		boolean firstOp = true;
 		String uid = null;
@@ -613,7 +613,7 @@ public final class ContactSync {
 	 * Applies an Add command: writes each contact item to the local PIM database.
 	 */
 	private void applyAdd(AddCommand cmd) {
-		Vector entries = cmd.entries;
+		Vector entries = cmd.children;
 		ComponentHolder pair = null;
 		boolean firstOp = true;
 		if (entries != null) {
@@ -641,7 +641,7 @@ public final class ContactSync {
 	 * list for the subsequent merge/delete pass.
 	 */
 	private void applyFetch(DeleteCommand cmd, SortedItemList deleteKeys) {
-		Vector entries = cmd.entries;
+		Vector entries = cmd.children;
 		ComponentHolder pair = null;
 		boolean firstOp = true;
 		String uid = null;
@@ -669,7 +669,7 @@ public final class ContactSync {
 	 * Handles a Copy command by reporting each item as unsupported.
 	 */
 	private void applyBulk(CopyAction cmd) {
-		Vector entries = cmd.entries;
+		Vector entries = cmd.children;
 		ComponentHolder pair = null;
 		if (entries != null) {
 			for (int eIdx = 0; eIdx < entries.size(); eIdx++) {
@@ -736,9 +736,9 @@ public final class ContactSync {
 		}
 		// Pairs the UID read from the saved contact with the id that came with the command.
 		ItemHolder filter = new ItemHolder();
-		TextNode nameInfo = new TextNode();
+		ItemRef nameInfo = new ItemRef();
 		nameInfo.value = uid;
-		ElementNode styleInfo = new ElementNode();
+		ItemReference styleInfo = new ItemReference();
 		styleInfo.value = idTag;
 		filter.listInfo = nameInfo;
 		filter.styleInfo = styleInfo;

@@ -230,8 +230,8 @@ public final class ContactSyncStore {
       Enumeration contacts = ((PIMList)this.syncState.contactList).items();
       int seen = 0;
       boolean failed = this.owner.isFailed();
-      boolean fullSync = this.owner.syncData.isFullSync();
-      long lastSyncTime = this.owner.syncData.lastSyncTime;
+      boolean fullSync = this.owner.syncData.isChanged();
+      long lastSyncTime = this.owner.syncData.timestamp;
 
       try {
          if(contacts != null) {
@@ -463,14 +463,14 @@ public final class ContactSyncStore {
     * cancel.
     */
    public final void sync() throws Exception {
-      if(!this.owner.syncData.isFullSync()) {
+      if(!this.owner.syncData.isChanged()) {
          this.openStore();
          this.loadRecords();
       }
 
       if(!this.cancelled) {
          this.syncContacts();
-         if(this.owner.syncData.isFullSync()) {
+         if(this.owner.syncData.isChanged()) {
             if(this.store != null) {
                try {
                   this.store.closeRecordStore();

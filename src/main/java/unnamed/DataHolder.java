@@ -26,7 +26,7 @@ public final class DataHolder implements TreeNode2 {
     }
     
 	public final int getCode() 			{ return data.type; 	} 
-	public final ItemNode2 getNodeType() 	{ return data.header; 	} 
+	public final DataLocation getNodeType() 	{ return data.header; 	} 
 	public final Vector getItems() 		{ return data.items;	}
 
 	public final String getName() 	{ return data.text; 	} 

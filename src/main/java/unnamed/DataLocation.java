@@ -3,26 +3,26 @@ package unnamed;
 /**
  * Document node holding a name and a value.
  */
-public final class DataLocation implements DataValue {
+public final class DataLocation implements TreeNode2 {
     public String name;
 
     public String value;
 
     // Parent node.
-    private DataValue parent;
+    private TreeNode2 parent;
 
     /** Returns parent node. */
-    public final DataValue getParent() {
+    public final TreeNode2 getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(DataValue dataValue) {
+    public final void addChild(TreeNode2 dataValue) {
         this.parent = dataValue;
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, DataValue dataValue) {
+    public final void insertChild(int i, TreeNode2 dataValue) {
     }
 
     /** Applies scalar attributes. */

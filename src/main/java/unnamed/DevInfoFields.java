@@ -4,7 +4,7 @@ public final class DevInfoFields implements CellSource {
 
 	/**
 	 * Returns the entry stored at position offset in fieldTable; column is ignored. Offsets 0 to 4
-	 * return null, and offsets below 0 or above 51 throw ArrayIndexOutOfBoundsException.
+	 * return null, and offsets below 0 or above 52 throw ArrayIndexOutOfBoundsException.
 	 */
 	public final StyleEntry cellAt(int offset, int column) {
 		// The lookup is purely positional. Inserting or removing an element in fieldTable shifts
@@ -69,6 +69,7 @@ public final class DevInfoFields implements CellSource {
 	    verCt, verDtd, xNam,
 	    xVal, utc, supportNumberOfChanges, supportLargeObjs,
 	    property, propParam, maxOccur, noTruncate,
+	    null,
 	    filterRx, filterCap, filterKeyword, fieldLevel,
 	    supportHierarchicalSync};
 

@@ -44,7 +44,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.borderColor = 161435;
 		this.listPanel.fillColor = 15135737;
 		this.listPanel.x = 1;
-		this.listPanel.setWidth(BaseScreen.getCanvasWidth() - 3);
+		this.listPanel.setHeight(BaseScreen.getCanvasWidth() - 3);
 		// Row height is the taller of the button text and the radio icon. The panel holds three
 		// rows with 2 pixels padding each. With text 16 and icon 14, rows are 18 and the panel is
 		// 54.
@@ -57,7 +57,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.y = ((this.bottomBar.y - this.listPanel.getContentHeight()) - 2);
 		this.headerPanel.fillColor = 3061220;
 		this.headerPanel.x = 1;
-		this.headerPanel.setWidth(this.listPanel.getWidth());
+		this.headerPanel.setHeight(this.listPanel.getWidth());
 		this.headerPanel.contentHeight = contentHeight;
 		this.buyPrompt.x = (this.listPanel.x + 3);
 		this.buyPrompt.y = (this.listPanel.y + 2);

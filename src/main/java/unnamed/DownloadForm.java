@@ -10,9 +10,9 @@ public final class DownloadForm extends ListPage implements Runnable {
 	public DownloadForm(String command, TreeNode sr) {
 		super("dl1", command);
 		this.params = sr;
-		setTitle("适用机型");
-		setLeftLabel("下载");
-		this.scroll = 0;
+		addTab("适用机型");
+		setOptionsText("下载");
+		this.currentTab = 0;
 		Image icon = AppUtils.loadImage("dllist");
 		String s = new StringBuffer(String.valueOf(sr.getAttribute("download_filename"))).append(" (").append(sr.getAttribute("file_size")).append(") \n").toString();
 		LabeledItem item = new LabeledItem(icon, s, sr.getAttribute("applicabilitymodel"), null);
@@ -23,9 +23,9 @@ public final class DownloadForm extends ListPage implements Runnable {
 	}
 
 	public final void run() {
-		if (this.command.equals("options")) {
-			if (this.task.ready) {
-				this.task.dismiss();
+		if (this.title.equals("options")) {
+			if (this.commandHandler.running) {
+				this.commandHandler.stop();
 			}
 			MIDletAouu.openUrl(this.params.getAttribute("download_url"));
 		}
@@ -33,10 +33,10 @@ public final class DownloadForm extends ListPage implements Runnable {
 
 	public final void showMessage(String command) {
 		if (command.equals("return")) {
-			MIDletAouu.showDisplayable(this.parent);
+			MIDletAouu.setScreen(this.parent);
 		} else {
-			this.command = command;
-			this.task.start(null, new Thread(this));
+			this.title = command;
+			this.commandHandler.startTask(null, new Thread(this));
 		}
 	}
 }

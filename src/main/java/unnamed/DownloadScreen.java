@@ -31,7 +31,7 @@ public final class DownloadScreen
         nextIndex = 0;
         phoneModel = null;
         new InputBox("pass-do", "\u652F\u4ED8\u5BC6\u7801\uFF1A", "", 0);
-        selectMode = 1;
+        currentTab = 1;
         session = productinfo;
         buildMenu();
         addTab("\u7B80\u4ECB");
@@ -172,7 +172,7 @@ public final class DownloadScreen
             LabeledItem labeleditem1 = new LabeledItem(null, " \n >>\u66F4\u591A\u673A\u578B\u5B89\u88C5\u5305\u3002\u3002\u3002\n ");
             labeleditem1.displayMode = 2;
             addItem(labeleditem1);
-            labeleditem1.tag = "listnomatch";
+            labeleditem1.hint = "listnomatch";
         }
     }
 
@@ -243,33 +243,33 @@ public final class DownloadScreen
         	if (title.equals("tab-click"))
         	{
         		// The download tab is this screen, so selecting it does nothing.
-        		if (tabIndex == 1)
+        		if (nextTab == 1)
         		{
         			return ;
         		}
         		else
         		{
-        			if (tabIndex == 0)
+        			if (nextTab == 0)
         			{
 		        		ProductPage productpage = this.session.getCatalog();
 		        		productpage.parent = parent;
-		        		// Screens change only when SelectionList.ready is set, and every such
+		        		// Screens change only when commandHandler.running is set, and every such
 		        		// branch calls selectedItem first.
-		        		if(SelectionList.ready)
+		        		if(commandHandler.running)
 		        		{
-		        			SelectionList.selectedItem();
+		        			commandHandler.stop();
 		        			MIDletAouu.setScreen(productpage);
 		        		}
         			}
         			else
         			{
-        				if (tabIndex == 2)
+        				if (nextTab == 2)
         				{
     		        		CommentPage commentpage = session.getUpdater();
     		        		commentpage.parent = parent;
-    		        		if(SelectionList.ready)
+    		        		if(commandHandler.running)
     		        		{
-    		        			SelectionList.selectedItem();
+    		        			commandHandler.stop();
     		        			MIDletAouu.setScreen(commentpage);
     		        		}
         				}
@@ -287,9 +287,9 @@ public final class DownloadScreen
             	if (title.equals("comment"))
             	{
             		CommentPage commentpage = session.getUpdater();
-            		if(SelectionList.ready)
+            		if(commandHandler.running)
             		{
-            			SelectionList.selectedItem();
+            			commandHandler.stop();
             			MIDletAouu.setScreen(commentpage);
             		}
             		return ;
@@ -305,9 +305,9 @@ public final class DownloadScreen
             				// The selected row index is used directly as a child index of the
             				// download node.
             				TreeNode treenode1 = product.getChild(selectedIndex);
-            				if (SelectionList.ready)
+            				if (commandHandler.running)
             		        {
-            					SelectionList.selectedItem();
+            					commandHandler.stop();
             					
             		        }
             				// If there is no child at that index, no URL is opened.
@@ -324,7 +324,7 @@ public final class DownloadScreen
                                  String s = buildShareText(false);
                                  String s2 = getContactPhone(false);
                                  boolean flag3 = false;
-                                 if(SelectionList.ready)
+                                 if(commandHandler.running)
                                  {
                                      // With no recipient no SMS is sent, but selectedItem is still
                                      // called.
@@ -333,16 +333,16 @@ public final class DownloadScreen
                                          flag3 = AppUtils.sendSms(s, s2);
                                          if(flag3)
                                          {
-                                             SelectionList.selectedItem();
-                                             ImageSprite.showAlert((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s2).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                             commandHandler.stop();
+                                             popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s2).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                          } else
                                          {
-                                             SelectionList.selectedItem();
-                                             ImageSprite.showAlert("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
+                                             commandHandler.stop();
+                                             popup.showMessage3("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
                                          }
                                      } else
                                      {
-                                         SelectionList.selectedItem();
+                                         commandHandler.stop();
                                      }
                                  }
                              }
@@ -359,23 +359,23 @@ public final class DownloadScreen
             							  String s1 = buildShareText(true);
                                           String s3 = getContactPhone(true);
                                           boolean flag5 = false;
-                                          if(SelectionList.ready)
+                                          if(commandHandler.running)
                                           {
                                               if(s3 != null)
                                               {
                                                   flag5 = AppUtils.sendSms(s1, s3);
                                                   if(flag5)
                                                   {
-                                                      SelectionList.selectedItem();
-                                                      ImageSprite.showAlert((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s3).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                                      commandHandler.stop();
+                                                      popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s3).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                                   } else
                                                   {
-                                                      SelectionList.selectedItem();
-                                                      ImageSprite.showAlert("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
+                                                      commandHandler.stop();
+                                                      popup.showMessage3("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
                                                   }
                                               } else
                                               {
-                                                  SelectionList.selectedItem();
+                                                  commandHandler.stop();
                                               }
                                           }
 
@@ -407,9 +407,9 @@ public final class DownloadScreen
         PaymentConfirmScreen paymentconfirmscreen = new PaymentConfirmScreen(stripNamePrefix(treenode.getAttribute("name")), stripTypePrefix(treenode.getAttribute("type")), 1, (new StringBuffer()).append(d).toString(), (new StringBuffer()).append(d).toString(), null, s6);
         paymentconfirmscreen.parent = this;
         paymentconfirmscreen.pendingMessage=flag ? "dl2friend" : "dl2me";
-        if (SelectionList.ready)
+        if (commandHandler.running)
         {
-	         SelectionList.selectedItem();
+	         commandHandler.stop();
 	         MIDletAouu.setScreen(paymentconfirmscreen);
         }
     }
@@ -430,7 +430,7 @@ public final class DownloadScreen
         		labeleditem = super.getSelectedItem();
         		// The "more" row expands in place: it is removed, the held packages are appended,
         		// and the holding list is dropped.
-        		boolean flag = labeleditem.tag.equals("listnomatch");
+        		boolean flag = labeleditem.hint.equals("listnomatch");
 	            if(flag)
 	            {
 	                items3.removeElement(labeleditem);
@@ -466,12 +466,12 @@ public final class DownloadScreen
                     if(s.equals("trial") || s.equals("download"))
                     {
                     	labeleditem = super.getSelectedItem();
-                        boolean flag1 = labeleditem.tag.equals("listnomatch");
+                        boolean flag1 = labeleditem.hint.equals("listnomatch");
                         // The placeholder is not a package, so an alert is shown instead of
                         // downloading.
                         if(flag1)
                         {
-                        	ImageSprite.showAlert("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
+                        	popup.showMessageWithValue("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
                             return;
                         } else
                         {
@@ -482,10 +482,10 @@ public final class DownloadScreen
                     if(s.equals("buy"))
                     {
                     	labeleditem = super.getSelectedItem();
-                        boolean flag2 = labeleditem.tag.equals("listnomatch");
+                        boolean flag2 = labeleditem.hint.equals("listnomatch");
                         if(flag2)
                         {
-                        	ImageSprite.showAlert("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
+                        	popup.showMessageWithValue("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
                             return;
                         } else
                         {
@@ -514,7 +514,7 @@ public final class DownloadScreen
                     } else if(s.equals("modeldetail"))
                     {
                     	labeleditem = super.getSelectedItem();
-                        boolean flag3 = labeleditem.tag.equals("listnomatch");
+                        boolean flag3 = labeleditem.hint.equals("listnomatch");
 
                         // Model details on the placeholder expand the hidden packages instead.
                         if(flag3)
@@ -531,7 +531,7 @@ public final class DownloadScreen
                         // title also carries the pending action name for run() and replaces the
                         // screen title.
                         title = s;
-                        SelectionList.runTask(null, new Thread(this));
+                        commandHandler.startTask(null, new Thread(this));
                     }
                 }
         	}

@@ -20,9 +20,9 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 	public DownloadSearchPage(String sourceId) {
 		super("dl1", "精品下载");
 		this.sourceId = "-1";
-		this.pageType = 0;
+		this.currentTab = 0;
 		this.sourceId = sourceId;
-		setTitle("搜索");
+		addTab("搜索");
 		setOptionsText("搜索");
 		this.keywordField = new FormField("关键字：", "", 0);
 		this.keywordField.x = 10;
@@ -86,7 +86,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 			refreshFormats();
 		} else if (cmd.equals("options")) {
 			this.title = cmd;
-			SelectionList.startWork(null, new Thread(this));
+			this.commandHandler.startTask(null, new Thread(this));
 		}
 	}
 
@@ -102,16 +102,16 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		// When the request fails or numcount is zero, the busy state is stopped and a toast is
 		// shown instead of a page.
 		if (!ServerApi.isSuccess(root) || ServerApi.getIntField(root, "numcount") <= 0) {
-			SelectionList.stopWork();
-			ImageSprite.showToast("没有找到相关资源!");
+			this.commandHandler.stop();
+			this.popup.showMessage3("没有找到相关资源!");
 			return;
 		}
 		SearchResultPage result = new SearchResultPage(root, this.keywordField.value, type, fmt, this.sourceId);
 		result.parent = this;
 		// The result page is shown only while SelectionList is still busy. Otherwise it is built
 		// but not displayed.
-		if (SelectionList.busy) {
-			SelectionList.stopWork();
+		if (this.commandHandler.running) {
+			this.commandHandler.stop();
 			MIDletAouu.setScreen(result);
 		}
 	}

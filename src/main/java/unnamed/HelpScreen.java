@@ -13,15 +13,15 @@ public final class HelpScreen extends ItemListView {
 	 */
 	public HelpScreen() {
 		super("help","使用帮助");
-		kind=0;
-		setLeftCommand("打开");
-		setTitleText("使用帮助");
+		currentTab=0;
+		setOptionsText("打开");
+		addTab("使用帮助");
 		loadItems();
 	}
 
 	public final void showMessage(String label) {
 		if(label.equals("return")) {
-			MIDletAouu.showDisplayable(parentScreen);
+			MIDletAouu.setScreen(parent);
 			reset();
 			return;
 		}
@@ -33,8 +33,8 @@ public final class HelpScreen extends ItemListView {
 				TreeNode helpItem=(TreeNode)items5.elementAt(selectedIndex);
 				if(helpItem == null) return;
 				HelpPage helpPage=new HelpPage(helpItem);
-				helpPage.parentScreen=HelpScreen.this;
-				MIDletAouu.showDisplayable(helpPage);
+				helpPage.parent=HelpScreen.this;
+				MIDletAouu.setScreen(helpPage);
 			} catch(Throwable t) {
 				ErrorHandler.show(t);
 			}

@@ -3,38 +3,38 @@ package unnamed;
 /**
  * Document node holding two text values.
  */
-public final class ItemRef implements DataValue {
+public final class ItemRef implements TreeNode2 {
     public String tag;
 
     public String value;
 
     // Parent node.
-    private DataValue parent;
+    private TreeNode2 parent;
 
     /** Returns parent node. */
-    public final DataValue getParent() {
+    public final TreeNode2 getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(DataValue dataValue) {
+    public final void addChild(TreeNode2 dataValue) {
         // Records the parent node. A later call replaces it.
         this.parent = dataValue;
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, DataValue dataValue) {
+    public final void insertChild(int i, TreeNode2 dataValue) {
     }
 
     /** Applies scalar attributes. */
     public final void setAttribute(int key, String value) {
-        // Token 43 sets value and 44 sets tag. Every other key is ignored.
+        // Token 43 (LocName) sets tag and 44 (LocURI) sets value. Every other key is ignored.
         switch(key) {
         case 43:
-            this.value = value;
+            this.tag = value;
             return;
         case 44:
-            this.tag = value;
+            this.value = value;
             break;
         }
     }

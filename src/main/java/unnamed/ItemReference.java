@@ -3,43 +3,43 @@ package unnamed;
 /**
  * Document node holding two text values and one child item.
  */
-public final class ItemReference implements DataValue {
+public final class ItemReference implements TreeNode2 {
     public String tag;
 
     public String value;
 
-    public FileInfo element;
+    public ResourceNode element;
 
     // Parent node.
-    private DataValue parent;
+    private TreeNode2 parent;
 
     /** Returns parent node. */
-    public final DataValue getParent() {
+    public final TreeNode2 getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(DataValue dataValue) {
+    public final void addChild(TreeNode2 dataValue) {
         this.parent = dataValue;
     }
 
     /** Attaches the child item. */
-    public final void insertChild(int i, DataValue dataValue) {
-        // Only child token 29 is kept. The cast throws if that node is not a FileInfo.
+    public final void insertChild(int i, TreeNode2 dataValue) {
+        // Only child token 29 is kept. The cast throws if that node is not a ResourceNode.
         if (i == 29) {
-            this.element = (FileInfo) dataValue;
+            this.element = (ResourceNode) dataValue;
         }
     }
 
     /** Applies scalar attributes. */
     public final void setAttribute(int key, String value) {
-        // Token 43 sets value and 44 sets tag. Every other key is ignored.
+        // Token 43 (LocName) sets tag and 44 (LocURI) sets value. Every other key is ignored.
         switch(key) {
         case 43:
-            this.value = value;
+            this.tag = value;
             return;
         case 44:
-            this.tag = value;
+            this.value = value;
             break;
         }
     }

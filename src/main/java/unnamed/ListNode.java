@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Document node holding a name and a list of strings.
  */
-public final class ListNode implements DataValue {
+public final class ListNode implements TreeNode2 {
     public String name;
 
     public Vector items;
 
     // Parent node.
-    private DataValue parent;
+    private TreeNode2 parent;
 
     /** Appends one scalar item value. */
     private void addItem(String str) {
@@ -23,7 +23,7 @@ public final class ListNode implements DataValue {
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, DataValue dataValue) {
+    public final void insertChild(int i, TreeNode2 dataValue) {
     }
 
     /** Applies scalar attributes used by array elements. */
@@ -40,12 +40,12 @@ public final class ListNode implements DataValue {
     }
 
     /** Returns parent node. */
-    public final DataValue getParent() {
+    public final TreeNode2 getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(DataValue dataValue) {
+    public final void addChild(TreeNode2 dataValue) {
         this.parent = dataValue;
     }
 }

@@ -14,9 +14,9 @@ public final class LoginPage extends ListPage
 
   public LoginPage() {
     super("reg", "登录");
-    this.mode = 0;
-    setTitle("登录");
-    setHeader("用户登录");
+    this.currentTab = 0;
+    addTab("登录");
+    addTab("用户登录");
 
     this.usernameField = new FormField("用户名：", "", 0);
     this.usernameField.x = 10;

@@ -93,7 +93,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
         background.x = 0;
         background.y = 0;
         background.contentHeight = getCanvasHeight();
-        background.setWidth(getCanvasWidth());
+        background.setHeight(getCanvasWidth());
         items.addElement(background);
         //logo & 图标.
         ImageSprite logo = null;
@@ -180,30 +180,30 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
     }
 
     private void buildMenu() {
-        menu.addMenu("open", "打开");
+        menu.addItem("open", "打开");
         if(!UserSession.isLoggedIn()) {
-            menu.addMenu("login", "登录选项");
-            menu.addSubMenu("login", "login", "登录");
-            menu.addSubMenu("login", "register", "免费注册");
-            menu.addSubMenu("login", "password", "忘记密码");
+            menu.addItem("login", "登录选项");
+            menu.addItemAction("login", "login", "登录");
+            menu.addItemAction("login", "register", "免费注册");
+            menu.addItemAction("login", "password", "忘记密码");
         } else {
-            menu.addMenu("logout", "注销登录");
+            menu.addItem("logout", "注销登录");
         }
 
         if(UserSession.cmServiceFlag)
-           menu.addMenu("cm-service", "移动业务");
-        menu.addMenu("notice", "系统公告");
-        menu.addMenu("commend", "推荐好友");
-        menu.addMenu("setting", "设置");
-        menu.addSubMenu("setting", "usersetting", "账户设置");
-        menu.addSubMenu("setting", "syssetting", "系统设置");
+           menu.addItem("cm-service", "移动业务");
+        menu.addItem("notice", "系统公告");
+        menu.addItem("commend", "推荐好友");
+        menu.addItem("setting", "设置");
+        menu.addItemAction("setting", "usersetting", "账户设置");
+        menu.addItemAction("setting", "syssetting", "系统设置");
 
-        menu.addMenu("about", "关于星聚");
-        menu.addSubMenu("about", "copyright", "版权信息");
-        menu.addSubMenu("about", "help", "使用帮助");
-        menu.addSubMenu("about", "suggest", "问题建议");
-        menu.addSubMenu("about", "auto-update", "软件更新");
-        menu.addMenu("exit", "退出");
+        menu.addItem("about", "关于星聚");
+        menu.addItemAction("about", "copyright", "版权信息");
+        menu.addItemAction("about", "help", "使用帮助");
+        menu.addItemAction("about", "suggest", "问题建议");
+        menu.addItemAction("about", "auto-update", "软件更新");
+        menu.addItem("exit", "退出");
     }
 
     // 按320像素高的屏幕比例缩放.
@@ -246,7 +246,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                 loginScreen.clearPassword();
                 UserSession.logout();
                 UserSession.clearSavedCredentials();
-                menu.clear();
+                menu.clearItems();
                 buildMenu();
             } else if (linkUrl.equals("register")) {
                 RegisterScreen regScreen = new RegisterScreen();
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
             } else if (linkUrl.equals("quit")) {
                 MIDletAouu.exitApp();
             } else if (linkUrl.equals("suggest")) {
-                MIDletAouu.setScreen(suggestField);
+                MIDletAouu.showDisplayable(suggestField);
             } else if(linkUrl.equals("copyright")) {
                 AboutPage abtPg = new AboutPage(config);
                 abtPg.parent = this;
@@ -541,7 +541,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
      */
     public final void refreshMenu() {
         if(UserSession.isLoggedIn()) {
-            menu.clear(); //清空.
+            menu.clearItems(); //清空.
             buildMenu();
         }
     }

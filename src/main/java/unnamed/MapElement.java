@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 public final class MapElement extends FormItem {
-    public ElementNode legend;
-    public TextNode scale;
+    public ItemReference legend;
+    public ItemRef scale;
     public Vector elements;
 
     public final void addItem(ItemHolder e) {
@@ -22,10 +22,10 @@ public final class MapElement extends FormItem {
     public final void insertChild(int type, TreeNode2 c) {
         switch (type) {
             case 105:
-                legend = (ElementNode) c;
+                legend = (ItemReference) c;
                 break;
             case 91:
-                scale = (TextNode) c;
+                scale = (ItemRef) c;
                 break;
             case 47:
                 addItem((ItemHolder) c);

@@ -12,13 +12,13 @@ public final class NoticeDetailPage extends ListPage {
 	public NoticeDetailPage(TreeNode notice, int mode) {
 		super("notice", "公告");
 		this.mode = 0;
-		this.pageType = 0;
+		this.currentTab = 0;
 		this.mode = mode;
 		TabbedPage tabbedPage = this;
 		// Modes 1 and 2 show "下一条"; any other mode leaves the option blank.
 		String str = (mode == 1 || mode == 2) ? "下一条" : "";
 		tabbedPage.setOptionsText(str);
-		setTitle("系统公告");
+		addTab("系统公告");
 		ImageSprite iconItem = new ImageSprite(AppUtils.loadImage("noticelist"));
 		iconItem.x = 2;
 		iconItem.contentWidth = 3;

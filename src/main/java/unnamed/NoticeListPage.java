@@ -20,9 +20,9 @@ public final class NoticeListPage extends ItemListView {
 		super("notice", "公告");
 		this.smallFont = Font.getFont(0, 1, 8);
 		this.data = null;
-		this.pageType = 0;
+		this.currentTab = 0;
 		setOptionsText("打开");
-		setTitle("系统公告");
+		addTab("系统公告");
 		// The data comes only from ReadCache; if the cache is null, the list stays empty and
 		// "open" does nothing.
 		this.data = ReadCache.getCached();
@@ -35,7 +35,7 @@ public final class NoticeListPage extends ItemListView {
 		TreeNode list;
 		TreeNode notice;
 		NoticeDetailPage dialog;
-		Vector<?> items;
+		Vector items;
 		LabeledItem item;
 
 		if (cmd.equals("return")) {
@@ -86,14 +86,14 @@ public final class NoticeListPage extends ItemListView {
 	public final void paint(Graphics g) {
 		if (getItemCount() > 0) {
 			// The position shown is 1-based, so selectedIndex 2 of 7 items reads "3/7".
-			setPageIndicator(new StringBuffer(String.valueOf(this.selectedIndex + 1)).append("/").append(getItemCount()).toString());
+			setNotice(new StringBuffer(String.valueOf(this.selectedIndex + 1)).append("/").append(getItemCount()).toString());
 		}
 		super.paint(g);
 	}
 
 	private void loadNotices() {
 		TreeNode list;
-		Vector<TreeNode> items;
+		Vector items;
 		int i;
 		TreeNode notice;
 		String title;

@@ -16,13 +16,14 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 
 	public OnlineListForm() {
 		super("ol1", "欢乐在线");
-		this.scroll = 0;
-		setTitle("在线网游");
+		this.currentTab = 0;
+		addTab("在线网游");
 		this.selected = loadItem(1);
 		loadPage();
 	}
 
 	private void buildCommands() {
+		this.commands.clearItems();
 		this.commands.addItem("open", "打开");
 		if (this.pageCount > 1) {
 			if (this.currentPage > 1) {
@@ -72,7 +73,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 				}
 			}
 		}
-		setPageLabel(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+		setNotice(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
 	}
 
 	private static String truncate(String content) {
@@ -110,26 +111,26 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 
 		if (page != this.currentPage) {
 			TreeNode temp = loadItem(page);
-			if (this.task.ready && temp != null) {
+			if (this.commandHandler.running && temp != null) {
 				this.currentPage = page;
 				this.selected = temp;
-				this.task.dismiss();
+				this.commandHandler.stop();
 				loadPage();
 				return;
 			}
 		}
-		this.task.dismiss();
+		this.commandHandler.stop();
 	}
 
 	public final void run() {
 		try {
-			if (this.command.equals("goto-do")) {
+			if (this.title.equals("goto-do")) {
 				navigate((byte) 4);
-			} else if (this.command.equals("next")) {
+			} else if (this.title.equals("next")) {
 				navigate((byte) 2);
-			} else if (this.command.equals("prev")) {
+			} else if (this.title.equals("prev")) {
 				navigate((byte) 3);
-			} else if (this.command.equals("home")) {
+			} else if (this.title.equals("home")) {
 				navigate((byte) 1);
 			}
 		} catch (Throwable e) {
@@ -142,17 +143,17 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 			TreeNode s = this.selected.getChildAt("list", selectedIndex);
 			OnlineEntryScreen content = new OnlineEntryScreen(s);
 			content.parent = this;
-			MIDletAouu.showDisplayable(content);
+			MIDletAouu.setScreen(content);
 		} else if (command.equals("return")) {
-			MIDletAouu.showDisplayable(this.parent);
+			MIDletAouu.setScreen(this.parent);
 			reset();
 		} else if (command.equals("options")) {
 			this.commands.show();
 		} else if (command.equals("goto")) {
 			MIDletAouu.showDisplayable(this.gotoField);
 		} else {
-			this.command = command;
-			this.task.start(null, new Thread(this));
+			this.title = command;
+			this.commandHandler.startTask(null, new Thread(this));
 		}
 	}
 

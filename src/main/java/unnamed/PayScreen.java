@@ -12,9 +12,9 @@ public final class PayScreen extends ItemListView implements Runnable {
      * Shared by every PayScreen. It is filled once and reused until releaseList clears it, after
      * which the next construction fetches again.
      */
-    private static AccountData cachedList = null;
+    private static TreeNode cachedList = null;
 
-    public CommandMenu menu;
+    public ResourceMenu menu;
 
     public static void releaseList() {
         if (cachedList == null) return;
@@ -24,18 +24,18 @@ public final class PayScreen extends ItemListView implements Runnable {
 
     public PayScreen() {
         super("pay1", "\u5145\u503c\u670d\u52a1");
-        menu = new CommandMenu(this);
+        menu = new ResourceMenu(this);
         menu.addItem("open", "打开");
         menu.addItem("balance", "余额查询");
         menu.addItem("history", "支付记录");
         menu.addItem("return", "返回");
-        setCaption("我要支付");
+        addTab("我要支付");
         // Only a response accepted by ApiClient.isSuccess is cached, so a failed fetch is retried
         // by the next screen.
         if (cachedList == null) {
-            String serviceUrl = Session.getServiceUrl();
-            AccountData xmlData = ApiClient.requestClient(serviceUrl);
-            if (ApiClient.isSuccess(xmlData)) {
+            String serviceUrl = XmlRequestBuilder.buildPayListXml();
+            TreeNode xmlData = ServerApi.requestClient(serviceUrl);
+            if (ServerApi.isSuccess(xmlData)) {
                 cachedList = xmlData;
             }
         }
@@ -61,7 +61,7 @@ public final class PayScreen extends ItemListView implements Runnable {
         // same vector.
         Vector items = cachedList.findChild("list").children;
         for (int i = 0; i < items.size(); i++) {
-            AccountData item = (AccountData) items.elementAt(i);
+            TreeNode item = (TreeNode) items.elementAt(i);
             LabeledItem listItem = new LabeledItem(iconFor(item.getAttribute("id")), item.getAttribute("name"), truncateNote(item.getAttribute("note")));
             addItem(listItem);
         }
@@ -91,49 +91,48 @@ public final class PayScreen extends ItemListView implements Runnable {
         try {
             // Runs on the thread started by showMessage with pendingCommand already set. The new
             // screen is shown only while SelectionList.active is true.
-            if (this.pendingCommand.equals("balance")) {
+            if (this.title.equals("balance")) {
                 BalancePage balancePage = new BalancePage();
-                balancePage.previous = this;
-                if (SelectionList.active) {
-                    SelectionList.selectedItem();
+                balancePage.parent = this;
+                if (this.commandHandler.running) {
+                    this.commandHandler.stop();
                     MIDletAouu.setScreen(balancePage);
                 }
-            } else if (this.pendingCommand.equals("history")) {
+            } else if (this.title.equals("history")) {
                 RechargeRecordScreen recordPage = new RechargeRecordScreen();
-                recordPage.previous = this;
-                if (SelectionList.active) {
-                    SelectionList.selectedItem();
+                recordPage.parent = this;
+                if (this.commandHandler.running) {
+                    this.commandHandler.stop();
                     MIDletAouu.setScreen(recordPage);
                 }
             }
         } catch (Throwable e) {
-            ErrorLog.show(e);
+            ErrorHandler.show(e);
         }
     }
 
-    @Override
     public final void showMessage(String command) {
         // return, options and open are handled on the calling thread. Any other command is stored
         // and run on a new thread through SelectionList.runTask.
         if (command.equals("return")) {
-            MIDletAouu.setScreen(this.previous);
+            MIDletAouu.setScreen(this.parent);
         } else if (command.equals("options")) {
             this.menu.show();
         } else if (command.equals("open")) {
-            AccountData selectedItem = (AccountData) cachedList.findChild("list").children.elementAt(this.selectedIndex);
+            TreeNode selectedItem = (TreeNode) cachedList.findChild("list").children.elementAt(this.selectedIndex);
             // Items typed "telecom" open RechargeScreen. All other items open PaymentScreen.
             if ("telecom".equals(selectedItem.getAttribute("type"))) {
                 RechargeScreen rechargePage = new RechargeScreen(selectedItem);
-                rechargePage.previous = this;
+                rechargePage.parent = this;
                 MIDletAouu.setScreen(rechargePage);
                 return;
             }
             PaymentScreen paymentPage = new PaymentScreen(selectedItem);
-            paymentPage.previous = this;
+            paymentPage.parent = this;
             MIDletAouu.setScreen(paymentPage);
         } else {
-            this.pendingCommand = command;
-            SelectionList.runTask(null, new Thread(this));
+            this.title = command;
+            this.commandHandler.startTask(null, new Thread(this));
         }
     }
 }

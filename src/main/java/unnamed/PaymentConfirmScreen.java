@@ -30,7 +30,7 @@ public final class PaymentConfirmScreen
 	    this.commands.addItem("pay", "确认支付");
 	    this.commands.addItem("return", "返回");
 	
-	    setTitle("确认支付");
+	    addTab("确认支付");
 	
 	    TextLabel localTextLabel1 = new TextLabel("我的帐户详情：");
 	    localTextLabel1.x = 5;
@@ -224,7 +224,7 @@ public final class PaymentConfirmScreen
             // any other command runs in the background behind a waiting dialog
             this.action = paramString;
             // action must be assigned before the thread starts, because run reads it.
-            WaitingDialog.showWaiting(null, new Thread(this));
+            this.commandHandler.startTask(null, new Thread(this));
         }
 		
 	}
@@ -251,7 +251,7 @@ public final class PaymentConfirmScreen
 		TreeNode localTreeNode = ServerApi.requestClient(this.orderNo);
 		if (ServerApi.isSuccess(localTreeNode))
 		{
-			WaitingDialog.hideWaiting();
+			this.commandHandler.stop();
 			str1 = "支付成功, 支付金额是" + this.amount +"元.";
 			str2 = "payok";
 		}
@@ -259,7 +259,7 @@ public final class PaymentConfirmScreen
 	    {
 			// res is read only on failure. Codes other than 602 get their text from describeCode.
 			int i = ServerApi.getIntField(localTreeNode, "res");
-	      WaitingDialog.hideWaiting();
+	      this.commandHandler.stop();
 	      // 602: balance too low for this payment
 	      if(i==602)
 	      {
@@ -274,7 +274,7 @@ public final class PaymentConfirmScreen
 
 	    }
 		
-		this.confirmScreen.showMessageWithValue(str1, str2);
+		this.popup.showMessageWithValue(str1, str2);
 	}
 
 	/**

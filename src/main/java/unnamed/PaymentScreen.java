@@ -21,8 +21,8 @@ final public class PaymentScreen extends ListPage implements Runnable {
 	public PaymentScreen ( TreeNode node ) {
 		super("pay1", "充值服务");
 		product = node;
-		setTitle(node.getAttribute("name"));
-		setOkText("确定");
+		addTab(node.getAttribute("name"));
+		setOptionsText("确定");
 
 		amountField = new FormField ( "请选择面额：", "", 0);
 		amountField.x = 10;
@@ -125,11 +125,11 @@ final public class PaymentScreen extends ListPage implements Runnable {
 				String url = XmlRequestBuilder.buildPaySubmitXml(amount.getAttribute("id") , selProvision, password, null);
 				TreeNode res = ServerApi.requestClient(url);
 
-				selection.selectedItem();
+				commandHandler.stop();
 
 				String info = ServerApi.getResultMessage(res);
 
-				confirmDialog.showMessage3(info);
+				popup.showMessage3(info);
 				// The password is cleared after each attempt.
 				alertHandler.setPassword("");
 			}
@@ -150,14 +150,14 @@ final public class PaymentScreen extends ListPage implements Runnable {
 
 				// An empty value means no amount has been chosen yet.
 				if(amountField.value.equals("")){
-					confirmDialog.showMessage3("请选择面额！");
+					popup.showMessage3("请选择面额！");
 					return;
 				}
 				for(int x=0; x<payFields.size(); x++){
 					FormField field = (FormField) payFields.elementAt(x);
 					if(field.value.trim().equals("")){
 						String s = new StringBuffer("请输入").append(field.getLabel().substring(0, field.getLabel().length()-1)).append("！").toString();
-						confirmDialog.showMessage3(s);
+						popup.showMessage3(s);
 						return;
 					}
 				}
@@ -170,7 +170,7 @@ final public class PaymentScreen extends ListPage implements Runnable {
 			if(input.equals("pass-alert")){
 				// This overwrites the title value to mark run's action.
 				this.title = "gotopay";
-				selection.showWithWorker( null, new Thread(this) );
+				commandHandler.startTask( null, new Thread(this) );
 				return;
 			}
 

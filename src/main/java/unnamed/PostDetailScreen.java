@@ -18,9 +18,9 @@ extends ListPage {
 
         super.currentTab = 0;
 
-        super.setOkLabel("");
+        super.setOptionsText("");
 
-        super.setTitle("详情");
+        super.addTab("详情");
 
         Image image = AppUtils.loadImage("postlist");
 

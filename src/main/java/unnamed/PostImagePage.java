@@ -13,12 +13,12 @@ public final class PostImagePage extends ItemListView implements Runnable {
 
 	public PostImagePage(ThreadPage source) {
 		super("sns1", source.url);
-		activeTab = 1;
+		currentTab = 1;
 		this.source = source;
 		this.parent = this.source.parent;
 		addTab("文字");
 		addTab("图片");
-		setActionLabel("保存");
+		setOptionsText("保存");
 	}
 
 	private void addImageUrl(String encodeUrl) {
@@ -54,7 +54,7 @@ public final class PostImagePage extends ItemListView implements Runnable {
 									// index-aligned with the list items that selectedIndex refers
 									// to.
 									addImageUrl(imgs[j]);
-									thumb = AppUtils.loadImage(imgs[j]);
+									thumb = AppUtils.fetchImage(imgs[j]);
 								} catch (Exception e) {
 								}
 								if (thumb != null) {
@@ -73,25 +73,25 @@ public final class PostImagePage extends ItemListView implements Runnable {
 
 	public final void run() {
         try {
-        	if (command.equals("tab-click")) {
-				if (WaitDialog.showing) {
-					WaitDialog.hide();
+        	if (title.equals("tab-click")) {
+				if (commandHandler.running) {
+					commandHandler.stop();
 					MIDletAouu.setScreen(source);
 				}
-			} else if (command.equals("open") || command.equals("options")) {
+			} else if (title.equals("open") || title.equals("options")) {
 				// Guards against a selection past the recorded URLs.
 				if (this.items4 != null && this.items4.size() > this.selectedIndex) {
 					String url = (String) this.items4.elementAt(this.selectedIndex);
 					// Navigation only happens while the wait dialog is still showing; once it is
 					// dismissed, the action is dropped.
-					if (WaitDialog.showing) {
-						WaitDialog.hide();
+					if (commandHandler.running) {
+						commandHandler.stop();
 						MIDletAouu.openUrl(url);
 					}
 				}
 			}
-			if (!WaitDialog.showing) return;
-			WaitDialog.hide();
+			if (!commandHandler.running) return;
+			commandHandler.stop();
 		} catch (Throwable e) {
 			ErrorHandler.show(e);
 		}
@@ -106,9 +106,9 @@ public final class PostImagePage extends ItemListView implements Runnable {
 				reset();
 			}
 		} else {
-			this.command = msg;
+			this.title = msg;
 			// The work runs off the UI thread while the wait dialog is up.
-			WaitDialog.show(null, new Thread(this));
+			commandHandler.startTask(null, new Thread(this));
 		}
 	}
 

@@ -8,7 +8,7 @@ public final class ProductPage extends ListPage implements Runnable {
 
 	public ProductPage(ProductInfo context) {
 		super("dl1", context.info.getAttribute("title"));
-		this.selectedTab = 0;
+		this.currentTab = 0;
 		this.context = context;
 		this.addTab("简介");
 		// Tab order is 简介, then 下载 only when downloadable, then 评论. Tab 1 is therefore the
@@ -97,29 +97,29 @@ public final class ProductPage extends ListPage implements Runnable {
 			if (this.title.equals("tab-click")) {
 				// tabKind 1 opens the installer when downloadable and the comment page otherwise,
 				// matching the tab layout built in the constructor.
-				if (this.tabKind == 1) {
+				if (this.nextTab == 1) {
 					if (this.context.downloadable) {
 						DownloadScreen downloader = this.context.getInstaller();
 						downloader.parent = this.parent;
 						// The screen is switched only if the progress screen is still running.
 						// After the user cancels, the fetched result is discarded.
-						if (progressScreen.running) {
-							progressScreen.stop();
+						if (commandHandler.running) {
+							commandHandler.stop();
 							MIDletAouu.setScreen(downloader);
 						}
 					} else {
 						CommentPage c = this.context.getUpdater();
-						if (progressScreen.running) {
-							progressScreen.stop();
+						if (commandHandler.running) {
+							commandHandler.stop();
 							MIDletAouu.setScreen(c);
 						}
 					}
-				} else if (this.tabKind == 0) {
-				} else if (this.tabKind == 2) {
+				} else if (this.nextTab == 0) {
+				} else if (this.nextTab == 2) {
 					CommentPage c = this.context.getUpdater();
 					c.parent = this.parent;
-					if (progressScreen.running) {
-						progressScreen.stop();
+					if (commandHandler.running) {
+						commandHandler.stop();
 						MIDletAouu.setScreen(c);
 					}
 				}
@@ -137,21 +137,21 @@ public final class ProductPage extends ListPage implements Runnable {
 					System.out.println(new StringBuffer(String.valueOf(message))
 					    .append(" ").append(number).toString());
 					// If the user cancelled while the share text was being built, nothing is sent.
-					if (!progressScreen.running) {
+					if (!commandHandler.running) {
 						return;
 					}
 
 					if (number != null) {
 						if (conf = AppUtils.sendSms(message, number)) {
-							progressScreen.stop();
-							ImageSprite.showMessage(new StringBuffer(
+							commandHandler.stop();
+							popup.showMessage3(new StringBuffer(
 							    "产品已成功发送给您的朋友(").append(number).append("），谢谢！").toString());
 						} else {
-							progressScreen.stop();
-							ImageSprite.showMessage("产品已发送失败！");
+							commandHandler.stop();
+							popup.showMessage3("产品已发送失败！");
 						}
 					} else {
-						progressScreen.stop();
+						commandHandler.stop();
 					}
 				}
 			}
@@ -171,22 +171,22 @@ public final class ProductPage extends ListPage implements Runnable {
 				c.parent = this;
 				MIDletAouu.setScreen(c);
 			} else {
-				MIDletAouu.showDisplayable(this.context.resource);
+				MIDletAouu.setScreen(this.context.resource);
 			}
 		} else if (cmd.equals("download")) {
 			// "download" and "comment" are routed through the tab-click branch of run() with the
 			// matching tabKind.
 			this.title = "tab-click";
-			this.tabKind = 1;
-			this.progressScreen.startTask((String) null, new Thread(this));
+			this.nextTab = 1;
+			this.commandHandler.startTask((String) null, new Thread(this));
 		} else if (cmd.equals("commend")) {
 			RecommendAppForm c = new RecommendAppForm(this.context.extraInfo);
 			c.parent = this;
 			MIDletAouu.setScreen(c);
 		} else if (cmd.equals("comment")) {
 			this.title = "tab-click";
-			this.tabKind = 2;
-			this.progressScreen.startTask((String) null, new Thread(this));
+			this.nextTab = 2;
+			this.commandHandler.startTask((String) null, new Thread(this));
 		} else if (cmd.equals("buy")) {
 			DownloadChoiceScreen choiceScreen = new DownloadChoiceScreen(this,
 			    this.context, true);
@@ -194,7 +194,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		} else {
 			// Any other command becomes the title and is handled by run() on a new worker thread.
 			this.title = cmd;
-			this.progressScreen.startTask((String) null, new Thread(this));
+			this.commandHandler.startTask((String) null, new Thread(this));
 		}
 
 	}
@@ -217,8 +217,8 @@ public final class ProductPage extends ListPage implements Runnable {
 		purSubmit.parent = this;
 		// When set, this is the command that run() handles by texting the share message.
 		purSubmit.pendingMessage = confBool ? "dl2friend" : null;
-		if (progressScreen.running) {
-			progressScreen.stop();
+		if (commandHandler.running) {
+			commandHandler.stop();
 			MIDletAouu.setScreen(purSubmit);
 		}
 

@@ -110,7 +110,7 @@ public final class ProvisionSelectScreen
 	public final void show(String command) {
 		pendingCommand = command;
 		refreshFocus();
-		BaseScreen.getCanvas().showOver(parent, this);
+		BaseScreen.getCanvas().setTransition(parent, this);
 		return;
 	}
 
@@ -143,12 +143,12 @@ public final class ProvisionSelectScreen
 	public InputBox inputScreen;
 
 	public final void keyPressed(int key) {
-		if (key == KeyCodes.KEY_CANCEL) {
-			BaseScreen.getCanvas().setCurrent(parent);
+		if (key == AppConfig.codeCancelled) {
+			BaseScreen.getCanvas().setScreen(parent);
 			reset();
 			return;
 		}
-		if (key == KeyCodes.KEY_CONFIRM) {
+		if (key == AppConfig.codeFailed) {
 			FormField field = null;
 			TreeNode provisionItem = null;
 			String provisionType = null;
@@ -164,7 +164,7 @@ public final class ProvisionSelectScreen
 						provisionType = provisionItem.getAttribute("provision_type");
 						if ("0".equals(provisionType) && !TextUtil.isPhoneNumber(field.value)) {
 							ConfirmScreen cs = new ConfirmScreen(this);
-							cs.showText((new StringBuffer())
+							cs.showMessage3((new StringBuffer())
 									.append("手机号码格式不对！").append(field.value).toString());
 							focusIndex = i;
 							refreshFocus();
@@ -178,7 +178,7 @@ public final class ProvisionSelectScreen
 				field = (FormField) fieldItems.elementAt(0);
 				provisionJson.putAttribute("phone", field.value);
 			}
-			BaseScreen.getCanvas().setCurrent(parent);
+			BaseScreen.getCanvas().setScreen(parent);
 			if (pendingCommand != null) {
 				BaseScreen targetScreen = parent;
 				String command = pendingCommand;
@@ -188,7 +188,7 @@ public final class ProvisionSelectScreen
 				return;
 			} else return;
 		}
-		if (key == KeyCodes.KEY_FIRE) {
+		if (key == AppConfig.codeAborted) {
 			FormField field = (FormField) fieldItems.elementAt(focusIndex);
 			inputScreen = new InputBox(
 					"login-input",
@@ -198,14 +198,14 @@ public final class ProvisionSelectScreen
 			MIDletAouu.showDisplayable(inputScreen);
 			return;
 		}
-		if (key == KeyCodes.KEY_RIGHT) {
+		if (key == AppConfig.codeTimeout) {
 			focusIndex++;
 			focusIndex %= fieldItems.size();
 			refreshFocus();
 			BaseScreen.repaintCanvas();
 			return;
 		}
-		if (key == KeyCodes.KEY_LEFT) {
+		if (key == AppConfig.codeBusy) {
 			focusIndex--;
 			if (focusIndex < 0) focusIndex += fieldItems.size();
 			refreshFocus();
@@ -213,10 +213,10 @@ public final class ProvisionSelectScreen
 			return;
 		}
 		int digitValue;
-		if (key == KeyCodes.KEY_UP
-				|| key == KeyCodes.KEY_DOWN
+		if (key == AppConfig.codeUnknown
+				|| key == AppConfig.codeInvalid
 				|| (digitValue = key - 48) >= 0 && digitValue < 10) {
-			keyPressed(KeyCodes.KEY_FIRE);
+			keyPressed(AppConfig.codeAborted);
 			return;
 		} else return;
 	}
@@ -229,8 +229,8 @@ public final class ProvisionSelectScreen
 			BaseScreen.repaintCanvas();
 			return;
 		}
-		if (okButton.contains(x, y)) keyPressed(KeyCodes.KEY_CONFIRM);
-		else if (cancelButton.contains(x, y)) keyPressed(KeyCodes.KEY_CANCEL);
+		if (okButton.contains(x, y)) keyPressed(AppConfig.codeFailed);
+		else if (cancelButton.contains(x, y)) keyPressed(AppConfig.codeCancelled);
 	}
 
 	public final void reset() {

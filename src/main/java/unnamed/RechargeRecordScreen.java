@@ -17,9 +17,9 @@ public final class RechargeRecordScreen
 	public RechargeRecordScreen() {
 		super("pay1", "充值服务");
 		payIcon = AppUtils.loadImage("payrecord");
-		layoutMode = 0;
+		currentTab = 0;
 		setOptionsText("刷新");
-		setTitle("支付记录");
+		addTab("支付记录");
 		loadRecords();
 	}
 
@@ -30,20 +30,20 @@ public final class RechargeRecordScreen
 			return;
 		}
 		if (command.equals("open")) return;
-		currentCommand = command;
-		WaitScreen.show(null, new Thread(this));
+		title = command;
+		commandHandler.startTask(null, new Thread(this));
 	}
 
 	public final void run() {
-		if (currentCommand.equals("options")) {
+		if (title.equals("options")) {
 			super.clearItems();
 			loadRecords();
-			if (WaitScreen.visible) WaitScreen.hide();
+			if (commandHandler.running) commandHandler.stop();
 		}
 	}
 
 	public final void paint(Graphics g) {
-		if (getItemCount() > 0) setStatusText((new StringBuffer())
+		if (getItemCount() > 0) setNotice((new StringBuffer())
 		 .append(selectedIndex + 1).append("/").append(getItemCount())
 		 .toString());
 		super.paint(g);
@@ -52,12 +52,12 @@ public final class RechargeRecordScreen
 		TreeNode response;
 		final TreeNode root;
 		if (
-		  ApiClient.isSuccess(
+		  ServerApi.isSuccess(
 		   root = 
-		    ApiClient.requestClient(
-		     Session.requestPayRecords(1, 100)))) {
+		    ServerApi.requestClient(
+		     XmlRequestBuilder.buildPayHistoryXml(1, 100)))) {
 			final int recordCount;
-			if ((recordCount = ApiClient.getIntField(root, "num")) == 0) return;
+			if ((recordCount = ServerApi.getIntField(root, "num")) == 0) return;
 			final TreeNode list = root.findChild("list");
 			LabeledItem newItem = null;
 			for (int i = 0; i < recordCount; i++) {

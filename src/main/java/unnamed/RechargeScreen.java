@@ -32,8 +32,8 @@ implements Runnable {
     public RechargeScreen(TreeNode node) {
         super("pay1", "充值服务");
         this.config = node;
-        super.setTitle(this.config.getAttribute("name"));
-        super.setOkLabel("确定");
+        super.addTab(this.config.getAttribute("name"));
+        super.setOptionsText("确定");
 
         /** ---- 业务 ---- */
         FormField f = new FormField("业务类型：", "", 0);
@@ -119,6 +119,7 @@ implements Runnable {
         group.addChild(balanceUnit);
 
         group.contentHeight = label.getContentHeight();
+        super.addItem(group);
 
         /** ---- 充值金额 ---- */
         f = new FormField("充值金额（元）：", "", 0);
@@ -159,7 +160,7 @@ implements Runnable {
     /* ---------------- * 线程处理事件 * ---------------- */
     public final void run() {
         try {
-            if(super.action.equals("gotopay")) {
+            if(super.title.equals("gotopay")) {
                 String pw = this.handler.getPassword();
                 TreeNode list1 = this.config.findChild("list");
                 Vector item = list1.children;
@@ -179,13 +180,13 @@ implements Runnable {
                 String xml = XmlRequestBuilder.buildPaySubmitXml(
                     node.getAttribute("id"), provisions, pw, this.amountField.value);
                 TreeNode node1 = ServerApi.requestClient(xml);
-                ProgressDialog.close();
+                this.commandHandler.stop();
                 // 弹出结果
-                MessageStatus.show(ServerApi.getResultMessage(node1));
+                this.popup.showMessage3(ServerApi.getResultMessage(node1));
                 // 清空
                 this.handler.setPassword("");
 
-            } else if(super.action.equals("search-do")) {
+            } else if(super.title.equals("search-do")) {
 
                 TreeNode list1 = this.config.findChild("list");
                 Vector item = list1.children;
@@ -204,8 +205,8 @@ implements Runnable {
                 TreeNode node1 = ServerApi.requestClient(xml);
                 // 弹出一些结果
                 if(ServerApi.isSuccess(node1)) {
-                    ProgressDialog.close();
-                    MessageStatus.show(ServerApi.getResultMessage(node1));
+                    this.commandHandler.stop();
+                    this.popup.showMessage3(ServerApi.getResultMessage(node1));
                     String amount = node1.getChildValue("amount");// 金额
                     // A missing or unparsable amount leaves 0, which clears the amount field.
                     float f = 0.0f;
@@ -225,8 +226,8 @@ implements Runnable {
                         this.showMessage("amount-changed");
                     }
                 } else {
-                    ProgressDialog.close();
-                    MessageStatus.show(ServerApi.getResultMessage(node1));
+                    this.commandHandler.stop();
+                    this.popup.showMessage3(ServerApi.getResultMessage(node1));
                 }
             }
         } catch(Throwable t) {
@@ -251,11 +252,11 @@ implements Runnable {
             }
             if(f != null) {
                 // Dropping the trailing colon turns the label "号码：" into the prompt "请输入号码！".
-                MessageStatus.show("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+                this.popup.showMessage3("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
                 return;
             }
             if(this.amountField.value.equals("")) {
-                MessageStatus.show("请输入充值金额！");
+                this.popup.showMessage3("请输入充值金额！");
                 return;
             }
 
@@ -263,8 +264,8 @@ implements Runnable {
             this.handler.enter("pass-alert");
             
         } else if(message.equals("pass-alert")) {
-            super.action = "gotopay";
-            ProgressDialog.start(null, new Thread(this));
+            super.title = "gotopay";
+            this.commandHandler.startTask(null, new Thread(this));
         } else if(message.equals("amount-changed")) {
             // 数字（可以为空）
             TreeNode list1 = this.config.findChild("list");
@@ -293,11 +294,11 @@ implements Runnable {
                 f = null;
             }
             if(f != null) {
-                MessageStatus.show("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+                this.popup.showMessage3("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
                 return;
             }
-            super.action = "search-do";
-            ProgressDialog.start(null, new Thread(this));
+            super.title = "search-do";
+            this.commandHandler.startTask(null, new Thread(this));
         }
     }
 

@@ -9,10 +9,10 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 
 	public RecommendAppForm(TreeNode product) {
 		super("commend", "精品下载");
-		this.scroll = 0;
+		this.currentTab = 0;
 		this.product = product;
-		setTitle("推荐软件");
-		setLeftLabel("确定");
+		addTab("推荐软件");
+		setOptionsText("确定");
 		TextLabel dt1 = new TextLabel(new StringBuffer("您将推荐《").append(product.getAttribute("resgenus_name")).append("》给您的朋友下载。\n \n").toString());
 		dt1.x = 10;
 		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
@@ -25,23 +25,23 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 	}
 
 	public final void run() {
-		if (this.task.ready) {
+		if (this.commandHandler.running) {
 			sendRecommend();
 		}
-		if (this.task.ready) {
-			this.task.dismiss();
+		if (this.commandHandler.running) {
+			this.commandHandler.stop();
 		}
 	}
 
 	public final void showMessage(String command) {
 		if (command.equals("return")) {
-			MIDletAouu.showDisplayable(this.parent);
+			MIDletAouu.setScreen(this.parent);
 			reset();
 		} else if (command.equals("options")) {
 			if (this.phoneField.value.equals("")) {
-				this.confirmScreen.showMessage3("请输入手机号码");
+				this.popup.showMessage3("请输入手机号码");
 			} else {
-				this.task.start(null, new Thread(this));
+				this.commandHandler.startTask(null, new Thread(this));
 			}
 		}
 	}
@@ -54,11 +54,11 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 			String messageBody = new StringBuffer("《").append(this.product.getAttribute("resgenus_name")).append("》，请点击").append(this.product.getAttribute("url")).append(" 免费下载。").toString();
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
-				this.task.dismiss();
-				this.confirmScreen.showMessageWithValue("推荐成功！", "return");
+				this.commandHandler.stop();
+				this.popup.showMessageWithValue("推荐成功！", "return");
 			} else {
-				this.task.dismiss();
-				this.confirmScreen.showMessage3("推荐失败！");
+				this.commandHandler.stop();
+				this.popup.showMessage3("推荐失败！");
 			}
 		} catch (Throwable e) {
 			ErrorHandler.show(e);

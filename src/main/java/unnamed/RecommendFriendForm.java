@@ -10,10 +10,10 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 
 	public RecommendFriendForm(TreeNode product) {
 		super("commend", "推荐好友");
-		this.scroll = 0;
+		this.currentTab = 0;
 		this.owner = product;
-		setTitle("推荐好友");
-		setLeftLabel("确定");
+		addTab("推荐好友");
+		setOptionsText("确定");
 		TextLabel dt1 = new TextLabel(new StringBuffer(String.valueOf(product.getChildValue("recommendtext"))).append("\n \n").toString());
 		dt1.x = 10;
 		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
@@ -33,23 +33,23 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			ServerApi.requestClient(result);
 			return;
 		}
-		if (this.task.ready) {
+		if (this.commandHandler.running) {
 			sendInvite();
 		}
-		if (this.task.ready) {
-			this.task.dismiss();
+		if (this.commandHandler.running) {
+			this.commandHandler.stop();
 		}
 	}
 
 	public final void showMessage(String command) {
 		if (command.equals("return")) {
-			MIDletAouu.showDisplayable(this.parent);
+			MIDletAouu.setScreen(this.parent);
 			reset();
 		} else if (command.equals("options")) {
 			if (this.phoneField.value.equals("")) {
-				this.confirmScreen.showMessage3("请输入手机号码");
+				this.popup.showMessage3("请输入手机号码");
 			} else {
-				this.task.start(null, new Thread(this));
+				this.commandHandler.startTask(null, new Thread(this));
 			}
 		}
 	}
@@ -60,13 +60,13 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			String messageBody = this.owner.getChildValue("recommendsmstext");
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
-				this.task.dismiss();
-				this.confirmScreen.showMessageWithValue("推荐成功！", "return");
+				this.commandHandler.stop();
+				this.popup.showMessageWithValue("推荐成功！", "return");
 				this.sent = true;
 				new Thread(this).start();
 			} else {
-				this.task.dismiss();
-				this.confirmScreen.showMessage3("推荐失败！");
+				this.commandHandler.stop();
+				this.popup.showMessage3("推荐失败！");
 			}
 		} catch (Throwable e) {
 			ErrorHandler.show(e);

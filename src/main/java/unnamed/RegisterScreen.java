@@ -3,7 +3,7 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 // 注册屏幕：包含用户名、密码、确认密码、推荐人四个表单字段，以及提交注册的菜单命令。
-public final class RegisterScreen extends BaseScreen implements Runnable {
+public final class RegisterScreen extends ListPage implements Runnable {
 
     public FormField userNameField; // 用户名字段
     public FormField passwordField; // 密码字段
@@ -13,11 +13,11 @@ public final class RegisterScreen extends BaseScreen implements Runnable {
     public RegisterScreen() {
         super("reg", "注册");
         selectedIndex = 0;
-        setTitle("注册");
-        setSubtitle("免费注册");
+        addTab("注册");
+        addTab("免费注册");
 
         userNameField = new FormField("用户名：", "(4～15位字母数字)", "", 0);
-        userNameField.setHeight((Display2.getScreenWidth() - 20) - 10);
+        userNameField.setHeight((BaseScreen.getCanvasWidth() - 20) - 10);
         userNameField.x = 10;
         addItem(userNameField);
 
@@ -32,61 +32,61 @@ public final class RegisterScreen extends BaseScreen implements Runnable {
         addItem(confirmPasswordField);
 
         referrerField = new FormField("推荐人：", "(可不填写)", "", 0);
-        referrerField.setHeight((Display2.getScreenWidth() - 20) - 10);
+        referrerField.setHeight((BaseScreen.getCanvasWidth() - 20) - 10);
         referrerField.x = 10;
         addItem(referrerField);
 
         TextLabel notice = new TextLabel(" \n提示：为了您能正常使用手机遨友的全部服务，将调用本机发送一条短信进行验证，我们不会从该短信中收取您的任何费用，请放心注册。");
         notice.x = 10;
-        notice.setMaxWidth(Display2.getScreenWidth() - 6 - 6);
+        notice.setMaxWidth(BaseScreen.getCanvasWidth() - 6 - 6);
         notice.setWrap(true);
         addItem(notice);
     }
     // 后台线程：执行注册，然后关闭进度提示。
     public final void run() {
-        if (command.equals("register-do") && progress.running) {
+        if (title.equals("register-do") && commandHandler.running) {
             doRegister();
         }
-        if (progress.running) {
-            progress.hide();
+        if (commandHandler.running) {
+            commandHandler.stop();
         }
     }
     // 处理菜单命令：返回父屏幕，或校验输入后提交注册。
     public final void showMessage(String menuId) {
         if (menuId.equals("return")) {
-            MIDletAouu.showDisplayable(parent);
+            MIDletAouu.setScreen(parent);
         } else if (menuId.equals("options")) {
             String userName = userNameField.value;
             String password = passwordField.value;
 
             if (userName.equals("")) {
-                errorIndex = 0;
-                confirmScreen.showAlert("请输入用户名!");
+                selectedIndex = 0;
+                popup.showMessage3("请输入用户名!");
                 return;
             }
             if (password.equals("")) {
-                errorIndex = 1;
-                confirmScreen.showAlert("请输入密码!");
+                selectedIndex = 1;
+                popup.showMessage3("请输入密码!");
                 return;
             }
             if (!password.equals(confirmPasswordField.value)) {
-                errorIndex = 2;
-                confirmScreen.showAlert("两次输入的密码不一致!");
+                selectedIndex = 2;
+                popup.showMessage3("两次输入的密码不一致!");
                 return;
             }
             if (!TextUtil.isAlphanumericInRange(userName, 4, 15)) {
-                errorIndex = 0;
-                confirmScreen.showAlert("非法用户名, 请重新输入!");
+                selectedIndex = 0;
+                popup.showMessage3("非法用户名, 请重新输入!");
                 return;
             }
             if (!TextUtil.isAlphanumericInRange(password, 6, 15)) {
-                errorIndex = 1;
-                confirmScreen.showAlert("非法密码, 请重新输入!");
+                selectedIndex = 1;
+                popup.showMessage3("非法密码, 请重新输入!");
                 return;
             }
 
-            command = "register-do";
-            progress.show("正在注册，请稍候...", new Thread(this));
+            title = "register-do";
+            commandHandler.startTask("正在注册，请稍候...", new Thread(this));
         }
     }
 
@@ -95,34 +95,34 @@ public final class RegisterScreen extends BaseScreen implements Runnable {
             String userName = userNameField.value;
             String password = passwordField.value;
             String referrer = referrerField.value.trim();
-            String registerSrc = Session.buildRegisterXml(userName, password, referrer);
-            AccountData response = ApiClient.requestClient(registerSrc);
-            if (ApiClient.isSuccess(response)) {
+            String registerSrc = XmlRequestBuilder.buildRegisterXml(userName, password, referrer);
+            TreeNode response = ServerApi.requestClient(registerSrc);
+            if (ServerApi.isSuccess(response)) {
                 String messageToSend = new StringBuffer("BD#").append(userName).append("#").append(password).append("#").toString();
                 AppUtils.sendSms(messageToSend, "10000000000");
 
-                int loginResult = UserInfo.login(userName, password);
+                int loginResult = UserSession.login(userName, password);
                 if (loginResult == 1) {
-                    UserInfo.saveCredentials(userName, password);
-                    progress.hide();
+                    UserSession.saveCredentials(userName, password);
+                    commandHandler.stop();
                     ((MainMenuScreen) parent).refreshMenu();
 
                     StringBuffer msg = new StringBuffer();
                     msg.append("  恭喜您! 注册成功!");
-                    msg.append("\n  用户名: ").append(UserInfo.getAccount());
+                    msg.append("\n  用户名: ").append(UserSession.getAccount());
                     msg.append("\n  密码: ").append(password);
-                    confirmScreen.showMessageWithValue(msg.toString(), "return");
+                    popup.showMessageWithValue(msg.toString(), "return");
                 } else {
-                    progress.hide();
-                    confirmScreen.showAlert(new StringBuffer("注册失败: ").append(ApiClient.describeCode(loginResult)).toString());
+                    commandHandler.stop();
+                    popup.showMessage3(new StringBuffer("注册失败: ").append(ServerApi.describeCode(loginResult)).toString());
                 }
             } else {
-                progress.hide();
-                errorIndex = 0;
-                confirmScreen.showAlert(new StringBuffer(String.valueOf(userName)).append(ApiClient.describeResult(response)).toString());
+                commandHandler.stop();
+                selectedIndex = 0;
+                popup.showMessage3(new StringBuffer(String.valueOf(userName)).append(ServerApi.describeResult(response)).toString());
             }
         } catch(Throwable t) {
-            ErrorLog.show(t);
+            ErrorHandler.show(t);
         }
     }
 }

@@ -122,7 +122,7 @@ public final class ResourceListForm extends ItemListView
         }
       }
     }
-    setPageInfo(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+    setNotice(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
   }
 
   public final void run()
@@ -132,7 +132,7 @@ public final class ResourceListForm extends ItemListView
     {
       localTreeNode = fetchTab(this.nextTab, 1);
       // A false running flag means the wait was cancelled, so the result is dropped.
-      if (this.progressScreen.running)
+      if (this.commandHandler.running)
       {
         if (localTreeNode != null)
         {
@@ -141,7 +141,7 @@ public final class ResourceListForm extends ItemListView
           this.currentPage = 1;
           loadList();
         }
-        this.progressScreen.stop();
+        this.commandHandler.stop();
       }
     }
     else if (this.title.equals("open"))
@@ -149,17 +149,17 @@ public final class ResourceListForm extends ItemListView
       localTreeNode = fetchResource();
       if (localTreeNode == null)
       {
-        if (this.progressScreen.running)
-          this.progressScreen.stop();
+        if (this.commandHandler.running)
+          this.commandHandler.stop();
         return;
       }
       TreeNode localObject = this.listData.getChildAt("list", this.selectedIndex);
       ProductInfo localProductInfo = new ProductInfo(localTreeNode, this, this.resType, localObject);
       ProductPage localProductPage = localProductInfo.getCatalog();
       localProductPage.parent = this;
-      if (this.progressScreen.running)
+      if (this.commandHandler.running)
       {
-        this.progressScreen.stop();
+        this.commandHandler.stop();
         MIDletAouu.setScreen(localProductPage);
       }
     }
@@ -187,8 +187,8 @@ public final class ResourceListForm extends ItemListView
     {
       if (!((DownloadListPage)this.parent).showAllTab())
       {
-        this.progressScreen.stop();
-        this.toast.show("没有相关资源");
+        this.commandHandler.stop();
+        this.popup.showMessage3("没有相关资源");
         return;
       }
       // resType switches to "-1" for the request and is restored, with the parent's tab switched
@@ -196,9 +196,9 @@ public final class ResourceListForm extends ItemListView
       String str = this.resType;
       this.resType = "-1";
       localTreeNode = fetchTab(this.currentTab, 1);
-      if (this.progressScreen.running)
+      if (this.commandHandler.running)
       {
-        this.progressScreen.stop();
+        this.commandHandler.stop();
         if (localTreeNode != null)
         {
           setListData(localTreeNode);
@@ -210,7 +210,7 @@ public final class ResourceListForm extends ItemListView
         }
         this.resType = str;
         ((DownloadListPage)this.parent).showMineTab();
-        this.toast.show("没有相关资源!");
+        this.popup.showMessage3("没有相关资源!");
       }
       else
       {
@@ -222,17 +222,17 @@ public final class ResourceListForm extends ItemListView
     {
       if (!((DownloadListPage)this.parent).showMineTab())
       {
-        this.progressScreen.stop();
-        this.toast.show("没有适配的资源");
+        this.commandHandler.stop();
+        this.popup.showMessage3("没有适配的资源");
         return;
       }
       String str = this.resType;
       // Same as "show-all", using the platform-specific type.
       this.resType = new StringBuffer("j2me_").append(DeviceInfo.getPlatform()).toString();
       localTreeNode = fetchTab(this.currentTab, 1);
-      if (this.progressScreen.running)
+      if (this.commandHandler.running)
       {
-        this.progressScreen.stop();
+        this.commandHandler.stop();
         if (localTreeNode != null)
         {
           setListData(localTreeNode);
@@ -244,7 +244,7 @@ public final class ResourceListForm extends ItemListView
         }
         this.resType = str;
         ((DownloadListPage)this.parent).showAllTab();
-        this.toast.show("没有适配的资源!");
+        this.popup.showMessage3("没有适配的资源!");
       }
       else
       {
@@ -281,17 +281,17 @@ public final class ResourceListForm extends ItemListView
     if (i != this.currentPage)
     {
       TreeNode localTreeNode = fetchTab(this.currentTab, i);
-      if ((this.progressScreen.running) && (localTreeNode != null))
+      if ((this.commandHandler.running) && (localTreeNode != null))
       {
         this.currentPage = i;
         setListData(localTreeNode);
-        this.progressScreen.stop();
+        this.commandHandler.stop();
         loadList();
         return;
       }
     }
     // Every path that does not load a page still closes the progress screen.
-    this.progressScreen.stop();
+    this.commandHandler.stop();
   }
 
   public final void showMessage(String paramString)
@@ -313,7 +313,7 @@ public final class ResourceListForm extends ItemListView
     }
     if (paramString.equals("goto"))
     {
-      MIDletAouu.setScreen(this.gotoField);
+      MIDletAouu.showDisplayable(this.gotoField);
       return;
     }
     if (paramString.equals("search"))
@@ -338,7 +338,7 @@ public final class ResourceListForm extends ItemListView
       if (getItemCount() == 0)
         return;
       this.title = paramString;
-      localProgressScreen = this.progressScreen;
+      localProgressScreen = this.commandHandler;
       Thread localObject = new Thread(this);
       localProgressScreen.startTask(null, localObject);
     }
@@ -347,7 +347,7 @@ public final class ResourceListForm extends ItemListView
       // Every other message becomes the title of a background run; run ignores titles it does not
       // know.
       this.title = paramString;
-      localProgressScreen = this.progressScreen;
+      localProgressScreen = this.commandHandler;
       Thread localObject = new Thread(this);
       localProgressScreen.startTask(null, localObject);
     }
@@ -390,8 +390,8 @@ public final class ResourceListForm extends ItemListView
     }
     // On failure this already stops the progress screen and shows the error, so callers only
     // return.
-    this.progressScreen.stop();
-    this.toast.show(new StringBuffer("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
+    this.commandHandler.stop();
+    this.popup.showMessage3(new StringBuffer("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
     return null;
   }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class SearchForm extends FormItem {
 
     public boolean enabled3 = false; // 是否可用
-    public ElementNode pageSettings; // 页面显示设置
+    public ItemReference pageSettings; // 页面显示设置
     public String keyword; // 页面关键字
     public Vector items; // 表单项
     public NodeRef config; // 配置参考
@@ -15,7 +15,7 @@ public final class SearchForm extends FormItem {
     }
 
     // 添加子项
-    private void addEntry(TextNode entry) {
+    private void addEntry(ItemRef entry) {
         // The vector is created with the first entry, so items stays null while no entry has been
         // inserted.
         if (items == null)
@@ -32,10 +32,10 @@ public final class SearchForm extends FormItem {
                 config = (NodeRef) node;
                 break;
             case 91:
-                addEntry((TextNode) node);
+                addEntry((ItemRef) node);
                 break;
             case 105:
-                pageSettings = (ElementNode) node;
+                pageSettings = (ItemReference) node;
                 break;
             default:
                 super.insertChild(code, node);

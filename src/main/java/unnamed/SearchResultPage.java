@@ -28,12 +28,12 @@ public final class SearchResultPage extends ItemListView
   {
     super("dl1", "精品下载");
     this.resultData = resultData;
-    this.mode = 0;
+    this.currentTab = 0;
     this.keyword = keyword;
     this.sortKey = sortKey;
     this.category = category;
     this.sourceId = sourceId;
-    setHeader("搜索结果");
+    addTab("搜索结果");
     loadItems();
   }
 
@@ -81,7 +81,7 @@ public final class SearchResultPage extends ItemListView
         }
       }
     }
-    setPageInfo(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+    setNotice(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
   }
 
   // ten results per page
@@ -109,11 +109,11 @@ public final class SearchResultPage extends ItemListView
    */
   public final void run() {
     try {
-      if (this.command.equals("open")) {
+      if (this.title.equals("open")) {
         TreeNode listData = fetchList();
         if (listData == null) {
-          if (this.progressScreen.running) {
-            this.progressScreen.stop();
+          if (this.commandHandler.running) {
+            this.commandHandler.stop();
           }
           return;
         }
@@ -124,20 +124,20 @@ public final class SearchResultPage extends ItemListView
 
         ProductPage localProductPage1;
         (localProductPage1 = localProductInfo.getCatalog()).parent = this;
-        if (this.progressScreen.running) {
-          this.progressScreen.stop();
+        if (this.commandHandler.running) {
+          this.commandHandler.stop();
           MIDletAouu.setScreen(localProductPage1);
         }
-      } else if (this.command.equals("goto-do")) {
+      } else if (this.title.equals("goto-do")) {
         turnPage((byte)4);
-      } else if (this.command.equals("next")) {
+      } else if (this.title.equals("next")) {
         turnPage((byte)2);
-      } else if (this.command.equals("prev")) {
+      } else if (this.title.equals("prev")) {
         turnPage((byte)3);
-      } else if (this.command.equals("home")) turnPage((byte)1);
-      if (!this.progressScreen.running) return;
+      } else if (this.title.equals("home")) turnPage((byte)1);
+      if (!this.commandHandler.running) return;
 
-      this.progressScreen.stop();
+      this.commandHandler.stop();
     } catch (Throwable localThrowable) {
       ErrorHandler.show(localThrowable); }
   }
@@ -172,15 +172,15 @@ public final class SearchResultPage extends ItemListView
     TreeNode localTreeNode2;
     if ((j != this.currentPage) && 
       ((localTreeNode2 = fetchPage(j)) != null) && 
-      (this.progressScreen.running)) {
+      (this.commandHandler.running)) {
       this.currentPage = j;
       setResultData(localTreeNode2);
-      this.progressScreen.stop();
+      this.commandHandler.stop();
       loadItems();
       return;
     }
 
-    this.progressScreen.stop();
+    this.commandHandler.stop();
   }
 
   public final void showMessage(String command)
@@ -203,8 +203,8 @@ public final class SearchResultPage extends ItemListView
         (localRecommendAppForm = new RecommendAppForm(selected)).parent = this;
         MIDletAouu.setScreen(localRecommendAppForm);
       } else {
-        this.command = command;
-        this.progressScreen.startTask(null, new Thread(this));
+        this.title = command;
+        this.commandHandler.startTask(null, new Thread(this));
       }
     }
   }
@@ -246,8 +246,8 @@ public final class SearchResultPage extends ItemListView
       return localTreeNode2;
     }
 
-    this.progressScreen.stop();
-    this.messageBox.showText(new StringBuffer().append("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
+    this.commandHandler.stop();
+    this.popup.showMessage3(new StringBuffer().append("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
     return null;
   }
 

@@ -13,9 +13,9 @@ public final class SettingsForm extends ListPage implements Runnable {
 
 	public SettingsForm() {
 		super("setting", "设置");
-		this.scroll = 0;
-		setTitle("账户设置");
-		setTitle("系统设置");
+		this.currentTab = 0;
+		addTab("账户设置");
+		addTab("系统设置");
 		this.commands.addItem("save", "保存");
 		this.commands.addItem("bindding", "绑定手机");
 		this.commands.addItem("password", "修改密码");
@@ -59,19 +59,19 @@ public final class SettingsForm extends ListPage implements Runnable {
 
 	public final void run() {
 		try {
-			if (this.command.equals("save")) {
-				if (this.task.ready) {
+			if (this.title.equals("save")) {
+				if (this.commandHandler.running) {
 					saveSettings("exit");
 				}
-			} else if (this.command.equals("savetosystem")) {
-				if (this.task.ready) {
+			} else if (this.title.equals("savetosystem")) {
+				if (this.commandHandler.running) {
 					saveSettings("tosystem");
 				}
-			} else if (this.command.equals("saveexit")) {
-				if (this.task.ready) {
+			} else if (this.title.equals("saveexit")) {
+				if (this.commandHandler.running) {
 					saveSettings("exit");
 				}
-			} else if (this.command.equals("bindding-go") && this.task.ready) {
+			} else if (this.title.equals("bindding-go") && this.commandHandler.running) {
 				bindDevice();
 			}
 		} catch (Throwable e) {
@@ -83,43 +83,43 @@ public final class SettingsForm extends ListPage implements Runnable {
 		try {
 			if (command.equals("return")) {
 				if (hasChanges()) {
-					this.confirmScreen.pendingText = "exit";
-					this.confirmScreen.showConfirm("保存修改?", "saveexit", true);
+					this.popup.pendingText = "exit";
+					this.popup.showConfirm("保存修改?", "saveexit", true);
 					return;
 				}
-				MIDletAouu.showDisplayable(this.parent);
+				MIDletAouu.setScreen(this.parent);
 				reset();
 			} else if (command.equals("bindding")) {
-				this.confirmScreen.showConfirm("绑定当前手机？", "bindding-go", true);
+				this.popup.showConfirm("绑定当前手机？", "bindding-go", true);
 			} else if (command.equals("exit")) {
-				MIDletAouu.showDisplayable(this.parent);
+				MIDletAouu.setScreen(this.parent);
 				reset();
 			} else if (command.equals("options")) {
 				this.commands.show();
 			} else if (command.equals("password")) {
 				ChangePasswordForm passwordForm = new ChangePasswordForm(this.passwordField);
 				passwordForm.parent = this;
-				MIDletAouu.showDisplayable(passwordForm);
+				MIDletAouu.setScreen(passwordForm);
 			} else if (command.equals("tab-click")) {
 				if (hasChanges()) {
-					this.confirmScreen.pendingText = "tosystem";
-					this.confirmScreen.showConfirm("保存修改?", "savetosystem", true);
+					this.popup.pendingText = "tosystem";
+					this.popup.showConfirm("保存修改?", "savetosystem", true);
 				} else {
 					if (this.helpForm == null) {
 						this.helpForm = new SettingsScreen(this);
 					}
 					this.helpForm.parent = this.parent;
-					MIDletAouu.showDisplayable(this.helpForm);
+					MIDletAouu.setScreen(this.helpForm);
 				}
 			} else if (command.equals("tosystem")) {
 				if (this.helpForm == null) {
 					this.helpForm = new SettingsScreen(this);
 				}
 				this.helpForm.parent = this.parent;
-				MIDletAouu.showDisplayable(this.helpForm);
+				MIDletAouu.setScreen(this.helpForm);
 			} else {
-				this.command = command;
-				this.task.start(null, new Thread(this));
+				this.title = command;
+				this.commandHandler.startTask(null, new Thread(this));
 			}
 		} catch (Throwable e) {
 			ErrorHandler.show(e);
@@ -139,13 +139,13 @@ public final class SettingsForm extends ListPage implements Runnable {
 		String result = XmlRequestBuilder.buildUserSetXml(UserSession.getPassword(), this.nicknameField.value);
 		TreeNode root = ServerApi.requestClient(result);
 		if (ServerApi.isSuccess(root)) {
-			this.task.dismiss();
-			UserSession.getInstance().alias = this.nicknameField.value;
-			confirmScreen = this.confirmScreen;
+			this.commandHandler.stop();
+			UserSession.getInstance().userAlias = this.nicknameField.value;
+			confirmScreen = this.popup;
 			message = "成功保存!";
 		} else {
-			this.task.dismiss();
-			confirmScreen = this.confirmScreen;
+			this.commandHandler.stop();
+			confirmScreen = this.popup;
 			message = new StringBuffer("保存失败: ").append(ServerApi.describeResult(root)).toString();
 		}
 		confirmScreen.showMessageWithValue(message, nextCommand);
@@ -158,11 +158,11 @@ public final class SettingsForm extends ListPage implements Runnable {
 		bindingCode = new StringBuffer("CBD#").append(UserSession.getAccount()).append("#").append(UserSession.getPassword()).toString();
 		sendStatus = AppUtils.sendSms(bindingCode, "12300000000");
 		if (sendStatus) {
-			this.task.dismiss();
-			this.confirmScreen.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
+			this.commandHandler.stop();
+			this.popup.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
 		} else {
-			this.task.dismiss();
-			this.confirmScreen.showMessage3("绑定失败(发送短信失败)");
+			this.commandHandler.stop();
+			this.popup.showMessage3("绑定失败(发送短信失败)");
 		}
 	}
 
@@ -183,7 +183,7 @@ public final class SettingsForm extends ListPage implements Runnable {
 		this.userField = null;
 		this.passwordField = null;
 		this.nicknameField = null;
-		this.command = null;
+		this.title = null;
 		super.reset();
 		if (this.helpForm != null) {
 			this.helpForm.reset();

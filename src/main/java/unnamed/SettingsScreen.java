@@ -12,14 +12,14 @@ public final class SettingsScreen extends ListPage {
 
 	public SettingsScreen(SettingsForm previousPage) {
 		super("setting", "\u8bbe\u7f6e");
-		this.style = 1;
+		this.currentTab = 1;
 		this.previousPage = previousPage;
-		addMenuItem("\u8d26\u6237\u8bbe\u7f6e");
-		addMenuItem("\u7cfb\u7edf\u8bbe\u7f6e");
-		addCommand("\u4fdd\u5b58");
+		addTab("\u8d26\u6237\u8bbe\u7f6e");
+		addTab("\u7cfb\u7edf\u8bbe\u7f6e");
+		setOptionsText("\u4fdd\u5b58");
 		autoLoginChoice = new FormField("\u81ea\u52a8\u767b\u5f55\uff1a", Settings.getYesNo(),
 				0);
-		autoLoginChoice.setWidth(BaseScreen.getCanvasWidth() - 30);
+		autoLoginChoice.setHeight(BaseScreen.getCanvasWidth() - 30);
 		autoLoginChoice.x = 10;
 		autoLoginChoice.addOption("\u662f");
 		autoLoginChoice.addOption("\u5426");
@@ -34,8 +34,8 @@ public final class SettingsScreen extends ListPage {
 
 		if (cmd.equals("return")) {
 			if (Settings.toggledFlag(autoLoginChoice.value)) {
-				ImageSprite.pendingCommand = "exit";
-				ImageSprite.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "options", true);
+				popup.pendingText = "exit";
+				popup.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "options", true);
 				return;
 			}
 
@@ -45,14 +45,14 @@ public final class SettingsScreen extends ListPage {
 
 		if (cmd.equals("options")) {
 			Settings.setEnabled(autoLoginChoice.value);
-			ImageSprite.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "exit");
+			popup.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "exit");
 			return;
 		}
 
 		if (cmd.equals("tab-click")) {
 			if (Settings.toggledFlag(autoLoginChoice.value)) {
-				ImageSprite.pendingCommand = "exit";
-				ImageSprite.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "savetoaccount", true);
+				popup.pendingText = "exit";
+				popup.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "savetoaccount", true);
 				return;
 			}
 
@@ -65,7 +65,7 @@ public final class SettingsScreen extends ListPage {
 
 		if (cmd.equals("savetoaccount")) {
 			Settings.setEnabled(autoLoginChoice.value);
-			ImageSprite.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "toaccount");
+			popup.showMessageWithValue("\u4fdd\u5b58\u6210\u529f!", "toaccount");
 			return;
 		}
 

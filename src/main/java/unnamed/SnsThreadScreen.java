@@ -11,26 +11,26 @@ import javax.microedition.lcdui.Image;
  * progress list.
  */
 public final class SnsThreadScreen extends ItemListView implements Runnable {
-   private CommandMenu menu = new CommandMenu(this);
+   private ResourceMenu menu = new ResourceMenu(this);
    private Image listIcon = AppUtils.loadImage("snslist");
    private String searchKey = null;
    private String searchType = null;
    private String searchSort = null;
    private String searchScope = null;
-   private AccountData currentData = null;
+   private TreeNode currentData = null;
    private int currentPage = 1;
    private int pageCount = 0;
    public InputBox gotoCommand = new InputBox("goto-do", "转到*页：", "", 2);
 
-   public SnsThreadScreen(AccountData data, String key, String type, String sort, String scope) {
+   public SnsThreadScreen(TreeNode data, String key, String type, String sort, String scope) {
       super("sns1", "\u9068\u53cb\u793e\u533a");
       this.currentData = data;
-      this.displayMode = 0;
+      this.currentTab = 0;
       this.searchKey = key;
       this.searchSort = sort;
       this.searchScope = scope;
       this.searchType = type;
-      this.setCaption("搜索结果");
+      this.addTab("搜索结果");
       this.loadThreads();
    }
 
@@ -51,22 +51,22 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
    private void loadThreads() {
       this.clearItems();
       this.computePaging();
-      AccountData list;
+      TreeNode list;
       Vector threads;
       if((threads = (list = this.currentData.findChild("list")).children) != null) {
          for(int i = 0; i < threads.size(); ++i) {
-            AccountData thread;
-            String content = (thread = (AccountData)threads.elementAt(i)).getAttribute("thread_content");
+            TreeNode thread;
+            String content = (thread = (TreeNode)threads.elementAt(i)).getAttribute("thread_content");
             this.addItem(new LabeledItem(this.listIcon, content));
          }
       }
 
-      this.setStatusText(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+      this.setNotice(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
    }
 
    private void computePaging() {
       // ten threads per page
-      int total = ApiClient.getIntField(this.currentData, "numcount");
+      int total = ServerApi.getIntField(this.currentData, "numcount");
       // Rounds up at ten per page. For example, 25 threads: 25 / 10 = 2, plus 1 for the remainder,
       // gives 3. Exactly 30 gives 3.
       this.pageCount = total / 10;
@@ -88,25 +88,25 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
 
    public final void run() {
       // A download command only dismisses the running progress list.
-      if(this.pendingCommand.equals("download")) {
-         if(SelectionList.running) {
-            SelectionList.selectedItem();
+      if(this.title.equals("download")) {
+         if(this.commandHandler.running) {
+            this.commandHandler.stop();
             return;
          }
       } else {
          SnsThreadScreen target;
          byte action;
-         if(this.pendingCommand.equals("goto-do")) {
+         if(this.title.equals("goto-do")) {
             target = this;
             action = 4;
-         } else if(this.pendingCommand.equals("next")) {
+         } else if(this.title.equals("next")) {
             target = this;
             action = 2;
-         } else if(this.pendingCommand.equals("prev")) {
+         } else if(this.title.equals("prev")) {
             target = this;
             action = 3;
          } else {
-            if(!this.pendingCommand.equals("home")) {
+            if(!this.title.equals("home")) {
                return;
             }
 
@@ -147,37 +147,37 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
       // The current page and data change only when the fetch succeeded and the progress list is
       // still running. The list is dismissed in every case.
       if(page != this.currentPage) {
-         AccountData data = this.fetchPage(page);
-         if(SelectionList.running && data != null) {
+         TreeNode data = this.fetchPage(page);
+         if(this.commandHandler.running && data != null) {
             this.currentPage = page;
             this.currentData = data;
-            SelectionList.selectedItem();
+            this.commandHandler.stop();
             this.loadThreads();
             return;
          }
       }
 
-      SelectionList.selectedItem();
+      this.commandHandler.stop();
    }
 
    public final void showMessage(String command) {
       if(command.equals("return")) {
-         MIDletAouu.showDisplayable(this.previousScreen);
+         MIDletAouu.setScreen(this.parent);
       } else if(command.equals("options")) {
          this.menu.show();
       } else if(command.equals("goto")) {
          MIDletAouu.showDisplayable(this.gotoCommand);
       } else {
          // run() reads pendingCommand on the new thread.
-         this.pendingCommand = command;
-         SelectionList.start(null, new Thread(this));
+         this.title = command;
+         this.commandHandler.startTask(null, new Thread(this));
       }
    }
 
-   private AccountData fetchPage(int page) {
+   private TreeNode fetchPage(int page) {
       // Asks for 10 threads per page, matching the divisor in computePaging.
-      String request = Session.buildThreadSearchXml(this.searchKey, this.searchType, this.searchSort, this.searchScope, page, 10);
-      AccountData response;
-      return ApiClient.isSuccess(response = ApiClient.requestClient(request))?response:null;
+      String request = XmlRequestBuilder.buildThreadSearchXml(this.searchKey, this.searchType, this.searchSort, this.searchScope, page, 10);
+      TreeNode response;
+      return ServerApi.isSuccess(response = ServerApi.requestClient(request))?response:null;
    }
 }

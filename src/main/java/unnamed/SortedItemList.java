@@ -22,7 +22,7 @@ public final class SortedItemList extends Vector {
 
 		while(lo<=hi) {
 			mid=(lo+hi)/2;
-			delta=entry.compareKey(get(mid));
+			delta=entry.compareKey(entryAt(mid));
 			if(delta>0)
 				lo=mid+1;
 			else if(delta<0)
@@ -49,7 +49,7 @@ public final class SortedItemList extends Vector {
 		SortKey current;
 		while(low<=high) {
 			pivot=(low+high)/2;
-			current=get(pivot);
+			current=entryAt(pivot);
 			int delta;
 			if((delta=current.compareKey(key))<0)
 				low=pivot+1;
@@ -65,10 +65,10 @@ public final class SortedItemList extends Vector {
 		int index=findIndex(key);
 		if(index==-1)
 			return null;
-		return get(index);
+		return entryAt(index);
 	}
 
-	private SortKey get(int index) {
+	private SortKey entryAt(int index) {
 		return (SortKey)elementAt(index);
 	}
 }

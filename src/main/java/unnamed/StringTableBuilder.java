@@ -12,10 +12,10 @@ public final class StringTableBuilder {
   private Vector counts = null;
   private boolean enabled = true;
   
-  public StringTableBuilder(DevInfoMessage msg) {
+  public StringTableBuilder(Record2 msg) {
     // enabled is fixed at construction from the message class's static setting. When it is false,
     // no vectors are allocated and the message is not walked.
-    this.enabled = DevInfoMessage.useStringTable();
+    this.enabled = Record2.isEnabled();
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
@@ -23,9 +23,9 @@ public final class StringTableBuilder {
     }
   }
   
-  public StringTableBuilder(SyncMessage msg) {
-    // Same rule as the DevInfoMessage constructor, using SyncMessage's setting.
-    this.enabled = SyncMessage.useStringTable();
+  public StringTableBuilder(MessageItem msg) {
+    // Same rule as the Record2 constructor, using MessageItem's setting.
+    this.enabled = MessageItem.isSupported();
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
@@ -36,94 +36,94 @@ public final class StringTableBuilder {
   /**
    * content is walked before detail, which fixes the first-seen order of their strings.
    */
-  private void addDevInfoMessage(DevInfoMessage msg) {
+  private void addDevInfoMessage(Record2 msg) {
     addDevInfo(msg.content);
-    addDevInfo(msg.detail);
+    addCommandList(msg.detail);
   }
   
-  private void addDevInfo(DevInfo info) {
+  private void addDevInfo(ParsedElement info) {
     if (info == null) return;
     
     addString(info.name);
     addString(info.value);
     addString(info.type);
     addIntToken(info.count);
-    addSourceInfo(info.sourceNode);
-    addFileInfo(info.extraNode);
+    addItemReference(info.sourceNode);
+    addItemRef(info.extraNode);
     addString(info.label);
-    addSourceRef(info.childNode);
-    addCommandList(info.listNode);
+    addDataObject(info.childNode);
+    addDeviceInfoBody(info.listNode);
   }
 
-  private void addCommandList(CommandList cmdlist) {
+  private void addCommandList(ItemList cmdlist) {
     if (cmdlist == null) return;
     
     Vector cmds;
-    SyncCommand cmd;
+    Paginated cmd;
     
     if ((cmds = cmdlist.elements) != null) {
       for (int i = 0; i < cmds.size(); i++) {
         // Every element of elements is cast to SyncCommand. Any other object throws
         // ClassCastException.
-        cmd = (SyncCommand)cmds.elementAt(i);
+        cmd = (Paginated)cmds.elementAt(i);
         // The value of getPageSize() decides which concrete type the element is cast to. A value
         // with no case contributes nothing. A value whose case does not match the element's class
         // throws ClassCastException.
         switch (cmd.getPageSize()) {
           case 38:
-            addMoveCommand((MoveCommand)cmd);
+            addMoveCommand((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((AddCommand)cmd);
+            addAddCommand((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((StatusCommand)cmd);
+            addStatusCommand((CopyAction)cmd);
             break;
           case 94:
-            addPutCommand((PutCommand)cmd);
+            addPutCommand((SyncMessage)cmd);
             break;
           case 1:
-            addItem((ItemCommand)cmd);
+            addItem((AlertNode)cmd);
             break;
           case 4:
-            addSequenceBody((SequenceCommand)cmd);
+            addSequenceBody((AtomicContainer)cmd);
             break;
           case 80:
-            addExecCommand((ExecCommand)cmd);
+            addExecCommand((ResultItem)cmd);
             break;
           case 0:
-            addGenericCommand((GenericCommand)cmd);
+            addGenericCommand((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((AlertCommand)cmd);
+            addAlertCommand((ReplaceCommand)cmd);
             break;
           case 84:
-            addSyncCommand((SyncCommand2)cmd);
+            addSyncCommand((SequenceNode)cmd);
             break;
           case 17:
-            addReplaceCommand((ReplaceCommand)cmd);
+            addReplaceCommand((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((SearchCommand)cmd);
+            addSearchCommand((MapElement)cmd);
             break;
           case 75:
-            addCopyCommand((CopyCommand)cmd);
+            addCopyCommand((PutMessage)cmd);
             break;
           case 61:
-            addMapCommand((MapCommand)cmd);
+            addMapCommand((MoveAction)cmd);
             break;
           case 83:
-            addSyncCommandBody((SyncCommandBody)cmd);
+            addSyncCommandBody((SearchForm)cmd);
             break;
           case 99:
-            addSequence((SequenceBlock)cmd);
+            addSequence((SyncNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addPutCommand(PutCommand pc) {
+  private void addPutCommand(SyncMessage pc) {
     Vector vec;
     
     addIntToken(pc.count);
@@ -141,16 +141,16 @@ public final class StringTableBuilder {
         addString((String)vec.elementAt(i));
       }
     }
-    addSyncCommandBody(pc.body);
-    addMetaInfo(pc.header);
-    addMetaWrapper(pc.getPageSize2());
+    addDataObject(pc.body);
+    addMetaWrapper(pc.header);
+    addIntValue(pc.getPageSize2());
     addItems(pc.items); 
   }
 
-  private void addMetaWrapper(MetaWrapper mw) {
+  private void addMetaWrapper(ElementLink mw) {
     if (mw == null) return;
     
-    addMetaInfo(mw.element);
+    addDeviceInfoBody(mw.element);
   }
 
   private void addInt(int i) {
@@ -159,340 +159,338 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addReplaceCommand(ReplaceCommand c) {
-    addIntToken(c.code);
-    addFilter(c.filter);
-    addDataAnchor(c.anchor);
-    addMetaInfo(c.meta);
+  private void addReplaceCommand(DeleteCommand c) {
+    addIntToken(c.index);
+    addDataObject(c.command);
+    addDeviceInfoBody(c.style);
+    addItems(c.children);
   }
 
-  private void addSequence(SequenceBlock seq) {
+  private void addSequence(SyncNode seq) {
     Vector vec;
-    SyncCommand cmd;
+    Paginated cmd;
     
-    addIntToken(seq.code);
-    addDataAnchor(seq.anchor);
-    addMetaInfo(seq.meta);
-    addFilter(seq.filter);
-    addDataLocation(seq.location);  
-    addIntToken(seq.count);
+    addIntToken(seq.index);
+    addDataObject(seq.command);
+    addDeviceInfoBody(seq.style);
+    addItemReference(seq.owner);
+    addItemRef(seq.detail);  
+    addIntToken(seq.index2);
     
-    if ((vec = seq.commands) != null) {
+    if ((vec = seq.children3) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        cmd = (SyncCommand)vec.elementAt(i);
+        cmd = (Paginated)vec.elementAt(i);
         // This list accepts fewer kinds than addCommandList. Commands whose value has no case here
         // are skipped silently.
         switch (cmd.getPageSize()) {
           case 0:
-            addGenericCommand((GenericCommand)cmd);
+            addGenericCommand((AddCommand)cmd);
             break;
           case 9:
-            addStatusCommand((StatusCommand)cmd);
+            addStatusCommand((CopyAction)cmd);
             break;
           case 61:
-            addMapCommand((MapCommand)cmd);
+            addMapCommand((MoveAction)cmd);
             break;
           case 77:
-            addAlertCommand((AlertCommand)cmd);
+            addAlertCommand((ReplaceCommand)cmd);
             break;
           case 4:
-            addSequenceBody((SequenceCommand)cmd);
+            addSequenceBody((AtomicContainer)cmd);
             break;
           case 84:
-            addSyncCommand((SyncCommand2)cmd);
+            addSyncCommand((SequenceNode)cmd);
             break;
           case 17:
-            addReplaceCommand((ReplaceCommand)cmd);
+            addReplaceCommand((DeleteCommand)cmd);
             break;
         }
       }
     }
   }
 
-  private void addAlertCommand(AlertCommand c) {
-    addFilter(c.filter);
-    addDataAnchor(c.anchor);
-    addMetaInfo(c.meta);
+  private void addAlertCommand(ReplaceCommand c) {
+    addDataObject(c.command);
+    addDeviceInfoBody(c.style);
+    addItems(c.children);
   }
 
-  private void addSyncCommand(SyncCommand2 c2) {
-    addMetaInfo(c2.meta);
+  private void addSyncCommand(SequenceNode c2) {
+    addDeviceInfoBody(c2.style);
     Vector vec;
-    SyncCommand cmd;
+    Paginated cmd;
     
-    if ((vec = c2.commands) != null) {
+    if ((vec = c2.children2) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        cmd = (SyncCommand)vec.elementAt(i);
+        cmd = (Paginated)vec.elementAt(i);
         // No case exists here for the values 94, 80, 75 or 83, so those elements add no strings.
         switch (cmd.getPageSize()) {
           case 38:
-            addMoveCommand((MoveCommand)cmd);
+            addMoveCommand((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((AddCommand)cmd);
+            addAddCommand((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((StatusCommand)cmd);
+            addStatusCommand((CopyAction)cmd);
             break;
           case 1:
-            addItem((ItemCommand)cmd);
+            addItem((AlertNode)cmd);
             break;
           case 0:
-            addGenericCommand((GenericCommand)cmd);
+            addGenericCommand((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((AlertCommand)cmd);
+            addAlertCommand((ReplaceCommand)cmd);
             break;
           case 4:
-            addSequenceBody((SequenceCommand)cmd);
+            addSequenceBody((AtomicContainer)cmd);
             break;
           case 17:
-            addReplaceCommand((ReplaceCommand)cmd);
+            addReplaceCommand((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((SearchCommand)cmd);
+            addSearchCommand((MapElement)cmd);
             break;
           case 61:
-            addMapCommand((MapCommand)cmd);
+            addMapCommand((MoveAction)cmd);
             break;
           case 99:
-            addSequence((SequenceBlock)cmd);
+            addSequence((SyncNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addSearchCommand(SearchCommand sc) {
+  private void addSearchCommand(MapElement sc) {
     Vector vec;
     
-    addIntToken(sc.code);
-    addDataAnchor(sc.secondAnchor);
-    addMetaInfo(sc.meta);
-    addFilter(sc.filter);
-    addDataAnchor(sc.anchor);  
+    addIntToken(sc.index);
+    addItemReference(sc.legend);
+    addDeviceInfoBody(sc.style);
+    addDataObject(sc.command);
+    addItemRef(sc.scale);  
     
-    if ((vec = sc.filters) != null) {
+    if ((vec = sc.elements) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addFilter((Filter)vec.elementAt(i));
+        ItemHolder mapItem = (ItemHolder)vec.elementAt(i);
+        addItemReference(mapItem.styleInfo);
+        addItemRef(mapItem.listInfo);
       }
     }
     
     return;
   }
 
-  private void addFilter(Filter filter) {
-    if (filter == null) return;
-    
-    addDataAnchor(filter.first);
-    addDataAnchor(filter.second);  
-  }
 
-  private void addSyncCommandBody(SyncCommandBody scb) {
+
+  private void addSyncCommandBody(SearchForm scb) {
     Vector vec;
     
-    addIntToken(scb.code);
-    addMetaInfo(scb.meta);
-    addFilter(scb.filter);
+    addIntToken(scb.index);
+    addDeviceInfoBody(scb.style);
+    addDataObject(scb.command);
     
-    if ((vec = scb.itemRefs) != null) {
+    if ((vec = scb.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addItemRef((ItemRef)vec.elementAt(i));
       }
     }
     
-    addString(scb.label);
-    addDataAnchor(scb.anchor);
-    addAbstractValue(scb.value);
+    addString(scb.keyword);
+    addItemReference(scb.pageSettings);
+    addDataAnchor(scb.config);
   }
 
-  private void addExecCommand(ExecCommand ec) {
+  private void addExecCommand(ResultItem ec) {
     addIntToken(ec.code);
-    addString(ec.name);
-    addIntToken(ec.size);
-    addDataAnchor(ec.anchor);
-    addString(ec.path);
+    addString(ec.title);
+    addIntToken(ec.count);
+    addDeviceInfoBody(ec.style);
+    addString(ec.url);
     addString(ec.label);
-    addItems(ec.items);
+    addItems(ec.children);
   }
 
-  private void addCopyCommand(CopyCommand cc) {
-    addIntToken(cc.code);
-    addString(cc.label);
-    addMetaInfo(cc.meta);
-    addDataAnchor(cc.anchor);
-    addFilter(cc.filter);
+  private void addCopyCommand(PutMessage cc) {
+    addIntToken(cc.index);
+    addString(cc.value);
+    addDeviceInfoBody(cc.style);
+    addItems(cc.children);
+    addDataObject(cc.command);
   }
 
-  private void addMoveCommand(MoveCommand mc) {
-    addIntToken(mc.code);
-    addString(mc.label);
-    addDataAnchor(mc.anchor);
-    addMetaInfo(mc.meta);
-    addFilter(mc.filter);
+  private void addMoveCommand(GetElement mc) {
+    addIntToken(mc.index);
+    addString(mc.url);
+    addItems(mc.children);
+    addDeviceInfoBody(mc.style);
+    addDataObject(mc.command);
   }
 
-  private void addAddCommand(AddCommand ac) {
-    addIntToken(ac.code);
-    addFilter(ac.filter);
-    addDataAnchor(ac.anchor);  
-    addString(ac.label);  
-    addMetaInfo(ac.meta);
+  private void addAddCommand(ExecElement ac) {
+    addIntToken(ac.index);
+    addDataObject(ac.command);
+    addDeviceInfoBody(ac.style);  
+    addString(ac.body);  
+    addItems(ac.children);
   }
 
-  private void addStatusCommand(StatusCommand sc) {
-    addIntToken(sc.code);
-    addFilter(sc.filter);
-    addMetaInfo(sc.meta);  
-    addDataAnchor(sc.anchor);
+  private void addStatusCommand(CopyAction sc) {
+    addIntToken(sc.index);
+    addDataObject(sc.command);
+    addDeviceInfoBody(sc.style);  
+    addItems(sc.children);
   }
 
-  private void addSequenceBody(SequenceCommand sqc) {
-    addIntToken(sqc.code);
-    addDataAnchor(sqc.anchor);
+  private void addSequenceBody(AtomicContainer sqc) {
+    addIntToken(sqc.index);
+    addDeviceInfoBody(sqc.style);
     
     Vector vec;
-    SyncCommand cmd;
+    Paginated cmd;
     
-    if ((vec = sqc.commands) != null) {
+    if ((vec = sqc.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        cmd = (SyncCommand)vec.elementAt(i);
+        cmd = (Paginated)vec.elementAt(i);
         // Recursing into nested sequences and sync commands walks the whole tree. Stack depth
         // grows with how deeply the message nests commands.
         switch (cmd.getPageSize()) {
           case 38:
-            addMoveCommand((MoveCommand)cmd);
+            addMoveCommand((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((AddCommand)cmd);
+            addAddCommand((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((StatusCommand)cmd);
+            addStatusCommand((CopyAction)cmd);
             break;
           case 1:
-            addItem((ItemCommand)cmd);
+            addItem((AlertNode)cmd);
             break;
           case 4:
-            addSequenceBody((SequenceCommand)cmd);
+            addSequenceBody((AtomicContainer)cmd);
             break;
           case 0:
-            addGenericCommand((GenericCommand)cmd);
+            addGenericCommand((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((AlertCommand)cmd);
+            addAlertCommand((ReplaceCommand)cmd);
             break;
           case 61:
-            addMapCommand((MapCommand)cmd);
+            addMapCommand((MoveAction)cmd);
             break;
           case 17:
-            addReplaceCommand((ReplaceCommand)cmd);
+            addReplaceCommand((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((SearchCommand)cmd);
+            addSearchCommand((MapElement)cmd);
             break;
           case 99:
-            addSequence((SequenceBlock)cmd);
+            addSequence((SyncNode)cmd);
             break;
           case 84:
-            addSyncCommand((SyncCommand2)cmd);
+            addSyncCommand((SequenceNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addMapCommand(MapCommand mc) {
-    addIntToken(mc.code);
-    addMetaInfo(mc.meta);
-    addFilter(mc.filter);  
-    addDataAnchor(mc.anchor);
+  private void addMapCommand(MoveAction mc) {
+    addIntToken(mc.index);
+    addDeviceInfoBody(mc.style);
+    addDataObject(mc.command);  
+    addItems(mc.children);
   }
   
-  private void addGenericCommand(GenericCommand cmd) {
-    addIntToken(cmd.code);
-    addFilter(cmd.filter);
-    addMetaInfo(cmd.meta);  
-    addDataAnchor(cmd.anchor);
+  private void addGenericCommand(AddCommand cmd) {
+    addIntToken(cmd.index);
+    addDataObject(cmd.command);
+    addDeviceInfoBody(cmd.style);  
+    addItems(cmd.children);
   }
   
-  private void addItem(ItemCommand ic) {
-    addIntToken(ic.code);
-    addFilter(ic.filter);  
+  private void addItem(AlertNode ic) {
+    addIntToken(ic.index);
+    addDataObject(ic.command);  
     // Unlike addIntToken, this adds the value even when it is zero or negative.
     addString(String.valueOf(ic.getIntValue()));
     addString(ic.label);
-    addDataAnchor(ic.anchor);
+    addItems(ic.children);
   }
   
-  private void addMetaInfo(MetaInfo info) {
+  private void addMetaInfo(ComponentHolder info) {
     if (info == null) return;
     
-    addFilter(info.primaryView);
-    addDataAnchor(info.listView);
-    addSourceRef(info.buttonBar);
-    addSourceRef(info.tabBar);
-    addAbstractValue(info.dialog);
-    addMetaWrapper(info.toolbar);
+    addItemReference(info.primaryView);
+    addItemRef(info.listView);
+    addSourceRef(info.toolbar);
+    addNonce(info.dialog);
+    addDeviceInfoBody(info.buttonBar);
+    addDataAnchor(info.tabBar);
   }
   
-  private void addNonce(Nonce nonce) {
+  private void addNonce(ValueHolder nonce) {
     if (nonce == null) return;
     
     addString(nonce.text);
   }
 
-  private void addSourceRef(SourceRef ref) {
+  private void addSourceRef(ValueHolder ref) {
     if (ref == null) return;
     
     addString(ref.text);
   }
   
   /**
-   * items must hold only MetaInfo elements. Null elements are allowed, because addMetaInfo ignores
+   * items must hold only ComponentHolder elements. Null elements are allowed, because addMetaInfo ignores
    * them.
    */
   private void addItems(Vector items) {
     if (items == null) return;
 
-    MetaInfo item;
+    ComponentHolder item;
     
     for (int i = 0; i < items.size(); i++) {
-      item = (MetaInfo)items.elementAt(i);
+      item = (ComponentHolder)items.elementAt(i);
       addMetaInfo(item);
     }
   }
   
-  private void addDataObject(DataObject obj) {
+  private void addDataObject(SlotBinder obj) {
     if (obj == null) return;
     
-    addDataAnchor(obj.primary);
+    addDeviceInfoBody(obj.primary);
     addDataAnchor(obj.secondary);    
   }
   
-  private void addDeviceInfoBody(DeviceInfoBody body) {
+  private void addDeviceInfoBody(DataHolder body) {
     if (body == null) return;
    
-    addContentType(body.getContentType());
-    addContentType(body.getDataType());
+    addCodePageToken(body.getCode());
+    addContentType(body.getName());
 
-    addString(body.getText());
-    addNonZeroInt(body.getSize());
-    addNonZeroInt(body.getMaxSize());
-    addOptionalText(body.getVersion());
-    addPositiveInt(body.getCount());
-    addPositiveLong(body.getLength());
+    addTokenForCode(body.getCount());
+    addNonZeroInt(body.getFlags());
+    addDataLocation(body.getNodeType());
+    addOptionalText(body.getDescription());
+    addOptionalName(body.getSubtitle());
+    addPositiveLong(body.getStartTime());
+    addPositiveLongValue(body.getEndTime());
     
     Vector vec;
     
-    if ((vec = body.getValues()) != null) {
+    if ((vec = body.getItems()) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addOptionalString((String)vec.elementAt(i));
       }
     }
-    addAbstractValue(body.getAbstractValue());
+    addSourceInfo(body.getStyle());
   }
 
-  private void addSourceInfo(SourceInfo info) {
+  private void addSourceInfo(ConfigNode info) {
     if (info == null) return;
     
     addIntValue(info.intValue);
@@ -557,12 +555,12 @@ public final class StringTableBuilder {
   private void addCodePageToken(int tag) {
     
     if (tag == 0) return;
-    addString(CodePageTokens.nameOf(tag));
+    addString(EncodingTable.nameOf(tag));
   }
   
   private void addTokenForCode(int code) {
     if (code == 0) return;
-    addString(TokenLookup.nameOf(code));
+    addString(MessageStatus.nameOf(code));
   }
   
   private void addItemRef(ItemRef ref) {
@@ -579,24 +577,24 @@ public final class StringTableBuilder {
     
     addString(reference.tag);
     addString(reference.value);
-    addMetaInfo(reference.element);
+    addFileInfo(reference.element);
   }
   
-  private void addFileInfo(FileInfo fi) {
+  private void addFileInfo(ResourceNode fi) {
     if (fi == null) return;
     
-    addMetaInfo(fi.header);
-    addDataAnchor(fi.body);
+    addLocInfo(fi.header);
+    addAbstractValue(fi.body);
     addString(fi.label); 
   }
   
-  private void addLocInfo(LocInfo locInfo) {
+  private void addLocInfo(NodeLink locInfo) {
     if (locInfo == null) return;
     
-    addDataLocation(locInfo.child);
+    addMetaInfo(locInfo.child);
   }
   
-  private void addAbstractValue(AbstractValue val) {
+  private void addAbstractValue(HeadingHolder val) {
     if (val == null) return;
     addMetaInfo(val.heading); 
   }
@@ -604,7 +602,7 @@ public final class StringTableBuilder {
   /**
    * Fields are counted in a fixed order: header strings, then attachments, links and parts.
    */
-  private void addSyncMessage(SyncMessage msg) {
+  private void addSyncMessage(MessageItem msg) {
     addString(msg.address);
     addString(msg.date);
     addString(msg.type);
@@ -617,13 +615,13 @@ public final class StringTableBuilder {
     
     if ((vec = msg.links) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addDataCollection((DataCollection)vec.elementAt(i));
+        addDataCollection((ResponseParser)vec.elementAt(i));
       }
     }
     
     if ((vec = msg.parts) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addPropertyList((PropertyList)vec.elementAt(i));
+        addPropertyList((ListNode)vec.elementAt(i));
       }
     }
   }
@@ -631,12 +629,12 @@ public final class StringTableBuilder {
   /**
    * A null anchor, or one with no child, adds nothing.
    */
-  private void addDataAnchor(DataAnchor anchor) {
+  private void addDataAnchor(NodeRef anchor) {
     if (anchor == null) return;
 
-    DataValue value;
+    TreeNode2 value;
     
-    // Only a child that is a DataLocation contributes strings; other DataValue kinds are ignored.
+    // Only a child that is a DataLocation contributes strings; other TreeNode2 kinds are ignored.
     if (((value = anchor.child) != null) && (value instanceof DataLocation)) {
       addDataLocation((DataLocation)value);
     }
@@ -648,26 +646,26 @@ public final class StringTableBuilder {
     addString(loc.value);
   }
   
-  private void addDataCollection(DataCollection comp) {
+  private void addDataCollection(ResponseParser comp) {
     if (comp == null) return;
 
     Vector vec = comp.items;
-    DataRecord record;
+    ItemList2 record;
     Vector vec2;
     
     // comp.items must be non-null, since it is read without a check.
     for (int i = 0; i < vec.size(); i++) {
-      record = (DataRecord)vec.elementAt(i);
+      record = (ItemList2)vec.elementAt(i);
       addString(record.name);
       if ((vec2 = record.items) != null) {
         for (int j = 0; j < vec2.size(); j++) {
-          addRecord((Record)vec2.elementAt(j));
+          addRecord((MenuData)vec2.elementAt(j));
         }
       }
     }
   } 
   
-  private void addRecord(Record r) {
+  private void addRecord(MenuData r) {
     if (r == null) return;
 
     addString(r.title);
@@ -685,7 +683,7 @@ public final class StringTableBuilder {
     
     if ((vec = r.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addField((Field)vec.elementAt(i));
+        addField((Record)vec.elementAt(i));
       }
     }
   }
@@ -693,7 +691,7 @@ public final class StringTableBuilder {
   /**
    * f must be non-null. Unlike the other helpers, there is no null check here.
    */
-  private void addField(Field f) {
+  private void addField(Record f) {
     
     addString(f.name);
     
@@ -709,7 +707,7 @@ public final class StringTableBuilder {
     addString(f.description);
   }
   
-  private void addPropertyList(PropertyList list) {
+  private void addPropertyList(ListNode list) {
     if (list == null) return;
     
     addString(list.name);
@@ -729,24 +727,24 @@ public final class StringTableBuilder {
     }
     
     for (int i = 0; i < entries.size(); i++) {
-      addEntry((Entry)entries.elementAt(i));
+      addEntry((ResponseNode)entries.elementAt(i));
     }
     return;
   }
 
-  private void addEntry(Entry entry) {
+  private void addEntry(ResponseNode entry) {
     if (entry == null) {
       return;
     }
     
     addString(entry.message);
-    addMetaInfo(entry.table);
+    addSingleString(entry.table);
     
     Vector vec;
     
     if ((vec = entry.cells) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addStringPair((StringPair)vec.elementAt(i));
+        addStringPair((ListEntry)vec.elementAt(i));
       }
     }
     
@@ -754,14 +752,14 @@ public final class StringTableBuilder {
     
     if ((vec = entry.rows) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addParamPair((ParamPair)vec.elementAt(i));
+        addParamPair((NamedNode2)vec.elementAt(i));
       }
     }
-    addAbstractValue(entry.header);
-    addLocalPair(entry.flagSet);
+    addLocalPair(entry.header);
+    addBooleanFlags(entry.flagSet);
   }
   
-  private void addBooleanFlags(BooleanFlags flags) {
+  private void addBooleanFlags(FlagNode flags) {
     if (flags == null) {
       return;
     }
@@ -777,14 +775,14 @@ public final class StringTableBuilder {
     }
   }
   
-  private void addLocalPair(LocalPair pair) {
+  private void addLocalPair(QueryParams pair) {
     if (pair == null) return;
 
     addIntToken(pair.pageSize);
     addIntToken(pair.pageNumber);
   }
   
-  private void addStringPair(StringPair sp) {
+  private void addStringPair(ListEntry sp) {
     if (sp == null) {
       return;
     }
@@ -794,7 +792,7 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addParamPair(ParamPair pp) {
+  private void addParamPair(NamedNode2 pp) {
     if (pp == null) {
       return;
     }
@@ -804,7 +802,7 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addPairItem(PairItem pi) {
+  private void addPairItem(FieldNode pi) {
     if (pi == null) {
       return;
     }
@@ -814,7 +812,7 @@ public final class StringTableBuilder {
     return;
   }
   
-  private void addSingleString(SingleString ss) {
+  private void addSingleString(ProfileData ss) {
     if (ss == null) return;
     addString(ss.title);
   }

@@ -11,9 +11,9 @@ public final class SyncEngine {
 
     private CyclicCounter remoteAnchors = null;
 
-    private DevInfoMessage inResponse = null;
+    private Record2 inResponse = null;
 
-    private DevInfoMessage outResponse = null;
+    private Record2 outResponse = null;
 
     private int statusCode = 200;
 
@@ -56,7 +56,7 @@ public final class SyncEngine {
         }
     }
 
-    public final DevInfoMessage takeResponse() {
+    public final Record2 takeResponse() {
         if(inResponse != null) {
             inResponse.dispose();
             inResponse = null;
@@ -86,7 +86,7 @@ public final class SyncEngine {
         statusCode = status;
     }
 
-    private void addCommand(SyncCommand cmd) {
+    private void addCommand(Paginated cmd) {
         if(pendingCommands == null) {
             pendingCommands = new Vector();
         }
@@ -103,18 +103,18 @@ public final class SyncEngine {
 
         localAnchors.reset();
         remoteAnchors.reset();
-        outResponse = new DevInfoMessage();
+        outResponse = new Record2();
 
         outResponse.content = this.buildSyncHeader(true);
 
-        CommandList cmds = new CommandList();
+        ItemList cmds = new ItemList();
         outResponse.detail = cmds;
 
-            ItemCommand alert = new ItemCommand();
-            alert.id = localAnchors.next();
+            AlertNode alert = new AlertNode();
+            alert.index = localAnchors.next();
             alert.setIntValue(context.status);
 
-            MetaInfo meta = new MetaInfo();
+            ComponentHolder meta = new ComponentHolder();
 
                 ItemReference primaryRef = new ItemReference();
                 primaryRef.value = "./card";
@@ -123,27 +123,27 @@ public final class SyncEngine {
                 meta.primaryView = primaryRef;
                 meta.listView = listRef;
 
-                DeviceInfoBody metaBody = new DeviceInfoBody();
+                DataHolder metaBody = new DataHolder();
 
                     DataLocation dbLocation = new DataLocation();
-                    dbLocation.name = context.syncData.dbName;
-                    dbLocation.value = context.syncData.dbUri();
+                    dbLocation.name = context.syncData.userName;
+                    dbLocation.value = context.syncData.getDeviceId();
 
                     metaBody.getData().header = dbLocation;
 
                 meta.buttonBar = metaBody;
 
-            alert.setMeta(meta);
+            alert.addComponent(meta);
 
             cmds.addElement(alert);
 
-        if(context.syncData.hasDevInfo()) {
-            FormItem devInp = new CopyCommand();
+        if(context.syncData.isEmpty()) {
+            FormItem devInp = new PutMessage();
             devInp.index = localAnchors.next();
 
-                MetaInfo devInfoItem = new MetaInfo();
+                ComponentHolder devInfoItem = new ComponentHolder();
 
-                    DeviceInfoBody targetItem = new DeviceInfoBody();
+                    DataHolder targetItem = new DataHolder();
 
                     targetItem.getData().text = "application/vnd.syncml-devinf+wbxml";
                     devInp.style = targetItem;
@@ -153,11 +153,11 @@ public final class SyncEngine {
 
                 devInfoItem.listView = devInfSource;
 
-                DataAnchor devInfoData = new DataAnchor();
+                NodeRef devInfoData = new NodeRef();
                 devInfoData.insertChild(0, buildDeviceInfo());
                 devInfoItem.tabBar = devInfoData;
 
-            devInp.addChild(devInfoItem);
+            devInp.addComponent(devInfoItem);
 
             cmds.addElement(devInp);
         }
@@ -165,8 +165,8 @@ public final class SyncEngine {
         cmds.loaded = true;
     }
 
-    private DevInfo buildSyncHeader(boolean withCredentials) {
-        DevInfo header = new DevInfo();
+    private ParsedElement buildSyncHeader(boolean withCredentials) {
+        ParsedElement header = new ParsedElement();
         header.type = new StringBuffer().append(messageId).toString();
         header.count = remoteAnchors.next();
         header.name = "1.1";
@@ -185,19 +185,19 @@ public final class SyncEngine {
             SlotBinder credential = new SlotBinder();
             header.childNode = credential;
 
-                DeviceInfoBody basic = new DeviceInfoBody();
+                DataHolder basic = new DataHolder();
 
                     SyncItem creds = basic.getData();
                     creds.type = 2;
                     creds.text = "syncml:auth-basic";
 
-                DataAnchor tokenNode = new DataAnchor();
+                NodeRef tokenNode = new NodeRef();
                 tokenNode.value = getAuthToken();
 
             credential.secondary = tokenNode;
             credential.primary = basic;
 
-            DeviceInfoBody param = new DeviceInfoBody();
+            DataHolder param = new DataHolder();
 
             param.getData().startTime = SyncTask.chooseBufferSize();
 
@@ -212,15 +212,15 @@ public final class SyncEngine {
             return cachedAuth;
         }
 
-        String raw = new StringBuffer().append(UserInfo.getAccount()).append(':').
-                append(UserInfo.getPassword()).toString();
+        String raw = new StringBuffer().append(UserSession.getAccount()).append(':').
+                append(UserSession.getPassword()).toString();
 
         cachedAuth = CredentialEncoder.encode(raw);
 
         return cachedAuth;
     }
 
-    public final void handleResponse(DevInfoMessage response) {
+    public final void handleResponse(Record2 response) {
         releaseResponses();
 
         if(aborted) {
@@ -281,7 +281,7 @@ public final class SyncEngine {
         }
         if(pendingCommands != null) {
             for(int i = 0; i < pendingCommands.size(); i++) {
-                SyncCommand cmd = (SyncCommand)pendingCommands.elementAt(i);
+                Paginated cmd = (Paginated)pendingCommands.elementAt(i);
                 cmd.setCount(localAnchors.next());
                 outResponse.detail.addElement(cmd);
             }
@@ -327,7 +327,7 @@ public final class SyncEngine {
             return;
         }
 
-        SequenceBlock batch;
+        SyncNode batch;
         if((batch = itemHandler.nextBatch()) != null) {
             if(!itemHandler.hasMore()) {
                 outResponse.setSelected(true);
@@ -335,7 +335,7 @@ public final class SyncEngine {
             } else {
                 outResponse.setSelected(false);
             }
-            processCommandTree((SyncCommand)batch);
+            processCommandTree((Paginated)batch);
             outResponse.detail.addElement(batch);
         } else {
             if(!inResponse.isSelected()) {
@@ -348,20 +348,20 @@ public final class SyncEngine {
         }
     }
 
-    private void processCommandTree(SyncCommand cmd) {
+    private void processCommandTree(Paginated cmd) {
         cmd.setCount(localAnchors.next());
         Vector children = null;
         switch(cmd.getPageSize()) {
         case 4:
-            children = ((SequenceCommand)cmd).items;
+            children = ((AtomicContainer)cmd).items;
             break;
 
         case 84:
-            children = ((SyncCommand2)cmd).children2;
+            children = ((SequenceNode)cmd).children2;
             break;
 
         case 99:
-            children = ((SequenceBlock)cmd).children3;
+            children = ((SyncNode)cmd).children3;
             break;
 
         default:
@@ -369,7 +369,7 @@ public final class SyncEngine {
         }
         if(children != null) {
             for(int i = 0; i < children.size(); i++) {
-                processCommandTree((SyncCommand)children.elementAt(i));
+                processCommandTree((Paginated)children.elementAt(i));
             }
 
         }
@@ -383,22 +383,22 @@ public final class SyncEngine {
                 if(aborted) {
                     return;
                 }
-                SyncCommand command = (SyncCommand)elements.elementAt(i);
+                Paginated command = (Paginated)elements.elementAt(i);
                 switch(command.getPageSize()) {
                     case 1:
-                        handleAlert((ItemCommand)command);
+                        handleAlert((AlertNode)command);
                         break;
                     case 38:
-                        handleDevInfo((MoveCommand)command);
+                        handleDevInfo((GetElement)command);
                         break;
                     case 46:
-                        handleMap((SearchCommand)command);
+                        handleMap((MapElement)command);
                         break;
                     case 75:
-                        handleResultsReply((CopyCommand)command);
+                        handleResultsReply((PutMessage)command);
                         break;
                     case 99:
-                        handleSync((SequenceBlock)command);
+                        handleSync((SyncNode)command);
                         break;
                     default:
                         break;
@@ -408,17 +408,17 @@ public final class SyncEngine {
         }
     }
 
-    private void handleAlert(ItemCommand alert) {
-        PutCommand status = new PutCommand();
+    private void handleAlert(AlertNode alert) {
+        SyncMessage status = new SyncMessage();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
-        status.pageSize = alert.id;
+        status.pageSize = alert.index;
         status.path = alert.getTitle();
-        status.setPageSize(alert.status);
+        status.setPageSize(alert.width);
         this.addCommand(status);
-        Vector items = alert.entries;
+        Vector items = alert.children;
         if (items != null) {
             for(int i = 0; i < items.size(); ++i) {
-                MetaInfo item = (MetaInfo)items.elementAt(i);
+                ComponentHolder item = (ComponentHolder)items.elementAt(i);
                 if(item.listView != null) {
                     status.addRemoveKey(item.listView.value);
                 }
@@ -428,8 +428,8 @@ public final class SyncEngine {
                 }
 
                 if(alert.getIntValue() != 222) {
-                    MetaInfo meta = new MetaInfo();
-                    DataAnchor deviceNode = new DataAnchor();
+                    ComponentHolder meta = new ComponentHolder();
+                    NodeRef deviceNode = new NodeRef();
                     DataLocation resultDetails = new DataLocation();
                     DataLocation result = item.buttonBar.getNodeType();
                     if(result != null) {
@@ -444,16 +444,16 @@ public final class SyncEngine {
         }
     }
 
-    private void handleSync(SequenceBlock sync) {
+    private void handleSync(SyncNode sync) {
         String src = sync.owner.value;
         String dst = sync.detail.value;
-        PutCommand status = new PutCommand();
+        SyncMessage status = new SyncMessage();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
-        status.pageSize = sync.id;
+        status.pageSize = sync.index;
         status.path = sync.getTitle();
         status.addRemoveKey(dst);
         status.addKey(src);
-        status.setPageSize(sync.status);
+        status.setPageSize(sync.width);
         this.addCommand(status);
         Vector commands = sync.children3;
         if(commands != null) {
@@ -462,12 +462,12 @@ public final class SyncEngine {
                     return;
                 }
 
-                SyncCommand chk;
-                if((chk = (SyncCommand)commands.elementAt(i)).hasNext()) {
+                Paginated chk;
+                if((chk = (Paginated)commands.elementAt(i)).hasNext()) {
                     continue;
                 }
 
-                status = new PutCommand();
+                status = new SyncMessage();
                 status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
                 status.pageSize = chk.getPage();
                 status.path = chk.getTitle();
@@ -482,7 +482,7 @@ public final class SyncEngine {
                     Vector items;
                     if((items = ((FormItem)chk).children) != null) {
                         for(int k = 0; k < items.size(); ++k) {
-                            MetaInfo putKey = (MetaInfo)items.elementAt(k);
+                            ComponentHolder putKey = (ComponentHolder)items.elementAt(k);
                             if(putKey.listView != null) {
                                 status.addRemoveKey(putKey.listView.value);
                             }
@@ -498,7 +498,7 @@ public final class SyncEngine {
         }
     }
 
-    private void handleSyncCommand(SequenceBlock batch) {
+    private void handleSyncCommand(SyncNode batch) {
         try {
             if(this.syncState != 0) {
                 this.syncState = 3;
@@ -516,19 +516,19 @@ public final class SyncEngine {
             if(aborted) {
                 return;
             }
-            SyncCommand command = (SyncCommand)elements.elementAt(i);
+            Paginated command = (Paginated)elements.elementAt(i);
             switch(command.getPageSize()) {
                 case 1:
-                    handleHeaderAck((ItemCommand)command);
+                    handleHeaderAck((AlertNode)command);
                     break;
                 case 38:
-                    setStatusOk((MoveCommand)command);
+                    setStatusOk((GetElement)command);
                     break;
                 case 94:
-                    handleStatus((PutCommand)command);
+                    handleStatus((SyncMessage)command);
                     break;
                 case 99:
-                    handleSyncCommand((SequenceBlock)command);
+                    handleSyncCommand((SyncNode)command);
                     break;
                 default:
                     break;
@@ -537,19 +537,19 @@ public final class SyncEngine {
     }
 
     // 服务器 Alert 的值不为 222 时，记录同步类型并打开联系人。
-    private void handleHeaderAck(ItemCommand alert) {
+    private void handleHeaderAck(AlertNode alert) {
         if(alert.getIntValue() != 222) {
             context.status = alert.getIntValue();
             itemHandler.openContacts();
         }
     }
 
-    private static void setStatusOk(MoveCommand status) {
-        status.status = 200;
+    private static void setStatusOk(GetElement status) {
+        status.width = 200;
     }
 
     // 处理服务器返回的状态：SyncHdr 记录状态码并在失败时停止同步，其余命令把结果交给联系人同步。
-    private void handleStatus(PutCommand status) {
+    private void handleStatus(SyncMessage status) {
         int result = status.getPageSize2();
         String path;
         if((path = status.path).equals("SyncHdr")) {
@@ -584,59 +584,59 @@ public final class SyncEngine {
         }
     }
 
-    private void handleDevInfo(MoveCommand request) {
-        PutCommand status = new PutCommand();
+    private void handleDevInfo(GetElement request) {
+        SyncMessage status = new SyncMessage();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
-        status.pageSize = request.id;
+        status.pageSize = request.index;
         status.path = request.getTitle();
-        status.setPageSize(request.status);
+        status.setPageSize(request.width);
         this.addCommand(status);
-        ExecCommand get = new ExecCommand();
-        get.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
-        get.pageSize = request.id;
-        MetaInfo item = new MetaInfo();
-        DeviceInfoBody metaBody = new DeviceInfoBody();
+        ResultItem get = new ResultItem();
+        get.title = (new StringBuffer()).append(this.inResponse.content.count).toString();
+        get.count = request.index;
+        ComponentHolder item = new ComponentHolder();
+        DataHolder metaBody = new DataHolder();
         metaBody.getData().text = "application/vnd.syncml-devinf+wbxml";
         get.style = metaBody;
         ItemRef source = new ItemRef();
         source.value = "./devinf11";
         item.listView = source;
-        DataAnchor deviceNode = new DataAnchor();
+        NodeRef deviceNode = new NodeRef();
         deviceNode.insertChild(0, this.buildDeviceInfo());
         item.tabBar = deviceNode;
-        get.addChild(item);
+        get.addComponent(item);
         this.addCommand(get);
     }
 
-    private void handleMap(SearchCommand map) {
+    private void handleMap(MapElement map) {
         String src = map.legend.value;
         String dst = map.scale.value;
-        PutCommand status = new PutCommand();
+        SyncMessage status = new SyncMessage();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
-        status.pageSize = map.id;
+        status.pageSize = map.index;
         status.path = map.getTitle();
         status.addRemoveKey(dst);
         status.addKey(src);
-        status.setPageSize(map.status);
+        status.setPageSize(map.width);
         this.addCommand(status);
     }
 
-    private void handleResultsReply(CopyCommand results) {
-        PutCommand status = new PutCommand();
+    private void handleResultsReply(PutMessage results) {
+        SyncMessage status = new SyncMessage();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = results.index;
         status.path = results.getTitle();
-        status.setPageSize(results.status);
+        status.setPageSize(results.width);
         this.addCommand(status);
     }
 
     private void sendSyncHeader() {
-        outResponse = new DevInfoMessage();
-        DevInfo header = buildSyncHeader(false);
+        outResponse = new Record2();
+        ParsedElement header = buildSyncHeader(false);
         outResponse.content = header;
-        outResponse.detail = new CommandList();
-        PutCommand status = new PutCommand();
-        status.id = localAnchors.next();
+        outResponse.detail = new ItemList();
+        SyncMessage status = new SyncMessage();
+        status.count = localAnchors.next();
         status.pageSize = 0;
         status.name = new StringBuffer().append(inResponse.content.count).toString();
         status.path = "SyncHdr";
@@ -647,17 +647,17 @@ public final class SyncEngine {
     }
 
     private void sendEmptyAlert() {
-        ItemCommand alert = new ItemCommand();
+        AlertNode alert = new AlertNode();
         alert.setIntValue(222);
-        MetaInfo meta = new MetaInfo();
+        ComponentHolder meta = new ComponentHolder();
         ItemRef listRef = new ItemRef();
         listRef.value = DeviceInfo.getImei();
         ItemReference primaryRef = new ItemReference();
         primaryRef.value = serverUrl;
         meta.listView = listRef;
         meta.primaryView = primaryRef;
-        alert.setMeta(meta);
-        alert.id = localAnchors.next();
+        alert.addComponent(meta);
+        alert.index = localAnchors.next();
         outResponse.detail.addElement(alert);
     }
 
@@ -685,8 +685,8 @@ public final class SyncEngine {
         syncState = 0;
     }
 
-    private SyncMessage buildDeviceInfo() {
-        SyncMessage devInfo = new SyncMessage();
+    private MessageItem buildDeviceInfo() {
+        MessageItem devInfo = new MessageItem();
         devInfo.text = "1.1";
         devInfo.address = DeviceInfo.getVendor();
         DeviceInfo.getSeries();
@@ -694,7 +694,7 @@ public final class SyncEngine {
         devInfo.phone = "phone";
         devInfo.deleted = true;
         devInfo.flagged = true;
-        context.result.record(devInfo);
+        context.result.exportVCard(devInfo);
 
         return devInfo;
     }

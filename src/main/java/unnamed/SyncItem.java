@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Document node with scalar fields and two child nodes.
  */
-public final class SyncItem implements DataValue {
+public final class SyncItem implements TreeNode2 {
     public String title;
 
     public String url;
@@ -18,7 +18,7 @@ public final class SyncItem implements DataValue {
 
     public int type;
 
-    public SourceInfo body;
+    public ConfigNode body;
 
     public long endTime = -1L;
 
@@ -29,7 +29,7 @@ public final class SyncItem implements DataValue {
     public Vector items;
 
     // Parent node.
-    public DataValue parent;
+    public TreeNode2 parent;
 
     /** Stores repeated text values. */
     private void addItem(String str) {
@@ -41,17 +41,17 @@ public final class SyncItem implements DataValue {
     }
 
     /** Returns parent node. */
-    public final DataValue getParent() {
+    public final TreeNode2 getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(DataValue dataValue) {
+    public final void addChild(TreeNode2 dataValue) {
         this.parent = dataValue;
     }
 
     /** Attaches header or body child nodes. */
-    public final void insertChild(int i, DataValue dataValue) {
+    public final void insertChild(int i, TreeNode2 dataValue) {
         // Token 2 sets header and 56 sets body. Other tokens are ignored, and a node of the wrong
         // type fails the cast.
         switch(i) {
@@ -59,7 +59,7 @@ public final class SyncItem implements DataValue {
             this.header = (DataLocation) dataValue;
             break;
         case 56:
-            this.body = (SourceInfo) dataValue;
+            this.body = (ConfigNode) dataValue;
             return;
         }
     }
@@ -73,10 +73,10 @@ public final class SyncItem implements DataValue {
             addItem(value);
             break;
         case 34:
-            this.type = CodePageTokens.indexOf(value);
+            this.type = EncodingTable.indexOf(value);
             return;
         case 48:
-            this.code = TokenLookup.codeOf(value);
+            this.code = MessageStatus.codeOf(value);
             return;
         case 52:
             this.startTime = (long) Integer.parseInt(value);

@@ -54,6 +54,8 @@ public final class SyncMLTags implements CellSource {
     /**
      * The table holds null at code 48, so a lookup of 48 returns null rather than this entry.
      */
+    // 字面标记和空位用的条目
+    public static final StyleEntry defaultEntry = new StyleEntry("", 0, 0, -1);
     public static final StyleEntry RESERVED = new StyleEntry("Reserved for future use", 0, 48, -1);
     public static final StyleEntry VER_DTD = new StyleEntry("VerDTD", 0, 49, 114);
     public static final StyleEntry VER_PROTO = new StyleEntry("VerProto", 0, 50, 115);

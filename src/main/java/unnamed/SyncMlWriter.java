@@ -65,21 +65,21 @@ public final class SyncMlWriter {
 	private void writeEnvelope() throws Exception {
 		// Every writeTag is matched by exactly one writeEnd, so nesting in the stream follows the
 		// call nesting here.
-		this.writeTag(SyncMlTags.SYNC_ML);
+		this.writeTag(SyncMLTags.SYNC_ML);
 		this.writeHeader();
 		this.writeItems();
 		this.writeEnd();
 	}
 
 	private void writeHeader() throws Exception {
-		this.writeTag(SyncMlTags.SYNC_HDR);
-		this.writeTaggedString(SyncMlTags.VER_DTD, this.header.name);
-		this.writeTaggedString(SyncMlTags.VER_PROTO, this.header.value);
-		this.writeTaggedString(SyncMlTags.SESSION_ID, this.header.type);
-		this.writeTaggedInt(SyncMlTags.MSG_ID, this.header.count);
+		this.writeTag(SyncMLTags.SYNC_HDR);
+		this.writeTaggedString(SyncMLTags.VER_DTD, this.header.name);
+		this.writeTaggedString(SyncMLTags.VER_PROTO, this.header.value);
+		this.writeTaggedString(SyncMLTags.SESSION_ID, this.header.type);
+		this.writeTaggedInt(SyncMLTags.MSG_ID, this.header.count);
 		this.writeItemAdd(this.header.sourceNode);
 		this.writeItemRef(this.header.extraNode);
-		this.writeTaggedString(SyncMlTags.RESP_URI, this.header.label);
+		this.writeTaggedString(SyncMLTags.RESP_URI, this.header.label);
 		this.writeFlag(this.header.flagged);
 		this.writeDataStore(this.header.childNode);
 		this.writeDeviceInfo(this.header.listNode);
@@ -92,7 +92,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.SYNC_BODY);
+		this.writeTag(SyncMLTags.SYNC_BODY);
 		Vector commands;
 		if ((commands = this.body.elements) != null) {
 			for (int i = 0; i < commands.size(); i++) {
@@ -152,7 +152,7 @@ public final class SyncMlWriter {
 		}
 
 		// FINAL comes after all commands and only when loaded is true.
-		this.writeTaggedFlag(SyncMlTags.FINAL, this.body.loaded);
+		this.writeTaggedFlag(SyncMLTags.FINAL, this.body.loaded);
 		this.writeEnd();
 	}
 
@@ -161,21 +161,21 @@ public final class SyncMlWriter {
 	 * entry becomes a SOURCE_REF, in list order.
 	 */
 	private void writeSync(SyncMessage status) throws Exception {
-		this.writeTag(SyncMlTags.STATUS);
+		this.writeTag(SyncMLTags.STATUS);
 		this.writeMaxMsgSize(status.count);
-		this.writeTaggedString(SyncMlTags.MSG_REF, status.name);
+		this.writeTaggedString(SyncMLTags.MSG_REF, status.name);
 		this.writeLimit(status.pageSize);
-		this.writeTaggedString(SyncMlTags.CMD, status.path);
+		this.writeTaggedString(SyncMLTags.CMD, status.path);
 		Vector refs;
 		if ((refs = status.addKeys) != null) {
 			for (int i = 0; i < refs.size(); i++) {
-				this.writeTaggedString(SyncMlTags.TARGET_REF, (String) refs.elementAt(i));
+				this.writeTaggedString(SyncMLTags.TARGET_REF, (String) refs.elementAt(i));
 			}
 		}
 
 		if ((refs = status.removeKeys) != null) {
 			for (int i = 0; i < refs.size(); i++) {
-				this.writeTaggedString(SyncMlTags.SOURCE_REF, (String) refs.elementAt(i));
+				this.writeTaggedString(SyncMLTags.SOURCE_REF, (String) refs.elementAt(i));
 			}
 		}
 
@@ -193,7 +193,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.CHAL);
+		this.writeTag(SyncMLTags.CHAL);
 		this.writeDeviceInfo(auth.element);
 		this.writeEnd();
 	}
@@ -202,20 +202,20 @@ public final class SyncMlWriter {
 	 * Writes unconditionally, with no check for zero or negative values.
 	 */
 	private void writeIntValue(int value) throws Exception {
-		this.writeTag(SyncMlTags.DATA);
+		this.writeTag(SyncMLTags.DATA);
 		this.writeStr(Integer.toString(value));
 		this.writeEnd();
 	}
 
 	private void writeAdd(DeleteCommand delete) throws Exception {
-		this.writeTag(SyncMlTags.DELETE);
-		this.writeMaxMsgSize(delete.cmdId);
-		this.writeFlag(delete.noResp);
-		this.writeTaggedFlag(SyncMlTags.ARCHIVE, delete.enabled2);
-		this.writeTaggedFlag(SyncMlTags.SFT_DEL, delete.highlighted);
-		this.writeDataStore(delete.cred);
-		this.writeDeviceInfo(delete.meta);
-		this.writeList(delete.items);
+		this.writeTag(SyncMLTags.DELETE);
+		this.writeMaxMsgSize(delete.index);
+		this.writeFlag(delete.enabled);
+		this.writeTaggedFlag(SyncMLTags.ARCHIVE, delete.enabled2);
+		this.writeTaggedFlag(SyncMLTags.SFT_DEL, delete.highlighted);
+		this.writeDataStore(delete.command);
+		this.writeDeviceInfo(delete.style);
+		this.writeList(delete.children);
 		this.writeEnd();
 	}
 
@@ -223,15 +223,15 @@ public final class SyncMlWriter {
 	 * SYNC children accept only codes 0, 4, 9, 17, 61, 77 and 84. Any other child is dropped.
 	 */
 	private void writeSequence(SyncNode sync) throws Exception {
-		this.writeTag(SyncMlTags.SYNC);
-		this.writeMaxMsgSize(sync.cmdId);
-		this.writeFlag(sync.noResp);
-		this.writeDataStore(sync.cred);
+		this.writeTag(SyncMLTags.SYNC);
+		this.writeMaxMsgSize(sync.index);
+		this.writeFlag(sync.enabled);
+		this.writeDataStore(sync.command);
 		this.writeItemAdd(sync.owner);
 		this.writeItemRef(sync.detail);
-		this.writeDeviceInfo(sync.meta);
+		this.writeDeviceInfo(sync.style);
 		// Omitted when index2 is zero or negative.
-		this.writeTaggedInt(SyncMlTags.NUMBER_OF_CHANGES, sync.index2);
+		this.writeTaggedInt(SyncMLTags.NUMBER_OF_CHANGES, sync.index2);
 		Vector commands;
 		if ((commands = sync.children3) != null) {
 			for (int i = 0; i < commands.size(); i++) {
@@ -265,12 +265,12 @@ public final class SyncMlWriter {
 	}
 
 	private void writeAlert(ReplaceCommand replace) throws Exception {
-		this.writeTag(SyncMlTags.REPLACE);
-		this.writeMaxMsgSize(replace.cmdId);
-		this.writeFlag(replace.noResp);
-		this.writeDataStore(replace.cred);
-		this.writeDeviceInfo(replace.meta);
-		this.writeList(replace.items);
+		this.writeTag(SyncMLTags.REPLACE);
+		this.writeMaxMsgSize(replace.index);
+		this.writeFlag(replace.enabled);
+		this.writeDataStore(replace.command);
+		this.writeDeviceInfo(replace.style);
+		this.writeList(replace.children);
 		this.writeEnd();
 	}
 
@@ -278,10 +278,10 @@ public final class SyncMlWriter {
 	 * SEQUENCE children do not include code 84, so a sequence nested in a sequence is dropped.
 	 */
 	private void writeItem(SequenceNode sequence) throws Exception {
-		this.writeTag(SyncMlTags.SEQUENCE);
-		this.writeMaxMsgSize(sequence.cmdId);
-		this.writeFlag(sequence.noResp);
-		this.writeDeviceInfo(sequence.meta);
+		this.writeTag(SyncMLTags.SEQUENCE);
+		this.writeMaxMsgSize(sequence.index);
+		this.writeFlag(sequence.enabled);
+		this.writeDeviceInfo(sequence.style);
 		Vector commands;
 		if ((commands = sequence.children2) != null) {
 			for (int i = 0; i < commands.size(); i++) {
@@ -327,12 +327,12 @@ public final class SyncMlWriter {
 	}
 
 	private void writePut(MapElement map) throws Exception {
-		this.writeTag(SyncMlTags.MAP);
-		this.writeMaxMsgSize(map.cmdId);
+		this.writeTag(SyncMLTags.MAP);
+		this.writeMaxMsgSize(map.index);
 		this.writeItemAdd(map.legend);
 		this.writeItemRef(map.scale);
-		this.writeDataStore(map.cred);
-		this.writeDeviceInfo(map.meta);
+		this.writeDataStore(map.command);
+		this.writeDeviceInfo(map.style);
 		Vector mapItems;
 		if ((mapItems = map.elements) != null) {
 			for (int i = 0; i < mapItems.size(); i++) {
@@ -348,40 +348,40 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.MAP_ITEM);
+		this.writeTag(SyncMLTags.MAP_ITEM);
 		this.writeItemAdd(mapItem.styleInfo);
 		this.writeItemRef(mapItem.listInfo);
 		this.writeEnd();
 	}
 
 	private void writeCommand(SearchForm search) throws Exception {
-		this.writeTag(SyncMlTags.RESULTS);
-		this.writeMaxMsgSize(search.cmdId);
-		this.writeFlag(search.noResp);
-		this.writeTaggedFlag(SyncMlTags.NO_RESULTS, search.enabled3);
-		this.writeDataStore(search.cred);
+		this.writeTag(SyncMLTags.RESULTS);
+		this.writeMaxMsgSize(search.index);
+		this.writeFlag(search.enabled);
+		this.writeTaggedFlag(SyncMLTags.NO_RESULTS, search.enabled3);
+		this.writeDataStore(search.command);
 		this.writeItemAdd(search.pageSettings);
 		Vector sources;
 		if ((sources = search.items) != null) {
 			for (int i = 0; i < sources.size(); i++) {
-				this.writeItemRef((TextNode) sources.elementAt(i));
+				this.writeItemRef((ItemRef) sources.elementAt(i));
 			}
 		}
 
-		this.writeTaggedString(SyncMlTags.LANG, search.keyword);
-		this.writeDeviceInfo(search.meta);
+		this.writeTaggedString(SyncMLTags.LANG, search.keyword);
+		this.writeDeviceInfo(search.style);
 		this.writeData(search.config);
 		this.writeEnd();
 	}
 
 	private void writeMap(ResultItem results) throws Exception {
-		this.writeTag(SyncMlTags.RESULTS);
+		this.writeTag(SyncMLTags.RESULTS);
 		this.writeMaxMsgSize(results.code);
-		this.writeTaggedString(SyncMlTags.MSG_REF, results.title);
+		this.writeTaggedString(SyncMLTags.MSG_REF, results.title);
 		this.writeLimit(results.count);
 		this.writeDeviceInfo(results.style);
-		this.writeTaggedString(SyncMlTags.TARGET_REF, results.url);
-		this.writeTaggedString(SyncMlTags.SOURCE_REF, results.label);
+		this.writeTaggedString(SyncMLTags.TARGET_REF, results.url);
+		this.writeTaggedString(SyncMLTags.SOURCE_REF, results.label);
 		this.writeList(results.children);
 		this.writeEnd();
 	}
@@ -395,51 +395,51 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.CMD_REF);
+		this.writeTag(SyncMLTags.CMD_REF);
 		this.writeStr(Integer.toString(cmdRef));
 		this.writeEnd();
 	}
 
 	private void writeDelete(PutMessage put) throws Exception {
-		this.writeTag(SyncMlTags.PUT);
-		this.writeMaxMsgSize(put.cmdId);
-		this.writeFlag(put.noResp);
-		this.writeTaggedString(SyncMlTags.LANG, put.value);
-		this.writeDataStore(put.cred);
-		this.writeDeviceInfo(put.meta);
-		this.writeList(put.items);
+		this.writeTag(SyncMLTags.PUT);
+		this.writeMaxMsgSize(put.index);
+		this.writeFlag(put.enabled);
+		this.writeTaggedString(SyncMLTags.LANG, put.value);
+		this.writeDataStore(put.command);
+		this.writeDeviceInfo(put.style);
+		this.writeList(put.children);
 		this.writeEnd();
 	}
 
 	private void writeGet(GetElement get) throws Exception {
-		this.writeTag(SyncMlTags.GET);
-		this.writeMaxMsgSize(get.cmdId);
-		this.writeFlag(get.noResp);
-		this.writeTaggedString(SyncMlTags.LANG, get.url);
-		this.writeDataStore(get.cred);
-		this.writeDeviceInfo(get.meta);
-		this.writeList(get.items);
+		this.writeTag(SyncMLTags.GET);
+		this.writeMaxMsgSize(get.index);
+		this.writeFlag(get.enabled);
+		this.writeTaggedString(SyncMLTags.LANG, get.url);
+		this.writeDataStore(get.command);
+		this.writeDeviceInfo(get.style);
+		this.writeList(get.children);
 		this.writeEnd();
 	}
 
 	private void writeRemove(ExecElement exec) throws Exception {
-		this.writeTag(SyncMlTags.ALERT);
-		this.writeMaxMsgSize(exec.cmdId);
-		this.writeFlag(exec.noResp);
-		this.writeDataStore(exec.cred);
-		this.writeDeviceInfo(exec.meta);
-		this.writeTaggedString(SyncMlTags.CORRELATOR, exec.body);
-		this.writeList(exec.items);
+		this.writeTag(SyncMLTags.ALERT);
+		this.writeMaxMsgSize(exec.index);
+		this.writeFlag(exec.enabled);
+		this.writeDataStore(exec.command);
+		this.writeDeviceInfo(exec.style);
+		this.writeTaggedString(SyncMLTags.CORRELATOR, exec.body);
+		this.writeList(exec.children);
 		this.writeEnd();
 	}
 
 	private void writeReplace(CopyAction copy) throws Exception {
-		this.writeTag(SyncMlTags.COPY);
-		this.writeMaxMsgSize(copy.cmdId);
-		this.writeFlag(copy.noResp);
-		this.writeDataStore(copy.cred);
-		this.writeDeviceInfo(copy.meta);
-		this.writeList(copy.items);
+		this.writeTag(SyncMLTags.COPY);
+		this.writeMaxMsgSize(copy.index);
+		this.writeFlag(copy.enabled);
+		this.writeDataStore(copy.command);
+		this.writeDeviceInfo(copy.style);
+		this.writeList(copy.children);
 		this.writeEnd();
 	}
 
@@ -447,10 +447,10 @@ public final class SyncMlWriter {
 	 * ATOMIC accepts ATOMIC (code 4), so recursion depth follows the nesting depth of the input.
 	 */
 	private void writeModify(AtomicContainer atomic) throws Exception {
-		this.writeTag(SyncMlTags.ATOMIC);
-		this.writeMaxMsgSize(atomic.cmdId);
-		this.writeFlag(atomic.noResp);
-		this.writeDeviceInfo(atomic.meta);
+		this.writeTag(SyncMLTags.ATOMIC);
+		this.writeMaxMsgSize(atomic.index);
+		this.writeFlag(atomic.enabled);
+		this.writeDeviceInfo(atomic.style);
 		Vector commands;
 		if ((commands = atomic.items) != null) {
 			for (int i = 0; i < commands.size(); i++) {
@@ -499,33 +499,33 @@ public final class SyncMlWriter {
 	}
 
 	private void writeCopy(MoveAction move) throws Exception {
-		this.writeTag(SyncMlTags.MOVE);
-		this.writeMaxMsgSize(move.cmdId);
-		this.writeFlag(move.noResp);
-		this.writeDataStore(move.cred);
-		this.writeDeviceInfo(move.meta);
-		this.writeList(move.items);
+		this.writeTag(SyncMLTags.MOVE);
+		this.writeMaxMsgSize(move.index);
+		this.writeFlag(move.enabled);
+		this.writeDataStore(move.command);
+		this.writeDeviceInfo(move.style);
+		this.writeList(move.children);
 		this.writeEnd();
 	}
 
 	private void writeAddCmd(AddCommand add) throws Exception {
-		this.writeTag(SyncMlTags.ADD);
-		this.writeMaxMsgSize(add.cmdId);
-		this.writeFlag(add.noResp);
-		this.writeDataStore(add.cred);
-		this.writeDeviceInfo(add.meta);
-		this.writeList(add.items);
+		this.writeTag(SyncMLTags.ADD);
+		this.writeMaxMsgSize(add.index);
+		this.writeFlag(add.enabled);
+		this.writeDataStore(add.command);
+		this.writeDeviceInfo(add.style);
+		this.writeList(add.children);
 		this.writeEnd();
 	}
 
 	private void writeRemoveCmd(AlertNode alert) throws Exception {
-		this.writeTag(SyncMlTags.ALERT);
-		this.writeMaxMsgSize(alert.cmdId);
-		this.writeFlag(alert.noResp);
-		this.writeDataStore(alert.cred);
-		this.writeTaggedInt(SyncMlTags.DATA, alert.getIntValue());
-		this.writeTaggedString(SyncMlTags.CORRELATOR, alert.label);
-		this.writeList(alert.items);
+		this.writeTag(SyncMLTags.ALERT);
+		this.writeMaxMsgSize(alert.index);
+		this.writeFlag(alert.enabled);
+		this.writeDataStore(alert.command);
+		this.writeTaggedInt(SyncMLTags.DATA, alert.getIntValue());
+		this.writeTaggedString(SyncMLTags.CORRELATOR, alert.label);
+		this.writeList(alert.children);
 		this.writeEnd();
 	}
 
@@ -534,24 +534,24 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.ITEM);
+		this.writeTag(SyncMLTags.ITEM);
 		this.writeItemAdd(item.primaryView);
 		this.writeItemRef(item.listView);
-		this.writeDataSize(item.dialog);
-		this.writeFilter(item.toolbar);
+		this.writeDataSize(item.toolbar);
+		this.writeFilter(item.dialog);
 		this.writeDeviceInfo(item.buttonBar);
-		this.writeData(item.data);
-		this.writeTaggedFlag(SyncMlTags.MORE_DATA, item.tabBar);
+		this.writeData(item.tabBar);
+		this.writeTaggedFlag(SyncMLTags.MORE_DATA, item.cancelled);
 		this.writeEnd();
 	}
 
-	private void writeFilter(NodeHolder parent) throws Exception {
+	private void writeFilter(ValueHolder parent) throws Exception {
 		if (parent == null) {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.TARGET_PARENT);
-		this.writeTaggedString(SyncMlTags.LOC_URI, parent.text);
+		this.writeTag(SyncMLTags.TARGET_PARENT);
+		this.writeTaggedString(SyncMLTags.LOC_URI, parent.text);
 		this.writeEnd();
 	}
 
@@ -560,8 +560,8 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.SOURCE_PARENT);
-		this.writeTaggedString(SyncMlTags.LOC_URI, parent.text);
+		this.writeTag(SyncMLTags.SOURCE_PARENT);
+		this.writeTaggedString(SyncMLTags.LOC_URI, parent.text);
 		this.writeEnd();
 	}
 
@@ -588,7 +588,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.CMD_ID);
+		this.writeTag(SyncMLTags.CMD_ID);
 		this.writeStr(Integer.toString(cmdId));
 		this.writeEnd();
 	}
@@ -598,7 +598,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.CRED);
+		this.writeTag(SyncMLTags.CRED);
 		this.writeDeviceInfo(cred.primary);
 		this.writeData(cred.secondary);
 		this.writeEnd();
@@ -614,7 +614,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.META);
+		this.writeTag(SyncMLTags.META);
 		this.writeVersion(meta.getCode());
 		this.writeMimeType(meta.getName());
 		this.writeProtocol(meta.getCount());
@@ -644,8 +644,8 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.MEM);
-		this.writeTaggedFlag(SyncMlTags.SHARED_MEM, mem.enabled);
+		this.writeTag(SyncMLTags.MEM);
+		this.writeTaggedFlag(SyncMLTags.SHARED_MEM, mem.enabled);
 		this.writeFlagNumber(mem.intValue);
 		this.writeMaxObjSize(mem.intValue);
 		this.writeEnd();
@@ -656,7 +656,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.FREE_ID);
+		this.writeTag(SyncMLTags.FREE_ID);
 		this.writeStr(Integer.toString(freeId));
 		this.writeEnd();
 	}
@@ -666,7 +666,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.FREE_MEM);
+		this.writeTag(SyncMLTags.FREE_MEM);
 		this.writeStr(Integer.toString(freeMem));
 		this.writeEnd();
 	}
@@ -678,7 +678,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.EMI);
+		this.writeTag(SyncMLTags.EMI);
 		this.writeStr(emi);
 		this.writeEnd();
 	}
@@ -688,7 +688,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.MAX_OBJ_SIZE);
+		this.writeTag(SyncMLTags.MAX_OBJ_SIZE);
 		this.writeStr(Long.toString(size));
 		this.writeEnd();
 	}
@@ -698,7 +698,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.MAX_MSG_SIZE);
+		this.writeTag(SyncMLTags.MAX_MSG_SIZE);
 		this.writeStr(Long.toString(size));
 		this.writeEnd();
 	}
@@ -710,7 +710,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.NEXT_NONCE);
+		this.writeTag(SyncMLTags.NEXT_NONCE);
 		this.writeStr(nonce);
 		this.writeEnd();
 	}
@@ -722,7 +722,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.VERSION);
+		this.writeTag(SyncMLTags.VERSION);
 		this.writeStr(version);
 		this.writeEnd();
 	}
@@ -735,7 +735,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.SIZE);
+		this.writeTag(SyncMLTags.SIZE);
 		this.writeStr(Integer.toString(size));
 		this.writeEnd();
 	}
@@ -749,7 +749,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.TYPE);
+		this.writeTag(SyncMLTags.TYPE);
 		if (type.equals("application/vnd.syncml-devinf+xml")) {
 			type = "application/vnd.syncml-devinf+wbxml";
 		}
@@ -766,7 +766,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.FORMAT);
+		this.writeTag(SyncMLTags.FORMAT);
 		this.writeStr(EncodingTable.nameOf(format));
 		this.writeEnd();
 	}
@@ -776,7 +776,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.MARK);
+		this.writeTag(SyncMLTags.MARK);
 		this.writeStr(MessageStatus.nameOf(mark));
 		this.writeEnd();
 	}
@@ -790,7 +790,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.DATA);
+		this.writeTag(SyncMLTags.DATA);
 		WbxmlEncoder encoder;
 		if (data.value != null) {
 			this.writeInlineString(data.value);
@@ -801,48 +801,48 @@ public final class SyncMlWriter {
 				MessageItem item = (MessageItem) data.child;
 				encoder = new WbxmlEncoder(this.buffer, item, this.charset);
 				encoder.finish();
-			} else if (data.child instanceof ItemNode2) {
-				this.writeChunk((ItemNode2) data.child);
+			} else if (data.child instanceof DataLocation) {
+				this.writeChunk((DataLocation) data.child);
 			}
 		}
 
 		this.writeEnd();
 	}
 
-	private void writeChunk(ItemNode2 anchor) throws Exception {
+	private void writeChunk(DataLocation anchor) throws Exception {
 		if (anchor == null) {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.ANCHOR);
-		this.writeTaggedString(SyncMlTags.LAST, anchor.name);
-		this.writeTaggedString(SyncMlTags.NEXT, anchor.value);
+		this.writeTag(SyncMLTags.ANCHOR);
+		this.writeTaggedString(SyncMLTags.LAST, anchor.name);
+		this.writeTaggedString(SyncMLTags.NEXT, anchor.value);
 		this.writeEnd();
 	}
 
 	private void writeFlag(boolean noResp) throws Exception {
-		this.writeTaggedFlag(SyncMlTags.NO_RESP, noResp);
+		this.writeTaggedFlag(SyncMLTags.NO_RESP, noResp);
 	}
 
-	private void writeItemRef(TextNode source) throws Exception {
+	private void writeItemRef(ItemRef source) throws Exception {
 		if (source == null) {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.SOURCE);
-		this.writeTaggedString(SyncMlTags.LOC_NAME, source.tag);
-		this.writeTaggedString(SyncMlTags.LOC_URI, source.value);
+		this.writeTag(SyncMLTags.SOURCE);
+		this.writeTaggedString(SyncMLTags.LOC_NAME, source.tag);
+		this.writeTaggedString(SyncMLTags.LOC_URI, source.value);
 		this.writeEnd();
 	}
 
-	private void writeItemAdd(ElementNode target) throws Exception {
+	private void writeItemAdd(ItemReference target) throws Exception {
 		if (target == null) {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.TARGET);
-		this.writeTaggedString(SyncMlTags.LOC_NAME, target.tag);
-		this.writeTaggedString(SyncMlTags.LOC_URI, target.value);
+		this.writeTag(SyncMLTags.TARGET);
+		this.writeTaggedString(SyncMLTags.LOC_NAME, target.tag);
+		this.writeTaggedString(SyncMLTags.LOC_URI, target.value);
 		this.writeMapInfo(target.element);
 		this.writeEnd();
 	}
@@ -852,10 +852,10 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.FILTER);
+		this.writeTag(SyncMLTags.FILTER);
 		this.writeSchema(filter.header);
 		this.writeExt(filter.body);
-		this.writeTaggedString(SyncMlTags.FILTER_TYPE, filter.label);
+		this.writeTaggedString(SyncMLTags.FILTER_TYPE, filter.label);
 		this.writeEnd();
 	}
 
@@ -864,7 +864,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.FIELD);
+		this.writeTag(SyncMLTags.FIELD);
 		this.writeDevInfo(field.child);
 		this.writeEnd();
 	}
@@ -874,7 +874,7 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeTag(SyncMlTags.RECORD);
+		this.writeTag(SyncMLTags.RECORD);
 		this.writeDevInfo(record.heading);
 		this.writeEnd();
 	}

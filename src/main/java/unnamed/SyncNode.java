@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public final class SyncNode extends FormItem {
 
-    public ElementNode owner;
-    public TextNode detail;
+    public ItemReference owner;
+    public ItemRef detail;
     public int index2;
     public Vector children3;
 
@@ -40,10 +40,10 @@ public final class SyncNode extends FormItem {
     public final void insertChild(int attributeCode, TreeNode2 element) {
         switch (attributeCode) {
             case 105:
-                owner = (ElementNode) element;
+                owner = (ItemReference) element;
                 return;
             case 91:
-                detail = (TextNode) element;
+                detail = (ItemRef) element;
                 return;
             case 0:
             case 84:

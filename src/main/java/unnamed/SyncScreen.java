@@ -25,9 +25,9 @@ final public class SyncScreen extends ListPage implements Runnable {
 	public SyncScreen ( ) {
 		super ( "sync1", "号码管家" );
 
-		setTitle ( "通讯录" );
+		addTab ( "通讯录" );
 
-		scrollIndex = 0;
+		currentTab = 0;
 
 		commandMenu.addItem("backup", "备份");
 		commandMenu.addItem("restore", "还原");
@@ -151,7 +151,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 		addItem(info4);
 
 
-		selection.timeout = 500;
+		commandHandler.sleepMs = 500;
 		// This runs on the constructing thread, so building the screen waits for the contact count
 		// and, when logged in, for the server request.
 		refreshAll();
@@ -165,8 +165,8 @@ final public class SyncScreen extends ListPage implements Runnable {
 	public void run ( ) {
 		if ( pendingAction.equals("refresha") ) {
 			refreshAll();
-			if ( selection == null ) return;
-			if ( !selection.ready ) return;
+			if ( commandHandler == null ) return;
+			if ( !commandHandler.running ) return;
 		}
 		else if ( pendingAction.equals("refreshb") ) {
 			refreshNetCount ();
@@ -174,10 +174,10 @@ final public class SyncScreen extends ListPage implements Runnable {
 		}
 
 		else {
-			if ( !selection.ready ) return;
+			if ( !commandHandler.running ) return;
 		}
 
-		selection.selectedItem();
+		commandHandler.stop();
 	}
 
 	/**
@@ -218,7 +218,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 			// Log and backup are allowed on revision "1" or "2". Restore and sync are allowed on
 			// "1" only.
 			if ( !"1".equals(AppConfig.revision) && !"2".equals(AppConfig.revision) ) {
-				confirmDialog.showMessage3("提示：您的手机不支持此功能!");
+				popup.showMessage3("提示：您的手机不支持此功能!");
 				return;
 			}
 			CallLogPage calllog = new CallLogPage();
@@ -229,17 +229,17 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		if ( message.equals("backup") ) {
 			if ( !"1".equals(AppConfig.revision) && !"2".equals(AppConfig.revision) ) {
-				confirmDialog.showMessage3("提示：您的手机不支持此功能!");
+				popup.showMessage3("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				confirmDialog.showMessage3("对不起, 您的手机通讯录不支持UID字段, 号码管家不能运行!");
+				popup.showMessage3("对不起, 您的手机通讯录不支持UID字段, 号码管家不能运行!");
 				return;
 			}
 
 			if ( !UserSession.isLoggedIn() ) {
-				confirmDialog.showMessage3("对不起, 请您先登录!");
+				popup.showMessage3("对不起, 请您先登录!");
 				return;
 			}
 
@@ -251,29 +251,29 @@ final public class SyncScreen extends ListPage implements Runnable {
 				pompt = new StringBuffer("提示：将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
 			}
 			else if (localCount == 0){
-				confirmDialog.showMessage3("提示：手机通讯录为空，不能进行备份！");
+				popup.showMessage3("提示：手机通讯录为空，不能进行备份！");
 				return;
 			}
 			else{
 				pompt = new StringBuffer("提示：将删除网络通讯录").append(netCount).append("条记录， 并将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
 			}
 
-			confirmDialog.showConfirm(pompt, "backup-go", true );
+			popup.showConfirm(pompt, "backup-go", true );
 			return;
 		}
 		if ( message.equals("restore") ) {
 			if(!"1".equals(AppConfig.revision)){
-				confirmDialog.showMessage3("提示：您的手机不支持此功能!");
+				popup.showMessage3("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				confirmDialog.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
+				popup.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
 				return;
 			}
 
 			if ( !UserSession.isLoggedIn() ) {
-				confirmDialog.showMessage3("对不起， 请您先登录!");
+				popup.showMessage3("对不起， 请您先登录!");
 				return;
 			}
 
@@ -284,28 +284,28 @@ final public class SyncScreen extends ListPage implements Runnable {
 				pompt = new StringBuffer("提示：将网络通讯录").append(netCount).append("条记录还原到手机，继续？").toString();
 			}
 			else if ( netCount == 0 ) {
-				confirmDialog.showMessage3("提示：网络通讯录为空，不能进行还原！");
+				popup.showMessage3("提示：网络通讯录为空，不能进行还原！");
 				return;
 			}
 			else{
 				pompt = new StringBuffer("提示：将删除手机通讯录").append(localCount).append("条记录， 并将网络通讯录").append(netCount).append("条记录还原到手机，继续？").toString();
 			}	
 			
-			confirmDialog.showConfirm(pompt, "restore-go", true);
+			popup.showConfirm(pompt, "restore-go", true);
 			return;
 		}
 		if ( message.equals("sync") ) {
 			if(!"1".equals(AppConfig.revision)){
-				confirmDialog.showMessage3("提示：您的手机不支持此功能!");
+				popup.showMessage3("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				confirmDialog.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
+				popup.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
 				return;
 			}
 			if ( !UserSession.isLoggedIn() ) {
-				confirmDialog.showMessage3("对不起, 请您先登录!");
+				popup.showMessage3("对不起, 请您先登录!");
 				return;
 			}
 
@@ -319,7 +319,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 			pendingAction = message;
 			// "refresha" shows a wait message through selection. "refreshb" starts a bare thread
 			// with no message.
-			selection.showWithWorker( "正在刷新， 请稍候...", new Thread(this) );
+			commandHandler.startTask( "正在刷新， 请稍候...", new Thread(this) );
 			return;
 		}
 		if ( message.equals("refreshb") ) {
@@ -332,7 +332,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 	public void showCount ( String message, int count ) {
 		// The dialog is given "refreshb", the message that reloads the network count in
 		// showMessage.
-		confirmDialog.showMessageWithValue(message, "refreshb");
+		popup.showMessageWithValue(message, "refreshb");
 
 		// a count below -1 lowers the local count by (-count - 1)
 		if ( count >= 0 ) setLocalCount ( count );

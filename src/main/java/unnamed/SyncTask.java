@@ -186,7 +186,7 @@ public final class SyncTask extends Thread {
                     if (AppConfig.debugMode) {
                         e2.printStackTrace();
                     }
-                    view.appendReason(ErrorLog.getErrorMessage(e2));
+                    view.appendReason(ErrorHandler.getErrorMessage(e2));
                     session.setStatus(506);
                     break;
                 }
@@ -206,7 +206,7 @@ public final class SyncTask extends Thread {
             if (AppConfig.debugMode) {
                 e2.printStackTrace();
             }
-            String reason = ErrorLog.getErrorMessage(e2);
+            String reason = ErrorHandler.getErrorMessage(e2);
             view.appendReason(reason);
             nResult = 512;
         } finally {
@@ -273,7 +273,7 @@ public final class SyncTask extends Thread {
             case 401:
                 // For 401 the account from UserInfo is appended and no describeStatus reason is
                 // logged.
-                obj = "\u975e\u6cd5\u7684\u7528\u6237\u540d\u548c\u5bc6\u7801" + UserInfo.getAccount();
+                obj = "\u975e\u6cd5\u7684\u7528\u6237\u540d\u548c\u5bc6\u7801" + UserSession.getAccount();
                 if (this.view != null) {
                     view.finish(false);
                 }
@@ -303,7 +303,7 @@ public final class SyncTask extends Thread {
     // Synchronization details.
 
     /** Serializes and sends one SyncML request message. */
-    private void sendRequest(DevInfoMessage message) throws Exception {
+    private void sendRequest(Record2 message) throws Exception {
         SyncMlWriter syncMLOutputStream;
         // The whole message is serialized into memory first, so its byte length is known for
         // Content-Length.
@@ -540,7 +540,7 @@ public final class SyncTask extends Thread {
         collectGarbageIfLow();
 
         WbxmlParser wbxmlSaxParser = new WbxmlParser(responseBody);
-        DevInfoMessage syncMLDocument = (DevInfoMessage) wbxmlSaxParser.parse();
+        Record2 syncMLDocument = (Record2) wbxmlSaxParser.parse();
         // Parse errors propagate to the run loop, which logs them and sets 506.
         wbxmlSaxParser.close();
 

@@ -48,6 +48,7 @@ implements Runnable {
         this.menu.clearItems();
 
         this.menu.addItem("open", "打开");
+        this.menu.addItem("search", "搜索");
         if(可以发帖) {
             this.menu.addItem("new", "发表新帖");
         }
@@ -112,7 +113,7 @@ implements Runnable {
         if(tabs == null)
             return "";
         // selectedTab indexes tabList children in the same order loadTabs added them.
-        TreeNode node = (TreeNode)tabs.elementAt(super.selectedTab);
+        TreeNode node = (TreeNode)tabs.elementAt(super.nextTab);
         return node.getAttribute("tab_content");
     }
 
@@ -150,7 +151,7 @@ implements Runnable {
 
         /** 菜单 & 翻页 */
         this.buildMenu(thread);
-        super.setPageLabel(this.pageNumber+"/"+this.pageCount);
+        super.setNotice(this.pageNumber+"/"+this.pageCount);
 
         /** 刷新 */
         BaseScreen.repaintCanvas();
@@ -216,20 +217,20 @@ implements Runnable {
     /* ---------------- * 线程处理事件 * ---------------- */
     public final void run() {
         try {
-            if(action.equals("tab-click")) {
-                TreeNode node = this.tabDataAt(super.selectedTab);
+            if(title.equals("tab-click")) {
+                TreeNode node = this.tabDataAt(super.nextTab);
                 // When the progress dialog is no longer active, the fetched data is dropped and
                 // the page stays unchanged.
-                if(ProgressDialog.active) {
+                if(commandHandler.running) {
                     if(this.currentTab2 != node && node != null) {
                         this.currentTab2 = node;
                         this.pageNumber = 1;
                         // 重设页面
-                        this.reloadPage(super.selectedTab);
+                        this.reloadPage(super.nextTab);
                     }
-                    ProgressDialog.close();
+                    commandHandler.stop();
                 }
-            } else if(action.equals("open")) {
+            } else if(title.equals("open")) {
                 BaseScreen screen = null;
                 TreeNode list = this.currentTab2.getChildAt("list", super.selectedIndex);
                 if("thread".equals(list.getAttribute("type"))) {// 帖子
@@ -248,29 +249,29 @@ implements Runnable {
                 ItemListView page = (ItemListView)screen;
                 screen.parent = this;
                 // The new screen is shown only while the progress dialog is still active.
-                if(ProgressDialog.active) {
-                    ProgressDialog.close();
+                if(commandHandler.running) {
+                    commandHandler.stop();
                     MIDletAouu.setScreen(page);
                 }
 
-            } else if(action.equals("search")) {
+            } else if(title.equals("search")) {
 
                 CommunitySearchScreen screen = new CommunitySearchScreen();
                 screen.parent = this;
-                if(ProgressDialog.active) {
-                    ProgressDialog.close();
+                if(commandHandler.running) {
+                    commandHandler.stop();
                     MIDletAouu.setScreen(screen);
                 }
 
-            } else if(action.equals("goto-do")) {
+            } else if(title.equals("goto-do")) {
                 // navType codes: 1 goes to the first page, 2 to the next, 3 to the previous, and 4
                 // to the page typed in gotoForm.
                 this.navigate((byte)4);
-            } else if(action.equals("next")) {
+            } else if(title.equals("next")) {
                 this.navigate((byte)2);
-            } else if(action.equals("prev")) {
+            } else if(title.equals("prev")) {
                 this.navigate((byte)3);
-            } else if(action.equals("home")) {
+            } else if(title.equals("home")) {
                 this.navigate((byte)1);
             }
         } catch(Throwable t) {
@@ -286,11 +287,11 @@ implements Runnable {
         } else if(message.equals("options")) {
             this.menu.show();
         } else if(message.equals("goto")) {
-            MIDletAouu.setScreen(this.gotoForm);
+            MIDletAouu.showDisplayable(this.gotoForm);
         } else if(message.equals("new")) {// 新帖子
             // Posting requires a logged-in session and needs no network thread.
             if(!UserSession.isLoggedIn()) {
-                MessageStatus.show("对不起, 请您先登录!");
+                popup.showMessage3("对不起, 请您先登录!");
                 return;
             }
             try {
@@ -303,8 +304,8 @@ implements Runnable {
             }
         } else {
             // 其他命令交给线程处理
-            super.action = message;
-            ProgressDialog.start(null, new Thread(this));
+            super.title = message;
+            commandHandler.startTask(null, new Thread(this));
         }
     }
 
@@ -336,29 +337,29 @@ implements Runnable {
         }
         // The same page or a failed fetch causes no reload; the dialog is closed below either way.
         if(targetPage != this.pageNumber) {
-            TreeNode node = this.tabList.getChild(super.selectedTab);
+            TreeNode node = this.tabList.getChild(super.nextTab);
             String tabId = node.getAttribute("tab_id");
             TreeNode newData = fetchPage(tabId, targetPage);
-            if(ProgressDialog.active && newData != null) {
+            if(commandHandler.running && newData != null) {
                 this.pageNumber = targetPage;
                 this.currentTab2 = newData;
                 // The dialog closes before the list is rebuilt.
-                ProgressDialog.close();
+                commandHandler.stop();
                 // 重设页面
-                this.reloadPage(super.selectedTab);
+                this.reloadPage(super.nextTab);
                 return;
             }
         }
-        ProgressDialog.close();
+        commandHandler.stop();
     }
 
     /* --------------- * 重新加载当前标签的第一页 * --------------- */
     public final void selectFirstTab() {
-        TreeNode node = this.tabList.getChild(super.selectedTab);
+        TreeNode node = this.tabList.getChild(super.nextTab);
         this.currentTab2 = fetchPage(node.getAttribute("tab_id"), 1);
         this.pageNumber = 1;
         // 重设页面
-        this.reloadPage(super.selectedTab);
+        this.reloadPage(super.nextTab);
     }
 
     /**

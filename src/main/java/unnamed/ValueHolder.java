@@ -8,7 +8,7 @@ public final class ValueHolder implements TreeNode2 {
     public final TreeNode2 getParent(){
         return target;
     }
-    public final void setParent(TreeNode2 element){
+    public final void addChild(TreeNode2 element){
         target = element;
     }
     public final void insertChild(int num , TreeNode2 data){

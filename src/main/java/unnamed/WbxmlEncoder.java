@@ -75,18 +75,18 @@ public final class WbxmlEncoder
 	 */
 	private void encodeDocument()throws Exception
 	{
-		writeAttribute(DmhttpField.SYNCML);
-	    writeStringValue(DmhttpField.VERDTD, this.document.text);
-	    writeStringValue(DmhttpField.VERPROTO, this.document.address);
-	    writeStringValue(DmhttpField.SESSIONID, this.document.subject);
-	    writeStringValue(DmhttpField.MSGID, this.document.date);
-	    writeStringValue(DmhttpField.TARGET, this.document.type);
-	    writeStringValue(DmhttpField.LOCURI, this.document.status);
-	    writeStringValue(DmhttpField.SOURCE, this.document.title);
-	    writeStringValue(DmhttpField.LOCNAME, this.document.phone);
-	    writeStringValue(DmhttpField.CATEGORY, this.document.category);
-	    writeStringValue(DmhttpField.LABEL, this.document.label);
-	    writeStringValue(DmhttpField.REMARK, this.document.remark);
+		writeAttribute(DevInfoFields.devInf);
+	    writeStringValue(DevInfoFields.verDtd, this.document.text);
+	    writeStringValue(DevInfoFields.man, this.document.address);
+	    writeStringValue(DevInfoFields.mod, this.document.subject);
+	    writeStringValue(DevInfoFields.oem, this.document.date);
+	    writeStringValue(DevInfoFields.fwV, this.document.type);
+	    writeStringValue(DevInfoFields.swV, this.document.status);
+	    writeStringValue(DevInfoFields.devId, this.document.title);
+	    writeStringValue(DevInfoFields.devTyp, this.document.phone);
+	    writeFlag(DevInfoFields.utc, this.document.read);
+	    writeFlag(DevInfoFields.supportLargeObjs, this.document.flagged);
+	    writeFlag(DevInfoFields.supportNumberOfChanges, this.document.deleted);
 		encodeElements(this.document.attachments);
 		
 		Vector parts;
@@ -124,10 +124,10 @@ public final class WbxmlEncoder
         if ( items==null || items.size()<=0 ) return;
         ItemList2 body=null;
         MenuData section=null;
-        writeAttribute(DmhttpField.CAPABILITIES);
+        writeAttribute(DevInfoFields.ctCap);
         for ( int i=0; i<items.size(); i++ ) {
             body = (ItemList2)items.elementAt(i);
-            writeStringValue(DmhttpField.NAME,body.name);
+            writeStringValue(DevInfoFields.ctType,body.name);
             Vector sections = body.items;
             if ( sections != null ) {
                 for ( int j=0; j<sections.size(); j++ ) {
@@ -145,18 +145,18 @@ public final class WbxmlEncoder
     private void encodeItem(MenuData section) throws Exception
     {
         if ( section==null ) return;
-        writeStringValue(DmhttpField.PROPNAME, section.title);
+        writeStringValue(DevInfoFields.propName, section.title);
         Vector valueEnums =section.tags;
         if ( valueEnums!=null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
                 valueEnum = (String)valueEnums.elementAt(i);
-                writeStringValue(DmhttpField.VALENUM, valueEnum);
+                writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i 
         } // end if		
-        writeStringValue(DmhttpField.DATATYPE, section.url);
-        writeIntValue(DmhttpField.SIZE, section.count);
-        writeStringValue(DmhttpField.DISPLAYNAME, section.description);
+        writeStringValue(DevInfoFields.dataType, section.url);
+        writeIntValue(DevInfoFields.size, section.count);
+        writeStringValue(DevInfoFields.displayName, section.description);
         
         Vector params = section.items;
         if ( params != null ) {
@@ -174,18 +174,18 @@ public final class WbxmlEncoder
      */
     private void encodeSubItem(Record param) throws Exception
     {
-        writeStringValue(DmhttpField.PARAMNAME, param.name);
+        writeStringValue(DevInfoFields.paramName, param.name);
         Vector valueEnums = param.lines;
         if ( valueEnums != null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
                 valueEnum = (String)valueEnums.elementAt(i);
-                writeStringValue(DmhttpField.VALENUM, valueEnum);
+                writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i
         } // end if
-        writeStringValue(DmhttpField.DATATYPE, param.url);
-        writeIntValue(DmhttpField.SIZE, param.count);
-        writeStringValue(DmhttpField.DISPLAYNAME, param.description);
+        writeStringValue(DevInfoFields.dataType, param.url);
+        writeIntValue(DevInfoFields.size, param.count);
+        writeStringValue(DevInfoFields.displayName, param.description);
     } // end encodeSubItem
     
     //**********************<EXT> TAG *****************************************************
@@ -193,14 +193,14 @@ public final class WbxmlEncoder
         if (part==null ) 
             return;
         // One EXT element holds the name followed by each value in order.
-        writeAttribute(DmhttpField.EXT);
-	    writeStringValue(DmhttpField.XNAM, part.name);
+        writeAttribute(DevInfoFields.ext);
+	    writeStringValue(DevInfoFields.xNam, part.name);
 	    Vector values = part.items;
 	    if ( values != null ) {
 	        String value = null;
 	        for ( int i=0; i<values.size(); i++ ) {
 	            value = (String)values.elementAt(i);
-	            writeStringValue(DmhttpField.XVAL, value);
+	            writeStringValue(DevInfoFields.xVal, value);
 	        } // end for i
 	    } // end if
 	    writeEnd();      
@@ -227,10 +227,10 @@ public final class WbxmlEncoder
      */
     private void encodeBlock(ResponseNode element) throws Exception {
         if ( element ==null ) return;
-        writeAttribute(DmhttpField.DATASTORE);
-        writeStringValue(DmhttpField.SOURCEREF, element.code);
-        writeStringValue(DmhttpField.DISPLAYNAME, element.message);
-        writeIntValue(DmhttpField.MAXGUIDSIZE, element.count);
+        writeAttribute(DevInfoFields.dataStore);
+        writeStringValue(DevInfoFields.sourceRef, element.code);
+        writeStringValue(DevInfoFields.displayName, element.message);
+        writeIntValue(DevInfoFields.maxGuidSize, element.count);
         if ( element.table != null) {
             encodeTable(element.table);
         } // end if
@@ -269,7 +269,7 @@ public final class WbxmlEncoder
         
         //SupportHierarchicalSync
         if ( element.enabled) {
-            writeFlag(DmhttpField.SUPPORTHIERARCHICALSYNC, true);
+            writeFlag(DevInfoFields.supportHierarchicalSync, true);
         } // end if
         
         //SyncCap
@@ -299,76 +299,76 @@ public final class WbxmlEncoder
 
     //*********************** </DataStore> ***********************************************
 
-    private void encodeTable(RxPreference pref) throws Exception {
+    private void encodeTable(ProfileData pref) throws Exception {
         if ( pref==null ) return;
-        writeAttribute(DmhttpField.RXPREF);
-        writeStringValue(DmhttpField.NAME, pref.name);
-        writeStringValue(DmhttpField.VERSION, pref.value);
+        writeAttribute(DevInfoFields.rxPref);
+        writeStringValue(DevInfoFields.ctType, pref.title);
+        writeStringValue(DevInfoFields.verCt, pref.link);
         writeEnd();
     } // end encodeTable
 
     private void encodeCell(ListEntry cell) throws Exception {
         if ( cell==null ) return;
-        writeAttribute(DmhttpField.RX);
-        writeStringValue(DmhttpField.NAME, cell.name);
-        writeStringValue(DmhttpField.VERSION, cell.value);
+        writeAttribute(DevInfoFields.rx);
+        writeStringValue(DevInfoFields.ctType, cell.title);
+        writeStringValue(DevInfoFields.verCt, cell.summary);
         writeEnd();
     } // end encodeCell
 
-    private void encodeEmphasis(TxPreference pref) throws Exception {
+    private void encodeEmphasis(FieldNode pref) throws Exception {
         if ( pref==null ) return;
-        writeAttribute(DmhttpField.TXPREF);
-        writeStringValue(DmhttpField.NAME, pref.name);
-        writeStringValue(DmhttpField.VERSION, pref.value);
+        writeAttribute(DevInfoFields.txPref);
+        writeStringValue(DevInfoFields.ctType, pref.name);
+        writeStringValue(DevInfoFields.verCt, pref.value);
         writeEnd();
     } // end encodeEmphasis
 
     private void encodeTag(NamedNode2 tag) throws Exception {
         if ( tag==null ) return;
-        writeAttribute(DmhttpField.TX);
-        writeStringValue(DmhttpField.NAME, tag.name);
-        writeStringValue(DmhttpField.VERSION, tag.value);
+        writeAttribute(DevInfoFields.tx);
+        writeStringValue(DevInfoFields.ctType, tag.title);
+        writeStringValue(DevInfoFields.verCt, tag.value);
         writeEnd();
     } // end encodeTag
 
-    private void encodeStyle(MemoryInfo memory) throws Exception {
+    private void encodeStyle(QueryParams memory) throws Exception {
         if ( memory==null ) return;
-        writeAttribute(DmhttpField.MEMORY);
-        writeFlag(DmhttpField.SHAREDMEM, memory.shared);
-        writeIntValue(DmhttpField.MAXMEM, memory.maxMemory);
-        writeIntValue(DmhttpField.MAXID, memory.maxId);
+        writeAttribute(DevInfoFields.dsMem);
+        writeFlag(DevInfoFields.sharedMem, memory.flagged);
+        writeIntValue(DevInfoFields.maxMem, memory.pageSize);
+        writeIntValue(DevInfoFields.maxId, memory.pageNumber);
         writeEnd();
     } // end encodeStyle
 
     // 每个置位的下标写为一个同步类型
-    private void encodeBitmask(FlagSet flagSet) throws Exception {
+    private void encodeBitmask(FlagNode flagSet) throws Exception {
         // Index 0 is never written, because writeIntValue drops values <= 0. For example, flags
         // {false, true, false, true} write SYNCTYPE "1" and "3".
         if ( flagSet==null ) return;
-        writeAttribute(DmhttpField.SYNCCAP);
+        writeAttribute(DevInfoFields.syncCap);
         boolean[] flags = flagSet.flags;
         for ( int i=0; i<flags.length; i++ ) {
             if ( flags[i] )
-                writeIntValue(DmhttpField.SYNCTYPE, i);
+                writeIntValue(DevInfoFields.syncType, i);
         } // end for i
         writeEnd();
     } // end encodeBitmask
 
     private void encodeLink(NamedNode map) throws Exception {
         if ( map==null ) return;
-        writeAttribute(DmhttpField.FILTERRX);
-        writeStringValue(DmhttpField.NAME, map.name);
-        writeStringValue(DmhttpField.VERSION, map.value);
+        writeAttribute(DevInfoFields.filterRx);
+        writeStringValue(DevInfoFields.ctType, map.label);
+        writeStringValue(DevInfoFields.verCt, map.url);
         writeEnd();
     } // end encodeLink
 
 //*********************** <CTCap> Tag *****************************************************    
     private void encodeEntry(ItemNode ctinfo) throws Exception {
         if ( ctinfo==null ) return;
-        writeAttribute(DmhttpField.CAPABILITIES);
-        writeStringValue(DmhttpField.NAME, ctinfo.title);
-        writeStringValue(DmhttpField.VERSION, ctinfo.body);
-        writeFlag(DmhttpField.FIELDLEVEL, ctinfo.hidden);
+        writeAttribute(DevInfoFields.ctCap);
+        writeStringValue(DevInfoFields.ctType, ctinfo.title);
+        writeStringValue(DevInfoFields.verCt, ctinfo.body);
+        writeFlag(DevInfoFields.fieldLevel, ctinfo.hidden);
         Vector props = ctinfo.items;
         TagElement prop=null;
         if ( props != null ) {
@@ -382,21 +382,21 @@ public final class WbxmlEncoder
        
     private void encodeNode(TagElement prop) throws Exception {
         if ( prop==null ) return;
-        writeAttribute(DmhttpField.PROPERTY);
-        writeStringValue(DmhttpField.PROPNAME, prop.id);
-        writeStringValue(DmhttpField.DATATYPE, prop.label);
-        writeStringValue(DmhttpField.MAXOCCUR, prop.hint);
-        writeIntValue(DmhttpField.MAXSIZE, prop.maxLength);
-        writeFlag(DmhttpField.NOTRUNCATE, prop.required);
+        writeAttribute(DevInfoFields.property);
+        writeStringValue(DevInfoFields.propName, prop.id);
+        writeStringValue(DevInfoFields.dataType, prop.label);
+        writeStringValue(DevInfoFields.maxOccur, prop.hint);
+        writeIntValue(DevInfoFields.maxSize, prop.maxLength);
+        writeFlag(DevInfoFields.noTruncate, prop.required);
         Vector valueEnums =prop.options;
         if ( valueEnums!=null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
                 valueEnum = (String)valueEnums.elementAt(i);
-                writeStringValue(DmhttpField.VALENUM, valueEnum);
+                writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i 
         } // end if 
-        writeStringValue(DmhttpField.DISPLAYNAME, prop.value);
+        writeStringValue(DevInfoFields.displayName, prop.value);
         Vector propSections = prop.children;
         
         ParsedItem sec=null;
@@ -411,18 +411,18 @@ public final class WbxmlEncoder
 
     private void encodeLeaf(ParsedItem param) throws Exception {
         if ( param==null ) return;
-        writeAttribute(DmhttpField.PROPPARAM);
-        writeStringValue(DmhttpField.PARAMNAME, param.name);
-        writeStringValue(DmhttpField.DATATYPE, param.dataType);
-        Vector valueEnums = param.valueEnums;
+        writeAttribute(DevInfoFields.propParam);
+        writeStringValue(DevInfoFields.paramName, param.name);
+        writeStringValue(DevInfoFields.dataType, param.label);
+        Vector valueEnums = param.entries;
         if ( valueEnums != null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
                 valueEnum = (String)valueEnums.elementAt(i);
-                writeStringValue(DmhttpField.VALENUM, valueEnum);
+                writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i
         } // end if
-        writeStringValue(DmhttpField.DISPLAYNAME, param.displayName);
+        writeStringValue(DevInfoFields.displayName, param.value);
         writeEnd();
     } // end encodeLeaf
     
@@ -432,16 +432,16 @@ public final class WbxmlEncoder
         // PROPNAME strings.
         if (map == null)
             return;
-        writeAttribute(DmhttpField.FILTERCAP);
-        writeStringValue(DmhttpField.NAME, map.name);
-        writeStringValue(DmhttpField.VERSION, map.value);
+        writeAttribute(DevInfoFields.filterCap);
+        writeStringValue(DevInfoFields.ctType, map.name);
+        writeStringValue(DevInfoFields.verCt, map.value);
         Vector filterKeywords = map.lines;
         
         String filterKeyword = null;
         if (filterKeywords != null) {
             for (int i = 0; i < filterKeywords.size(); i++) {
                 filterKeyword = (String) filterKeywords.elementAt(i);
-                writeStringValue(DmhttpField.FILTERKEYWORD, filterKeyword);
+                writeStringValue(DevInfoFields.filterKeyword, filterKeyword);
             } // end for i
         } // end if
 
@@ -450,7 +450,7 @@ public final class WbxmlEncoder
             String valueEnum = null;
             for (int i = 0; i < props.size(); i++) {
                 valueEnum = (String) props.elementAt(i);
-                writeStringValue(DmhttpField.PROPNAME, valueEnum);
+                writeStringValue(DevInfoFields.propName, valueEnum);
             } // end for i 
         } // end if
         writeEnd();

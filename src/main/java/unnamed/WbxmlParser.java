@@ -559,7 +559,7 @@ public final class WbxmlParser
       node = new ComponentHolder();
       break;
     case 91:
-      node = new TextNode();
+      node = new ItemRef();
       break;
     case 101:
       node = new FlagNode();
@@ -574,7 +574,7 @@ public final class WbxmlParser
       node = new NamedNode();
       break;
     case 75:
-      node = new CopyCommand();
+      node = new PutMessage();
       break;
     case 56:
       node = new ConfigNode();
@@ -613,7 +613,7 @@ public final class WbxmlParser
       node = new TextElement();
       break;
     case 2:
-      node = new ItemNode2();
+      node = new DataLocation();
       break;
     case 12:
       // Kind 12 becomes ItemNode under a ResponseNode and ResponseParser everywhere else.
@@ -662,7 +662,7 @@ public final class WbxmlParser
       node = new DataHolder();
       break;
     case 105:
-      node = new ElementNode();
+      node = new ItemReference();
       break;
     case 77:
       node = new ReplaceCommand();

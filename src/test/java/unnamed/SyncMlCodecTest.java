@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.kxml2.wap.WbxmlSerializer;
+import org.kxml2.wap.syncml.SyncML;
+
+/** The SyncML model and WBXML codec: a kXML2-written server message, and a client message round trip. */
+public class SyncMlCodecTest {
+
+	private static void leaf(WbxmlSerializer w, String tag, String text) throws Exception {
+		w.startTag(null, tag).text(text).endTag(null, tag);
+	}
+
+	private static void loc(WbxmlSerializer w, String tag, String uri) throws Exception {
+		w.startTag(null, tag);
+		leaf(w, "LocURI", uri);
+		w.endTag(null, tag);
+	}
+
+	@Test
+	public void serverMessageWrittenByKxmlIsReadIntoTheModel() throws Exception {
+		ByteArrayOutputStream kxml = new ByteArrayOutputStream();
+		WbxmlSerializer w = SyncML.createSerializer();
+		w.setOutput(kxml, "UTF-8");
+		w.startDocument("UTF-8", null);
+		w.startTag(null, "SyncML").startTag(null, "SyncHdr");
+		leaf(w, "VerDTD", "1.1");
+		leaf(w, "VerProto", "SyncML/1.1");
+		leaf(w, "SessionID", "1");
+		leaf(w, "MsgID", "2");
+		loc(w, "Target", "IMEI0001");
+		loc(w, "Source", "http://sync.example/sync");
+		leaf(w, "RespURI", "http://sync.example/sync?s=9");
+		w.endTag(null, "SyncHdr").startTag(null, "SyncBody").startTag(null, "Status");
+		leaf(w, "CmdID", "1");
+		leaf(w, "MsgRef", "1");
+		leaf(w, "CmdRef", "0");
+		leaf(w, "Cmd", "SyncHdr");
+		leaf(w, "Data", "212");
+		w.endTag(null, "Status").startTag(null, "Alert");
+		leaf(w, "CmdID", "2");
+		leaf(w, "Data", "201");
+		w.startTag(null, "Item");
+		loc(w, "Target", "./pb.cvf");
+		loc(w, "Source", "./card");
+		w.startTag(null, "Meta").startTag(null, "Anchor");
+		leaf(w, "Next", "42");
+		w.endTag(null, "Anchor").endTag(null, "Meta").endTag(null, "Item").endTag(null, "Alert");
+		w.startTag(null, "Final").endTag(null, "Final");
+		w.endTag(null, "SyncBody").endTag(null, "SyncML");
+		w.endDocument();
+		// kXML2 writes WBXML 1.3 with public id 1 (unknown); the server puts SyncML 1.1 (0xFD3) in its place.
+		byte[] raw = kxml.toByteArray();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		wire.write(new byte[] { 2, (byte) 0x9F, 0x53 });
+		wire.write(raw, 2, raw.length - 2);
+
+		Record2 msg = (Record2) new WbxmlParser(wire.toByteArray()).parse();
+		assertEquals("http://sync.example/sync?s=9", msg.content.label);
+		assertEquals(2, msg.content.count);
+		assertEquals("IMEI0001", msg.content.sourceNode.value);
+		assertEquals("http://sync.example/sync", msg.content.extraNode.value);
+		assertTrue(msg.detail.loaded);
+		SyncMessage status = (SyncMessage) msg.detail.elements.elementAt(0);
+		assertEquals("SyncHdr", status.path);
+		assertEquals(212, status.getPageSize2());
+		AlertNode alert = (AlertNode) msg.detail.elements.elementAt(1);
+		assertEquals(201, alert.getIntValue());
+		ComponentHolder item = (ComponentHolder) alert.children.elementAt(0);
+		assertEquals("./pb.cvf", item.primaryView.value);
+		assertEquals("./card", item.listView.value);
+		assertEquals("42", item.buttonBar.getNodeType().value);
+	}
+
+	@Test
+	public void clientMessageSurvivesSyncMlWriterAndWbxmlParser() throws Exception {
+		String vcard = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Li;Lei\r\nTEL;CELL:13800000000\r\nEND:VCARD\r\n";
+		Record2 msg = new Record2();
+		msg.content = new ParsedElement();
+		msg.content.name = "1.1";
+		msg.content.value = "SyncML/1.1";
+		msg.content.count = 1;
+		msg.content.sourceNode = new ItemReference();
+		msg.content.sourceNode.value = "http://sync.example/sync";
+		msg.detail = new ItemList();
+		msg.detail.loaded = true;
+
+		AlertNode alert = new AlertNode();
+		alert.index = 1;
+		alert.setIntValue(200);
+		ComponentHolder alertItem = new ComponentHolder();
+		alertItem.primaryView = new ItemReference();
+		alertItem.primaryView.value = "./card";
+		alertItem.buttonBar = new DataHolder();
+		alertItem.buttonBar.getData().header = new DataLocation();
+		alertItem.buttonBar.getData().header.value = "7";
+		alert.addComponent(alertItem);
+		msg.detail.addElement(alert);
+
+		SyncNode sync = new SyncNode();
+		sync.index = 2;
+		sync.owner = new ItemReference();
+		sync.owner.value = "./card";
+		AddCommand add = new AddCommand();
+		add.index = 3;
+		add.style = new DataHolder();
+		add.style.getData().text = "text/x-vcard";
+		ComponentHolder card = new ComponentHolder();
+		card.listView = new ItemRef();
+		card.listView.value = "uid-7";
+		card.tabBar = new NodeRef();
+		card.tabBar.value = vcard;
+		add.addComponent(card);
+		sync.addChild((Paginated) add);
+		msg.detail.addElement(sync);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SyncMlWriter(out, msg, "UTF-8").send();
+		Record2 back = (Record2) new WbxmlParser(out.toByteArray()).parse();
+
+		assertEquals("http://sync.example/sync", back.content.sourceNode.value);
+		assertTrue(back.detail.loaded);
+		AlertNode alertBack = (AlertNode) back.detail.elements.elementAt(0);
+		assertEquals(200, alertBack.getIntValue());
+		assertEquals("7", ((ComponentHolder) alertBack.children.elementAt(0)).buttonBar.getNodeType().value);
+		SyncNode syncBack = (SyncNode) back.detail.elements.elementAt(1);
+		assertEquals("./card", syncBack.owner.value);
+		AddCommand addBack = (AddCommand) syncBack.children3.elementAt(0);
+		assertEquals(3, addBack.index);
+		assertEquals("text/x-vcard", addBack.style.getName());
+		ComponentHolder cardBack = (ComponentHolder) addBack.children.elementAt(0);
+		assertEquals("uid-7", cardBack.listView.value);
+		assertEquals(vcard, cardBack.tabBar.value);
+	}
+}
