@@ -30,17 +30,24 @@ import dadi.aouu.MIDletAouu;
  * MIDletAouu built on it so BaseScreen has its canvas. Screens are then built and driven directly.
  */
 public final class Emu {
-    /** MIDlet-Version as the JAD would give it (AppConfig.midletVersion). */
-    public static final String VERSION = "1.0";
     /** URLs handed to MIDlet.platformRequest, in order. */
     public static final Vector requests = new Vector();
     private static MIDletAouu midlet;
+    /** The local server stand-in, reached through the proxy setting as in the start command. */
+    public static localserver.Main server;
 
     public static synchronized MIDletAouu init() {
         if (midlet != null) {
             return midlet;
         }
         System.setProperty("java.awt.headless", "true");
+        try {
+            server = localserver.Main.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.server.getAddress().getPort()));
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -55,7 +62,13 @@ public final class Emu {
             public boolean platformRequest(String url) { requests.addElement(url); return false; }
         };
         Common emulator = new Common(context) {
-            { jad.getMainAttributes().putValue("MIDlet-Version", VERSION); }
+            {
+                try { // the JAD the build makes (MIDlet-Version is AppConfig.midletVersion)
+                    jad.read(new java.io.FileInputStream("target/aouu.jad"));
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         };
         List params = new ArrayList();
         params.add("--rms");
@@ -88,5 +101,24 @@ public final class Emu {
             }
         }
         return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Starts the app as the phone does (MIDletAouu.startApp on an empty canvas). */
+    public static void start() {
+        init();
+        MIDletAouu.screens.current = null;
+        midlet.startApp();
+    }
+
+    /** Waits until the canvas shows a screen of that class, and returns it. */
+    public static BaseScreen await(Class shown) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            BaseScreen s = MIDletAouu.screens.current;
+            if (shown.isInstance(s)) {
+                return s;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown: " + shown.getName() + ", showing " + MIDletAouu.screens.current);
     }
 }

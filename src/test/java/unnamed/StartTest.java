@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+import dadi.aouu.MIDletAouu;
+
+/** Jobs 1, 2, 31, 32: the start through MIDletAouu.startApp against the local server stand-in. */
+public class StartTest {
+    private static final int[] DEFAULT_KEYS = { -6, -7, -3, -4, -1, -2, -5 };
+
+    @After
+    public void cleanUp() throws Exception {
+        for (String rs : new String[] { "RS_TIPS", "RS_KEY_SETTING" }) {
+            try {
+                RecordStore.deleteRecordStore(rs);
+            } catch (Exception e) {
+            }
+        }
+        setKeys(DEFAULT_KEYS);
+        Emu.server.store.root.getElementsByTagName("version").item(0).setTextContent("1.0.0");
+    }
+
+    private static void setKeys(int[] k) {
+        AppConfig.codeFailed = k[0];
+        AppConfig.codeCancelled = k[1];
+        AppConfig.codeBusy = k[2];
+        AppConfig.codeTimeout = k[3];
+        AppConfig.codeUnknown = k[4];
+        AppConfig.codeInvalid = k[5];
+        AppConfig.codeAborted = k[6];
+    }
+
+    @Test
+    public void firstRunTipIsRememberedThenMainMenuWithServerTexts() throws Exception {
+        Emu.start();
+        BindTipScreen tip = (BindTipScreen) Emu.await(BindTipScreen.class);
+        MIDletAouu.screens.keyPressed(AppConfig.codeInvalid); // down to the check box
+        MIDletAouu.screens.keyPressed(AppConfig.codeAborted); // tick it
+        assertTrue(tip.message.checked);
+        MIDletAouu.screens.keyPressed(AppConfig.codeFailed); // 继续
+        LoginPage login = (LoginPage) Emu.await(LoginPage.class);
+        MainMenuScreen menu = (MainMenuScreen) login.parent;
+        assertEquals("精品游戏、软件、主题免费下载", menu.tabDescriptions[1]);
+
+        Emu.start(); // the next start skips the tip
+        assertTrue(MIDletAouu.screens.current instanceof SplashScreen);
+        Emu.await(LoginPage.class);
+    }
+
+    @Test
+    public void newerServerVersionOffersTheUpdate() throws Exception {
+        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
+        Emu.server.store.root.getElementsByTagName("version").item(0).setTextContent("9.0.0");
+        Emu.requests.removeAllElements();
+        Emu.start();
+        ConfirmScreen prompt = (ConfirmScreen) Emu.await(ConfirmScreen.class);
+        assertEquals("发现新版本 9.0.0, 更新版本吗? ", prompt.messageLabel.text);
+        MIDletAouu.screens.keyPressed(AppConfig.codeFailed); // 确定
+        Thread.sleep(200);
+        assertEquals("http://app.partner.example/dl/aouu.jad", Emu.requests.lastElement());
+    }
+
+    @Test
+    public void keySettingsAreStoredAndUsedAtTheNextStart() throws Exception {
+        Emu.start();
+        BindTipScreen tip = (BindTipScreen) Emu.await(BindTipScreen.class);
+        for (int i = 0; i < 3; i++) {
+            MIDletAouu.screens.keyPressed(42); // '*' three times
+        }
+        assertSame(tip.exitGuard, MIDletAouu.screens.current);
+        int[] keys = { 101, 102, 103, 104, 105, 106, 107 };
+        for (int i = 0; i < keys.length; i++) {
+            MIDletAouu.screens.keyPressed(keys[i]);
+        }
+        assertSame(tip, MIDletAouu.screens.current);
+        assertEquals("101", AppUtils.loadRecords("RS_KEY_SETTING")[0]);
+        assertEquals("107", AppUtils.loadRecords("RS_KEY_SETTING")[6]);
+
+        setKeys(DEFAULT_KEYS);
+        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
+        Emu.start();
+        Emu.await(LoginPage.class);
+        assertEquals(101, AppConfig.codeFailed);
+        assertEquals(107, AppConfig.codeAborted);
+    }
+}
