@@ -279,7 +279,7 @@ public final class CommentPage extends ListPage implements Runnable {
    }
 
    private void setPage(TreeNode page) {
-      if(this.currentPage != null) {
+      if(this.currentPage != null && this.currentPage != this.host.info) { // the first page is the product's own tree
          // The previous page tree is cleared before it is replaced.
          this.currentPage.clear();
          this.currentPage = null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import dadi.aouu.MIDletAouu;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -20,6 +21,7 @@ public final class DownloadScreen
     private Vector pendingItems;
     private int nextIndex;
     private String phoneModel;
+    private Hashtable packages = new Hashtable(); // row -> its package node (rows are reordered)
 
     public DownloadScreen(ProductInfo productinfo)
     {
@@ -154,6 +156,7 @@ public final class DownloadScreen
             s = (new StringBuffer()).append(s1).append(" (").append(s2).append(") \n").toString();
             LabeledItem labeleditem = new LabeledItem(image, s, s3, null);
             labeleditem.displayMode = 2;
+            packages.put(labeleditem, treenode);
             // Rows flagged by the server are listed now. The others wait behind a "more" row
             // tagged listnomatch.
             boolean flag = TextUtil.parseIntSafe(treenode.getAttribute("is_match")) == 1;
@@ -204,6 +207,7 @@ public final class DownloadScreen
             s = (new StringBuffer()).append(s1).append(" (").append(s2).append(") \n").toString();
             LabeledItem labeleditem = new LabeledItem(image, s, s3, null);
             labeleditem.displayMode = 2;
+            packages.put(labeleditem, treenode);
             // Matches against the full attribute, not the shortened display text.
             boolean flag = matchesPhoneModel(treenode.getAttribute("applicabilitymodel"));
             if(flag)
@@ -280,6 +284,7 @@ public final class DownloadScreen
             else if (this.title.equals("commend")) {//"\u63a8\u8350\u7ed9\u670b\u53cb"
             	RecommendAppForm recommendappform = new RecommendAppForm(this.session.extraInfo);
             	recommendappform.parent = this;
+            	commandHandler.stop();
             	MIDletAouu.setScreen(recommendappform);
             	return ;
             }
@@ -302,9 +307,9 @@ public final class DownloadScreen
             		else
             			if(title.equals("dl2me") || title.equals("trial-go"))
             			{
-            				// The selected row index is used directly as a child index of the
-            				// download node.
-            				TreeNode treenode1 = product.getChild(selectedIndex);
+            				// The selected row's own package; the rows are not in the download
+            				// node's order.
+            				TreeNode treenode1 = (TreeNode) packages.get(getSelectedItem());
             				if (commandHandler.running)
             		        {
             					commandHandler.stop();
@@ -522,7 +527,7 @@ public final class DownloadScreen
                             showMessage("open");
                             return;
                         }
-                        treenode1 = product.getChild(selectedIndex);
+                        treenode1 = (TreeNode) packages.get(getSelectedItem());
                         downloadform = new DownloadForm(session.info.getAttribute("title"), treenode1);
                         downloadform.parent = this;
                         MIDletAouu.setScreen(downloadform);
@@ -579,7 +584,7 @@ public final class DownloadScreen
         TreeNode treenode = session.info.findChild("profile");
         String s = (new StringBuffer()).append("\u300A").append(stripNamePrefix(treenode.getAttribute("name"))).append("\u300B").toString();
         String s1 = (new StringBuffer()).append(s).append(", \u8BF7\u70B9\u51FB").toString();
-        TreeNode treenode1 = product.getChild(selectedIndex);
+        TreeNode treenode1 = (TreeNode) packages.get(getSelectedItem());
         String s2 = treenode1.getAttribute("download_url");
         String s4;
         if(session.free)

@@ -33,7 +33,7 @@ public abstract class ItemListView extends TabbedPage {
 	} // end addItem
 
 	public final void insertItem(LabeledItem item, int index) {
-		if (index == 0) {
+		if (items3 != null && index == items3.size()) {
 			addItem(item);
 			return;
 		}

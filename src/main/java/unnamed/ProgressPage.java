@@ -121,9 +121,9 @@ public final class ProgressPage extends ListPage {
 	 */
 	public void onFinish(String message, int count) {
 		SyncScreen back = screen;
-		task = null;
 		MIDletAouu.setScreen(back);
 		back.showCount(message, count);
+		task = null;
 		reset();
 	}
 

@@ -212,6 +212,9 @@ implements Runnable {
                     float f = 0.0f;
                     try {
                         f = Float.parseFloat(amount.trim());
+                        // 当前余额
+                        this.balanceValue.setText(amount.trim());
+                        this.balanceUnit.x = (int)this.balanceValue.getRight();
                     } catch(Exception e) {
                         // Do nothing!
                     }

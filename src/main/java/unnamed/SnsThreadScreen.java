@@ -87,8 +87,8 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
    }
 
    public final void run() {
-      // A download command only dismisses the running progress list.
-      if(this.title.equals("download")) {
+      // An open command only dismisses the running progress list (a result row has no page of its own).
+      if(this.title.equals("open")) {
          if(this.commandHandler.running) {
             this.commandHandler.stop();
             return;

@@ -121,4 +121,32 @@ public final class Emu {
         }
         throw new AssertionError("not shown: " + shown.getName() + ", showing " + MIDletAouu.screens.current);
     }
+
+    /** Presses the key. */
+    public static void key(int code) {
+        MIDletAouu.screens.keyPressed(code);
+    }
+
+    /** On an open options menu (ResourceMenu) or submenu (SelectScreen): the number key of the item sending cmd. */
+    public static void pick(String cmd) {
+        BaseScreen s = MIDletAouu.screens.current;
+        Vector cmds = s instanceof SelectScreen ? ((SelectScreen) s).labels : ((ResourceMenu) s).itemKeys;
+        if (cmds.indexOf(cmd) < 0) {
+            throw new AssertionError(cmd + " not in " + cmds);
+        }
+        key('1' + cmds.indexOf(cmd));
+    }
+
+    /** FIRE on the focused field, then the text typed into the InputBox shown and OK. */
+    public static void type(String text) throws InterruptedException {
+        key(AppConfig.codeAborted);
+        InputBox box = (InputBox) current();
+        box.setString(text);
+        box.commandAction(box.okCommand, box);
+    }
+
+    /** The text of the message shown (a ConfirmScreen), waited for. */
+    public static String message() throws InterruptedException {
+        return ((ConfirmScreen) await(ConfirmScreen.class)).messageLabel.text;
+    }
 }

@@ -81,16 +81,34 @@ public final class Api {
 				if (r.f(k[1]).length() > 0)
 					u.setAttribute(k[0], r.f(k[1]));
 			return new Out(name, 1).v("alias", u.getAttribute("alias"));
-		} else if (name.equals("resgenus1") || name.equals("resgenus2")) {
-			// resgenus1 (catalogue home) answers like resgenus2 for the first tab, matched to the platform
-			boolean home = name.equals("resgenus1");
-			Element tab = home ? first("tab") : s.find("tab", "id", r.f("resgenus_id"));
-			String series = r.f(home ? "platform" : "series");
-			for (Element p : Store.kids(notFound(tab), "product"))
+		} else if (name.equals("resgenus1")) {
+			// the store's home: tab 0 every catalogue, tab 1 those with a product matched to the platform
+			// ("j2me_MODEL", as initrequest answered); a row names its catalogue's first tab
+			o = new Out(name, 1).open("tablist");
+			for (int t = 0; t < 2; t++) {
+				rows.clear();
+				for (Element c : s.all("catalogue")) {
+					boolean fits = t == 0;
+					for (Element p : s.all("product"))
+						fits |= p.getParentNode().getParentNode() == c && matchesAny(p, r.f("platform").replaceFirst("^j2me_", ""));
+					if (fits)
+						rows.add(c);
+				}
+				o.open("tab", "tab_name", t == 0 ? "全部资源" : "适配资源");
+				for (Element c : page(rows, r.i("page"), r.i("num")))
+					o.leaf("item", "resgenus_name", c.getAttribute("name"), "resgenus_id", Store.kids(c, "tab").get(0).getAttribute("id"),
+							"resgenus_type", "1");
+				o.close("tab");
+			}
+			return o.close("tablist");
+		} else if (name.equals("resgenus2")) { // resgenus_id is a tab id; tablist is its catalogue's tabs
+			Element tab = notFound(s.find("tab", "id", r.f("resgenus_id")));
+			String series = r.f("series");
+			for (Element p : Store.kids(tab, "product"))
 				if (!series.startsWith("j2me_") || matchesAny(p, series.substring(5)))
 					rows.add(p);
 			o = new Out(name, 1).v("numcount", rows.size()).open("tablist");
-			for (Element t : s.all("tab"))
+			for (Element t : Store.kids((Element) tab.getParentNode(), "tab"))
 				o.leaf("tab", "tab_name", t.getAttribute("name"), "tab_id", t.getAttribute("id"));
 			return products(o.close("tablist"), page(rows, r.i("page"), r.i("num")));
 		} else if (name.equals("search")) {

@@ -28,9 +28,9 @@ final class ContactBook extends PIM {
             loadedFrom = path;
             STORE.removeAllElements();
             try (InputStream in = new FileInputStream(path)) {
-                PIMItem[] items = INSTANCE.fromSerialFormat(in, "UTF-8");
-                for (int i = 0; i < items.length; i++) {
-                    store((Entry) items[i]);
+                Vector<Entry> items = read(in, "UTF-8");
+                for (int i = 0; i < items.size(); i++) {
+                    store(items.elementAt(i));
                 }
             } catch (Exception e) {
                 System.out.println("PIM stand-in: cannot read " + path + ": " + e);
@@ -51,6 +51,15 @@ final class ContactBook extends PIM {
     }
 
     public PIMItem[] fromSerialFormat(InputStream is, String enc) throws PIMException, UnsupportedEncodingException {
+        Vector<Entry> out = read(is, enc);
+        if (out.size() == 0) {
+            throw new PIMException("no vCard in the data");
+        }
+        return out.toArray(new PIMItem[out.size()]);
+    }
+
+    /** The vCards in the stream, none for an empty one. */
+    private static Vector<Entry> read(InputStream is, String enc) throws PIMException, UnsupportedEncodingException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         try {
@@ -97,10 +106,7 @@ final class ContactBook extends PIM {
                 cur.addString(Contact.EMAIL, PIMItem.ATTR_NONE, value);
             }
         }
-        if (out.size() == 0) {
-            throw new PIMException("no vCard in the data");
-        }
-        return out.toArray(new PIMItem[out.size()]);
+        return out;
     }
 
     public void toSerialFormat(PIMItem item, OutputStream os, String enc, String dataFormat)

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static unnamed.Emu.key;
+import static unnamed.Emu.pick;
+import static unnamed.Emu.type;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+import org.w3c.dom.Element;
+
+import dadi.aouu.MIDletAouu;
+
+/** Jobs 26-29: notices, help, suggestion, recommending the app to a friend. */
+public class NoticeHelpJobsTest {
+
+    @Before
+    public void fresh() {
+        Emu.init();
+        Connection.SENT.removeAllElements();
+        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        for (String rs : new String[] { "RS_TIPS", "aouu.ntc" }) {
+            try {
+                RecordStore.deleteRecordStore(rs);
+            } catch (Exception e) {
+            }
+        }
+        java.lang.reflect.Field read = ReadCache.class.getDeclaredField("readHashes");
+        read.setAccessible(true);
+        ((java.util.Vector) read.get(null)).removeAllElements();
+        for (Element e : Emu.server.store.all("suggestion")) {
+            e.getParentNode().removeChild(e);
+        }
+    }
+
+    /** Starts logged out and leaves the login page for the menu (选项 > 返回). */
+    private static MainMenuScreen menu() throws Exception {
+        MainMenuScreen menu = AccountJobsTest.start();
+        key(AppConfig.codeFailed);
+        pick("home");
+        assertSame(menu, MIDletAouu.screens.current);
+        return menu;
+    }
+
+    @Test
+    public void noticesAreListedOpenedAndStayReadAcrossStarts() throws Exception {
+        menu();
+        key(AppConfig.codeFailed);
+        pick("notice"); // 系统公告
+        NoticeListPage list = (NoticeListPage) Emu.await(NoticeListPage.class);
+        assertEquals(2, list.getItemCount());
+        assertEquals("欢迎使用手机星聚", list.getSelectedItem().getTitle());
+        key(AppConfig.codeAborted); // 打开
+        NoticeDetailPage page = (NoticeDetailPage) Emu.await(NoticeDetailPage.class);
+        assertEquals("时间：2024-05-01 09:00", ((TextLabel) page.fields.elementAt(1)).text);
+        assertEquals(1, AppUtils.loadRecords("aouu.ntc").length);
+
+        MainMenuScreen menu = menu(); // the next start remembers it
+        TreeNode notices = ReadCache.getCached().findChild("list");
+        assertEquals("1", ((TreeNode) notices.children.elementAt(0)).getAttribute("read"));
+        assertNull(((TreeNode) notices.children.elementAt(1)).getAttribute("read"));
+        key(Canvas.KEY_NUM5); // opens the unread one
+        page = (NoticeDetailPage) Emu.await(NoticeDetailPage.class);
+        assertEquals("时间：2024-04-28 10:00", ((TextLabel) page.fields.elementAt(1)).text);
+        key(AppConfig.codeCancelled);
+        assertSame(menu, MIDletAouu.screens.current);
+        assertEquals(2, AppUtils.loadRecords("aouu.ntc").length);
+    }
+
+    @Test
+    public void helpTopicsOpenTheirPages() throws Exception {
+        menu();
+        key(AppConfig.codeFailed);
+        pick("about");
+        pick("help"); // 使用帮助
+        HelpScreen help = (HelpScreen) Emu.await(HelpScreen.class);
+        assertEquals(3, help.getItemCount());
+        key(AppConfig.codeInvalid);
+        key(AppConfig.codeAborted);
+        HelpPage page = (HelpPage) Emu.await(HelpPage.class);
+        assertEquals("如何备份通讯录", ((TextLabel) page.fields.elementAt(0)).text);
+        assertEquals(" \n登录后进入 号码管家，选择 备份 即可把通讯录保存到网络。", ((TextLabel) page.fields.elementAt(1)).text);
+        key(AppConfig.codeCancelled);
+        assertSame(help, MIDletAouu.screens.current);
+    }
+
+    @Test
+    public void aSuggestionIsStoredOnTheServer() throws Exception {
+        menu();
+        key(AppConfig.codeFailed);
+        pick("about");
+        pick("suggest"); // 问题建议
+        InputBox box = (InputBox) Emu.current();
+        box.setString("希望增加夜间模式");
+        box.commandAction(box.okCommand, box);
+        assertEquals("提交成功！", Emu.message());
+        assertEquals("希望增加夜间模式", Emu.server.store.all("suggestion").get(0).getTextContent());
+    }
+
+    @Test
+    public void recommendingTheAppSendsTheServerSmsText() throws Exception {
+        menu();
+        key(AppConfig.codeFailed);
+        pick("commend"); // 推荐好友
+        Emu.await(RecommendFriendForm.class);
+        type("13912345678");
+        key(AppConfig.codeFailed); // 确定
+        assertEquals("推荐成功！", Emu.message());
+        assertArrayEquals(new String[] { "13912345678", "我在用手机星聚，推荐你也试试：http://app.partner.example/dl/aouu.jad" },
+                (String[]) Connection.SENT.lastElement());
+    }
+}

@@ -1,0 +1,403 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emu.key;
+import static unnamed.Emu.pick;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+import org.w3c.dom.Element;
+
+import localserver.Store;
+
+import dadi.aouu.MIDletAouu;
+
+/** Jobs 10-16: the store (tab 1 精品下载) against the local server stand-in's catalogue. */
+public class StoreJobsTest {
+    @Before
+    public void fresh() {
+        Emu.init();
+        Emu.requests.removeAllElements();
+        Connection.SENT.removeAllElements();
+        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        UserSession.logout();
+        UserSession.clearSavedCredentials();
+        RecordStore.deleteRecordStore("RS_TIPS");
+    }
+
+    /** From the start command to tab 1 opened, logged in as demo or not. */
+    private static DownloadListPage store(boolean login) throws Exception {
+        if (login) {
+            UserSession.saveCredentials("demo", "demo123");
+        }
+        MainMenuScreen menu = AccountJobsTest.start();
+        MIDletAouu.setScreen(menu);
+        key(AppConfig.codeBusy); // from 星聚社区 to 精品下载
+        key(AppConfig.codeAborted);
+        return (DownloadListPage) Emu.await(DownloadListPage.class);
+    }
+
+    private static String rows(ItemListView list) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            b.append(((LabeledItem) list.items3.elementAt(i)).label.text.trim()).append(';');
+        }
+        return b.toString();
+    }
+
+    private static String tabs(TabbedPage page) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < page.tabs.size(); i++) {
+            b.append(((TextLabel) page.tabs.elementAt(i)).text).append(';');
+        }
+        return b.toString();
+    }
+
+    /** Waits until the list shows that page notice (and no progress screen). */
+    private static void page(TabbedPage list, String notice) throws Exception {
+        AccountJobsTest.until(() -> notice.equals(list.centerLabel.text) && MIDletAouu.screens.current == list);
+    }
+
+    /** The text of every widget of a ListPage (labels, rows, form fields), one per line. */
+    private static String texts(ListPage page) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < page.fields.size(); i++) {
+            Object w = page.fields.elementAt(i);
+            java.util.Vector parts = w instanceof GroupWidget ? ((GroupWidget) w).children : new java.util.Vector();
+            for (int j = 0; j < parts.size(); j++) {
+                b.append(parts.elementAt(j) instanceof TextLabel ? ((TextLabel) parts.elementAt(j)).text : "");
+            }
+            b.append(w instanceof TextLabel ? ((TextLabel) w).text : "").append('\n');
+        }
+        return b.toString();
+    }
+
+    /** Types into the InputBox shown and OKs it. */
+    private static void input(String text) throws Exception {
+        InputBox box = (InputBox) Emu.current();
+        box.setString(text);
+        box.commandAction(box.okCommand, box);
+    }
+
+    /** FIRE on the focused option field and the option picked in the SelectionList shown. */
+    private static void choose(String option) throws Exception {
+        key(AppConfig.codeAborted);
+        SelectionList list = (SelectionList) Emu.current();
+        list.setSelectedIndex(list.items.indexOf(option), true);
+        list.commandAction(list.okCommand, list);
+    }
+
+    /** Opens the home's row (0 手机游戏, 1 软件主题) and waits for its first page. */
+    private static ResourceListForm catalogue(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            key(AppConfig.codeInvalid);
+        }
+        key(AppConfig.codeAborted);
+        ResourceListForm list = (ResourceListForm) Emu.await(ResourceListForm.class);
+        page(list, list.centerLabel.text);
+        return list;
+    }
+
+    /** Opens the list's row as a product page. */
+    private static ProductPage product(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            key(AppConfig.codeInvalid);
+        }
+        key(AppConfig.codeAborted);
+        return (ProductPage) Emu.await(ProductPage.class);
+    }
+
+    @Test
+    public void browseTheCataloguePagesAndFilters() throws Exception {
+        DownloadListPage home = store(false);
+        assertEquals("全部资源;适配资源;", tabs(home));
+        assertEquals("手机游戏;软件主题;", rows(home));
+        ResourceListForm games = catalogue(0);
+        assertEquals("手机游戏", games.titleLabel.text);
+        assertEquals("游戏;", tabs(games));
+        page(games, "1/2");
+        assertEquals(10, games.getItemCount());
+        key(AppConfig.codeFailed);
+        pick("next"); // 下一页
+        page(games, "2/2");
+        assertEquals("打砖块;麻将;", rows(games));
+        key(AppConfig.codeFailed);
+        pick("goto"); // 转到*页
+        input("1");
+        page(games, "1/2");
+        key(AppConfig.codeFailed);
+        pick("goto");
+        input("99"); // past the last page: the last one
+        page(games, "2/2");
+        key(AppConfig.codeFailed);
+        pick("show-matched"); // 显示适配资源: only what fits this phone
+        page(games, "1/1");
+        assertEquals("贪吃蛇;俄罗斯方块;雷电战机;中国象棋;泡泡龙;连连看;五子棋;推箱子;麻将;", rows(games));
+        assertEquals(1, home.currentTab);
+        key(AppConfig.codeFailed);
+        pick("show-all"); // 显示全部资源
+        page(games, "1/2");
+        assertEquals(0, home.currentTab);
+
+        key(AppConfig.codeCancelled);
+        Emu.await(DownloadListPage.class);
+        ResourceListForm soft = catalogue(1);
+        assertEquals("软件;主题铃声;", tabs(soft));
+        assertEquals("手机词典;记账本;手机地图;", rows(soft));
+        key(AppConfig.codeTimeout); // tab 主题铃声
+        AccountJobsTest.until(() -> rows(soft).equals("春日主题;经典铃声包;风景壁纸;"));
+    }
+
+    @Test
+    public void productDetailShowsItsFieldsAndFetchedImage() throws Exception {
+        store(false);
+        catalogue(0);
+        ProductPage p = product(1); // 俄罗斯方块
+        assertEquals("俄罗斯方块", p.titleLabel.text);
+        assertEquals("简介;下载;评论;", tabs(p));
+        assertTrue(texts(p), texts(p).startsWith("名称:俄罗斯方块\n编号:102\n类型:游戏\n价格:5元\n浏览:181次\n开发商:方块工坊\n"));
+        final AsyncImageView img = (AsyncImageView) p.fields.lastElement();
+        assertEquals("http://client.service.example/img/product_102.png", img.imagePath);
+        AccountJobsTest.until(() -> img.image.getWidth() == 48); // the server's PNG replaced the placeholder
+        Emu.server.store.find("product", "id", "102").setAttribute("views", "180");
+    }
+
+    @Test
+    public void commentsArePagedNeedALoginAndAPostedOneIsListed() throws Exception {
+        Element snake = Emu.server.store.find("product", "id", "101");
+        for (int i = 1; i <= 10; i++) {
+            Emu.server.store.add(snake, false, "comment", "评论" + i, "alias", "阿木", "time", "2024-05-0" + (i % 9 + 1));
+        }
+        try {
+            store(false);
+            catalogue(0);
+            product(0);
+            key(AppConfig.codeFailed);
+            pick("comment"); // 查看并发表评论
+            CommentPage c = (CommentPage) Emu.await(CommentPage.class);
+            page(c, "1/2");
+            assertTrue(texts(c).startsWith("很好玩，怀旧！\n阿木 2024-04-20 09:12\n"));
+            key(AppConfig.codeFailed);
+            pick("next");
+            page(c, "2/2");
+            assertTrue(texts(c).startsWith("评论10\n"));
+            key(AppConfig.codeFailed);
+            pick("comment"); // 发表评论
+            assertEquals("对不起, 请您先登录!", Emu.message());
+            key(AppConfig.codeFailed);
+
+            UserSession.saveCredentials("demo", "demo123"); // again, logged in
+            store(true);
+            catalogue(0);
+            product(0);
+            key(AppConfig.codeFailed);
+            pick("comment");
+            c = (CommentPage) Emu.await(CommentPage.class);
+            key(AppConfig.codeFailed);
+            pick("comment");
+            input("  ");
+            assertEquals("对不起, 请输入评论内容!", Emu.message());
+            key(AppConfig.codeFailed);
+            assertEquals(11, Store.kids(snake, "comment").size());
+            key(AppConfig.codeFailed);
+            pick("comment");
+            input("真好玩");
+            page(c, "1/2");
+            assertTrue(texts(c), texts(c).startsWith("真好玩\n小星 "));
+            key(AppConfig.codeBusy); // tab 下载: the product's pages still open
+            DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
+            assertEquals("snake.jar (86K)", ((LabeledItem) d.items3.elementAt(0)).label.text.trim());
+        } finally {
+            for (Element e : Store.kids(snake, "comment")) {
+                if (!e.getTextContent().equals("很好玩，怀旧！")) {
+                    snake.removeChild(e);
+                }
+            }
+            snake.setAttribute("views", "230");
+        }
+    }
+
+    @Test
+    public void searchOpensAProductOrSaysNothingFound() throws Exception {
+        store(false);
+        catalogue(0);
+        key(AppConfig.codeFailed);
+        pick("search"); // 搜索
+        DownloadSearchPage form = (DownloadSearchPage) Emu.await(DownloadSearchPage.class);
+        Emu.type("棋");
+        key(AppConfig.codeInvalid);
+        choose("游戏");
+        key(AppConfig.codeInvalid);
+        choose("jar");
+        key(AppConfig.codeFailed); // 搜索
+        SearchResultPage found = (SearchResultPage) Emu.await(SearchResultPage.class);
+        assertEquals("中国象棋;五子棋;", rows(found));
+        ProductPage p = product(1);
+        assertEquals("五子棋", p.titleLabel.text);
+        key(AppConfig.codeCancelled);
+        Emu.await(SearchResultPage.class);
+        key(AppConfig.codeCancelled);
+        assertEquals(form, Emu.await(DownloadSearchPage.class));
+        key(AppConfig.codeUnknown);
+        key(AppConfig.codeUnknown);
+        Emu.type("不存在的资源");
+        key(AppConfig.codeFailed);
+        assertEquals("没有找到相关资源!", Emu.message());
+    }
+
+    @Test
+    public void downloadHandsTheChosenRowsOwnPackageToThePhone() throws Exception {
+        store(false);
+        catalogue(0);
+        product(0); // 贪吃蛇: its second package fits this phone, so it is listed first
+        key(AppConfig.codeFailed);
+        pick("download"); // 进入下载页
+        DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
+        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", rows(d));
+        key(AppConfig.codeFailed);
+        pick("download"); // 免费下载
+        AccountJobsTest.until(() -> Emu.requests.size() == 1);
+        assertEquals("http://client.service.example/dl/snake.jar", Emu.requests.lastElement());
+        key(AppConfig.codeInvalid);
+        key(AppConfig.codeFailed);
+        pick("modeldetail"); // 查看适用机型
+        DownloadForm models = (DownloadForm) Emu.await(DownloadForm.class);
+        assertEquals("Nokia N95,Nokia E71", ((LabeledItem) models.fields.elementAt(0)).subLabel.text);
+        key(AppConfig.codeFailed); // 下载
+        AccountJobsTest.until(() -> Emu.requests.size() == 2);
+        assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
+    }
+
+    @Test
+    public void matchedRowsComeFirstAndMoreRowsOpenTheirOwnPackage() throws Exception {
+        DownloadListPage home = store(false);
+        key(AppConfig.codeTimeout); // 适配资源
+        AccountJobsTest.until(() -> home.currentTab == 1);
+        catalogue(0);
+        product(0);
+        key(AppConfig.codeFailed);
+        pick("download");
+        DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
+        key(AppConfig.codeInvalid);
+        key(AppConfig.codeAborted); // >>更多机型安装包
+        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", rows(d));
+        key(AppConfig.codeAborted); // 打开 = download
+        AccountJobsTest.until(() -> Emu.requests.size() == 1);
+        assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
+    }
+
+    /** Logged in as demo: 软件主题 > 手机地图 (8元: trial or buy) > 进入下载页. */
+    private static DownloadScreen mapDownloads() throws Exception {
+        store(true);
+        catalogue(1);
+        product(2);
+        key(AppConfig.codeFailed);
+        pick("download");
+        return (DownloadScreen) Emu.await(DownloadScreen.class);
+    }
+
+    /** 购买正式版, the choice (0 到本机, 1 给朋友), then the fields: phone number (when given) and pay password. */
+    private static ProvisionSelectScreen buy(int choice, String phone) throws Exception {
+        key(AppConfig.codeFailed);
+        pick("buy");
+        Emu.await(DownloadChoiceScreen.class);
+        if (choice == 1) {
+            key(AppConfig.codeInvalid);
+        }
+        key(AppConfig.codeAborted);
+        ProvisionSelectScreen fields = (ProvisionSelectScreen) Emu.await(ProvisionSelectScreen.class);
+        if (phone != null) {
+            key(AppConfig.codeAborted);
+            input(phone);
+        }
+        return fields;
+    }
+
+    /** Types the pay password, OKs the fields, and 确认支付 on the confirmation page: the answer shown. */
+    private static String pay(PaymentConfirmScreen[] shown) throws Exception {
+        key(AppConfig.codeTimeout);
+        key(AppConfig.codeAborted);
+        input("123456");
+        key(AppConfig.codeFailed); // 确定
+        shown[0] = (PaymentConfirmScreen) Emu.await(PaymentConfirmScreen.class);
+        key(AppConfig.codeFailed);
+        pick("pay"); // 确认支付
+        return Emu.message();
+    }
+
+    @Test
+    public void purchaseShowsTheBalanceAndTheUnpaidAnswerAndHandsNothingOut() throws Exception {
+        Element demo = Emu.server.store.user("demo");
+        int records = Store.kids(demo, "record").size();
+        String unpaid = "支付失败! 您的余额不足，请先冲值，客服电话：4000000000, 网址：http://www.shop.example";
+        try {
+            mapDownloads();
+            ProvisionSelectScreen fields = buy(0, null);
+            assertEquals("13800138000", ((FormField) fields.fieldItems.elementAt(0)).value); // this phone's number
+            PaymentConfirmScreen[] confirm = new PaymentConfirmScreen[1];
+            assertEquals(unpaid, pay(confirm));
+            assertTrue(texts(confirm[0]), texts(confirm[0]).contains("当前余额：8.50元\n当前积分：120分\n"));
+            key(AppConfig.codeFailed);
+            Emu.await(DownloadScreen.class);
+            assertTrue(Store.kids(demo, "record").get(0).getTextContent().endsWith("购买《手机地图》 8.0元 失败(余额不足)"));
+
+            buy(1, "12345"); // for a friend: the number is checked
+            key(AppConfig.codeTimeout);
+            key(AppConfig.codeFailed);
+            assertEquals("手机号码格式不对！12345", Emu.message());
+            key(AppConfig.codeFailed);
+            Emu.await(ProvisionSelectScreen.class);
+            key(AppConfig.codeAborted);
+            input("13900000009");
+            assertEquals(unpaid, pay(confirm));
+            key(AppConfig.codeFailed);
+            Emu.await(DownloadScreen.class);
+            assertEquals(records + 2, Store.kids(demo, "record").size());
+            assertEquals(0, Emu.requests.size()); // nothing handed out unpaid
+            assertEquals(0, Connection.SENT.size());
+        } finally {
+            while (Store.kids(demo, "record").size() > records) {
+                demo.removeChild(Store.kids(demo, "record").get(0));
+            }
+        }
+    }
+
+    @Test
+    public void recommendAnAppReachesTheServerAndSendsTheSms() throws Exception {
+        Element demo = Emu.server.store.user("demo");
+        store(true);
+        catalogue(0);
+        product(0);
+        key(AppConfig.codeFailed);
+        pick("download");
+        DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
+        key(AppConfig.codeFailed);
+        pick("commend"); // 推荐给朋友
+        Emu.await(RecommendAppForm.class);
+        assertFalse(d.commandHandler.running);
+        key(AppConfig.codeFailed); // 确定
+        assertEquals("请输入手机号码", Emu.message());
+        key(AppConfig.codeFailed);
+        Emu.type("13900000009");
+        key(AppConfig.codeFailed);
+        assertEquals("推荐成功！", Emu.message());
+        assertArrayEquals(new String[] { "13900000009", "《贪吃蛇》，请点击http://client.service.example/dl/snake_s60.sisx 免费下载。" },
+                (String[]) Connection.SENT.lastElement());
+        Element sent = Store.kids(demo, "recommend").get(0);
+        demo.removeChild(sent);
+        assertEquals("101 13900000009", sent.getAttribute("resgenus_id") + " " + sent.getAttribute("mobile"));
+        key(AppConfig.codeFailed);
+        Emu.await(DownloadScreen.class);
+    }
+}

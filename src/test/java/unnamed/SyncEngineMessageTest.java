@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+/** A client message built by SyncEngine, written by SyncMlWriter and read back by WbxmlParser. */
+public class SyncEngineMessageTest {
+	static Record2 roundTrip(Record2 message) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SyncMlWriter(out, message, "UTF-8").send();
+		WbxmlParser parser = new WbxmlParser(out.toByteArray());
+		Record2 read = (Record2) parser.parse();
+		parser.close();
+		return read;
+	}
+
+	@Test
+	public void backupSendsAlertThenSyncWithAddOfThePhonesVCard() throws Exception {
+		Emu.init();
+		File book = File.createTempFile("book", ".vcf");
+		FileOutputStream w = new FileOutputStream(book);
+		w.write("BEGIN:VCARD\r\nVERSION:2.1\r\nN:张;三\r\nFN:张三\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n".getBytes("UTF-8"));
+		w.close();
+		System.setProperty("pim.contacts", book.getPath());
+
+		SyncTask task = new SyncTask(new ProgressPage(null), (byte) 0);
+		task.syncData = new RmsAnchor((byte) 0);
+		task.view = new SyncLog();
+		task.status = 203;
+		task.result = new ContactStore();
+		task.connector = new ContactSyncStore(task);
+		task.connector.sync();
+		SyncEngine engine = new SyncEngine(task);
+		engine.startSync();
+
+		Record2 first = roundTrip(engine.takeResponse());
+		AlertNode alert = (AlertNode) first.detail.elements.elementAt(0);
+		ComponentHolder alertItem = (ComponentHolder) alert.children.elementAt(0);
+		assertEquals(203, alert.getIntValue());
+		assertEquals("./card", alertItem.primaryView.value);
+		assertEquals("./pb.cvf", alertItem.listView.value);
+		assertEquals(task.syncData.getDeviceId(), alertItem.buttonBar.getNodeType().value);
+
+		// the server grants the backup
+		Record2 reply = new Record2();
+		reply.content = new ParsedElement();
+		reply.content.name = "1.1";
+		reply.content.value = "SyncML/1.1";
+		reply.content.label = "http://sync.example/sync?s=1";
+		reply.content.count = 1;
+		reply.content.sourceNode = new ItemReference();
+		reply.content.sourceNode.value = first.content.extraNode.value;
+		reply.content.extraNode = new ItemRef();
+		reply.content.extraNode.value = first.content.sourceNode.value;
+		reply.detail = new ItemList();
+		SyncMessage status = new SyncMessage();
+		status.path = "SyncHdr";
+		status.setPageSize(212);
+		reply.detail.addElement(status);
+		AlertNode granted = new AlertNode();
+		granted.setIntValue(203);
+		ComponentHolder grantedItem = new ComponentHolder();
+		grantedItem.buttonBar = new DataHolder();
+		grantedItem.buttonBar.getData().header = new DataLocation();
+		granted.addComponent(grantedItem);
+		reply.detail.addElement(granted);
+		engine.handleResponse(roundTrip(reply));
+
+		Record2 second = roundTrip(engine.takeResponse());
+		assertEquals("http://sync.example/sync?s=1", second.content.sourceNode.value);
+		SyncNode sync = (SyncNode) second.detail.elements.lastElement();
+		AddCommand add = (AddCommand) sync.children3.elementAt(0);
+		ComponentHolder item = (ComponentHolder) add.children.elementAt(0);
+		javax.microedition.pim.Contact contact = (javax.microedition.pim.Contact) ((javax.microedition.pim.PIMList) task.result.contactList).items().nextElement();
+		assertEquals(contact.getString(javax.microedition.pim.Contact.UID, 0), item.listView.value);
+		assertEquals("text/x-vcard", add.style.getName());
+		assertTrue(item.tabBar.value, item.tabBar.value.indexOf("FN:张三\r\nTEL;CELL:13800000001") > 0);
+	}
+}
