@@ -21,9 +21,14 @@ import dadi.aouu.MIDletAouu;
 
 /** Jobs 10-16: the store (tab 1 精品下载) against the local server stand-in's catalogue. */
 public class StoreJobsTest {
+    private final java.util.Map<Element, String> views = new java.util.HashMap<Element, String>();
+
     @Before
     public void fresh() {
         Emu.init();
+        for (Element p : Emu.server.store.all("product")) {
+            views.put(p, p.getAttribute("views")); // opening a product counts a view
+        }
         Emu.requests.removeAllElements();
         Connection.SENT.removeAllElements();
         AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
@@ -34,6 +39,9 @@ public class StoreJobsTest {
         UserSession.logout();
         UserSession.clearSavedCredentials();
         RecordStore.deleteRecordStore("RS_TIPS");
+        for (Element p : views.keySet()) {
+            p.setAttribute("views", views.get(p));
+        }
     }
 
     /** From the start command to tab 1 opened, logged in as demo or not. */
@@ -69,7 +77,7 @@ public class StoreJobsTest {
         AccountJobsTest.until(() -> notice.equals(list.centerLabel.text) && MIDletAouu.screens.current == list);
     }
 
-    /** The text of every widget of a ListPage (labels, rows, form fields), one per line. */
+    /** The text of each label of a ListPage (a row of labels joined), one per line. */
     private static String texts(ListPage page) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < page.fields.size(); i++) {
@@ -98,7 +106,7 @@ public class StoreJobsTest {
         list.commandAction(list.okCommand, list);
     }
 
-    /** Opens the home's row (0 手机游戏, 1 软件主题) and waits for its first page. */
+    /** Opens the home's row (0 手机游戏, 1 软件主题) and waits until its list is shown. */
     private static ResourceListForm catalogue(int row) throws Exception {
         for (int i = 0; i < row; i++) {
             key(AppConfig.codeInvalid);
@@ -170,7 +178,6 @@ public class StoreJobsTest {
         final AsyncImageView img = (AsyncImageView) p.fields.lastElement();
         assertEquals("http://client.service.example/img/product_102.png", img.imagePath);
         AccountJobsTest.until(() -> img.image.getWidth() == 48); // the server's PNG replaced the placeholder
-        Emu.server.store.find("product", "id", "102").setAttribute("views", "180");
     }
 
     @Test
@@ -197,8 +204,7 @@ public class StoreJobsTest {
             assertEquals("对不起, 请您先登录!", Emu.message());
             key(AppConfig.codeFailed);
 
-            UserSession.saveCredentials("demo", "demo123"); // again, logged in
-            store(true);
+            store(true); // again, logged in
             catalogue(0);
             product(0);
             key(AppConfig.codeFailed);
@@ -224,7 +230,6 @@ public class StoreJobsTest {
                     snake.removeChild(e);
                 }
             }
-            snake.setAttribute("views", "230");
         }
     }
 
