@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 [ -f target/aouu.jad ] && [ -f target/classpath.txt ] || mvn -B -q package -DskipTests
 PORT=${PORT:-8765}
-java -cp target/classes localserver.Main "$PORT" &
+java -cp "target/classes:$(cat target/classpath.txt)" localserver.Main "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 if [ -z "${DISPLAY:-}" ]; then

@@ -300,7 +300,7 @@ public final class WbxmlParser
     }
   }
 
-  private boolean checkPublicId()
+  private boolean checkPublicId() throws IOException
   {
     // A numeric id of 1 is rejected. String ids are rewritten to the matching numeric id, e.g.
     // "-//SYNCML//DTD SyncML 1.1//EN" becomes 4051.
@@ -354,8 +354,9 @@ public final class WbxmlParser
     for (int j = 0; j < i; j++) {
       arrayOfByte[j] = ((byte)readByte());
     }
-    // Decoded as UTF-8 whatever the charset field says. readLength has already bounded the size.
-    this.stringTable = new String(arrayOfByte, "UTF-8");
+    // One char per byte, since string references are byte offsets; stringAt decodes each entry as
+    // UTF-8 whatever the charset field says. readLength has already bounded the size.
+    this.stringTable = new String(arrayOfByte, "ISO-8859-1");
   }
 
   private void readCharset()
@@ -503,9 +504,9 @@ public final class WbxmlParser
     return stringAt(i);
   }
 
-  private String stringAt(int offset) {
-    // An offset equal to the length is allowed and gives "". Offsets index chars of the decoded
-    // table; for example, in "ab\0cd", offset 3 gives "cd".
+  private String stringAt(int offset) throws IOException {
+    // An offset equal to the length is allowed and gives "". Offsets index bytes of the table; for
+    // example, in "ab\0cd", offset 3 gives "cd".
     if ((offset < 0) || (offset > this.stringTable.length())) {
       throw new IllegalArgumentException("illegal string offset!");
     }
@@ -514,7 +515,7 @@ public final class WbxmlParser
       i = this.stringTable.length();
     }
 
-    return this.stringTable.substring(offset, i);
+    return new String(this.stringTable.substring(offset, i).getBytes("ISO-8859-1"), "UTF-8");
   }
 
   // walks up the parents until a content type is found

@@ -33,7 +33,7 @@ public class SyncMlCodecTest {
 		leaf(w, "VerProto", "SyncML/1.1");
 		leaf(w, "SessionID", "1");
 		leaf(w, "MsgID", "2");
-		loc(w, "Target", "IMEI0001");
+		loc(w, "Target", "IMEI-张三");
 		loc(w, "Source", "http://sync.example/sync");
 		leaf(w, "RespURI", "http://sync.example/sync?s=9");
 		w.endTag(null, "SyncHdr").startTag(null, "SyncBody").startTag(null, "Status");
@@ -63,7 +63,7 @@ public class SyncMlCodecTest {
 		Record2 msg = (Record2) new WbxmlParser(wire.toByteArray()).parse();
 		assertEquals("http://sync.example/sync?s=9", msg.content.label);
 		assertEquals(2, msg.content.count);
-		assertEquals("IMEI0001", msg.content.sourceNode.value);
+		assertEquals("IMEI-张三", msg.content.sourceNode.value);
 		assertEquals("http://sync.example/sync", msg.content.extraNode.value);
 		assertTrue(msg.detail.loaded);
 		SyncMessage status = (SyncMessage) msg.detail.elements.elementAt(0);

@@ -98,7 +98,7 @@ final class SyncHandler implements HttpHandler {
 			return new N("SyncML").add(rh).add(rb.add(new N("Final")));
 		boolean alert = false;
 		for (N c : body.kids) {
-			if (c.name.equals("Alert")) {
+			if (c.name.equals("Alert") && !c.s("Data").trim().equals("222")) { // 222: "next message" only
 				alert = true;
 				String known = s.user.getAttribute("anchor");
 				int mode = Integer.parseInt(c.s("Data").trim());
@@ -124,7 +124,7 @@ final class SyncHandler implements HttpHandler {
 						e.setAttribute("uid", i.s("Source/LocURI"));
 				}
 				rb.add(status(hdr, c, 200));
-			} else if (c.name.equals("Put") || c.name.equals("Results")) {
+			} else if (c.name.matches("Put|Results|Alert")) {
 				rb.add(status(hdr, c, 200));
 			}
 		}
