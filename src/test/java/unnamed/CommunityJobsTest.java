@@ -57,7 +57,8 @@ public class CommunityJobsTest {
         logOut();
     }
 
-    private static String titles(ItemListView list) {
+    /** The titles of a list's rows, each followed by ';'. */
+    static String titles(ItemListView list) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < list.getItemCount(); i++) {
             b.append(((LabeledItem) list.items3.elementAt(i)).getTitle()).append(';');
@@ -204,6 +205,11 @@ public class CommunityJobsTest {
             Emu.key(AppConfig.codeFailed);
             Emu.pick("reply"); // 回复
             InputBox box = (InputBox) Emu.current();
+            box.commandAction(box.okCommand, box);
+            assertEquals("对不起, 请输入回复内容!", Emu.message());
+            Emu.key(AppConfig.codeFailed);
+            Emu.key(AppConfig.codeFailed);
+            Emu.pick("reply");
             box.setString("我来！");
             box.commandAction(box.okCommand, box);
             assertEquals("回复成功！", Emu.message());

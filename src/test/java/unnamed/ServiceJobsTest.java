@@ -23,14 +23,6 @@ public class ServiceJobsTest {
         }
     }
 
-    private static String titles(ItemListView list) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            b.append(((LabeledItem) list.items3.elementAt(i)).getTitle()).append(';');
-        }
-        return b.toString();
-    }
-
     @Test
     public void serviceCodeIsRequestedAndSubmissionAnswered() throws Exception {
         Emu.init();
@@ -39,9 +31,9 @@ public class ServiceJobsTest {
         Emu.pick("cm-service"); // 移动业务
         ServiceListScreen services = (ServiceListScreen) Emu.await(ServiceListScreen.class);
         assertEquals("彩云通讯录", ((TextLabel) services.tabs.elementAt(0)).text);
-        assertEquals("通讯录云备份;来电提醒;", titles(services));
+        assertEquals("通讯录云备份;来电提醒;", CommunityJobsTest.titles(services));
         Emu.key(AppConfig.codeTimeout); // tab 手机报
-        assertEquals("新闻早晚报;", titles(services));
+        assertEquals("新闻早晚报;", CommunityJobsTest.titles(services));
         Emu.key(AppConfig.codeBusy);
 
         Emu.key(AppConfig.codeAborted); // 打开 通讯录云备份
