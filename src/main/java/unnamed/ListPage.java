@@ -40,6 +40,18 @@ public abstract class ListPage extends TabbedPage {
 		if (fields == null) {
 			return;
 		}
+		layout();
+		for (int i = 0; i < fields.size(); i++) {
+			AbstractWidget item = (AbstractWidget) fields.elementAt(i);
+			if (!item.visible || item.getBottom() - pendingTab < menuBg.y || item.y - pendingTab > menuBg.getBottom()) {
+				continue;
+			}
+			item.paint(g);
+		}
+	}
+
+	/** Places the visible items one under another; returns the bottom of the last one. */
+	public final int layout() {
 		int y = menuBg.y + 2;
 		int focus = 0;
 		for (int i = 0; i < fields.size(); i++) {
@@ -53,11 +65,8 @@ public abstract class ListPage extends TabbedPage {
 			if (item instanceof FormField) {
 				((FormField) item).focused = focus++ == selectedIndex;
 			}
-			if (item.getBottom() - pendingTab < menuBg.y || item.y - pendingTab > menuBg.getBottom()) {
-				continue;
-			}
-			item.paint(g);
 		}
+		return y;
 	}
 
 	/** The visible FormFields, the ones UP/DOWN move over. */
@@ -99,6 +108,11 @@ public abstract class ListPage extends TabbedPage {
 		int count = getFocusable().size();
 		if (keyCode == AppConfig.codeInvalid || keyCode == AppConfig.codeUnknown) {
 			if (count == 0) {
+				// A page of text only scrolls by a third of the content area, within its last item.
+				int step = menuBg.getContentHeight() / 3;
+				pendingTab += keyCode == AppConfig.codeInvalid ? step : -step;
+				pendingTab = Math.max(0, Math.min(pendingTab, layout() - menuBg.getBottom()));
+				BaseScreen.repaintCanvas();
 				return;
 			}
 			selectedIndex = (selectedIndex + (keyCode == AppConfig.codeInvalid ? 1 : count - 1)) % count;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
@@ -94,8 +95,17 @@ public class ContactJobsTest {
 			key(AppConfig.codeFailed);
 		}
 		String text = Emu.message();
-		key(AppConfig.codeFailed);
+		ok();
 		return text;
+	}
+
+	/** OK on the message, then waits for the count refresh it starts: that thread reads the screen's last message, as a user waits. */
+	private static void ok() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		key(AppConfig.codeFailed);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(5000);
 	}
 
 	private static ContactList phoneBook() throws Exception {
@@ -153,13 +163,14 @@ public class ContactJobsTest {
 
 	@Test
 	public void backupLeavesExactlyThePhonesContactsOnTheServer() throws Exception {
-		open();
+		SyncScreen screen = open();
 		key(AppConfig.codeFailed);
 		pick("backup");
 		assertEquals("提示：将删除网络通讯录2条记录， 并将手机通讯录4条记录备份到网络，继续？", Emu.message());
 		key(AppConfig.codeFailed);
 		assertEquals("备份成功!", Emu.message());
-		key(AppConfig.codeFailed);
+		ok();
+		assertEquals("4", screen.netLogInfo.text);
 		assertEquals(4, server().size());
 		assertEquals(phone(), server());
 		assertTrue(server().contains("N:王;芳\nTEL;CELL:13811110001\nEMAIL:fang@example.com\n"));
@@ -220,7 +231,7 @@ public class ContactJobsTest {
 			key(AppConfig.codeCancelled);
 		}
 		assertEquals("用户终止运行!", Emu.message());
-		key(AppConfig.codeFailed);
+		ok();
 		key(AppConfig.codeFailed);
 		pick("log"); // 查看日志
 		String log = ((TextLabel) ((CallLogPage) Emu.await(CallLogPage.class)).fields.elementAt(0)).text;

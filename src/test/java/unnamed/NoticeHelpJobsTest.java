@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Emu.key;
 import static unnamed.Emu.pick;
 import static unnamed.Emu.type;
@@ -91,7 +92,14 @@ public class NoticeHelpJobsTest {
         key(AppConfig.codeAborted);
         HelpPage page = (HelpPage) Emu.await(HelpPage.class);
         assertEquals("如何备份通讯录", ((TextLabel) page.fields.elementAt(0)).text);
-        assertEquals(" \n登录后进入 号码管家，选择 备份 即可把通讯录保存到网络。", ((TextLabel) page.fields.elementAt(1)).text);
+        TextLabel body = (TextLabel) page.fields.elementAt(1);
+        assertEquals(" \n登录后进入 号码管家，选择 备份 即可把通讯录保存到网络。", body.text);
+        body.setText(body.text + body.text + body.text + body.text + body.text + body.text);
+        key(AppConfig.codeInvalid); // a page longer than the screen scrolls down, and back up to its top
+        assertTrue(page.pendingTab > 0);
+        key(AppConfig.codeUnknown);
+        key(AppConfig.codeUnknown);
+        assertEquals(0, page.pendingTab);
         key(AppConfig.codeCancelled);
         assertSame(help, MIDletAouu.screens.current);
     }
