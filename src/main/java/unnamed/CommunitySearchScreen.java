@@ -58,7 +58,7 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
             next = parent;
         } else if (command.equals("options")) {
             title = command;
-            // The search runs on a new thread through SelectionList, not on the calling thread.
+            // The search runs on a new thread through commandHandler, not on the calling thread.
             commandHandler.startTask(null, new Thread(this));
             return;
         } else {
@@ -81,7 +81,7 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
             }
             next = new SnsThreadScreen(result, keywordField.value, nicknameField.value, modeField.value, timeField.value);
             next.parent = this; // 起始页面
-            // When cancelable is false neither the busy indicator is hidden nor the screen changed
+            // When running is false neither the busy indicator is hidden nor the screen changed
             // here.
             if (commandHandler.running) {
                 commandHandler.stop();

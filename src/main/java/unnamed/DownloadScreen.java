@@ -258,7 +258,7 @@ public final class DownloadScreen
 		        		ProductPage productpage = this.session.getCatalog();
 		        		productpage.parent = parent;
 		        		// Screens change only when commandHandler.running is set, and every such
-		        		// branch calls selectedItem first.
+		        		// branch calls stop first.
 		        		if(commandHandler.running)
 		        		{
 		        			commandHandler.stop();
@@ -315,7 +315,7 @@ public final class DownloadScreen
             					commandHandler.stop();
             					
             		        }
-            				// If there is no child at that index, no URL is opened.
+            				// If the row has no package, no URL is opened.
             				if (treenode1 != null)
             		        {
             		            MIDletAouu.openUrl(treenode1.getAttribute("download_url"));
@@ -331,7 +331,7 @@ public final class DownloadScreen
                                  boolean flag3 = false;
                                  if(commandHandler.running)
                                  {
-                                     // With no recipient no SMS is sent, but selectedItem is still
+                                     // With no recipient no SMS is sent, but stop is still
                                      // called.
                                      if(s2 != null)
                                      {

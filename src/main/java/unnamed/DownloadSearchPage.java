@@ -3,7 +3,7 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 /**
- * The search form builds the request on a worker thread started through SelectionList.
+ * The search form builds the request on a worker thread started through commandHandler.
  */
 public final class DownloadSearchPage extends ListPage implements Runnable {
 	public FormField keywordField;
@@ -108,7 +108,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		}
 		SearchResultPage result = new SearchResultPage(root, this.keywordField.value, type, fmt, this.sourceId);
 		result.parent = this;
-		// The result page is shown only while SelectionList is still busy. Otherwise it is built
+		// The result page is shown only while commandHandler is still running. Otherwise it is built
 		// but not displayed.
 		if (this.commandHandler.running) {
 			this.commandHandler.stop();

@@ -38,8 +38,8 @@ public abstract class ItemListView extends TabbedPage {
 			return;
 		}
 
-		// reset() sets items3 to null; this recreates it. Indices other than 0 must not exceed the
-		// item count.
+		// reset() sets items3 to null; this recreates it. The index must not exceed the item
+		// count.
 		if (items3 == null)
 			items3 = new Vector();
 

@@ -9,7 +9,7 @@ import dadi.aouu.MIDletAouu;
 // 表单页外壳：组件自上而下排列，上下键在字段间移动焦点
 public abstract class ListPage extends TabbedPage {
 	/**
-	 * Index into fields of the focused FormField; clearItems resets it to 0.
+	 * Index of the focused field among the visible FormFields (getFocusable); clearItems resets it to 0.
 	 */
 	public int selectedIndex = 0;
 	/** 页面组件，按加入顺序自上而下排列 */

@@ -30,7 +30,7 @@ public final class PayScreen extends ItemListView implements Runnable {
         menu.addItem("history", "支付记录");
         menu.addItem("return", "返回");
         addTab("我要支付");
-        // Only a response accepted by ApiClient.isSuccess is cached, so a failed fetch is retried
+        // Only a response accepted by ServerApi.isSuccess is cached, so a failed fetch is retried
         // by the next screen.
         if (cachedList == null) {
             String serviceUrl = XmlRequestBuilder.buildPayListXml();
@@ -89,8 +89,8 @@ public final class PayScreen extends ItemListView implements Runnable {
 
     public final void run() {
         try {
-            // Runs on the thread started by showMessage with pendingCommand already set. The new
-            // screen is shown only while SelectionList.active is true.
+            // Runs on the thread started by showMessage with title already set. The new
+            // screen is shown only while commandHandler.running is true.
             if (this.title.equals("balance")) {
                 BalancePage balancePage = new BalancePage();
                 balancePage.parent = this;
@@ -113,7 +113,7 @@ public final class PayScreen extends ItemListView implements Runnable {
 
     public final void showMessage(String command) {
         // return, options and open are handled on the calling thread. Any other command is stored
-        // and run on a new thread through SelectionList.runTask.
+        // and run on a new thread through commandHandler.startTask.
         if (command.equals("return")) {
             MIDletAouu.setScreen(this.parent);
         } else if (command.equals("options")) {

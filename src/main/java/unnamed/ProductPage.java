@@ -95,7 +95,7 @@ public final class ProductPage extends ListPage implements Runnable {
 	public final void run() {
 		try {
 			if (this.title.equals("tab-click")) {
-				// tabKind 1 opens the installer when downloadable and the comment page otherwise,
+				// nextTab 1 opens the installer when downloadable and the comment page otherwise,
 				// matching the tab layout built in the constructor.
 				if (this.nextTab == 1) {
 					if (this.context.downloadable) {
@@ -175,7 +175,7 @@ public final class ProductPage extends ListPage implements Runnable {
 			}
 		} else if (cmd.equals("download")) {
 			// "download" and "comment" are routed through the tab-click branch of run() with the
-			// matching tabKind.
+			// matching nextTab.
 			this.title = "tab-click";
 			this.nextTab = 1;
 			this.commandHandler.startTask((String) null, new Thread(this));

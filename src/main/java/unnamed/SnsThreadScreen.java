@@ -168,7 +168,7 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
       } else if(command.equals("goto")) {
          MIDletAouu.showDisplayable(this.gotoCommand);
       } else {
-         // run() reads pendingCommand on the new thread.
+         // run() reads title on the new thread.
          this.title = command;
          this.commandHandler.startTask(null, new Thread(this));
       }

@@ -63,7 +63,7 @@ public final class StringTableBuilder {
     
     if ((cmds = cmdlist.elements) != null) {
       for (int i = 0; i < cmds.size(); i++) {
-        // Every element of elements is cast to SyncCommand. Any other object throws
+        // Every element of elements is cast to Paginated. Any other object throws
         // ClassCastException.
         cmd = (Paginated)cmds.elementAt(i);
         // The value of getPageSize() decides which concrete type the element is cast to. A value
@@ -282,8 +282,6 @@ public final class StringTableBuilder {
     
     return;
   }
-
-
 
   private void addSyncCommandBody(SearchForm scb) {
     Vector vec;

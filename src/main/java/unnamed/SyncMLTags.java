@@ -51,11 +51,11 @@ public final class SyncMLTags implements CellSource {
     public static final StyleEntry SYNC_ML = new StyleEntry("SyncML", 0, 45, 103);
     public static final StyleEntry TARGET = new StyleEntry("Target", 0, 46, 105);
     public static final StyleEntry TARGET_REF = new StyleEntry("TargetRef", 0, 47, 107);
+    // 字面标记和空位用的条目
+    public static final StyleEntry defaultEntry = new StyleEntry("", 0, 0, -1);
     /**
      * The table holds null at code 48, so a lookup of 48 returns null rather than this entry.
      */
-    // 字面标记和空位用的条目
-    public static final StyleEntry defaultEntry = new StyleEntry("", 0, 0, -1);
     public static final StyleEntry RESERVED = new StyleEntry("Reserved for future use", 0, 48, -1);
     public static final StyleEntry VER_DTD = new StyleEntry("VerDTD", 0, 49, 114);
     public static final StyleEntry VER_PROTO = new StyleEntry("VerProto", 0, 50, 115);

@@ -158,9 +158,9 @@ final public class SyncScreen extends ListPage implements Runnable {
 	}
 
 	/**
-	 * "refresha" reloads both counts and hands back to selection only when it exists and is ready.
-	 * "refreshb" reloads the network count only and never touches selection. Any other action just
-	 * hands back when ready.
+	 * "refresha" reloads both counts and stops commandHandler only when it exists and is running.
+	 * "refreshb" reloads the network count only and never touches commandHandler. Any other action
+	 * just stops it when running.
 	 */
 	public void run ( ) {
 		if ( pendingAction.equals("refresha") ) {
@@ -317,7 +317,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		if ( message.equals("refresha") ) {
 			pendingAction = message;
-			// "refresha" shows a wait message through selection. "refreshb" starts a bare thread
+			// "refresha" shows a wait message through commandHandler. "refreshb" starts a bare thread
 			// with no message.
 			commandHandler.startTask( "正在刷新， 请稍候...", new Thread(this) );
 			return;

@@ -271,7 +271,7 @@ public final class SyncTask extends Thread {
                 }
                 break;
             case 401:
-                // For 401 the account from UserInfo is appended and no describeStatus reason is
+                // For 401 the account from UserSession is appended and no describeStatus reason is
                 // logged.
                 obj = "\u975e\u6cd5\u7684\u7528\u6237\u540d\u548c\u5bc6\u7801" + UserSession.getAccount();
                 if (this.view != null) {

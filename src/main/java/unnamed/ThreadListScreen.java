@@ -112,7 +112,7 @@ implements Runnable {
         Vector tabs = this.tabList.children;
         if(tabs == null)
             return "";
-        // selectedTab indexes tabList children in the same order loadTabs added them.
+        // nextTab indexes tabList children in the same order loadTabs added them.
         TreeNode node = (TreeNode)tabs.elementAt(super.nextTab);
         return node.getAttribute("tab_content");
     }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emu.key;
-import static unnamed.Emu.pick;
+import static unnamed.Emu.options;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -19,7 +17,6 @@ import java.util.Set;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,32 +51,14 @@ public class ContactJobsTest {
 			demo.appendChild(c);
 		demo.removeAttribute("anchor");
 		demo.setAttribute("ps", "demo123");
-		UserSession.logout();
-		UserSession.clearSavedCredentials();
-		for (String rs : new String[] { "RS_TIPS", "cons.status", "aouu.anchor", "aouu.synclogs" })
-			try {
-				RecordStore.deleteRecordStore(rs);
-			} catch (Exception e) {
-			}
-		book("");
-	}
-
-	/** The phone's book from now on: a new vCard file named by pim.contacts. */
-	private static void book(String vcards) throws Exception {
-		File f = File.createTempFile("book", ".vcf");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(vcards.getBytes("UTF-8"));
-		out.close();
-		System.setProperty("pim.contacts", f.getPath());
-		PIM.getInstance();
+		Emu.cleanUp("cons.status", "aouu.anchor", "aouu.synclogs");
+		Emu.book("");
 	}
 
 	/** The phone holding BOOK, from the start command (logged in as demo by auto-login) to tab 0 opened. */
 	private static SyncScreen open() throws Exception {
-		book(BOOK);
-		UserSession.saveCredentials("demo", "demo123");
-		AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
-		MIDletAouu.setScreen(AccountJobsTest.start());
+		Emu.book(BOOK);
+		Emu.menu("demo", "demo123");
 		key(AppConfig.codeBusy); // from 星聚社区 to 号码管家
 		key(AppConfig.codeBusy);
 		key(AppConfig.codeAborted);
@@ -88,8 +67,7 @@ public class ContactJobsTest {
 
 	/** Options > item, OK on its prompt when it asks; the message it ends with, then OK on it. */
 	private static String run(String item, boolean confirm) throws Exception {
-		key(AppConfig.codeFailed);
-		pick(item);
+		options(item);
 		if (confirm) {
 			Emu.message();
 			key(AppConfig.codeFailed);
@@ -148,15 +126,13 @@ public class ContactJobsTest {
 		assertEquals("2", screen.netLogInfo.text);
 		addToPhone("BEGIN:VCARD\r\nN:孙;丽\r\nTEL;CELL:13700000005\r\nEND:VCARD\r\n");
 		Emu.server.store.add(demo, false, "contact", "BEGIN:VCARD\r\nN:刘;洋\r\nTEL;HOME:02155550006\r\nEND:VCARD\r\n");
-		key(AppConfig.codeFailed);
-		pick("refresha"); // 刷新
-		AccountJobsTest.until(() -> MIDletAouu.screens.current == screen);
+		options("refresha"); // 刷新
+		Emu.until(() -> MIDletAouu.screens.current == screen);
 		assertEquals("5", screen.localCountText.text);
 		assertEquals("3", screen.netLogInfo.text);
 
 		key(AppConfig.codeCancelled); // 返回, then 注销登录 and tab 0 again
-		key(AppConfig.codeFailed);
-		pick("logout");
+		options("logout");
 		key(AppConfig.codeAborted);
 		assertEquals("未登录", ((SyncScreen) Emu.await(SyncScreen.class)).netLogInfo.text);
 	}
@@ -164,8 +140,7 @@ public class ContactJobsTest {
 	@Test
 	public void backupLeavesExactlyThePhonesContactsOnTheServer() throws Exception {
 		SyncScreen screen = open();
-		key(AppConfig.codeFailed);
-		pick("backup");
+		options("backup");
 		assertEquals("提示：将删除网络通讯录2条记录， 并将手机通讯录4条记录备份到网络，继续？", Emu.message());
 		key(AppConfig.codeFailed);
 		assertEquals("备份成功!", Emu.message());
@@ -225,15 +200,13 @@ public class ContactJobsTest {
 	public void theCancelKeyEndsARunningSyncAndTheLogShowsIt() throws Exception {
 		SyncScreen screen = open();
 		synchronized (Emu.server.store) { // the server answers only after the key
-			key(AppConfig.codeFailed);
-			pick("sync");
+			options("sync");
 			Emu.await(ProgressPage.class);
 			key(AppConfig.codeCancelled);
 		}
 		assertEquals("用户终止运行!", Emu.message());
 		ok();
-		key(AppConfig.codeFailed);
-		pick("log"); // 查看日志
+		options("log"); // 查看日志
 		String log = ((TextLabel) ((CallLogPage) Emu.await(CallLogPage.class)).fields.elementAt(0)).text;
 		assertTrue(log, log.contains(" 操作: 双向同步\n") && log.contains(" 状态: 失败\n") && log.contains("用户终止运行!"));
 		key(AppConfig.codeCancelled);

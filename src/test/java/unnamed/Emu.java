@@ -1,12 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.PIM;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -14,6 +21,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.cldc.sms.Connection;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -32,6 +40,8 @@ import dadi.aouu.MIDletAouu;
 public final class Emu {
     /** URLs handed to MIDlet.platformRequest, in order. */
     public static final Vector requests = new Vector();
+    /** Whether the MIDlet told the emulator it is destroyed (notifyDestroyed); the emulator then does nothing more. */
+    public static boolean destroyed;
     private static MIDletAouu midlet;
     /** The local server stand-in, reached through the proxy setting as in the start command. */
     public static localserver.Main server;
@@ -68,6 +78,10 @@ public final class Emu {
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+
+            public void notifyDestroyed(org.microemu.MIDletContext context) {
+                destroyed = true;
             }
         };
         List params = new ArrayList();
@@ -110,6 +124,102 @@ public final class Emu {
         midlet.startApp();
     }
 
+    /**
+     * Starts the app past the first-run tip and waits for the splash's work (auto-login, notices): the main
+     * menu, under the LoginPage unless credentials are saved and 自动登录 is on.
+     */
+    public static MainMenuScreen launch() throws Exception {
+        init();
+        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
+        start();
+        final BaseScreen splash = MIDletAouu.screens.current;
+        until(() -> ((SplashScreen) splash).items == null);
+        if (UserSession.loadSavedCredentials().length == 0 || !Settings.isEnabled()) {
+            return (MainMenuScreen) await(LoginPage.class).parent;
+        }
+        return (MainMenuScreen) await(MainMenuScreen.class);
+    }
+
+    /** The main menu shown: logged in as uid by auto-login (its credentials saved) or, uid null, left the LoginPage (返回). */
+    public static MainMenuScreen menu(String uid, String ps) throws Exception {
+        if (uid != null) {
+            UserSession.saveCredentials(uid, ps);
+        }
+        MainMenuScreen menu = launch();
+        if (uid == null) {
+            options("home");
+        }
+        assertTrue(MIDletAouu.screens.current == menu && UserSession.isLoggedIn() == (uid != null));
+        return menu;
+    }
+
+    /** Leaves no state behind: logged out, credentials forgotten, the tip's and the given record stores deleted, SMS and requests cleared. */
+    public static void cleanUp(String... stores) {
+        UserSession.logout();
+        UserSession.clearSavedCredentials();
+        UserSession.cmServiceFlag = false; // a login reply's cmserviceflag=1 sets it for the run
+        for (String rs : stores) {
+            delete(rs);
+        }
+        delete("RS_TIPS");
+        Connection.SENT.removeAllElements();
+        requests.removeAllElements();
+    }
+
+    private static void delete(String rs) {
+        try {
+            RecordStore.deleteRecordStore(rs);
+        } catch (Exception e) { // not made
+        }
+    }
+
+    /** Waits (5 s at most) until done. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Waits until the list shows that page notice, and no progress screen over it. */
+    public static void page(TabbedPage list, String notice) throws Exception {
+        until(() -> notice.equals(list.centerLabel.text) && MIDletAouu.screens.current == list);
+    }
+
+    /** The tab names of a page, each followed by ';'. */
+    public static String tabs(TabbedPage page) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < page.tabs.size(); i++) {
+            b.append(((TextLabel) page.tabs.elementAt(i)).text).append(';');
+        }
+        return b.toString();
+    }
+
+    /** The titles of a list's rows, trimmed, each followed by ';'. */
+    public static String rows(ItemListView list) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            b.append(((LabeledItem) list.items3.elementAt(i)).getTitle().trim()).append(';');
+        }
+        return b.toString();
+    }
+
+    /** The last SMS sent, {number, text}. */
+    public static String[] sms() {
+        return (String[]) Connection.SENT.lastElement();
+    }
+
+    /** The phone's contact book from now on: a new vCard file named by pim.contacts. */
+    public static void book(String vcards) throws Exception {
+        File f = File.createTempFile("book", ".vcf");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(vcards.getBytes("UTF-8"));
+        out.close();
+        f.deleteOnExit();
+        System.setProperty("pim.contacts", f.getPath());
+        PIM.getInstance();
+    }
+
     /** Waits until the canvas shows a screen of that class, and returns it. */
     public static BaseScreen await(Class shown) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -137,12 +247,33 @@ public final class Emu {
         key('1' + cmds.indexOf(cmd));
     }
 
+    /** Left soft key (options), then the items picked in the menu and its submenus. */
+    public static void options(String... items) {
+        key(AppConfig.codeFailed);
+        for (String item : items) {
+            pick(item);
+        }
+    }
+
     /** FIRE on the focused field, then the text typed into the InputBox shown and OK. */
     public static void type(String text) throws InterruptedException {
         key(AppConfig.codeAborted);
+        input(text);
+    }
+
+    /** The text typed into the InputBox shown, and OK. */
+    public static void input(String text) throws InterruptedException {
         InputBox box = (InputBox) current();
         box.setString(text);
         box.commandAction(box.okCommand, box);
+    }
+
+    /** FIRE on the focused option field, and that option picked in the SelectionList shown. */
+    public static void choose(String option) throws InterruptedException {
+        key(AppConfig.codeAborted);
+        SelectionList list = (SelectionList) current();
+        list.setSelectedIndex(list.items.indexOf(option), true);
+        list.commandAction(list.okCommand, list);
     }
 
     /** The text of the message shown (a ConfirmScreen), waited for. */

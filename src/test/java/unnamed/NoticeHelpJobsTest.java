@@ -6,38 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emu.key;
-import static unnamed.Emu.pick;
+import static unnamed.Emu.options;
 import static unnamed.Emu.type;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.cldc.sms.Connection;
 import org.w3c.dom.Element;
 
 import dadi.aouu.MIDletAouu;
 
-/** Jobs 26-29: notices, help, suggestion, recommending the app to a friend. */
+/** Jobs 26-30: notices, help, suggestion, recommending the app to a friend, about. */
 public class NoticeHelpJobsTest {
-
-    @Before
-    public void fresh() {
-        Emu.init();
-        Connection.SENT.removeAllElements();
-        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
-    }
 
     @After
     public void cleanUp() throws Exception {
-        for (String rs : new String[] { "RS_TIPS", "aouu.ntc" }) {
-            try {
-                RecordStore.deleteRecordStore(rs);
-            } catch (Exception e) {
-            }
-        }
+        Emu.cleanUp("aouu.ntc");
         java.lang.reflect.Field read = ReadCache.class.getDeclaredField("readHashes");
         read.setAccessible(true);
         ((java.util.Vector) read.get(null)).removeAllElements();
@@ -46,20 +31,10 @@ public class NoticeHelpJobsTest {
         }
     }
 
-    /** Starts logged out and leaves the login page for the menu (选项 > 返回). */
-    private static MainMenuScreen menu() throws Exception {
-        MainMenuScreen menu = AccountJobsTest.start();
-        key(AppConfig.codeFailed);
-        pick("home");
-        assertSame(menu, MIDletAouu.screens.current);
-        return menu;
-    }
-
     @Test
     public void noticesAreListedOpenedAndStayReadAcrossStarts() throws Exception {
-        menu();
-        key(AppConfig.codeFailed);
-        pick("notice"); // 系统公告
+        Emu.menu(null, null);
+        options("notice"); // 系统公告
         NoticeListPage list = (NoticeListPage) Emu.await(NoticeListPage.class);
         assertEquals(2, list.getItemCount());
         assertEquals("欢迎使用手机星聚", list.getSelectedItem().getTitle());
@@ -68,7 +43,7 @@ public class NoticeHelpJobsTest {
         assertEquals("时间：2024-05-01 09:00", ((TextLabel) page.fields.elementAt(1)).text);
         assertEquals(1, AppUtils.loadRecords("aouu.ntc").length);
 
-        MainMenuScreen menu = menu(); // the next start remembers it
+        MainMenuScreen menu = Emu.menu(null, null); // the next start remembers it
         TreeNode notices = ReadCache.getCached().findChild("list");
         assertEquals("1", ((TreeNode) notices.children.elementAt(0)).getAttribute("read"));
         assertNull(((TreeNode) notices.children.elementAt(1)).getAttribute("read"));
@@ -82,10 +57,8 @@ public class NoticeHelpJobsTest {
 
     @Test
     public void helpTopicsOpenTheirPages() throws Exception {
-        menu();
-        key(AppConfig.codeFailed);
-        pick("about");
-        pick("help"); // 使用帮助
+        Emu.menu(null, null);
+        options("about", "help"); // 使用帮助
         HelpScreen help = (HelpScreen) Emu.await(HelpScreen.class);
         assertEquals(3, help.getItemCount());
         key(AppConfig.codeInvalid);
@@ -105,28 +78,33 @@ public class NoticeHelpJobsTest {
     }
 
     @Test
+    public void aboutShowsTheCopyrightPage() throws Exception {
+        MainMenuScreen menu = Emu.menu(null, null);
+        options("about", "copyright"); // 关于, 版权信息
+        String text = ((TextLabel) ((AboutPage) Emu.await(AboutPage.class)).fields.elementAt(0)).text;
+        assertTrue(text, text.startsWith("手机星聚\n版本：V" + AppConfig.midletVersion + "\n平台：j2me_") && text.contains("版权所有"));
+        key(AppConfig.codeCancelled);
+        assertSame(menu, MIDletAouu.screens.current);
+    }
+
+    @Test
     public void aSuggestionIsStoredOnTheServer() throws Exception {
-        menu();
-        key(AppConfig.codeFailed);
-        pick("about");
-        pick("suggest"); // 问题建议
-        InputBox box = (InputBox) Emu.current();
-        box.setString("希望增加夜间模式");
-        box.commandAction(box.okCommand, box);
+        Emu.menu(null, null);
+        options("about", "suggest"); // 问题建议
+        Emu.input("希望增加夜间模式");
         assertEquals("提交成功！", Emu.message());
         assertEquals("希望增加夜间模式", Emu.server.store.all("suggestion").get(0).getTextContent());
     }
 
     @Test
     public void recommendingTheAppSendsTheServerSmsText() throws Exception {
-        menu();
-        key(AppConfig.codeFailed);
-        pick("commend"); // 推荐好友
+        Emu.menu(null, null);
+        options("commend"); // 推荐好友
         Emu.await(RecommendFriendForm.class);
         type("13912345678");
         key(AppConfig.codeFailed); // 确定
         assertEquals("推荐成功！", Emu.message());
         assertArrayEquals(new String[] { "13912345678", "我在用手机星聚，推荐你也试试：http://app.partner.example/dl/aouu.jad" },
-                (String[]) Connection.SENT.lastElement());
+                Emu.sms());
     }
 }

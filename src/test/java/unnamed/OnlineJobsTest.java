@@ -14,7 +14,7 @@ public class OnlineJobsTest {
 
     @After
     public void cleanUp() throws Exception {
-        CommunityJobsTest.logOut();
+        Emu.cleanUp();
         Store store = Emu.server.store;
         for (Element e : store.all("online")) {
             if (e.getAttribute("name").startsWith("栏目")) {
@@ -30,7 +30,7 @@ public class OnlineJobsTest {
         for (int i = 0; i < 7; i++) { // 12 entries: two pages of 10
             store.add(store.root, false, "online", "简介", "name", "栏目" + i, "img", "joke", "url", "http://app.partner.example/o/" + i);
         }
-        MainMenuScreen menu = CommunityJobsTest.start(null, null);
+        MainMenuScreen menu = Emu.menu(null, null);
         Emu.key(AppConfig.codeTimeout);
         assertEquals(3, menu.selectedIndex);
         Emu.key(AppConfig.codeAborted); // 打开 欢乐在线
@@ -42,11 +42,7 @@ public class OnlineJobsTest {
         Emu.key(AppConfig.codeAborted); // 打开 每日笑话
         OnlineEntryScreen entry = (OnlineEntryScreen) Emu.await(OnlineEntryScreen.class);
         AsyncImageView image = (AsyncImageView) entry.fields.elementAt(2);
-        for (int i = 0; i < 100 && image.getWidth() != 48; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(48, image.getWidth()); // the server's PNG replaced the 32px placeholder
-        Emu.requests.removeAllElements();
+        Emu.until(() -> image.getWidth() == 48); // the server's PNG replaced the 32px placeholder
         Emu.key(AppConfig.codeFailed); // 进入
         assertEquals("http://app.partner.example/online/joke", Emu.requests.lastElement());
         Emu.key(AppConfig.codeCancelled);
@@ -63,11 +59,8 @@ public class OnlineJobsTest {
         Emu.key(AppConfig.codeCancelled);
         assertSame(list, Emu.await(OnlineListForm.class));
 
-        Emu.key(AppConfig.codeFailed);
-        Emu.pick("next"); // 下一页
-        for (int i = 0; i < 100 && !"2/2".equals(list.centerLabel.text); i++) {
-            Thread.sleep(50);
-        }
+        Emu.options("next"); // 下一页
+        Emu.page(list, "2/2");
         assertEquals(2, list.getItemCount());
         assertEquals("栏目6", ((LabeledItem) list.items3.elementAt(1)).getTitle());
     }

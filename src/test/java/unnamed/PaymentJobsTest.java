@@ -24,7 +24,7 @@ public class PaymentJobsTest {
 
     @After
     public void cleanUp() throws Exception {
-        CommunityJobsTest.logOut();
+        Emu.cleanUp();
         Element demo = Emu.server.store.find("user", "uid", "demo");
         for (Element e : Store.kids(demo, "record")) {
             if (!records.contains(e)) {
@@ -35,7 +35,7 @@ public class PaymentJobsTest {
 
     /** The pay list, opened from tab 4 of the main menu, logged in as demo. */
     private static PayScreen payList() throws Exception {
-        CommunityJobsTest.start("demo", "demo123");
+        Emu.menu("demo", "demo123");
         Emu.key(AppConfig.codeTimeout);
         Emu.key(AppConfig.codeTimeout);
         Emu.key(AppConfig.codeAborted); // 打开 充值服务
@@ -60,12 +60,12 @@ public class PaymentJobsTest {
 
     @Test
     public void paymentNeedsLoginAndIsAnsweredUnpaid() throws Exception {
-        MainMenuScreen menu = CommunityJobsTest.start(null, null);
+        MainMenuScreen menu = Emu.menu(null, null);
         Emu.key(AppConfig.codeTimeout);
         Emu.key(AppConfig.codeTimeout);
         Emu.key(AppConfig.codeAborted); // 充值服务, logged out
         assertSame(menu.loginScreen, Emu.await(LoginPage.class));
-        CommunityJobsTest.logOut();
+        Emu.cleanUp();
 
         PayScreen list = payList();
         assertEquals(3, list.getItemCount());
@@ -76,10 +76,7 @@ public class PaymentJobsTest {
         Emu.key(AppConfig.codeFailed);
         assertEquals("请选择面额！", Emu.message());
         Emu.key(AppConfig.codeFailed);
-        Emu.key(AppConfig.codeAborted); // 面额: a SelectionList
-        SelectionList amounts = (SelectionList) Emu.current();
-        amounts.setSelectedIndex(1, true); // 30个Q币
-        amounts.commandAction(amounts.okCommand, amounts);
+        Emu.choose("30个Q币"); // 面额
         assertEquals("30", pay.amountText.text);
         Emu.key(AppConfig.codeFailed);
         assertEquals("请输入QQ号码！", Emu.message());
@@ -124,8 +121,7 @@ public class PaymentJobsTest {
     @Test
     public void balanceLevelAndHistoryAreShown() throws Exception {
         PayScreen list = payList();
-        Emu.key(AppConfig.codeFailed);
-        Emu.pick("balance"); // 余额查询
+        Emu.options("balance"); // 余额查询
         BalancePage balance = (BalancePage) Emu.await(BalancePage.class);
         assertEquals("手机号码：13800138000", ((TextLabel) balance.fields.elementAt(0)).text);
         assertEquals("8.50", ((TextLabel) ((GroupWidget) balance.fields.elementAt(2)).children.elementAt(1)).text);
@@ -133,8 +129,7 @@ public class PaymentJobsTest {
         Emu.key(AppConfig.codeCancelled);
         assertSame(list, Emu.await(PayScreen.class));
 
-        Emu.key(AppConfig.codeFailed);
-        Emu.pick("history"); // 支付记录
+        Emu.options("history"); // 支付记录
         RechargeRecordScreen history = (RechargeRecordScreen) Emu.await(RechargeRecordScreen.class);
         assertEquals(1, history.getItemCount());
         assertEquals("2024-05-01 10:20 手机话费充值 50元 成功", ((LabeledItem) history.items3.elementAt(0)).getTitle());

@@ -16,7 +16,7 @@ public class ServiceJobsTest {
 
     @After
     public void cleanUp() throws Exception {
-        CommunityJobsTest.logOut();
+        Emu.cleanUp();
         Element demo = Emu.server.store.find("user", "uid", "demo");
         for (Element e : Store.kids(demo, "subscription")) {
             demo.removeChild(e);
@@ -25,15 +25,13 @@ public class ServiceJobsTest {
 
     @Test
     public void serviceCodeIsRequestedAndSubmissionAnswered() throws Exception {
-        Emu.init();
-        CommunityJobsTest.start("demo", "demo123");
-        Emu.key(AppConfig.codeFailed);
-        Emu.pick("cm-service"); // 移动业务
+        Emu.menu("demo", "demo123");
+        Emu.options("cm-service"); // 移动业务
         ServiceListScreen services = (ServiceListScreen) Emu.await(ServiceListScreen.class);
         assertEquals("彩云通讯录", ((TextLabel) services.tabs.elementAt(0)).text);
-        assertEquals("通讯录云备份;来电提醒;", CommunityJobsTest.titles(services));
+        assertEquals("通讯录云备份;来电提醒;", Emu.rows(services));
         Emu.key(AppConfig.codeTimeout); // tab 手机报
-        assertEquals("新闻早晚报;", CommunityJobsTest.titles(services));
+        assertEquals("新闻早晚报;", Emu.rows(services));
         Emu.key(AppConfig.codeBusy);
 
         Emu.key(AppConfig.codeAborted); // 打开 通讯录云备份

@@ -1,13 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 
 import dadi.aouu.MIDletAouu;
 
@@ -17,12 +18,7 @@ public class StartTest {
 
     @After
     public void cleanUp() throws Exception {
-        for (String rs : new String[] { "RS_TIPS", "RS_KEY_SETTING" }) {
-            try {
-                RecordStore.deleteRecordStore(rs);
-            } catch (Exception e) {
-            }
-        }
+        Emu.cleanUp("RS_KEY_SETTING");
         setKeys(DEFAULT_KEYS);
         Emu.server.store.root.getElementsByTagName("version").item(0).setTextContent("1.0.0");
     }
@@ -58,13 +54,30 @@ public class StartTest {
     public void newerServerVersionOffersTheUpdate() throws Exception {
         AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
         Emu.server.store.root.getElementsByTagName("version").item(0).setTextContent("9.0.0");
-        Emu.requests.removeAllElements();
         Emu.start();
         ConfirmScreen prompt = (ConfirmScreen) Emu.await(ConfirmScreen.class);
         assertEquals("发现新版本 9.0.0, 更新版本吗? ", prompt.messageLabel.text);
         MIDletAouu.screens.keyPressed(AppConfig.codeFailed); // 确定
         Thread.sleep(200);
         assertEquals("http://app.partner.example/dl/aouu.jad", Emu.requests.lastElement());
+    }
+
+    @Test
+    public void exitAsksThenDestroysTheMidlet() throws Exception {
+        MIDletAouu midlet = Emu.init();
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        Emu.menu(null, null);
+        Emu.options("exit"); // 退出
+        assertEquals("确定要退出手机星聚？\nhttp://www.mobile-app.example", Emu.message());
+        try {
+            Emu.key(AppConfig.codeFailed); // 确定
+            assertTrue(Emu.destroyed);
+            assertNull(MIDletAouu.instance);
+        } finally {
+            Emu.destroyed = false;
+            MIDletAouu.instance = midlet;
+            MIDletBridge.registerMIDletContext(context);
+        }
     }
 
     @Test

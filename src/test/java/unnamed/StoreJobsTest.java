@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emu.key;
-import static unnamed.Emu.pick;
-
-import javax.microedition.rms.RecordStore;
+import static unnamed.Emu.options;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +14,6 @@ import org.microemu.cldc.sms.Connection;
 import org.w3c.dom.Element;
 
 import localserver.Store;
-
-import dadi.aouu.MIDletAouu;
 
 /** Jobs 10-16: the store (tab 1 精品下载) against the local server stand-in's catalogue. */
 public class StoreJobsTest {
@@ -29,16 +25,11 @@ public class StoreJobsTest {
         for (Element p : Emu.server.store.all("product")) {
             views.put(p, p.getAttribute("views")); // opening a product counts a view
         }
-        Emu.requests.removeAllElements();
-        Connection.SENT.removeAllElements();
-        AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
     }
 
     @After
     public void cleanUp() throws Exception {
-        UserSession.logout();
-        UserSession.clearSavedCredentials();
-        RecordStore.deleteRecordStore("RS_TIPS");
+        Emu.cleanUp();
         for (Element p : views.keySet()) {
             p.setAttribute("views", views.get(p));
         }
@@ -46,35 +37,10 @@ public class StoreJobsTest {
 
     /** From the start command to tab 1 opened, logged in as demo or not. */
     private static DownloadListPage store(boolean login) throws Exception {
-        if (login) {
-            UserSession.saveCredentials("demo", "demo123");
-        }
-        MainMenuScreen menu = AccountJobsTest.start();
-        MIDletAouu.setScreen(menu);
+        Emu.menu(login ? "demo" : null, "demo123");
         key(AppConfig.codeBusy); // from 星聚社区 to 精品下载
         key(AppConfig.codeAborted);
         return (DownloadListPage) Emu.await(DownloadListPage.class);
-    }
-
-    private static String rows(ItemListView list) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            b.append(((LabeledItem) list.items3.elementAt(i)).label.text.trim()).append(';');
-        }
-        return b.toString();
-    }
-
-    private static String tabs(TabbedPage page) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < page.tabs.size(); i++) {
-            b.append(((TextLabel) page.tabs.elementAt(i)).text).append(';');
-        }
-        return b.toString();
-    }
-
-    /** Waits until the list shows that page notice (and no progress screen). */
-    private static void page(TabbedPage list, String notice) throws Exception {
-        AccountJobsTest.until(() -> notice.equals(list.centerLabel.text) && MIDletAouu.screens.current == list);
     }
 
     /** The text of each label of a ListPage (a row of labels joined), one per line. */
@@ -91,21 +57,6 @@ public class StoreJobsTest {
         return b.toString();
     }
 
-    /** Types into the InputBox shown and OKs it. */
-    private static void input(String text) throws Exception {
-        InputBox box = (InputBox) Emu.current();
-        box.setString(text);
-        box.commandAction(box.okCommand, box);
-    }
-
-    /** FIRE on the focused option field and the option picked in the SelectionList shown. */
-    private static void choose(String option) throws Exception {
-        key(AppConfig.codeAborted);
-        SelectionList list = (SelectionList) Emu.current();
-        list.setSelectedIndex(list.items.indexOf(option), true);
-        list.commandAction(list.okCommand, list);
-    }
-
     /** Opens the home's row (0 手机游戏, 1 软件主题) and waits until its list is shown. */
     private static ResourceListForm catalogue(int row) throws Exception {
         for (int i = 0; i < row; i++) {
@@ -113,7 +64,7 @@ public class StoreJobsTest {
         }
         key(AppConfig.codeAborted);
         ResourceListForm list = (ResourceListForm) Emu.await(ResourceListForm.class);
-        page(list, list.centerLabel.text);
+        Emu.page(list, list.centerLabel.text);
         return list;
     }
 
@@ -129,42 +80,37 @@ public class StoreJobsTest {
     @Test
     public void browseTheCataloguePagesAndFilters() throws Exception {
         DownloadListPage home = store(false);
-        assertEquals("全部资源;适配资源;", tabs(home));
-        assertEquals("手机游戏;软件主题;", rows(home));
+        assertEquals("全部资源;适配资源;", Emu.tabs(home));
+        assertEquals("手机游戏;软件主题;", Emu.rows(home));
         ResourceListForm games = catalogue(0);
         assertEquals("手机游戏", games.titleLabel.text);
-        assertEquals("游戏;", tabs(games));
-        page(games, "1/2");
+        assertEquals("游戏;", Emu.tabs(games));
+        Emu.page(games, "1/2");
         assertEquals(10, games.getItemCount());
-        key(AppConfig.codeFailed);
-        pick("next"); // 下一页
-        page(games, "2/2");
-        assertEquals("打砖块;麻将;", rows(games));
-        key(AppConfig.codeFailed);
-        pick("goto"); // 转到*页
-        input("1");
-        page(games, "1/2");
-        key(AppConfig.codeFailed);
-        pick("goto");
-        input("99"); // past the last page: the last one
-        page(games, "2/2");
-        key(AppConfig.codeFailed);
-        pick("show-matched"); // 显示适配资源: only what fits this phone
-        page(games, "1/1");
-        assertEquals("贪吃蛇;俄罗斯方块;雷电战机;中国象棋;泡泡龙;连连看;五子棋;推箱子;麻将;", rows(games));
+        options("next"); // 下一页
+        Emu.page(games, "2/2");
+        assertEquals("打砖块;麻将;", Emu.rows(games));
+        options("goto"); // 转到*页
+        Emu.input("1");
+        Emu.page(games, "1/2");
+        options("goto");
+        Emu.input("99"); // past the last page: the last one
+        Emu.page(games, "2/2");
+        options("show-matched"); // 显示适配资源: only what fits this phone
+        Emu.page(games, "1/1");
+        assertEquals("贪吃蛇;俄罗斯方块;雷电战机;中国象棋;泡泡龙;连连看;五子棋;推箱子;麻将;", Emu.rows(games));
         assertEquals(1, home.currentTab);
-        key(AppConfig.codeFailed);
-        pick("show-all"); // 显示全部资源
-        page(games, "1/2");
+        options("show-all"); // 显示全部资源
+        Emu.page(games, "1/2");
         assertEquals(0, home.currentTab);
 
         key(AppConfig.codeCancelled);
         Emu.await(DownloadListPage.class);
         ResourceListForm soft = catalogue(1);
-        assertEquals("软件;主题铃声;", tabs(soft));
-        assertEquals("手机词典;记账本;手机地图;", rows(soft));
+        assertEquals("软件;主题铃声;", Emu.tabs(soft));
+        assertEquals("手机词典;记账本;手机地图;", Emu.rows(soft));
         key(AppConfig.codeTimeout); // tab 主题铃声
-        AccountJobsTest.until(() -> rows(soft).equals("春日主题;经典铃声包;风景壁纸;"));
+        Emu.until(() -> Emu.rows(soft).equals("春日主题;经典铃声包;风景壁纸;"));
     }
 
     @Test
@@ -173,11 +119,11 @@ public class StoreJobsTest {
         catalogue(0);
         ProductPage p = product(1); // 俄罗斯方块
         assertEquals("俄罗斯方块", p.titleLabel.text);
-        assertEquals("简介;下载;评论;", tabs(p));
+        assertEquals("简介;下载;评论;", Emu.tabs(p));
         assertTrue(texts(p), texts(p).startsWith("名称:俄罗斯方块\n编号:102\n类型:游戏\n价格:5元\n浏览:181次\n开发商:方块工坊\n"));
         final AsyncImageView img = (AsyncImageView) p.fields.lastElement();
         assertEquals("http://client.service.example/img/product_102.png", img.imagePath);
-        AccountJobsTest.until(() -> img.image.getWidth() == 48); // the server's PNG replaced the placeholder
+        Emu.until(() -> img.image.getWidth() == 48); // the server's PNG replaced the placeholder
     }
 
     @Test
@@ -190,36 +136,30 @@ public class StoreJobsTest {
             store(false);
             catalogue(0);
             product(0);
-            key(AppConfig.codeFailed);
-            pick("comment"); // 查看并发表评论
+            options("comment"); // 查看并发表评论
             CommentPage c = (CommentPage) Emu.await(CommentPage.class);
-            page(c, "1/2");
+            Emu.page(c, "1/2");
             assertTrue(texts(c).startsWith("很好玩，怀旧！\n阿木 2024-04-20 09:12\n"));
-            key(AppConfig.codeFailed);
-            pick("next");
-            page(c, "2/2");
+            options("next");
+            Emu.page(c, "2/2");
             assertTrue(texts(c).startsWith("评论10\n"));
-            key(AppConfig.codeFailed);
-            pick("comment"); // 发表评论
+            options("comment"); // 发表评论
             assertEquals("对不起, 请您先登录!", Emu.message());
             key(AppConfig.codeFailed);
 
             store(true); // again, logged in
             catalogue(0);
             product(0);
-            key(AppConfig.codeFailed);
-            pick("comment");
+            options("comment");
             c = (CommentPage) Emu.await(CommentPage.class);
-            key(AppConfig.codeFailed);
-            pick("comment");
-            input("  ");
+            options("comment");
+            Emu.input("  ");
             assertEquals("对不起, 请输入评论内容!", Emu.message());
             key(AppConfig.codeFailed);
             assertEquals(11, Store.kids(snake, "comment").size());
-            key(AppConfig.codeFailed);
-            pick("comment");
-            input("真好玩");
-            page(c, "1/2");
+            options("comment");
+            Emu.input("真好玩");
+            Emu.page(c, "1/2");
             assertTrue(texts(c), texts(c).startsWith("真好玩\n小星 "));
             key(AppConfig.codeBusy); // tab 下载: the product's pages still open
             DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
@@ -237,17 +177,16 @@ public class StoreJobsTest {
     public void searchOpensAProductOrSaysNothingFound() throws Exception {
         store(false);
         catalogue(0);
-        key(AppConfig.codeFailed);
-        pick("search"); // 搜索
+        options("search"); // 搜索
         DownloadSearchPage form = (DownloadSearchPage) Emu.await(DownloadSearchPage.class);
         Emu.type("棋");
         key(AppConfig.codeInvalid);
-        choose("游戏");
+        Emu.choose("游戏");
         key(AppConfig.codeInvalid);
-        choose("jar");
+        Emu.choose("jar");
         key(AppConfig.codeFailed); // 搜索
         SearchResultPage found = (SearchResultPage) Emu.await(SearchResultPage.class);
-        assertEquals("中国象棋;五子棋;", rows(found));
+        assertEquals("中国象棋;五子棋;", Emu.rows(found));
         ProductPage p = product(1);
         assertEquals("五子棋", p.titleLabel.text);
         key(AppConfig.codeCancelled);
@@ -266,21 +205,18 @@ public class StoreJobsTest {
         store(false);
         catalogue(0);
         product(0); // 贪吃蛇: its second package fits this phone, so it is listed first
-        key(AppConfig.codeFailed);
-        pick("download"); // 进入下载页
+        options("download"); // 进入下载页
         DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
-        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", rows(d));
-        key(AppConfig.codeFailed);
-        pick("download"); // 免费下载
-        AccountJobsTest.until(() -> Emu.requests.size() == 1);
+        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", Emu.rows(d));
+        options("download"); // 免费下载
+        Emu.until(() -> Emu.requests.size() == 1);
         assertEquals("http://client.service.example/dl/snake.jar", Emu.requests.lastElement());
         key(AppConfig.codeInvalid);
-        key(AppConfig.codeFailed);
-        pick("modeldetail"); // 查看适用机型
+        options("modeldetail"); // 查看适用机型
         DownloadForm models = (DownloadForm) Emu.await(DownloadForm.class);
         assertEquals("Nokia N95,Nokia E71", ((LabeledItem) models.fields.elementAt(0)).subLabel.text);
         key(AppConfig.codeFailed); // 下载
-        AccountJobsTest.until(() -> Emu.requests.size() == 2);
+        Emu.until(() -> Emu.requests.size() == 2);
         assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
     }
 
@@ -288,17 +224,16 @@ public class StoreJobsTest {
     public void matchedRowsComeFirstAndMoreRowsOpenTheirOwnPackage() throws Exception {
         DownloadListPage home = store(false);
         key(AppConfig.codeTimeout); // 适配资源
-        AccountJobsTest.until(() -> home.currentTab == 1);
+        Emu.until(() -> home.currentTab == 1);
         catalogue(0);
         product(0);
-        key(AppConfig.codeFailed);
-        pick("download");
+        options("download");
         DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
         key(AppConfig.codeInvalid);
         key(AppConfig.codeAborted); // >>更多机型安装包
-        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", rows(d));
+        assertEquals("snake.jar (86K);snake_s60.sisx (120K);", Emu.rows(d));
         key(AppConfig.codeAborted); // 打开 = download
-        AccountJobsTest.until(() -> Emu.requests.size() == 1);
+        Emu.until(() -> Emu.requests.size() == 1);
         assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
     }
 
@@ -307,15 +242,13 @@ public class StoreJobsTest {
         store(true);
         catalogue(1);
         product(2);
-        key(AppConfig.codeFailed);
-        pick("download");
+        options("download");
         return (DownloadScreen) Emu.await(DownloadScreen.class);
     }
 
     /** 购买正式版, the choice (0 到本机, 1 给朋友), then the fields: phone number (when given) and pay password. */
     private static ProvisionSelectScreen buy(int choice, String phone) throws Exception {
-        key(AppConfig.codeFailed);
-        pick("buy");
+        options("buy");
         Emu.await(DownloadChoiceScreen.class);
         if (choice == 1) {
             key(AppConfig.codeInvalid);
@@ -324,7 +257,7 @@ public class StoreJobsTest {
         ProvisionSelectScreen fields = (ProvisionSelectScreen) Emu.await(ProvisionSelectScreen.class);
         if (phone != null) {
             key(AppConfig.codeAborted);
-            input(phone);
+            Emu.input(phone);
         }
         return fields;
     }
@@ -333,11 +266,10 @@ public class StoreJobsTest {
     private static String pay(PaymentConfirmScreen[] shown) throws Exception {
         key(AppConfig.codeTimeout);
         key(AppConfig.codeAborted);
-        input("123456");
+        Emu.input("123456");
         key(AppConfig.codeFailed); // 确定
         shown[0] = (PaymentConfirmScreen) Emu.await(PaymentConfirmScreen.class);
-        key(AppConfig.codeFailed);
-        pick("pay"); // 确认支付
+        options("pay"); // 确认支付
         return Emu.message();
     }
 
@@ -364,7 +296,7 @@ public class StoreJobsTest {
             key(AppConfig.codeFailed);
             Emu.await(ProvisionSelectScreen.class);
             key(AppConfig.codeAborted);
-            input("13900000009");
+            Emu.input("13900000009");
             assertEquals(unpaid, pay(confirm));
             key(AppConfig.codeFailed);
             Emu.await(DownloadScreen.class);
@@ -384,11 +316,9 @@ public class StoreJobsTest {
         store(true);
         catalogue(0);
         product(0);
-        key(AppConfig.codeFailed);
-        pick("download");
+        options("download");
         DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
-        key(AppConfig.codeFailed);
-        pick("commend"); // 推荐给朋友
+        options("commend"); // 推荐给朋友
         Emu.await(RecommendAppForm.class);
         assertFalse(d.commandHandler.running);
         key(AppConfig.codeFailed); // 确定
@@ -398,7 +328,7 @@ public class StoreJobsTest {
         key(AppConfig.codeFailed);
         assertEquals("推荐成功！", Emu.message());
         assertArrayEquals(new String[] { "13900000009", "《贪吃蛇》，请点击http://client.service.example/dl/snake_s60.sisx 免费下载。" },
-                (String[]) Connection.SENT.lastElement());
+                Emu.sms());
         Element sent = Store.kids(demo, "recommend").get(0);
         demo.removeChild(sent);
         assertEquals("101 13900000009", sent.getAttribute("resgenus_id") + " " + sent.getAttribute("mobile"));

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** A client message built by SyncEngine, written by SyncMlWriter and read back by WbxmlParser. */
 public class SyncEngineMessageTest {
-	static Record2 roundTrip(Record2 message) throws Exception {
+	private static Record2 roundTrip(Record2 message) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new SyncMlWriter(out, message, "UTF-8").send();
 		WbxmlParser parser = new WbxmlParser(out.toByteArray());
@@ -20,14 +19,16 @@ public class SyncEngineMessageTest {
 		return read;
 	}
 
+	@After
+	public void cleanUp() throws Exception {
+		Emu.cleanUp("cons.status", "aouu.anchor", "aouu.synclogs");
+		Emu.book("");
+	}
+
 	@Test
 	public void backupSendsAlertThenSyncWithAddOfThePhonesVCard() throws Exception {
 		Emu.init();
-		File book = File.createTempFile("book", ".vcf");
-		FileOutputStream w = new FileOutputStream(book);
-		w.write("BEGIN:VCARD\r\nVERSION:2.1\r\nN:张;三\r\nFN:张三\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n".getBytes("UTF-8"));
-		w.close();
-		System.setProperty("pim.contacts", book.getPath());
+		Emu.book("BEGIN:VCARD\r\nVERSION:2.1\r\nN:张;三\r\nFN:张三\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n");
 
 		SyncTask task = new SyncTask(new ProgressPage(null), (byte) 0);
 		task.syncData = new RmsAnchor((byte) 0);

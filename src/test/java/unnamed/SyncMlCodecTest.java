@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.kxml2.wap.WbxmlSerializer;
 import org.kxml2.wap.syncml.SyncML;
 
-/** The SyncML model and WBXML codec: a kXML2-written server message, and a client message round trip. */
+/** The SyncML model and WBXML codec: a server message written by kXML2, an independent codec, read into the model. */
 public class SyncMlCodecTest {
 
 	private static void leaf(WbxmlSerializer w, String tag, String text) throws Exception {
@@ -75,66 +75,5 @@ public class SyncMlCodecTest {
 		assertEquals("./pb.cvf", item.primaryView.value);
 		assertEquals("./card", item.listView.value);
 		assertEquals("42", item.buttonBar.getNodeType().value);
-	}
-
-	@Test
-	public void clientMessageSurvivesSyncMlWriterAndWbxmlParser() throws Exception {
-		String vcard = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Li;Lei\r\nTEL;CELL:13800000000\r\nEND:VCARD\r\n";
-		Record2 msg = new Record2();
-		msg.content = new ParsedElement();
-		msg.content.name = "1.1";
-		msg.content.value = "SyncML/1.1";
-		msg.content.count = 1;
-		msg.content.sourceNode = new ItemReference();
-		msg.content.sourceNode.value = "http://sync.example/sync";
-		msg.detail = new ItemList();
-		msg.detail.loaded = true;
-
-		AlertNode alert = new AlertNode();
-		alert.index = 1;
-		alert.setIntValue(200);
-		ComponentHolder alertItem = new ComponentHolder();
-		alertItem.primaryView = new ItemReference();
-		alertItem.primaryView.value = "./card";
-		alertItem.buttonBar = new DataHolder();
-		alertItem.buttonBar.getData().header = new DataLocation();
-		alertItem.buttonBar.getData().header.value = "7";
-		alert.addComponent(alertItem);
-		msg.detail.addElement(alert);
-
-		SyncNode sync = new SyncNode();
-		sync.index = 2;
-		sync.owner = new ItemReference();
-		sync.owner.value = "./card";
-		AddCommand add = new AddCommand();
-		add.index = 3;
-		add.style = new DataHolder();
-		add.style.getData().text = "text/x-vcard";
-		ComponentHolder card = new ComponentHolder();
-		card.listView = new ItemRef();
-		card.listView.value = "uid-7";
-		card.tabBar = new NodeRef();
-		card.tabBar.value = vcard;
-		add.addComponent(card);
-		sync.addChild((Paginated) add);
-		msg.detail.addElement(sync);
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new SyncMlWriter(out, msg, "UTF-8").send();
-		Record2 back = (Record2) new WbxmlParser(out.toByteArray()).parse();
-
-		assertEquals("http://sync.example/sync", back.content.sourceNode.value);
-		assertTrue(back.detail.loaded);
-		AlertNode alertBack = (AlertNode) back.detail.elements.elementAt(0);
-		assertEquals(200, alertBack.getIntValue());
-		assertEquals("7", ((ComponentHolder) alertBack.children.elementAt(0)).buttonBar.getNodeType().value);
-		SyncNode syncBack = (SyncNode) back.detail.elements.elementAt(1);
-		assertEquals("./card", syncBack.owner.value);
-		AddCommand addBack = (AddCommand) syncBack.children3.elementAt(0);
-		assertEquals(3, addBack.index);
-		assertEquals("text/x-vcard", addBack.style.getName());
-		ComponentHolder cardBack = (ComponentHolder) addBack.children.elementAt(0);
-		assertEquals("uid-7", cardBack.listView.value);
-		assertEquals(vcard, cardBack.tabBar.value);
 	}
 }

@@ -80,7 +80,7 @@ public final class Api {
 			for (String[] k : set)
 				if (r.f(k[1]).length() > 0)
 					u.setAttribute(k[0], r.f(k[1]));
-			return new Out(name, 1).v("alias", u.getAttribute("alias"));
+			return new Out(name, 1);
 		} else if (name.equals("resgenus1")) {
 			// the store's home: tab 0 every catalogue, tab 1 those with a product matched to the platform
 			// ("j2me_MODEL", as initrequest answered); a row names its catalogue's first tab
@@ -278,8 +278,7 @@ public final class Api {
 			}
 			o = new Out(name, 1).v("numcount", rows.size()).open("list");
 			for (Element t : page(rows, r.i("page"), r.i("num")))
-				o.leaf("item", "thread_content", t.getAttribute("subject") + " (" + author(t) + ")", "thread_id", t.getAttribute("id"),
-						"community_id", ((Element) t.getParentNode()).getAttribute("id"));
+				o.leaf("item", "thread_content", t.getAttribute("subject") + " (" + author(t) + ")");
 			return o.close("list");
 		} else if (name.equals("newthread")) {
 			u = auth(r);

@@ -19,10 +19,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /** Everything the server knows. Callers lock on the Store while they read or change it. */
 public final class Store {
-	public final Document doc;
+	private final Document doc;
 	public final Element root;
 
-	public Store(InputStream in) throws Exception {
+	private Store(InputStream in) throws Exception {
 		doc = parse(in);
 		root = doc.getDocumentElement();
 	}

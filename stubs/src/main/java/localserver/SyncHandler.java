@@ -124,7 +124,7 @@ final class SyncHandler implements HttpHandler {
 						e.setAttribute("uid", i.s("Source/LocURI"));
 				}
 				rb.add(status(hdr, c, 200));
-			} else if (c.name.matches("Put|Results|Alert")) {
+			} else if (c.name.matches("Put|Alert")) {
 				rb.add(status(hdr, c, 200));
 			}
 		}

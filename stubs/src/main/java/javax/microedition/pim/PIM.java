@@ -8,8 +8,6 @@ import java.io.UnsupportedEncodingException;
 
 public abstract class PIM {
     public static final int CONTACT_LIST = 1;
-    public static final int READ_ONLY = 1;
-    public static final int WRITE_ONLY = 2;
     public static final int READ_WRITE = 3;
 
     protected PIM() {
