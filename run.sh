@@ -9,6 +9,7 @@ PORT=${PORT:-8765}
 java -cp "target/classes:$(cat target/classpath.txt)" localserver.Main "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
+[ -n "$(fc-list :lang=zh 2>/dev/null)" ] || { apt-get update -q && apt-get install -y -q fonts-wqy-microhei; }
 if [ -z "${DISPLAY:-}" ]; then
   command -v Xvfb >/dev/null || { apt-get update -q && apt-get install -y -q xvfb; }
   Xvfb :77 -screen 0 800x700x24 >/dev/null 2>&1 &
