@@ -32,6 +32,7 @@ public final class LoginPage extends ListPage
 
     this.menu.addItem("return", "登录");
     this.menu.addItem("register", "免费注册");
+    this.menu.addItem("quick-register", "快速注册");
 
     this.menu.addItem("password", "忘记密码");
 

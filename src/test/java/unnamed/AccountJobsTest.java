@@ -20,6 +20,7 @@ import dadi.aouu.MIDletAouu;
 /** Jobs 3-9: register, log in / auto-login, log out, change password, account and system settings, bind SMS. */
 public class AccountJobsTest {
     private final Element demo = demo();
+    private String added = "newuser8";
 
     private static Element demo() {
         Emu.init();
@@ -32,7 +33,7 @@ public class AccountJobsTest {
         Settings.loadSettings();
         demo.setAttribute("ps", "demo123");
         demo.setAttribute("alias", "小星");
-        Element added = Emu.server.store.user("newuser8");
+        Element added = Emu.server.store.user(this.added);
         if (added != null) {
             added.getParentNode().removeChild(added);
         }
@@ -67,6 +68,21 @@ public class AccountJobsTest {
         assertEquals("secret8", Emu.server.store.user("newuser8").getAttribute("ps"));
         assertArrayEquals(new String[] { "10000000000", "BD#newuser8#secret8#" }, Emu.sms());
         assertEquals("newuser8", UserSession.getAccount());
+        key(AppConfig.codeFailed); // 确定
+        assertSame(menu, MIDletAouu.screens.current);
+        assertTrue(menu.menu.itemKeys.contains("logout"));
+    }
+
+    @Test
+    public void quickRegisterTakesTheServersNameLogsInAndSendsTheBindingSms() throws Exception {
+        MainMenuScreen menu = Emu.launch();
+        options("quick-register"); // 快速注册
+        String[] shown = Emu.message().split("\n  用户名: |\n  密码: ");
+        added = shown[1];
+        assertEquals("  恭喜您! 注册成功!", shown[0]);
+        assertEquals(shown[2], Emu.server.store.user(added).getAttribute("ps"));
+        assertArrayEquals(new String[] { "13800000000", "BD#" + added + "#" + shown[2] + "#" }, Emu.sms());
+        assertEquals(added, UserSession.getAccount());
         key(AppConfig.codeFailed); // 确定
         assertSame(menu, MIDletAouu.screens.current);
         assertTrue(menu.menu.itemKeys.contains("logout"));
