@@ -120,7 +120,7 @@ public class StoreJobsTest {
         ProductPage p = product(1); // 俄罗斯方块
         assertEquals("俄罗斯方块", p.titleLabel.text);
         assertEquals("简介;下载;评论;", Emu.tabs(p));
-        assertTrue(texts(p), texts(p).startsWith("名称:俄罗斯方块\n编号:102\n类型:游戏\n价格:5元\n浏览:181次\n开发商:方块工坊\n"));
+        assertTrue(texts(p), texts(p).startsWith("名称:俄罗斯方块\n编号:102\n类型:游戏\n价格: 5元\n浏览:181次\n开发商:方块工坊\n"));
         final AsyncImageView img = (AsyncImageView) p.fields.lastElement();
         assertEquals("http://client.service.example/img/product_102.png", img.imagePath);
         Emu.until(() -> img.image.getWidth() == 48); // the server's PNG replaced the placeholder
@@ -189,6 +189,7 @@ public class StoreJobsTest {
         assertEquals("中国象棋;五子棋;", Emu.rows(found));
         ProductPage p = product(1);
         assertEquals("五子棋", p.titleLabel.text);
+        assertTrue(texts(p), texts(p).contains("\n价格: 免费\n"));
         key(AppConfig.codeCancelled);
         Emu.await(SearchResultPage.class);
         key(AppConfig.codeCancelled);

@@ -1,5 +1,5 @@
 // Stand-in for the app's three hosts (client.service.example, app.partner.example, sync.example):
-// the XML API posted to /resposeclient.do, answered from the Store (see /work/shared/SERVER.md).
+// the XML API posted to /resposeclient.do, answered from the Store.
 package localserver;
 
 import java.io.ByteArrayInputStream;
@@ -132,7 +132,7 @@ public final class Api {
 			o = new Out(name, 1).leaf("profile", "is_downloadable", p.getAttribute("downloadable").equals("0") ? "0" : "1",
 					"product_type", p.getAttribute("ptype"), "authorization", free ? "授权: 免费资源" : "授权: 收费资源",
 					"name", "名称:" + p.getAttribute("name"), "id", "编号:" + p.getAttribute("id"),
-					"type", "类型:" + p.getAttribute("category"), "amount", "价格:" + price + "元",
+					"type", "类型:" + p.getAttribute("category"), "amount", "价格: " + price + "元",
 					"view_count", "浏览:" + p.getAttribute("views") + "次", "producer_name", "开发商:" + p.getAttribute("producer"),
 					"note", "简介:" + p.getAttribute("note"), "img", img + "product_" + p.getAttribute("id") + ".png");
 			o.open("provision", "count", free ? "0" : "1");

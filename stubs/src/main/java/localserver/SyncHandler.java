@@ -2,7 +2,7 @@
 // the SyncML part (POST http://sync.example/sync, then each reply's RespURI). WBXML SyncML 1.1 both
 // ways, read and written with kXML2. Basic auth against the Store's users; per user the contacts
 // (<contact id= uid= sum=>vCard</contact>: server id, the phone's UID, hash of the text the phone has)
-// and the anchor (<user anchor=>). 203 backup, 205 restore, 200/201 two-way, as SERVER.md says.
+// and the anchor (<user anchor=>). 203 backup, 205 restore, 200/201 two-way.
 package localserver;
 
 import java.io.ByteArrayInputStream;
@@ -312,7 +312,7 @@ final class SyncHandler implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	/** An Item's Data (a vCard) goes as opaque UTF-8 bytes: the app reads string table offsets as char indexes. */
+	/** An Item's Data (a vCard) goes as opaque UTF-8 bytes. */
 	private static void write(WbxmlSerializer w, N n, int[] cmdId, boolean inItem) throws IOException {
 		w.startTag(null, n.name);
 		if (CMDS.contains(n.name))
