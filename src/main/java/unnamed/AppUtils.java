@@ -100,7 +100,8 @@ public final class AppUtils {
 		
 		try {
 			recordStore = RecordStore.openRecordStore(name, true);
-			// an empty store gets new records, otherwise existing ones are overwritten
+			// an empty store gets new records, otherwise existing ones are overwritten and lines past
+			// them are added
 			int count = recordStore.getNumRecords();
 			if (count == 0) {
 				for (int i = 0; i < lines.length; i++) {
@@ -111,7 +112,10 @@ public final class AppUtils {
 				for (int i = 0; i < lines.length; i++) {
 					byte[] data = lines[i].getBytes("UTF-8");
 					// lines[i] goes to record i + 1, the same order loadRecords reads back.
-					recordStore.setRecord(i + 1, data, 0, data.length);
+					if (i < count)
+						recordStore.setRecord(i + 1, data, 0, data.length);
+					else
+						recordStore.addRecord(data, 0, data.length);
 				}
 			}
 		} catch (Exception e) {

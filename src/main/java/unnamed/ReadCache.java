@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 public final class ReadCache implements Runnable {
 	private static TreeNode cachedRoot = null;
 	private static Vector readHashes = new Vector();
+	private static Thread refresher = null;
 
 	/**
 	 * State 0 only deletes the read-marks store and leaves the cached notices as they are. Any
@@ -56,8 +57,11 @@ public final class ReadCache implements Runnable {
 					}
 				}
 
-				ReadCache r = new ReadCache();
-				new Thread(r).start();
+				// One refresh thread at a time; a running one also sees the new cache.
+				if (refresher == null || !refresher.isAlive()) {
+					ReadCache r = new ReadCache();
+					(refresher = new Thread(r)).start();
+				}
 			} else {
 				cachedRoot = null;
 			}
@@ -96,7 +100,7 @@ public final class ReadCache implements Runnable {
 			return false;
 		Vector vec = list.children;
 		if (vec == null)
-			return true;
+			return false;
 		for (int i = 0; i < vec.size(); i++) {
 			TreeNode node = (TreeNode) vec.elementAt(i);
 			if (node.getAttribute("read") == null) {

@@ -250,7 +250,6 @@ public final class ServerApi {
             MIDletAouu.showMessage("不能连接服务器,请检查网络设置!");
             return null;
         } catch (IOException err) {
-            os = null;
             MIDletAouu.showMessage("网络操作错误:" + err.getMessage());
             return null;
         } catch (Exception ex) {
@@ -281,6 +280,7 @@ public final class ServerApi {
             client.setInput(response);
             return client.parse();
         } catch (Exception ex) {
+            MIDletAouu.showMessage("服务器响应错误:" + ex.getMessage());
         }
         return null;
     }

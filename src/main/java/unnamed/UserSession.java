@@ -91,7 +91,7 @@ public final class UserSession {
         }
         try {
             String credentials = userName + ":" + password;
-            byte[] data = credentials.getBytes();
+            byte[] data = credentials.getBytes("UTF-8");
             if (storage.getNumRecords() > 0) {
                 storage.setRecord(1, data, 0, data.length);
             } else {
@@ -136,7 +136,9 @@ public final class UserSession {
             if (credentials == null) {
                 return empty;
             }
-            return TextUtil.split(credentials, ":");
+            // The name ends at the first colon; the password may hold more.
+            int sep = credentials.indexOf(':');
+            return new String[] { credentials.substring(0, sep), credentials.substring(sep + 1) };
         } catch (Exception e) {
             return empty;
         } finally {

@@ -35,9 +35,9 @@ public final class XmlParser {
 
 	/**
 	 * Only '<' starts work, and characters outside tags are skipped. A parse exception is printed
-	 * and the partial tree is returned, which is null if no element was started.
+	 * and thrown on; the tree is null if no element was started.
 	 */
-	public final TreeNode parse() {
+	public final TreeNode parse() throws Exception {
 		char c;
 		skipWhitespace();
 		try {
@@ -52,6 +52,7 @@ public final class XmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return this.root;
 	}
@@ -212,11 +213,14 @@ public final class XmlParser {
 							+ this.current.key);
 				}
 			} else {
-				unreadChar();
+				// readChar returns '\0' at the end without advancing, so only read characters go back.
+				if (c != 0)
+					unreadChar();
 				unreadChar();
 			}
 		} else {
-			unreadChar();
+			if (c != 0)
+				unreadChar();
 			System.out.println(" Error Tag End");
 		}
 	}

@@ -13,8 +13,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<initmsoft>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("</initmsoft>");
 		return xml.toString();
 	}
@@ -28,8 +28,8 @@ public final class XmlRequestBuilder {
 		xml.append("<initrequest>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("</initrequest>");
 		return xml.toString();
 	}
@@ -98,8 +98,8 @@ public final class XmlRequestBuilder {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<userset>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<mobilenumber>").append(UserSession.getMobile()).append("</mobilenumber>");
 		xml.append("<ps2>").append(escapeXml(password)).append("</ps2>");
 		xml.append("<mobiletype>").append(UserSession.getMobileType()).append("</mobiletype>");
@@ -132,8 +132,8 @@ public final class XmlRequestBuilder {
 		xml.append("<resgenus1>");
 		xml.append("<platform>").append(escapeXml(platform)).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("</resgenus1>");
@@ -153,8 +153,8 @@ public final class XmlRequestBuilder {
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
 		xml.append("<series>").append(escapeXml(series)).append("</series>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
@@ -176,8 +176,8 @@ public final class XmlRequestBuilder {
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
 		xml.append("<series>").append(escapeXml(series)).append("</series>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<commentpage>").append(commPage).append("</commentpage>");
 		xml.append("<commentnum>").append(commNum).append("</commentnum>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
@@ -192,8 +192,8 @@ public final class XmlRequestBuilder {
 		xml.append("<purchase>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<ps2>").append(escapeXml(cost)).append("</ps2>");
 		xml.append("<resgenus_name>").append(escapeXml(resgenusName)).append("</resgenus_name>");
 		xml.append("<resgenus_type>").append(escapeXml(recommendId)).append("</resgenus_type>");
@@ -225,8 +225,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<comment>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
 		xml.append("<resgenus_type>").append(escapeXml(recommendId)).append("</resgenus_type>");
 		xml.append("<comment_name>").append(escapeXml(title)).append("</comment_name>");
@@ -240,8 +240,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<search>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<search_word>").append(escapeXml(keyword)).append("</search_word>");
 		xml.append("<resgenus_type>").append(escapeXml(typeId)).append("</resgenus_type>");
 		xml.append("<resgenus_form>").append(escapeXml(recommendId)).append("</resgenus_form>");
@@ -257,8 +257,8 @@ public final class XmlRequestBuilder {
 		xml.append("<community1>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("<tab_id>").append(escapeXml(communityId)).append("</tab_id>");
@@ -271,8 +271,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<community2>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<community_id>").append(escapeXml(communityId)).append("</community_id>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
@@ -285,8 +285,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<community3>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<thread_id>").append(escapeXml(threadId)).append("</thread_id>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
@@ -302,8 +302,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<threadsearch>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<search_word>").append(escapeXml(searchWord)).append("</search_word>");
 		xml.append("<search_alias>").append(escapeXml(searchAlias)).append("</search_alias>");
 		xml.append("<search_range>").append(escapeXml(searchRange)).append("</search_range>");
@@ -322,8 +322,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<newthread>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<community_id>").append(escapeXml(communityId)).append("</community_id>");
 		xml.append("<title>").append(escapeXml(title)).append("</title>");
 		xml.append("<thread_content>").append(escapeXml(content)).append("</thread_content>");
@@ -339,8 +339,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<replythread>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<community_id>").append(escapeXml(communityId)).append("</community_id>");
 		xml.append("<thread_id>").append(escapeXml(threadId)).append("</thread_id>");
 		xml.append("<title>").append(escapeXml(title)).append("</title>");
@@ -355,8 +355,8 @@ public final class XmlRequestBuilder {
 		xml.append("<pay_balance>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("</pay_balance>");
 		return xml.toString();
 	}
@@ -367,8 +367,8 @@ public final class XmlRequestBuilder {
 		xml.append("<pay_history>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("</pay_history>");
@@ -383,8 +383,8 @@ public final class XmlRequestBuilder {
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<online2>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<t_id>").append(page).append("</t_id>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
@@ -401,8 +401,8 @@ public final class XmlRequestBuilder {
 		xml.append("<pay_list>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("</pay_list>");
 		return xml.toString();
 	}
@@ -416,7 +416,7 @@ public final class XmlRequestBuilder {
 		xml.append("<pay_submit>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
 		xml.append("<ps>").append(escapeXml(paymentPassword)).append("</ps>");
 		xml.append("<id>").append(escapeXml(id)).append("</id>");
 		xml.append("<account>").append(escapeXml(number)).append("</account>");
@@ -436,8 +436,8 @@ public final class XmlRequestBuilder {
 		xml.append("<pay_telecom_balance>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<id>").append(escapeXml(id)).append("</id>");
 		xml.append("<account>").append(escapeXml(mobileNumber)).append("</account>");
 		xml.append("</pay_telecom_balance>");
@@ -453,8 +453,8 @@ public final class XmlRequestBuilder {
 		xml.append("<suggest_submit>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<content>").append(escapeXml(note)).append("</content>");
 		xml.append("</suggest_submit>");
 		return xml.toString();
@@ -473,8 +473,8 @@ public final class XmlRequestBuilder {
 		xml.append("<product_commend>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
 		xml.append("<product_type>").append(escapeXml(productType)).append("</product_type>");
 		xml.append("<mobile>").append(escapeXml(mobile)).append("</mobile>");
@@ -491,8 +491,8 @@ public final class XmlRequestBuilder {
 		xml.append("<cmservice_list>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("</cmservice_list>");
 		return xml.toString();
 	}
@@ -509,8 +509,8 @@ public final class XmlRequestBuilder {
 		xml.append("<cmservice_yzm>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
 		xml.append("<mobile>").append(escapeXml(mobile)).append("</mobile>");
 		xml.append("</cmservice_yzm>");
@@ -530,8 +530,8 @@ public final class XmlRequestBuilder {
 		xml.append("<cmservice_submit>");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>");
-		xml.append("<uid>").append(UserSession.getAccount()).append("</uid>");
-		xml.append("<ps>").append(UserSession.getPassword()).append("</ps>");
+		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
+		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
 		xml.append("<mobile>").append(escapeXml(mobile)).append("</mobile>");
 		xml.append("<yzm>").append(escapeXml(yzm)).append("</yzm>");

@@ -172,6 +172,13 @@ public class AccountJobsTest {
         assertFalse(menu.menu.itemKeys.contains("logout"));
     }
 
+    @Test
+    public void aPasswordWithMarkupAlsoSignsTheLaterRequests() throws Exception {
+        demo.setAttribute("ps", "a&b<c");
+        Emu.menu("demo", "a&b<c");
+        assertTrue(ServerApi.isSuccess(ServerApi.requestClient(XmlRequestBuilder.buildPayBalanceXml())));
+    }
+
     /** Logged in as demo by auto-login at the start, then 设置 > 账户设置. */
     private SettingsForm accountSettings() throws Exception {
         Emu.menu("demo", "demo123");
