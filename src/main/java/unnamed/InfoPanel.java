@@ -35,9 +35,8 @@ public final class InfoPanel extends LabeledItem {
         detailLine.x = x; // 线框X坐标
         detailLine.setHeight(getWidth()); // 线框尺寸
         detailLine.y = y; // 线框Y坐标
-        // The box covers only the title row plus 2 pixels, so subtitle and footer are drawn below
-        // the box.
-        detailLine.contentHeight = titleText.getContentHeight() + 2;
+        // The box covers the title, subtitle and footer.
+        detailLine.contentHeight = getContentHeight();
         detailLine.paddingHorizontal = paddingHorizontal; // 带填充
         if (focused) // 有输入焦点
         {

@@ -202,9 +202,9 @@ public abstract class ItemListView extends TabbedPage {
 		AbstractWidget item = null;
 
 		if ((item = BaseScreen.findHitItem(items3, x, y)) != null) {
-			// A second tap within 800 ms is forwarded as codeAborted instead of changing the
-			// selection.
-			if (System.currentTimeMillis() - lastTapTime < 800) {
+			// A second tap on the selected item within 800 ms is forwarded as codeAborted instead of
+			// changing the selection.
+			if (items3.indexOf(item) == selectedIndex && System.currentTimeMillis() - lastTapTime < 800) {
 				keyPressed(AppConfig.codeAborted);
 			} else {
 				selectedIndex = items3.indexOf(item);

@@ -76,7 +76,7 @@ public class LabeledItem extends AbstractWidget {
             background.paddingHorizontal = paddingHorizontal;
             background.paint(g);
         }
-        int contentX = 5;
+        int contentX = x + 5;
         int ly = y + 1;
         if (icon != null) {
             icon.x = x + 5;

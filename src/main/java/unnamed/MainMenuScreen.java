@@ -273,7 +273,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
             } else if(linkUrl.equals("auto-update")) {
                 //获取软件版本
                 String ver  = config.getChildValue("version");
-                int comp = ver.compareTo(AppConfig.midletVersion);
+                int comp = compareVersions(ver, AppConfig.midletVersion);
                 if(comp == 0) {
                     dialog.showMessage3("当前版本是最新的!");
                 } else if(comp > 0) {
@@ -321,6 +321,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                     }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        ErrorHandler.show(e);
                     }
                 } else if (selectedIndex == 3) {
                     OnlineListForm onlineScreen = new OnlineListForm();
@@ -500,6 +501,26 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
             }
         }
     }
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9; a missing part
+     * counts as 0.
+     */
+    public static int compareVersions(String a, String b) {
+        int i = 0, j = 0;
+        while (i < a.length() || j < b.length()) {
+            int x = 0, y = 0;
+            for (; i < a.length() && a.charAt(i) != '.'; i++)
+                x = x * 10 + Character.digit(a.charAt(i), 10);
+            for (; j < b.length() && b.charAt(j) != '.'; j++)
+                y = y * 10 + Character.digit(b.charAt(j), 10);
+            if (x != y)
+                return x - y;
+            i++;
+            j++;
+        }
+        return 0;
+    }
+
     private void updateSelection() {
         selector.x = tabButtons[selectedIndex].x - (selector.getWidth() - tabButtons[selectedIndex].getWidth()) / 2;
         titleLabel.setText(tabTitles[selectedIndex]);
@@ -518,7 +539,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                 if (tabButtons[i].contains(mX, mY)) {
                     // tab button选中
                     //连续点击两次进入页面
-                    if (System.currentTimeMillis() - lastClickTime < 800) {
+                    if (i == selectedIndex && System.currentTimeMillis() - lastClickTime < 800) {
                         // 在这0.8秒内点击两次
                         keyPressed(AppConfig.codeAborted);
                     } else {

@@ -166,11 +166,14 @@ public final class SplashScreen extends BaseScreen
       BaseScreen.repaintCanvas();
       AppUtils.sleep(300L);
       // first network check takes too long: start a second attempt
-      if ((this.firstRun) && (this.tickCount++ > 200))
+      synchronized (this)
       {
-        this.firstRun = false;
-        this.stage = "init3";
-        new Thread(this).start();
+        if ((this.firstRun) && (this.tickCount++ > 200))
+        {
+          this.firstRun = false;
+          this.stage = "init3";
+          new Thread(this).start();
+        }
       }
     }
   }
@@ -245,11 +248,14 @@ public final class SplashScreen extends BaseScreen
       if (!checkNetwork(false))
       {
         // firstRun false here means the watchdog's retry has taken over, so this late thread stops
-        // without showing anything.
-        if (!this.firstRun)
-          return;
-        this.progress = 30;
-        this.firstRun = false;
+        // without showing anything. Checking and clearing firstRun is one step under the lock.
+        synchronized (this)
+        {
+          if (!this.firstRun)
+            return;
+          this.progress = 30;
+          this.firstRun = false;
+        }
         // The first attempt gets one immediate retry before the app gives up and exits.
         if (!checkNetwork(true))
         {
@@ -260,9 +266,12 @@ public final class SplashScreen extends BaseScreen
       else
       {
         // Same guard on success: only the thread that still finds firstRun true goes on.
-        if (!this.firstRun)
-          return;
-        this.firstRun = false;
+        synchronized (this)
+        {
+          if (!this.firstRun)
+            return;
+          this.firstRun = false;
+        }
       }
     }
     else
@@ -377,8 +386,8 @@ public final class SplashScreen extends BaseScreen
         return 1;
       return 0;
     }
-    // Versions are compared as strings, character by character, not numerically.
-    if ((str1.compareTo(AppConfig.midletVersion) > 0) && (str2 != null) && (str2.trim().length() > 0))
+    // Versions are compared part by part as numbers.
+    if ((MainMenuScreen.compareVersions(str1, AppConfig.midletVersion) > 0) && (str2 != null) && (str2.trim().length() > 0))
       return 2;
     return 0;
   }

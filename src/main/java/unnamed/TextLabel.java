@@ -100,12 +100,11 @@ public final class TextLabel
 
                 i = 0;
               }
-              if (!this.multiLine ? 
-                this.lines.size() == 1 : this.lines.size() == this.maxLines)
-              {
-                break;
-              }
-
+            }
+            if (!this.multiLine ? 
+              this.lines.size() == 1 : this.lines.size() == this.maxLines)
+            {
+              break;
             }
 
           }

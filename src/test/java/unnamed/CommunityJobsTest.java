@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -62,6 +64,13 @@ public class CommunityJobsTest {
         }
     }
 
+    /** The screen painted as the phone shows it. */
+    private static Image shot(BaseScreen s) {
+        Image img = Image.createImage(BaseScreen.getCanvasWidth(), BaseScreen.getCanvasHeight());
+        s.paint(img.getGraphics());
+        return img;
+    }
+
     /** The threads of board 1 (游戏讨论), tab 1 of ThreadListScreen. */
     private ThreadListScreen board1() throws Exception {
         Emu.key(AppConfig.codeAborted);
@@ -87,6 +96,9 @@ public class CommunityJobsTest {
         InfoPanel panel = (InfoPanel) post.fields.elementAt(0);
         assertEquals("楼主 阿木", panel.titleText.text);
         assertEquals("标题：贪吃蛇最高分晒图\n \n我打到了 1200 分，谁能超过？", panel.subtitleText.text);
+        int[] px = new int[1]; // left of the icon, on the footer's row: inside the panel's box
+        shot(post).getRGB(px, 0, 1, panel.x + 2, panel.footerText.y + 1 - panel.paddingHorizontal, 1, 1);
+        assertEquals(0xD7EDF3, px[0] & 0xFFFFFF);
         Emu.key(AppConfig.codeCancelled);
         assertSame(thread, Emu.await(ThreadPage.class));
 
@@ -121,6 +133,10 @@ public class CommunityJobsTest {
         assertEquals("请输入内容！", Emu.message());
         Emu.key(AppConfig.codeFailed);
         Emu.key(AppConfig.codeInvalid);
+        Emu.type("谁一起\n玩？");
+        NewThreadPage page = (NewThreadPage) Emu.await(NewThreadPage.class);
+        shot(page);
+        assertEquals(1, page.contentField.valueText.lines.size()); // the one-row box shows one row
         Emu.type("谁一起玩？");
         Emu.key(AppConfig.codeFailed);
         assertEquals("发帖成功！", Emu.message());
