@@ -62,7 +62,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	private void loadPage() {
 		clearItems();
 		loadPageCount();
-		TreeNode listNode = this.selected.findChild("list");
+		TreeNode listNode = this.selected != null ? this.selected.findChild("list") : null;
 		if (listNode != null) {
 			Vector childList = listNode.children;
 			if (childList != null) {

@@ -57,6 +57,7 @@ public final class PayScreen extends ItemListView implements Runnable {
     }
 
     private void buildList() {
+        if (cachedList == null) return;
         // Rows follow the child order of "list", so selectedIndex in showMessage points into the
         // same vector.
         Vector items = cachedList.findChild("list").children;

@@ -59,6 +59,9 @@ public final class ServiceListScreen extends ItemListView {
     private void loadServices() {
         // Each child of the top-level list needs a name attribute and its own list child, as
         // loadSubServices reads it.
+        if (null == serviceData) {
+            return;
+        }
         Vector tabs = serviceData.findChild("list").children;
         for (int i = 0; i < tabs.size(); i++) {
             addTab(((TreeNode) tabs.elementAt(i)).getAttribute("name"));
@@ -68,6 +71,9 @@ public final class ServiceListScreen extends ItemListView {
     // 更新二级菜单内容
     private void loadSubServices() {
         // Tabs were added in the order of this list, so currentTab picks the matching node.
+        if (null == serviceData) {
+            return;
+        }
         TreeNode tab = (TreeNode) serviceData.findChild("list").children.elementAt(currentTab);
         Vector subs = tab.findChild("list").children;
         // The list is cleared first so it shows only the current tab's services.

@@ -35,10 +35,10 @@ implements Runnable {
     public ThreadListScreen() {
         super("sns1", "星河社区");
         currentTab = 0;
-        // fetchPage returns null on failure, and findChild on that null would throw here, so
-        // construction depends on this request succeeding.
+        // fetchPage returns null on failure; the screen then opens with no tabs and no rows.
         currentTab2 = fetchPage("0", 1);
-        tabList = currentTab2.findChild("tablist");
+        if(currentTab2 != null)
+            tabList = currentTab2.findChild("tablist");
         loadTabs();
         reloadPage(0);
     }

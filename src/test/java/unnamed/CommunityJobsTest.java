@@ -64,6 +64,23 @@ public class CommunityJobsTest {
         }
     }
 
+    @Test
+    public void boardsOpenEmptyWhenTheFirstRequestFails() throws Exception {
+        Element tab0 = Emu.server.store.find("ctab", "id", "0");
+        tab0.setAttribute("id", "9"); // tab 0 is then not found: res 402
+        try {
+            Emu.menu(null, null);
+            Emu.key(AppConfig.codeAborted); // 打开
+            ThreadListScreen boards = (ThreadListScreen) Emu.await(ThreadListScreen.class);
+            assertEquals("", Emu.tabs(boards));
+            assertEquals(0, boards.getItemCount());
+            Emu.key(AppConfig.codeCancelled);
+            Emu.await(MainMenuScreen.class);
+        } finally {
+            tab0.setAttribute("id", "0");
+        }
+    }
+
     /** The screen painted as the phone shows it. */
     private static Image shot(BaseScreen s) {
         Image img = Image.createImage(BaseScreen.getCanvasWidth(), BaseScreen.getCanvasHeight());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -170,6 +171,19 @@ public final class Emu {
         try {
             RecordStore.deleteRecordStore(rs);
         } catch (Exception e) { // not made
+        }
+    }
+
+    /** The step's result, called with the local server out of reach (the proxy's port closed), as on a phone without network. */
+    public static <T> T offline(Callable<T> step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            return step.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 

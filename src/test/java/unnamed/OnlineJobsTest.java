@@ -64,4 +64,12 @@ public class OnlineJobsTest {
         assertEquals(2, list.getItemCount());
         assertEquals("栏目6", ((LabeledItem) list.items3.elementAt(1)).getTitle());
     }
+
+    @Test
+    public void listIsBuiltEmptyWithoutTheServer() throws Exception {
+        Emu.menu(null, null);
+        OnlineListForm list = Emu.offline(OnlineListForm::new);
+        assertEquals(0, list.getItemCount());
+        assertEquals("1/1", list.centerLabel.text);
+    }
 }

@@ -93,6 +93,13 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void payListIsBuiltEmptyWithoutTheServer() throws Exception {
+        Emu.menu("demo", "demo123");
+        PayScreen.releaseList(); // as at logout: the next list is fetched
+        assertEquals(0, Emu.offline(PayScreen::new).getItemCount());
+    }
+
+    @Test
     public void telecomBalanceQueryAndRecharge() throws Exception {
         payList();
         Emu.key(AppConfig.codeAborted); // 打开 手机话费充值

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -69,5 +70,16 @@ public class ServiceJobsTest {
         assertSame(page, Emu.await(BusinessMenuScreen.class));
         Emu.key(AppConfig.codeCancelled);
         assertSame(services, Emu.await(ServiceListScreen.class));
+    }
+
+    @Test
+    public void serviceListIsBuiltEmptyWithoutTheServer() throws Exception {
+        Emu.menu("demo", "demo123");
+        Field cache = ServiceListScreen.class.getDeclaredField("serviceData");
+        cache.setAccessible(true);
+        cache.set(null, null); // nothing fetched yet, as after the start
+        ServiceListScreen services = Emu.offline(ServiceListScreen::new);
+        assertEquals("", Emu.tabs(services));
+        assertEquals(0, services.getItemCount());
     }
 }
