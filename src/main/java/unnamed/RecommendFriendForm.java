@@ -7,6 +7,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 	public ResourceMenu commands = new ResourceMenu(this);
 	public FormField phoneField;
 	public boolean sent = false;
+	private String sentPhone = null;
 
 	public RecommendFriendForm(TreeNode product) {
 		super("commend", "推荐好友");
@@ -29,7 +30,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 		if (this.sent) {
 			// after a successful SMS, report the recommendation to the server
 			this.sent = false;
-			String result = XmlRequestBuilder.buildProductCommendXml("", "", this.phoneField.value);
+			String result = XmlRequestBuilder.buildProductCommendXml("", "", this.sentPhone);
 			ServerApi.requestClient(result);
 			return;
 		}
@@ -60,6 +61,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			String messageBody = this.owner.getChildValue("recommendsmstext");
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
+				this.sentPhone = this.phoneField.value;
 				this.commandHandler.stop();
 				this.popup.showMessageWithValue("推荐成功！", "return");
 				this.sent = true;

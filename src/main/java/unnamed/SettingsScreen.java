@@ -51,7 +51,7 @@ public final class SettingsScreen extends ListPage {
 
 		if (cmd.equals("tab-click")) {
 			if (Settings.toggledFlag(autoLoginChoice.value)) {
-				popup.pendingText = "exit";
+				popup.pendingText = "toaccount";
 				popup.showConfirm("\u4fdd\u5b58\u4fee\u6539?", "savetoaccount", true);
 				return;
 			}

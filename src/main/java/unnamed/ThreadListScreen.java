@@ -356,7 +356,10 @@ implements Runnable {
     /* --------------- * 重新加载当前标签的第一页 * --------------- */
     public final void selectFirstTab() {
         TreeNode node = this.tabList.getChild(super.nextTab);
-        this.currentTab2 = fetchPage(node.getAttribute("tab_id"), 1);
+        TreeNode newData = fetchPage(node.getAttribute("tab_id"), 1);
+        if(newData == null)
+            return;
+        this.currentTab2 = newData;
         this.pageNumber = 1;
         // 重设页面
         this.reloadPage(super.nextTab);
