@@ -355,7 +355,7 @@ public final class SyncMlWriter {
 	}
 
 	private void writeCommand(SearchForm search) throws Exception {
-		this.writeTag(SyncMLTags.RESULTS);
+		this.writeTag(SyncMLTags.SEARCH);
 		this.writeMaxMsgSize(search.index);
 		this.writeFlag(search.enabled);
 		this.writeTaggedFlag(SyncMLTags.NO_RESULTS, search.enabled3);
@@ -423,7 +423,7 @@ public final class SyncMlWriter {
 	}
 
 	private void writeRemove(ExecElement exec) throws Exception {
-		this.writeTag(SyncMLTags.ALERT);
+		this.writeTag(SyncMLTags.EXEC);
 		this.writeMaxMsgSize(exec.index);
 		this.writeFlag(exec.enabled);
 		this.writeDataStore(exec.command);
@@ -1004,8 +1004,11 @@ public final class SyncMlWriter {
 		// The order is fixed: header, table length, table, then body. The body's table references
 		// only make sense after the table.
 		this.writeHeaderBytes();
-		WbxmlUtil.writeMbUint(this.output, this.stringTable.getSize());
-		this.output.write(this.stringTable.toBytes());
+		// With no header no table was built: an empty one is written, and the body is empty.
+		WbxmlUtil.writeMbUint(this.output, this.stringTable == null ? 0 : this.stringTable.getSize());
+		if (this.stringTable != null) {
+			this.output.write(this.stringTable.toBytes());
+		}
 		this.output.write(this.buffer.toByteArray());
 		this.output.flush();
 

@@ -16,9 +16,9 @@ public final class WbxmlEncoder
 	private String                encoding       = "UTF-8";
 	/**
 	 * Tracks the current code page so a switch is written only when a tag's page differs from it;
-	 * starting at 1, the first tag on page 1 needs no switch.
+	 * it starts at 0, the page a decoder starts on, so the first tag on page 0 needs no switch.
 	 */
-	private int                   bodyCodePage   = 1;
+	private int                   bodyCodePage   = 0;
 	private OutputStream          output         = null;
 	private MessageItem           document       = null;
 	private StringTable           stringTable    = null;
@@ -28,10 +28,10 @@ public final class WbxmlEncoder
 	private int                   publicId       = 4611;
 	
 	/**
-	 * Encodes the whole body at once. Any exception is printed and swallowed, so a partial body
-	 * can still be written by finish(). document must be non-null.
+	 * Encodes the whole body at once. Any exception is thrown on, so no partial body is left for
+	 * finish(). document must be non-null.
 	 */
-	public WbxmlEncoder(OutputStream output, MessageItem document, String encoding) {
+	public WbxmlEncoder(OutputStream output, MessageItem document, String encoding) throws Exception {
 		super();
 		this.output   = output;
 		this.buffer   = new ByteArrayOutputStream();  
@@ -64,7 +64,7 @@ public final class WbxmlEncoder
 		}
 		catch (Exception error)
 		{
-			error.printStackTrace();
+			throw error;
 		}
 	} // end constructor
 	

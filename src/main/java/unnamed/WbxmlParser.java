@@ -105,7 +105,7 @@ public final class WbxmlParser
     }
 
     // a zero byte selects the code page given by the next byte
-    while (tag == 0)
+    while ((tag == 0) && (!this.endOfInput))
     {
       // The new tableOffset stays in effect for all later tags, not just this one.
       this.tableOffset = readByte();
@@ -128,13 +128,16 @@ public final class WbxmlParser
         if (!localTypedValue.isNull()) {
           if (localStyleEntry.kind == 14) {
             // Kind 14 content is a whole WBXML document when an ancestor declares the devinf wbxml
-            // type. Its root is attached here, and popNode then returns current to this element.
+            // type. Its root, when it has a node class, is attached here, and popNode then returns
+            // current to this element.
             if (isDevInfoContent()) {
               WbxmlParser nestedParser = new WbxmlParser(localTypedValue.getBytes2());
               nestedParser.parse();
-              addNode(14, nestedParser
-                .root);
-              popNode();
+              if (nestedParser.root != null) {
+                addNode(14, nestedParser
+                  .root);
+                popNode();
+              }
             } else {
               addValue(14, localTypedValue.getText());
             }
@@ -211,7 +214,7 @@ public final class WbxmlParser
     throws Exception
   {
     int i;
-    while ((i = readByte()) == 0)
+    while (((i = readByte()) == 0) && (!this.endOfInput))
     {
       this.tableOffset = readByte();
     }
@@ -249,24 +252,24 @@ public final class WbxmlParser
   }
 
   /**
-   * Consumes bytes up to the byte 1 that ends the attribute list. A 0 byte is followed by a page
-   * byte.
+   * Consumes bytes up to the byte 1 that ends the attribute list, or to the end of input. A 0 byte
+   * is followed by a page byte.
    */
   private void skipExtensions()
     throws IOException
   {
     int i = readByte();
-    while (i != 1) {
+    while ((i != 1) && (!this.endOfInput)) {
       if (i == 0) {
         readByte();
         i = readByte();
       } else {
         i = readByte();
         StringBuffer localStringBuffer = new StringBuffer();
-        for (; (i > 128) || (i == 2) || (i == 0) || 
+        for (; (!this.endOfInput) && ((i > 128) || (i == 2) || (i == 0) || 
           (i == 3) || (i == 131) || (
           (i >= 64) && (i <= 66)) || (
-          (i >= 128) && (i <= 130)); i = readByte())
+          (i >= 128) && (i <= 130))); i = readByte())
           switch (i) {
           case 64:
           case 65:

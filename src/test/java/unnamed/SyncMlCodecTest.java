@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -75,5 +76,49 @@ public class SyncMlCodecTest {
 		assertEquals("./pb.cvf", item.primaryView.value);
 		assertEquals("./card", item.listView.value);
 		assertEquals("42", item.buttonBar.getNodeType().value);
+	}
+
+	private static Record2 message(Paginated... commands) {
+		Record2 msg = new Record2();
+		msg.content = new ParsedElement();
+		msg.content.name = "1.1";
+		msg.content.label = "http://sync.example/sync?s=1";
+		msg.detail = new ItemList();
+		for (Paginated c : commands)
+			msg.detail.addElement(c);
+		return msg;
+	}
+
+	private static byte[] write(Record2 msg) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SyncMlWriter(out, msg, "UTF-8").send();
+		return out.toByteArray();
+	}
+
+	private static TreeNode2 parse(byte[] head, int... body) throws Exception {
+		byte[] in = new byte[head.length + body.length];
+		System.arraycopy(head, 0, in, 0, head.length);
+		for (int i = 0; i < body.length; i++)
+			in[head.length + i] = (byte) body[i];
+		return new WbxmlParser(in).parse();
+	}
+
+	@Test
+	public void execAndSearchAreWrittenWithTheirOwnTags() throws Exception {
+		Record2 read = (Record2) new WbxmlParser(write(message(new ExecElement(), new SearchForm()))).parse();
+		assertTrue(read.detail.elements.elementAt(0) instanceof ExecElement);
+		assertTrue(read.detail.elements.elementAt(1) instanceof SearchForm);
+	}
+
+	/** Input cut short ends the parse with what came before the cut. */
+	@Test(timeout = 10000)
+	public void inputCutShortEndsTheParse() throws Exception {
+		byte[] whole = write(message());
+		byte[] noEnd = new byte[whole.length - 1]; // without SyncML's END
+		System.arraycopy(whole, 0, noEnd, 0, noEnd.length);
+		assertEquals("http://sync.example/sync?s=1", ((Record2) parse(noEnd)).content.label);
+		byte[] head = { 2, (byte) 0x9F, 0x53, 0x6A, 0 }; // SyncML 1.1, UTF-8, no string table
+		assertNull(parse(head, 0)); // ends after a page switch
+		assertTrue(parse(head, 0xED, 5) instanceof Record2); // SyncML's attribute list cut short
 	}
 }
