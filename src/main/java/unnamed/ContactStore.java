@@ -241,7 +241,8 @@ public final class ContactStore {
 
     public final int hashOf(Contact c) {
 	String s = toSerial(c);
-	return s.hashCode();
+	// A contact that does not serialize hashes to 0.
+	return s == null ? 0 : s.hashCode();
     }
 
     public final void exportVCard(MessageItem message) {

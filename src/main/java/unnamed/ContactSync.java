@@ -130,15 +130,17 @@ public final class ContactSync {
 
 	/**
 	 * Returns true while the local contact enumeration still has elements and,
-	 * unless the context reports success, the store still has unchanged records;
-	 * false when the enumeration is exhausted or has not been opened.
+	 * unless the context reports success, the store still has unchanged records.
+	 * Once the enumeration is exhausted or was never opened, true only while
+	 * deletes beyond the last batch are still pending in the store.
 	 */
 	public final boolean hasMore() {
+		boolean deletesLeft = !context.isFailed() && store.pendingItems != null && store.pendingItems.size() > 0;
 		if (pendingItems == null) {
-			return false;
+			return deletesLeft;
 		}
 		if (!pendingItems.hasMoreElements()) {
-			return false;
+			return deletesLeft;
 		}
 		// Outside the success state, local items matter only while the store still has unchanged
 		// records.
@@ -212,7 +214,11 @@ public final class ContactSync {
 					// queued either way.
 					if (store.addNew(entry)) {
 						log = context.view;
-						log.appendReason(new StringBuffer("UID\u5df2\u7ecf\u5b58\u5728:").append(uid).append(" ").append(contact.getString(105, 0)).toString());
+						try {
+							log.appendReason(new StringBuffer("UID\u5df2\u7ecf\u5b58\u5728:").append(uid).append(" ").append(contact.getString(105, 0)).toString());
+						} catch (Exception ignored) {
+							log.appendReason(new StringBuffer("UID\u5df2\u7ecf\u5b58\u5728:").append(uid).toString());
+						}
 					}
 				}
 			} else {
@@ -566,7 +572,9 @@ public final class ContactSync {
 				outgoing.scale = scaleNode;
 				outgoing.legend = legendNode;
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			// Updates and deletes left unapplied fail the session.
+			throw new RuntimeException(e.toString());
 		}
 	}
 

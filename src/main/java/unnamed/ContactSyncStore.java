@@ -287,8 +287,10 @@ public final class ContactSyncStore {
             }
          }
       } catch (Exception e) {
-         // Any exception ends the walk early, and the partial count is still stored.
-         ;
+         // Any exception fails the sync, as keys not yet visited would look like deleted contacts.
+         // The count goes back to -1, unknown.
+         seen = -1;
+         throw e;
       } finally {
          // A cancelled walk leaves the previous count untouched.
          if(!this.cancelled) {
@@ -298,7 +300,7 @@ public final class ContactSyncStore {
    }
 
    private SortKey findPending(String uid) {
-      return (SortKey)this.pendingItems.find(uid);
+      return this.pendingItems == null?null:(SortKey)this.pendingItems.find(uid);
    }
 
    private void openStore() throws Exception {
@@ -373,8 +375,7 @@ public final class ContactSyncStore {
 
    /**
     * Loads every stored record into pending, keyed by record id, with the stored UID and hash.
-    * Progress total equals the record count. Cancelling returns before the enumeration is
-    * destroyed.
+    * Progress total equals the record count. The enumeration is destroyed on every way out.
     */
    private void loadRecords() throws Exception {
       if(this.store != null) {
@@ -382,23 +383,25 @@ public final class ContactSyncStore {
             this.owner.callback.setTotal(this.store.getNumRecords());
             RecordEnumeration records;
             if((records = this.store.enumerateRecords(null, null, false)) != null) {
-               while(records.hasNextElement()) {
-                  if(this.cancelled) {
-                     return;
-                  }
+               try {
+                  while(records.hasNextElement()) {
+                     if(this.cancelled) {
+                        break;
+                     }
 
-                  this.owner.callback.step();
-                  int recordId = records.nextRecordId();
-                  this.readRecordBuffer();
-                  // The reader is reset first, so readUTF starts at the beginning of this record.
-                  this.store.getRecord(recordId, this.recordBuffer.buffer, 0);
-                  String uid = this.recordBuffer.readUTF();
-                  int hash = this.recordBuffer.readInt();
-                  this.addPending(new SortKey(recordId, uid, hash));
+                     this.owner.callback.step();
+                     int recordId = records.nextRecordId();
+                     this.readRecordBuffer();
+                     // The reader is reset first, so readUTF starts at the beginning of this record.
+                     this.store.getRecord(recordId, this.recordBuffer.buffer, 0);
+                     String uid = this.recordBuffer.readUTF();
+                     int hash = this.recordBuffer.readInt();
+                     this.addPending(new SortKey(recordId, uid, hash));
+                  }
+               } finally {
+                  records.destroy();
                }
             }
-
-            records.destroy();
          }
 
       }

@@ -60,7 +60,7 @@ public final class RmsAnchor {
 			DataOutputStream output = new DataOutputStream(bas);
 			output.writeUTF(this.salt);
 			output.writeLong(System.currentTimeMillis());
-			output.writeUTF(this.deviceId);
+			output.writeUTF(this.getDeviceId());
 			output.flush();
 			byte[] bs = bas.toByteArray();
 			if (rs.getNumRecords() > 0) {
@@ -71,7 +71,7 @@ public final class RmsAnchor {
 			bas.close();
 			output.close();
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw e1;
 		} finally {
 			try {
 				if (rs != null) {

@@ -237,6 +237,7 @@ public final class SyncEngine {
             if(AppConfig.debugMode) {
                 System.out.println(new StringBuffer("SyncEngine(202): ").append(e.toString()).toString());
             }
+            setStatus(506);
         }
 
         if(aborted) {
@@ -275,6 +276,7 @@ public final class SyncEngine {
             if(AppConfig.debugMode) {
                 System.out.println(new StringBuffer("SyncEngine(233): ").append(e.toString()).toString());
             }
+            setStatus(506);
         }
         if(syncState == 4 && (pendingCommands == null || pendingCommands.size() == 0) && inResponse.isSelected()) {
             syncState = 5;
@@ -506,6 +508,8 @@ public final class SyncEngine {
 
             this.itemHandler.processBatch(batch);
         } catch (Exception e) {
+            // The batch's changes are not all applied: the session ends with 506.
+            setStatus(506);
         }
     }
 

@@ -81,6 +81,8 @@ public final class SyncLog {
          // writeUTF throws if the encoded reason exceeds 65535 bytes, and the catch below then
          // drops the whole record.
          out.writeUTF(this.reason.toString());
+         // Last, so a record saved without it still loads.
+         out.writeInt(this.serverTotal);
          out.flush();
          byte[] data = bytes.toByteArray();
          int recordId = -1;
@@ -202,6 +204,7 @@ public final class SyncLog {
                log.startTime = in.readLong();
                log.endTime = in.readLong();
                log.reason.append(in.readUTF());
+               log.serverTotal = in.readInt();
 
                try {
                   bytes.close();

@@ -255,7 +255,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 				return;
 			}
 			else{
-				pompt = new StringBuffer("提示：将删除网络通讯录").append(netCount).append("条记录， 并将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
+				pompt = new StringBuffer("提示：将删除网络通讯录").append(netLogInfo.text).append("条记录， 并将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
 			}
 
 			popup.showConfirm(pompt, "backup-go", true );
@@ -281,14 +281,14 @@ final public class SyncScreen extends ListPage implements Runnable {
 			// This mirrors backup. localCount is tested first, so both zero prompts a restore of 0
 			// records.
 			if ( localCount == 0 ) {
-				pompt = new StringBuffer("提示：将网络通讯录").append(netCount).append("条记录还原到手机，继续？").toString();
+				pompt = new StringBuffer("提示：将网络通讯录").append(netLogInfo.text).append("条记录还原到手机，继续？").toString();
 			}
 			else if ( netCount == 0 ) {
 				popup.showMessage3("提示：网络通讯录为空，不能进行还原！");
 				return;
 			}
 			else{
-				pompt = new StringBuffer("提示：将删除手机通讯录").append(localCount).append("条记录， 并将网络通讯录").append(netCount).append("条记录还原到手机，继续？").toString();
+				pompt = new StringBuffer("提示：将删除手机通讯录").append(localCount).append("条记录， 并将网络通讯录").append(netLogInfo.text).append("条记录还原到手机，继续？").toString();
 			}	
 			
 			popup.showConfirm(pompt, "restore-go", true);
@@ -404,13 +404,18 @@ final public class SyncScreen extends ListPage implements Runnable {
 					return;
 				}
 				
-				// The network count comes from the "contact" field of the response.
-				netCount = ServerApi.getIntField ( response, "contact" );
-				netLogInfo.setText( new StringBuffer().append(netCount).toString()  );
+				// The network count comes from the "contact" field of the response. It is -1, shown as
+				// 未知, when the request failed or the field is not a number.
+				netCount = -1;
+				try{
+					netCount = Integer.parseInt( response.getChildValue("contact") );
+				}
+				catch(Exception e){}
+				netLogInfo.setText( netCount < 0 ? "未知" : new StringBuffer().append(netCount).toString()  );
 				netLogInfo.visible = true;
 				loadingInfo.visible = false;
 
-				netCountInfo.visible = true;
+				netCountInfo.visible = netCount >= 0;
 				netCountInfo.x = netLogInfo.getRight();
 
 

@@ -73,11 +73,14 @@ public final class SyncTask extends Thread {
         this.cancelled = true;
         // session and connector are null until run() creates them and null again after cleanup. A
         // cancel outside that window only sets the flag.
-        if (session != null) {
-            session.abort();
+        // Read once each, as run() may clear them in between.
+        SyncEngine engine = session;
+        ContactSyncStore store = connector;
+        if (engine != null) {
+            engine.abort();
         }
-        if (connector != null) {
-            connector.cancel();
+        if (store != null) {
+            store.cancel();
         }
     }
 
@@ -198,16 +201,22 @@ public final class SyncTask extends Thread {
             // Normal completion.
         } catch (OutOfMemoryError e) {
             // nResult is not assigned on this path, so the reported result stays 512. Only the
-            // reason text distinguishes it.
-            view.appendReason("\u5185\u5b58\u6ea2\u51fa");
-            session.setStatus(506);
+            // reason text distinguishes it. The log and the session may not exist yet.
+            if (view != null) {
+                view.appendReason("\u5185\u5b58\u6ea2\u51fa");
+            }
+            if (session != null) {
+                session.setStatus(506);
+            }
             AppUtils.collectGarbage();
         } catch (Throwable e2) {
             if (AppConfig.debugMode) {
                 e2.printStackTrace();
             }
             String reason = ErrorHandler.getErrorMessage(e2);
-            view.appendReason(reason);
+            if (view != null) {
+                view.appendReason(reason);
+            }
             nResult = 512;
         } finally {
             try {

@@ -189,6 +189,35 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void deletesBeyondABatchAndAnAddAfterTheBooksEmptyAllReachTheServer() throws Exception {
+		open();
+		for (int i = 0; i < 60; i++)
+			addToPhone("BEGIN:VCARD\r\nN:吴;" + i + "\r\nTEL;CELL:137000010" + (10 + i) + "\r\nEND:VCARD\r\n");
+		assertEquals("同步成功!", run("sync", false));
+		assertEquals(66, server().size());
+		for (Enumeration e = phoneBook().items(); e.hasMoreElements();)
+			phoneBook().removeContact((Contact) e.nextElement());
+		assertEquals("同步成功!", run("sync", false)); // 66 deletes: more than one batch
+		assertEquals(0, server().size());
+
+		addToPhone("BEGIN:VCARD\r\nN:孙;丽\r\nTEL;CELL:13700000005\r\nEND:VCARD\r\n"); // the record of synced contacts is empty now
+		assertEquals("同步成功!", run("sync", false));
+		assertEquals(1, server().size());
+		assertEquals(phone(), server());
+	}
+
+	@Test
+	public void aFailedNetworkCountShowsUnknownAndBackupStillWarns() throws Exception {
+		SyncScreen screen = open();
+		demo.setAttribute("ps", "other99");
+		options("refresha");
+		Emu.until(() -> MIDletAouu.screens.current == screen);
+		assertEquals("未知", screen.netLogInfo.text);
+		options("backup");
+		assertEquals("提示：将删除网络通讯录未知条记录， 并将手机通讯录4条记录备份到网络，继续？", Emu.message());
+	}
+
+	@Test
 	public void aPasswordChangedElsewhereEndsWithTheCodesText() throws Exception {
 		open();
 		demo.setAttribute("ps", "other99");
