@@ -11,11 +11,11 @@ public final class AppConfig {
 	 * Read once, when the class loads, from the MIDlet attributes.
 	 */
 	public static final String midletVersion = MIDletAouu.getProperty("MIDlet-Version");
-	public static int codeFailed = -6;
-	public static int codeCancelled = -7;
-	public static int codeBusy = -3;
-	public static int codeTimeout = -4;
-	public static int codeUnknown = -1;
-	public static int codeInvalid = -2;
-	public static int codeAborted = -5;
+	public static int keyLeftSoft = -6;
+	public static int keyRightSoft = -7;
+	public static int keyLeft = -3;
+	public static int keyRight = -4;
+	public static int keyUp = -1;
+	public static int keyDown = -2;
+	public static int keyFire = -5;
 }

@@ -92,7 +92,7 @@ public final class ConfirmScreen extends BaseScreen {
     // 键盘事件
     public void keyPressed(int key) {
         String text;
-        if (key == AppConfig.codeCancelled) {
+        if (key == AppConfig.keyRightSoft) {
             if (!cancelable) {
                 return;
             }
@@ -107,14 +107,14 @@ public final class ConfirmScreen extends BaseScreen {
                 BaseScreen.getCanvas().setScreen(parent);
                 return;
             }
-        } else if (key == AppConfig.codeFailed) {
+        } else if (key == AppConfig.keyLeftSoft) {
             // 切换到上一级画面
             BaseScreen.getCanvas().setScreen(parent);
             if (this.title != null) {
                 // 提示信息放回上一级提示
                 parent.showMessage(this.title);
             }
-        } else if (key == AppConfig.codeAborted) {
+        } else if (key == AppConfig.keyFire) {
             if (!cancelable) {
                 // 切换到上一级画面
                 BaseScreen.getCanvas().setScreen(parent);
@@ -129,9 +129,9 @@ public final class ConfirmScreen extends BaseScreen {
     // 触屏事件
     public void pointerPressed(int x, int y) {
         if (okButton.contains(x, y)) {
-            keyPressed(AppConfig.codeFailed);
+            keyPressed(AppConfig.keyLeftSoft);
         } else if (cancelButton.contains(x, y)) {
-            keyPressed(AppConfig.codeCancelled);
+            keyPressed(AppConfig.keyRightSoft);
         }
     }
 

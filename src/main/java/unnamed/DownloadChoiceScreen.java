@@ -120,15 +120,15 @@ public final class DownloadChoiceScreen extends BaseScreen {
 	}
 
 	/**
-	 * codeFailed acts as codeAborted, the confirm. codeInvalid and codeUnknown move the selection
+	 * keyLeftSoft acts as keyFire, the confirm. keyDown and keyUp move the selection
 	 * with wrap both ways: going back from 0 gives -1+2 = 1. Other codes return without a repaint.
 	 */
 	public final void keyPressed(int code) {
-		if (code == AppConfig.codeCancelled) {
+		if (code == AppConfig.keyRightSoft) {
 			BaseScreen.getCanvas().setScreen(this.parent);
-		} else if (code == AppConfig.codeFailed) {
-			keyPressed(AppConfig.codeAborted);
-		} else if (code == AppConfig.codeAborted) {
+		} else if (code == AppConfig.keyLeftSoft) {
+			keyPressed(AppConfig.keyFire);
+		} else if (code == AppConfig.keyFire) {
 			// Index 0 on an unpaid product skips provision selection and hands pendingUrl back to
 			// the parent.
 			if ((this.selectedIndex == 0) && (!this.isPaid)) {
@@ -149,9 +149,9 @@ public final class DownloadChoiceScreen extends BaseScreen {
 			// reset nulls every widget, so this screen cannot be shown again after a choice.
 			reset();
 		} else {
-			if (code == AppConfig.codeInvalid) {
+			if (code == AppConfig.keyDown) {
 				this.selectedIndex = ((this.selectedIndex + 1) % 2);
-			} else if (code == AppConfig.codeUnknown) {
+			} else if (code == AppConfig.keyUp) {
 				this.selectedIndex -= 1;
 				if (this.selectedIndex < 0) {
 					this.selectedIndex += 2;
@@ -212,9 +212,9 @@ public final class DownloadChoiceScreen extends BaseScreen {
 			BaseScreen.repaintCanvas();
 		} else {
 			if (this.selectButton.contains(x, y)) {
-				keyPressed(AppConfig.codeFailed);
+				keyPressed(AppConfig.keyLeftSoft);
 			} else if (this.cancelButton.contains(x, y)) {
-				keyPressed(AppConfig.codeCancelled);
+				keyPressed(AppConfig.keyRightSoft);
 			}
 		}
 	}

@@ -112,12 +112,12 @@ public final class FriendPasswordScreen
 
     public final void keyPressed(int i)
     {
-        if(i == AppConfig.codeCancelled)
+        if(i == AppConfig.keyRightSoft)
         {
             BaseScreen.getCanvas().setScreen(parent);
             return;
         }
-        if(i == AppConfig.codeFailed)
+        if(i == AppConfig.keyLeftSoft)
         {
             // An empty password raises a tip popup instead of reporting to the parent.
             if(getPassword().equals(""))
@@ -131,15 +131,15 @@ public final class FriendPasswordScreen
             }
             return;
         }
-        if(i == AppConfig.codeAborted)
+        if(i == AppConfig.keyFire)
         {
             FormField formfield = (FormField)fields.elementAt(focusIndex);
             loginRequest = new InputBox("login-input", formfield.getLabel(), formfield.value, formfield.inputType);
             MIDletAouu.showDisplayable(loginRequest);
         } else
-        if(i == AppConfig.codeBusy || i == AppConfig.codeTimeout)
+        if(i == AppConfig.keyLeft || i == AppConfig.keyRight)
         {
-            keyPressed(AppConfig.codeAborted);
+            keyPressed(AppConfig.keyFire);
         } else
         {
             // Key codes 48 to 57 are the digits 0 to 9, and any digit opens the editor. For
@@ -147,7 +147,7 @@ public final class FriendPasswordScreen
             int j = i - 48;
             if(j >= 0 && j < 10)
             {
-                keyPressed(AppConfig.codeAborted);
+                keyPressed(AppConfig.keyFire);
             }
         }
     }
@@ -163,17 +163,17 @@ public final class FriendPasswordScreen
             focusIndex = fields.indexOf(abstractwidget);
             refreshFocus();
             friendpasswordscreen  = this;
-            k = AppConfig.codeAborted;
+            k = AppConfig.keyFire;
         } else
         if(okButton.contains(i, j))
         {
             friendpasswordscreen  = this;
-            k = AppConfig.codeFailed;
+            k = AppConfig.keyLeftSoft;
         } else
         if(cancelButton.contains(i, j))
         {
             friendpasswordscreen = this;
-            k = AppConfig.codeCancelled;
+            k = AppConfig.keyRightSoft;
         } else
         {
             return;

@@ -161,7 +161,7 @@ public abstract class ItemListView extends TabbedPage {
 	} // end ensureSelectedVisible
 
 	public final void keyPressed(int keyCode) {
-		if (keyCode == AppConfig.codeInvalid) {
+		if (keyCode == AppConfig.keyDown) {
 			if (items3.size() == 0) {
 				return;
 			}
@@ -172,7 +172,7 @@ public abstract class ItemListView extends TabbedPage {
 			return;
 		} // Down
 
-		if (keyCode == AppConfig.codeUnknown) {
+		if (keyCode == AppConfig.keyUp) {
 			if (items3.size() == 0) {
 				return;
 			}
@@ -202,10 +202,10 @@ public abstract class ItemListView extends TabbedPage {
 		AbstractWidget item = null;
 
 		if ((item = BaseScreen.findHitItem(items3, x, y)) != null) {
-			// A second tap on the selected item within 800 ms is forwarded as codeAborted instead of
+			// A second tap on the selected item within 800 ms is forwarded as keyFire instead of
 			// changing the selection.
 			if (items3.indexOf(item) == selectedIndex && System.currentTimeMillis() - lastTapTime < 800) {
-				keyPressed(AppConfig.codeAborted);
+				keyPressed(AppConfig.keyFire);
 			} else {
 				selectedIndex = items3.indexOf(item);
 				ensureSelectedVisible();

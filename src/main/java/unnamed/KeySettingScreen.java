@@ -62,19 +62,19 @@ public final class KeySettingScreen extends BaseScreen {
 	    // The branch for each index must match keyNames and the order written to RS_KEY_SETTING,
 	    // or a saved code lands on the wrong key.
 	    if (index == 0)
-		AppConfig.codeFailed = i;
+		AppConfig.keyLeftSoft = i;
 	    else if (index == 1)
-		AppConfig.codeCancelled = i;
+		AppConfig.keyRightSoft = i;
 	    else if (index == 2)
-		AppConfig.codeBusy = i;
+		AppConfig.keyLeft = i;
 	    else if (index == 3)
-		AppConfig.codeTimeout = i;
+		AppConfig.keyRight = i;
 	    else if (index == 4)
-		AppConfig.codeUnknown = i;
+		AppConfig.keyUp = i;
 	    else if (index == 5)
-		AppConfig.codeInvalid = i;
+		AppConfig.keyDown = i;
 	    else if (index == 6)
-		AppConfig.codeAborted = i;
+		AppConfig.keyFire = i;
 	    index++;
 	    // After the seventh key, index is 7, which equals keyNames.length. The screen then returns
 	    // to parent before the codes are saved.
@@ -82,10 +82,10 @@ public final class KeySettingScreen extends BaseScreen {
 		BaseScreen.getCanvas().setScreen(parent);
 		AppUtils.saveRecords
 		    ("RS_KEY_SETTING",
-		     (new String[] { String.valueOf(AppConfig.codeFailed),
-				     String.valueOf(AppConfig.codeCancelled), String.valueOf(AppConfig.codeBusy),
-				     String.valueOf(AppConfig.codeTimeout), String.valueOf(AppConfig.codeUnknown),
-				     String.valueOf(AppConfig.codeInvalid), String.valueOf(AppConfig.codeAborted) }));
+		     (new String[] { String.valueOf(AppConfig.keyLeftSoft),
+				     String.valueOf(AppConfig.keyRightSoft), String.valueOf(AppConfig.keyLeft),
+				     String.valueOf(AppConfig.keyRight), String.valueOf(AppConfig.keyUp),
+				     String.valueOf(AppConfig.keyDown), String.valueOf(AppConfig.keyFire) }));
 	    } else {
 		label.setText(new StringBuffer("请按下“").append(keyNames[index]).append("”").toString());
 		// Only x is recentred here; the y set in start is kept.

@@ -106,22 +106,22 @@ public abstract class ListPage extends TabbedPage {
 	 */
 	public void keyPressed(int keyCode) {
 		int count = getFocusable().size();
-		if (keyCode == AppConfig.codeInvalid || keyCode == AppConfig.codeUnknown) {
+		if (keyCode == AppConfig.keyDown || keyCode == AppConfig.keyUp) {
 			if (count == 0) {
 				// A page of text only scrolls by a third of the content area, within its last item.
 				int step = menuBg.getContentHeight() / 3;
-				pendingTab += keyCode == AppConfig.codeInvalid ? step : -step;
+				pendingTab += keyCode == AppConfig.keyDown ? step : -step;
 				pendingTab = Math.max(0, Math.min(pendingTab, layout() - menuBg.getBottom()));
 				BaseScreen.repaintCanvas();
 				return;
 			}
-			selectedIndex = (selectedIndex + (keyCode == AppConfig.codeInvalid ? 1 : count - 1)) % count;
+			selectedIndex = (selectedIndex + (keyCode == AppConfig.keyDown ? 1 : count - 1)) % count;
 			ensureSelectedVisible();
 			BaseScreen.repaintCanvas();
 			return;
 		}
 		FormField field = getFocused();
-		if (keyCode == AppConfig.codeAborted && field != null) {
+		if (keyCode == AppConfig.keyFire && field != null) {
 			if (field instanceof ListItemView) {
 				showMessage(field.hint);
 			} else if (field instanceof CheckBoxField) {
@@ -146,7 +146,7 @@ public abstract class ListPage extends TabbedPage {
 			for (int i = 0; i < v.size(); i++) {
 				if (((AbstractWidget) v.elementAt(i)).contains(x, y + pendingTab)) {
 					if (i == selectedIndex) {
-						keyPressed(AppConfig.codeAborted);
+						keyPressed(AppConfig.keyFire);
 					} else {
 						selectedIndex = i;
 						BaseScreen.repaintCanvas();

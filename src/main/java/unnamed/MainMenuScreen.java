@@ -475,23 +475,23 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
 
     //按键事件.
     public final void keyPressed(int keyCode) {
-        if (keyCode == AppConfig.codeBusy) {
+        if (keyCode == AppConfig.keyLeft) {
             selectedIndex--;
             if (selectedIndex < 0)
                 selectedIndex = tabTitles.length - 1;
             updateSelection();
-        } else if (keyCode == AppConfig.codeTimeout) {
+        } else if (keyCode == AppConfig.keyRight) {
             selectedIndex++;
             if (selectedIndex > tabTitles.length - 1)
                 selectedIndex = 0;
             updateSelection();
-        } else if (keyCode == AppConfig.codeAborted) {
+        } else if (keyCode == AppConfig.keyFire) {
             // fire
             showMessage("open");
-        } else if (keyCode == AppConfig.codeFailed) {
+        } else if (keyCode == AppConfig.keyLeftSoft) {
             // left action
             showMessage("options");
-        } else if (keyCode == AppConfig.codeCancelled) {
+        } else if (keyCode == AppConfig.keyRightSoft) {
             // right action (默认退出程序)
             showMessage("exit");
         } else if(keyCode == Canvas.KEY_NUM5) {
@@ -531,9 +531,9 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
     //触屏函数.
     public final void pointerPressed(int mX, int mY) {
         if (optionsButton.contains(mX, mY)) {
-            keyPressed(AppConfig.codeFailed);
+            keyPressed(AppConfig.keyLeftSoft);
         } else if (exitButton.contains(mX, mY)) {
-            keyPressed(AppConfig.codeCancelled); //退出动作.
+            keyPressed(AppConfig.keyRightSoft); //退出动作.
         } else {
             for (int i = 0; i < tabButtons.length; i++) {
                 if (tabButtons[i].contains(mX, mY)) {
@@ -541,7 +541,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                     //连续点击两次进入页面
                     if (i == selectedIndex && System.currentTimeMillis() - lastClickTime < 800) {
                         // 在这0.8秒内点击两次
-                        keyPressed(AppConfig.codeAborted);
+                        keyPressed(AppConfig.keyFire);
                     } else {
                         selectedIndex = i;
                         updateSelection();

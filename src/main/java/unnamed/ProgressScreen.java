@@ -138,7 +138,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	 * screens.
 	 */
 	public final void keyPressed(int code) {
-		if (code == AppConfig.codeCancelled) {
+		if (code == AppConfig.keyRightSoft) {
 			this.stopWorker();
 			this.stop();
 		}
@@ -146,7 +146,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 
 	public final void pointerPressed(int x, int y) {
 		if (this.cancelButton.contains(x, y)) {
-			this.keyPressed(AppConfig.codeCancelled);
+			this.keyPressed(AppConfig.keyRightSoft);
 		}
 	}
 

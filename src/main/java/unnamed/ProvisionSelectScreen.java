@@ -143,12 +143,12 @@ public final class ProvisionSelectScreen
 	public InputBox inputScreen;
 
 	public final void keyPressed(int key) {
-		if (key == AppConfig.codeCancelled) {
+		if (key == AppConfig.keyRightSoft) {
 			BaseScreen.getCanvas().setScreen(parent);
 			reset();
 			return;
 		}
-		if (key == AppConfig.codeFailed) {
+		if (key == AppConfig.keyLeftSoft) {
 			FormField field = null;
 			TreeNode provisionItem = null;
 			String provisionType = null;
@@ -188,7 +188,7 @@ public final class ProvisionSelectScreen
 				return;
 			} else return;
 		}
-		if (key == AppConfig.codeAborted) {
+		if (key == AppConfig.keyFire) {
 			FormField field = (FormField) fieldItems.elementAt(focusIndex);
 			inputScreen = new InputBox(
 					"login-input",
@@ -198,14 +198,14 @@ public final class ProvisionSelectScreen
 			MIDletAouu.showDisplayable(inputScreen);
 			return;
 		}
-		if (key == AppConfig.codeTimeout) {
+		if (key == AppConfig.keyRight) {
 			focusIndex++;
 			focusIndex %= fieldItems.size();
 			refreshFocus();
 			BaseScreen.repaintCanvas();
 			return;
 		}
-		if (key == AppConfig.codeBusy) {
+		if (key == AppConfig.keyLeft) {
 			focusIndex--;
 			if (focusIndex < 0) focusIndex += fieldItems.size();
 			refreshFocus();
@@ -213,10 +213,10 @@ public final class ProvisionSelectScreen
 			return;
 		}
 		int digitValue;
-		if (key == AppConfig.codeUnknown
-				|| key == AppConfig.codeInvalid
+		if (key == AppConfig.keyUp
+				|| key == AppConfig.keyDown
 				|| (digitValue = key - 48) >= 0 && digitValue < 10) {
-			keyPressed(AppConfig.codeAborted);
+			keyPressed(AppConfig.keyFire);
 			return;
 		} else return;
 	}
@@ -229,8 +229,8 @@ public final class ProvisionSelectScreen
 			BaseScreen.repaintCanvas();
 			return;
 		}
-		if (okButton.contains(x, y)) keyPressed(AppConfig.codeFailed);
-		else if (cancelButton.contains(x, y)) keyPressed(AppConfig.codeCancelled);
+		if (okButton.contains(x, y)) keyPressed(AppConfig.keyLeftSoft);
+		else if (cancelButton.contains(x, y)) keyPressed(AppConfig.keyRightSoft);
 	}
 
 	public final void reset() {

@@ -179,19 +179,19 @@ public class ResourceMenu extends BaseScreen
   {
     // Key codes come from AppConfig and can be replaced by the stored key settings; if two codes
     // are equal, the first matching branch wins.
-    if (paramInt == AppConfig.codeCancelled)
+    if (paramInt == AppConfig.keyRightSoft)
     {
       getCanvas().setScreen(this.parent);
       return;
     }
-    if (paramInt == AppConfig.codeInvalid)
+    if (paramInt == AppConfig.keyDown)
     {
       // Moving down from the last item wraps to the first.
       this.selectedIndex = ((this.selectedIndex + 1) % this.itemLabels.size());
       repaintCanvas();
       return;
     }
-    if (paramInt == AppConfig.codeUnknown)
+    if (paramInt == AppConfig.keyUp)
     {
       // Moving up from the first item wraps to the last.
       if (--this.selectedIndex < 0)
@@ -201,7 +201,7 @@ public class ResourceMenu extends BaseScreen
     }
     // Activation: a plain item closes the menu and passes its key to the parent; an item with
     // actions opens its submenu.
-    if ((paramInt == AppConfig.codeAborted) || (paramInt == AppConfig.codeFailed))
+    if ((paramInt == AppConfig.keyFire) || (paramInt == AppConfig.keyLeftSoft))
     {
       String str = (String)this.itemKeys.elementAt(this.selectedIndex);
       if (this.itemActions.get(str) == null)
@@ -215,7 +215,7 @@ public class ResourceMenu extends BaseScreen
     }
     // The timeout code falls through to runSelected, which only opens a submenu and does nothing
     // for a plain item.
-    if (paramInt != AppConfig.codeTimeout)
+    if (paramInt != AppConfig.keyRight)
     {
       // Key code 49 ('1') selects index 0; codes past the item count are ignored.
       int i;
@@ -248,21 +248,21 @@ public class ResourceMenu extends BaseScreen
     {
       this.selectedIndex = this.itemLabels.indexOf(eitem);
       localResourceMenu = this;
-      i = AppConfig.codeAborted;
+      i = AppConfig.keyFire;
     }
     else
     {
       if (this.selectButton.contains(paramInt1, paramInt2))
       {
         localResourceMenu = this;
-        i = AppConfig.codeFailed;
+        i = AppConfig.keyLeftSoft;
       }
       else
       {
         if ((this.cancelButton.contains(paramInt1, paramInt2)) || (!this.listPanel.contains(paramInt1, paramInt2)))
         {
           localResourceMenu = this;
-          i = AppConfig.codeCancelled;
+          i = AppConfig.keyRightSoft;
         }
         else
         {

@@ -85,24 +85,24 @@ public final class SelectScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == AppConfig.codeCancelled) {
+        if (keyCode == AppConfig.keyRightSoft) {
             MainCanvas screens = BaseScreen.getCanvas();
             screens.setScreen(owner.parent);
             return;
-        } else if (keyCode == AppConfig.codeBusy) {
+        } else if (keyCode == AppConfig.keyLeft) {
             BaseScreen.getCanvas().setTransition(owner.parent, owner);
             return;
-        } else if (keyCode == AppConfig.codeInvalid) {
+        } else if (keyCode == AppConfig.keyDown) {
             this.selectedIndex = (this.selectedIndex + 1) % this.items.size();
             this.repaintCanvas();
             return;
-        } else if (keyCode == AppConfig.codeUnknown) {
+        } else if (keyCode == AppConfig.keyUp) {
             this.selectedIndex--;
             if (this.selectedIndex < 0)
                 this.selectedIndex = this.selectedIndex + this.items.size();
             this.repaintCanvas();
             return;
-        } else if (keyCode == AppConfig.codeAborted || keyCode == AppConfig.codeFailed) {
+        } else if (keyCode == AppConfig.keyFire || keyCode == AppConfig.keyLeftSoft) {
             BaseScreen.getCanvas().setScreen(owner.parent);
         } else {
             int selection = keyCode - 49; // the '1' key, corresponds to the first item
@@ -119,15 +119,15 @@ public final class SelectScreen extends BaseScreen {
         AbstractWidget item = findHitItem(this.items, x, y);
         if (item != null) {
             this.selectedIndex = this.items.indexOf(item);
-            this.keyPressed(AppConfig.codeAborted);
+            this.keyPressed(AppConfig.keyFire);
         } else if (this.okButton.contains(x, y)) {
-            this.keyPressed(AppConfig.codeFailed);
+            this.keyPressed(AppConfig.keyLeftSoft);
         } else if (this.cancelButton.contains(x, y)) {
-            this.keyPressed(AppConfig.codeCancelled);
+            this.keyPressed(AppConfig.keyRightSoft);
         } else if (this.menuBox.contains(x, y)) {
             // a tap inside the menu box outside any item is ignored
         } else {
-            this.keyPressed(AppConfig.codeCancelled);
+            this.keyPressed(AppConfig.keyRightSoft);
         }
     }
 

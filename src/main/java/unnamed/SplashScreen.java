@@ -362,13 +362,13 @@ public final class SplashScreen extends BaseScreen
     String[] arrayOfString;
     if ((arrayOfString = AppUtils.loadRecords("RS_KEY_SETTING")) != null)
     {
-      AppConfig.codeFailed = Integer.parseInt(arrayOfString[0]);
-      AppConfig.codeCancelled = Integer.parseInt(arrayOfString[1]);
-      AppConfig.codeBusy = Integer.parseInt(arrayOfString[2]);
-      AppConfig.codeTimeout = Integer.parseInt(arrayOfString[3]);
-      AppConfig.codeUnknown = Integer.parseInt(arrayOfString[4]);
-      AppConfig.codeInvalid = Integer.parseInt(arrayOfString[5]);
-      AppConfig.codeAborted = Integer.parseInt(arrayOfString[6]);
+      AppConfig.keyLeftSoft = Integer.parseInt(arrayOfString[0]);
+      AppConfig.keyRightSoft = Integer.parseInt(arrayOfString[1]);
+      AppConfig.keyLeft = Integer.parseInt(arrayOfString[2]);
+      AppConfig.keyRight = Integer.parseInt(arrayOfString[3]);
+      AppConfig.keyUp = Integer.parseInt(arrayOfString[4]);
+      AppConfig.keyDown = Integer.parseInt(arrayOfString[5]);
+      AppConfig.keyFire = Integer.parseInt(arrayOfString[6]);
     }
   }
 

@@ -247,13 +247,13 @@ public abstract class TabbedPage extends BaseScreen {
      * tab 0 selects the last tab.
      */
     public void keyPressed(int key) {
-        if (key == AppConfig.codeAborted) {
+        if (key == AppConfig.keyFire) {
             showMessage("open");
-        } else if (key == AppConfig.codeCancelled) {
+        } else if (key == AppConfig.keyRightSoft) {
             showMessage("return");
-        } else if (key == AppConfig.codeFailed) {
+        } else if (key == AppConfig.keyLeftSoft) {
             showMessage("options");
-        } else if (key == AppConfig.codeBusy) {
+        } else if (key == AppConfig.keyLeft) {
             if (tabs.size() > 1) {
                 nextTab = currentTab - 1;
                 if (nextTab < 0) {
@@ -261,7 +261,7 @@ public abstract class TabbedPage extends BaseScreen {
                 }
                 showMessage("tab-click");
             }
-        } else if (key == AppConfig.codeTimeout) {
+        } else if (key == AppConfig.keyRight) {
             if (tabs.size() > 1) {
                 nextTab = currentTab + 1;
                 if (nextTab > tabs.size() - 1) {
@@ -286,11 +286,11 @@ public abstract class TabbedPage extends BaseScreen {
             return;
         }
         if (rightTab.contains(x, y)) {
-            keyPressed(AppConfig.codeTimeout);
+            keyPressed(AppConfig.keyRight);
             return;
         }
         if (leftTab.contains(x, y)) {
-            keyPressed(AppConfig.codeBusy);
+            keyPressed(AppConfig.keyLeft);
             return;
         }
         if (isNoticeHit(x, y)) {

@@ -48,7 +48,7 @@ public class AccountJobsTest {
     private static void logIn(String user, String password) throws Exception {
         Emu.await(LoginPage.class);
         type(user);
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type(password);
         options("return"); // 登录
     }
@@ -59,16 +59,16 @@ public class AccountJobsTest {
         options("register"); // 免费注册
         Emu.await(RegisterScreen.class);
         type("newuser8");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("secret8");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("secret8");
-        key(AppConfig.codeFailed); // 注册
+        key(AppConfig.keyLeftSoft); // 注册
         assertTrue(Emu.message().startsWith("  恭喜您! 注册成功!"));
         assertEquals("secret8", Emu.server.store.user("newuser8").getAttribute("ps"));
         assertArrayEquals(new String[] { "10000000000", "BD#newuser8#secret8#" }, Emu.sms());
         assertEquals("newuser8", UserSession.getAccount());
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         assertSame(menu, MIDletAouu.screens.current);
         assertTrue(menu.menu.itemKeys.contains("logout"));
     }
@@ -83,7 +83,7 @@ public class AccountJobsTest {
         assertEquals(shown[2], Emu.server.store.user(added).getAttribute("ps"));
         assertArrayEquals(new String[] { "13800000000", "BD#" + added + "#" + shown[2] + "#" }, Emu.sms());
         assertEquals(added, UserSession.getAccount());
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         assertSame(menu, MIDletAouu.screens.current);
         assertTrue(menu.menu.itemKeys.contains("logout"));
     }
@@ -95,9 +95,9 @@ public class AccountJobsTest {
         MIDletAouu.setScreen(reg);
         refused(reg, "请输入用户名!", reg.userNameField);
         type("ab");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("secret8");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("secret9");
         assertEquals("ab secret8", reg.userNameField.value + " " + reg.passwordField.value);
         refused(reg, "两次输入的密码不一致!", reg.confirmPasswordField);
@@ -110,10 +110,10 @@ public class AccountJobsTest {
 
     /** 注册 (left soft key): the message, then 确定 back on the register page at the field. */
     private static void refused(RegisterScreen reg, String message, FormField field) throws Exception {
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         assertEquals(message, Emu.message());
         assertSame(reg.popup, MIDletAouu.screens.current);
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         assertSame(reg, MIDletAouu.screens.current);
         assertSame(field, reg.getFocused());
     }
@@ -134,7 +134,7 @@ public class AccountJobsTest {
         Emu.launch();
         logIn("demo", "wrong1");
         assertEquals("密码错误", Emu.message());
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.await(LoginPage.class);
         assertFalse(UserSession.isLoggedIn());
     }
@@ -144,7 +144,7 @@ public class AccountJobsTest {
         Emu.launch();
         logIn("tester", "test123");
         assertTrue(Emu.message().startsWith("尊敬的用户"));
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         Emu.until(() -> shows("发送短信成功!"));
         assertArrayEquals(new String[] { "13800000000", "BD#tester#test123#" }, Emu.sms());
     }
@@ -155,7 +155,7 @@ public class AccountJobsTest {
         MIDletAouu.setScreen(((LoginPage) MIDletAouu.screens.current).parent);
         options("login", "password"); // 登录选项, 忘记密码
         assertTrue(Emu.message().startsWith("将调用本机发送一条短信取回密码"));
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.until(() -> shows("短信已经发送，请留意系统回复"));
         assertArrayEquals(new String[] { "13800000000", "MM" }, Emu.sms());
     }
@@ -196,17 +196,17 @@ public class AccountJobsTest {
         options("password"); // 修改密码
         Emu.await(ChangePasswordForm.class);
         type("demo12");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("newpass8");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         type("newpass8");
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         assertEquals("旧密码错误！", Emu.message());
         assertEquals("demo123", demo.getAttribute("ps"));
-        key(AppConfig.codeFailed);
-        key(AppConfig.codeInvalid); // wraps to 旧密码
+        key(AppConfig.keyLeftSoft);
+        key(AppConfig.keyDown); // wraps to 旧密码
         type("demo123");
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         assertEquals("密码修改成功！", Emu.message());
         assertEquals("newpass8", demo.getAttribute("ps"));
         assertEquals(1, UserSession.login("demo", "newpass8"));
@@ -217,20 +217,20 @@ public class AccountJobsTest {
     public void nicknameIsSavedToTheServerAndBindSendsTheSms() throws Exception {
         accountSettings();
         for (int i = 0; i < 4; i++) {
-            key(AppConfig.codeInvalid); // to 昵称
+            key(AppConfig.keyDown); // to 昵称
         }
         type("星星8");
         options("save"); // 保存
         assertEquals("成功保存!", Emu.message());
         assertEquals("星星8", demo.getAttribute("alias"));
         assertEquals("星星8", UserSession.getAlias());
-        key(AppConfig.codeFailed); // back to the menu
+        key(AppConfig.keyLeftSoft); // back to the menu
         Emu.await(MainMenuScreen.class);
 
         reopenAccountSettings();
         options("bindding"); // 绑定手机
         assertEquals("绑定当前手机？", Emu.message());
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.until(() -> shows("成功绑定手机号码:13800138000"));
         assertArrayEquals(new String[] { "12300000000", "CBD#demo#demo123" }, Emu.sms());
     }
@@ -241,9 +241,9 @@ public class AccountJobsTest {
         options("setting", "syssetting"); // 设置, 系统设置
         Emu.await(SettingsScreen.class);
         Emu.choose("否"); // 自动登录
-        key(AppConfig.codeFailed); // 保存
+        key(AppConfig.keyLeftSoft); // 保存
         assertEquals("保存成功!", Emu.message());
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.await(MainMenuScreen.class);
         RecordStore rs = RecordStore.openRecordStore("aouu.setting", false);
         assertEquals(0, rs.getRecord(1)[0]);

@@ -59,9 +59,9 @@ public class ContactJobsTest {
 	private static SyncScreen open() throws Exception {
 		Emu.book(BOOK);
 		Emu.menu("demo", "demo123");
-		key(AppConfig.codeBusy); // from 星聚社区 to 号码管家
-		key(AppConfig.codeBusy);
-		key(AppConfig.codeAborted);
+		key(AppConfig.keyLeft); // from 星聚社区 to 号码管家
+		key(AppConfig.keyLeft);
+		key(AppConfig.keyFire);
 		return (SyncScreen) Emu.await(SyncScreen.class);
 	}
 
@@ -70,7 +70,7 @@ public class ContactJobsTest {
 		options(item);
 		if (confirm) {
 			Emu.message();
-			key(AppConfig.codeFailed);
+			key(AppConfig.keyLeftSoft);
 		}
 		String text = Emu.message();
 		ok();
@@ -80,7 +80,7 @@ public class ContactJobsTest {
 	/** OK on the message, then waits for the count refresh it starts: that thread reads the screen's last message, as a user waits. */
 	private static void ok() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		key(AppConfig.codeFailed);
+		key(AppConfig.keyLeftSoft);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(5000);
@@ -131,9 +131,9 @@ public class ContactJobsTest {
 		assertEquals("5", screen.localCountText.text);
 		assertEquals("3", screen.netLogInfo.text);
 
-		key(AppConfig.codeCancelled); // 返回, then 注销登录 and tab 0 again
+		key(AppConfig.keyRightSoft); // 返回, then 注销登录 and tab 0 again
 		options("logout");
-		key(AppConfig.codeAborted);
+		key(AppConfig.keyFire);
 		assertEquals("未登录", ((SyncScreen) Emu.await(SyncScreen.class)).netLogInfo.text);
 	}
 
@@ -142,7 +142,7 @@ public class ContactJobsTest {
 		SyncScreen screen = open();
 		options("backup");
 		assertEquals("提示：将删除网络通讯录2条记录， 并将手机通讯录4条记录备份到网络，继续？", Emu.message());
-		key(AppConfig.codeFailed);
+		key(AppConfig.keyLeftSoft);
 		assertEquals("备份成功!", Emu.message());
 		ok();
 		assertEquals("4", screen.netLogInfo.text);
@@ -231,14 +231,14 @@ public class ContactJobsTest {
 		synchronized (Emu.server.store) { // the server answers only after the key
 			options("sync");
 			Emu.await(ProgressPage.class);
-			key(AppConfig.codeCancelled);
+			key(AppConfig.keyRightSoft);
 		}
 		assertEquals("用户终止运行!", Emu.message());
 		ok();
 		options("log"); // 查看日志
 		String log = ((TextLabel) ((CallLogPage) Emu.await(CallLogPage.class)).fields.elementAt(0)).text;
 		assertTrue(log, log.contains(" 操作: 双向同步\n") && log.contains(" 状态: 失败\n") && log.contains("用户终止运行!"));
-		key(AppConfig.codeCancelled);
+		key(AppConfig.keyRightSoft);
 		assertSame(screen, MIDletAouu.screens.current);
 	}
 }

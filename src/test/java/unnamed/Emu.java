@@ -263,7 +263,7 @@ public final class Emu {
 
     /** Left soft key (options), then the items picked in the menu and its submenus. */
     public static void options(String... items) {
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         for (String item : items) {
             pick(item);
         }
@@ -271,7 +271,7 @@ public final class Emu {
 
     /** FIRE on the focused field, then the text typed into the InputBox shown and OK. */
     public static void type(String text) throws InterruptedException {
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyFire);
         input(text);
     }
 
@@ -284,7 +284,7 @@ public final class Emu {
 
     /** FIRE on the focused option field, and that option picked in the SelectionList shown. */
     public static void choose(String option) throws InterruptedException {
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyFire);
         SelectionList list = (SelectionList) current();
         list.setSelectedIndex(list.items.indexOf(option), true);
         list.commandAction(list.okCommand, list);

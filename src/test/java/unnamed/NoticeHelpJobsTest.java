@@ -38,7 +38,7 @@ public class NoticeHelpJobsTest {
         NoticeListPage list = (NoticeListPage) Emu.await(NoticeListPage.class);
         assertEquals(2, list.getItemCount());
         assertEquals("欢迎使用手机星聚", list.getSelectedItem().getTitle());
-        key(AppConfig.codeAborted); // 打开
+        key(AppConfig.keyFire); // 打开
         NoticeDetailPage page = (NoticeDetailPage) Emu.await(NoticeDetailPage.class);
         assertEquals("时间：2024-05-01 09:00", ((TextLabel) page.fields.elementAt(1)).text);
         assertEquals(1, AppUtils.loadRecords("aouu.ntc").length);
@@ -50,7 +50,7 @@ public class NoticeHelpJobsTest {
         key(Canvas.KEY_NUM5); // opens the unread one
         page = (NoticeDetailPage) Emu.await(NoticeDetailPage.class);
         assertEquals("时间：2024-04-28 10:00", ((TextLabel) page.fields.elementAt(1)).text);
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         assertSame(menu, MIDletAouu.screens.current);
         assertEquals(2, AppUtils.loadRecords("aouu.ntc").length);
     }
@@ -61,19 +61,19 @@ public class NoticeHelpJobsTest {
         options("about", "help"); // 使用帮助
         HelpScreen help = (HelpScreen) Emu.await(HelpScreen.class);
         assertEquals(3, help.getItemCount());
-        key(AppConfig.codeInvalid);
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyDown);
+        key(AppConfig.keyFire);
         HelpPage page = (HelpPage) Emu.await(HelpPage.class);
         assertEquals("如何备份通讯录", ((TextLabel) page.fields.elementAt(0)).text);
         TextLabel body = (TextLabel) page.fields.elementAt(1);
         assertEquals(" \n登录后进入 号码管家，选择 备份 即可把通讯录保存到网络。", body.text);
         body.setText(body.text + body.text + body.text + body.text + body.text + body.text);
-        key(AppConfig.codeInvalid); // a page longer than the screen scrolls down, and back up to its top
+        key(AppConfig.keyDown); // a page longer than the screen scrolls down, and back up to its top
         assertTrue(page.pendingTab > 0);
-        key(AppConfig.codeUnknown);
-        key(AppConfig.codeUnknown);
+        key(AppConfig.keyUp);
+        key(AppConfig.keyUp);
         assertEquals(0, page.pendingTab);
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         assertSame(help, MIDletAouu.screens.current);
     }
 
@@ -83,7 +83,7 @@ public class NoticeHelpJobsTest {
         options("about", "copyright"); // 关于, 版权信息
         String text = ((TextLabel) ((AboutPage) Emu.await(AboutPage.class)).fields.elementAt(0)).text;
         assertTrue(text, text.startsWith("手机星聚\n版本：V" + AppConfig.midletVersion + "\n平台：j2me_") && text.contains("版权所有"));
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         assertSame(menu, MIDletAouu.screens.current);
     }
 
@@ -102,7 +102,7 @@ public class NoticeHelpJobsTest {
         options("commend"); // 推荐好友
         Emu.await(RecommendFriendForm.class);
         type("13912345678");
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         assertEquals("推荐成功！", Emu.message());
         assertArrayEquals(new String[] { "13912345678", "我在用手机星聚，推荐你也试试：http://app.partner.example/dl/aouu.jad" },
                 Emu.sms());

@@ -31,32 +31,32 @@ public class OnlineJobsTest {
             store.add(store.root, false, "online", "简介", "name", "栏目" + i, "img", "joke", "url", "http://app.partner.example/o/" + i);
         }
         MainMenuScreen menu = Emu.menu(null, null);
-        Emu.key(AppConfig.codeTimeout);
+        Emu.key(AppConfig.keyRight);
         assertEquals(3, menu.selectedIndex);
-        Emu.key(AppConfig.codeAborted); // 打开 欢乐在线
+        Emu.key(AppConfig.keyFire); // 打开 欢乐在线
         OnlineListForm list = (OnlineListForm) Emu.await(OnlineListForm.class);
         assertEquals(10, list.getItemCount());
         assertEquals("1/2", list.centerLabel.text);
         assertEquals("每日笑话", ((LabeledItem) list.items3.elementAt(0)).getTitle());
 
-        Emu.key(AppConfig.codeAborted); // 打开 每日笑话
+        Emu.key(AppConfig.keyFire); // 打开 每日笑话
         OnlineEntryScreen entry = (OnlineEntryScreen) Emu.await(OnlineEntryScreen.class);
         AsyncImageView image = (AsyncImageView) entry.fields.elementAt(2);
         Emu.until(() -> image.getWidth() == 48); // the server's PNG replaced the 32px placeholder
-        Emu.key(AppConfig.codeFailed); // 进入
+        Emu.key(AppConfig.keyLeftSoft); // 进入
         assertEquals("http://app.partner.example/online/joke", Emu.requests.lastElement());
-        Emu.key(AppConfig.codeCancelled);
+        Emu.key(AppConfig.keyRightSoft);
         assertSame(list, Emu.await(OnlineListForm.class));
 
         for (int i = 0; i < 4; i++) {
-            Emu.key(AppConfig.codeInvalid);
+            Emu.key(AppConfig.keyDown);
         }
-        Emu.key(AppConfig.codeAborted); // 打开 敬请期待, which has no url
+        Emu.key(AppConfig.keyFire); // 打开 敬请期待, which has no url
         Emu.await(OnlineEntryScreen.class);
-        Emu.key(AppConfig.codeFailed); // 进入
+        Emu.key(AppConfig.keyLeftSoft); // 进入
         assertEquals("没有WAP连接", Emu.message());
-        Emu.key(AppConfig.codeFailed);
-        Emu.key(AppConfig.codeCancelled);
+        Emu.key(AppConfig.keyLeftSoft);
+        Emu.key(AppConfig.keyRightSoft);
         assertSame(list, Emu.await(OnlineListForm.class));
 
         Emu.options("next"); // 下一页

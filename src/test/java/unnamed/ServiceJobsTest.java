@@ -31,44 +31,44 @@ public class ServiceJobsTest {
         ServiceListScreen services = (ServiceListScreen) Emu.await(ServiceListScreen.class);
         assertEquals("彩云通讯录", ((TextLabel) services.tabs.elementAt(0)).text);
         assertEquals("通讯录云备份;来电提醒;", Emu.rows(services));
-        Emu.key(AppConfig.codeTimeout); // tab 手机报
+        Emu.key(AppConfig.keyRight); // tab 手机报
         assertEquals("新闻早晚报;", Emu.rows(services));
-        Emu.key(AppConfig.codeBusy);
+        Emu.key(AppConfig.keyLeft);
 
-        Emu.key(AppConfig.codeAborted); // 打开 通讯录云备份
+        Emu.key(AppConfig.keyFire); // 打开 通讯录云备份
         BusinessMenuScreen page = (BusinessMenuScreen) Emu.await(BusinessMenuScreen.class);
         assertEquals("每月 2 元，通讯录自动备份到云端。", ((TextLabel) page.fields.elementAt(0)).text);
-        Emu.key(AppConfig.codeFailed); // 办理业务
+        Emu.key(AppConfig.keyLeftSoft); // 办理业务
         BusinessFormPage form = (BusinessFormPage) Emu.await(BusinessFormPage.class);
-        Emu.key(AppConfig.codeInvalid);
-        Emu.key(AppConfig.codeAborted); // 获取验证码
+        Emu.key(AppConfig.keyDown);
+        Emu.key(AppConfig.keyFire); // 获取验证码
         assertEquals("请输入手机号码！", Emu.message());
-        Emu.key(AppConfig.codeFailed);
-        Emu.key(AppConfig.codeUnknown);
+        Emu.key(AppConfig.keyLeftSoft);
+        Emu.key(AppConfig.keyUp);
         Emu.type("13800138000");
-        Emu.key(AppConfig.codeInvalid);
-        Emu.key(AppConfig.codeAborted); // 获取验证码
+        Emu.key(AppConfig.keyDown);
+        Emu.key(AppConfig.keyFire); // 获取验证码
         assertEquals("验证码发送成功！", Emu.message());
         Element demo = Emu.server.store.find("user", "uid", "demo");
         Element code = Store.kids(demo, "yzm").get(0);
         assertEquals("13800138000", code.getAttribute("mobile"));
-        Emu.key(AppConfig.codeFailed);
-        Emu.key(AppConfig.codeInvalid);
-        Emu.key(AppConfig.codeFailed); // 确定
+        Emu.key(AppConfig.keyLeftSoft);
+        Emu.key(AppConfig.keyDown);
+        Emu.key(AppConfig.keyLeftSoft); // 确定
         assertEquals("请输入短信验证码！", Emu.message());
-        Emu.key(AppConfig.codeFailed);
+        Emu.key(AppConfig.keyLeftSoft);
         Emu.type("0000");
-        Emu.key(AppConfig.codeFailed);
+        Emu.key(AppConfig.keyLeftSoft);
         assertEquals("验证码错误", Emu.message());
-        Emu.key(AppConfig.codeFailed);
+        Emu.key(AppConfig.keyLeftSoft);
         Emu.type(code.getAttribute("code"));
-        Emu.key(AppConfig.codeFailed);
+        Emu.key(AppConfig.keyLeftSoft);
         assertEquals("业务办理成功！", Emu.message());
         List<Element> subs = Store.kids(demo, "subscription");
         assertEquals("1", subs.get(0).getAttribute("service"));
-        Emu.key(AppConfig.codeFailed); // 确定: back to the service's page
+        Emu.key(AppConfig.keyLeftSoft); // 确定: back to the service's page
         assertSame(page, Emu.await(BusinessMenuScreen.class));
-        Emu.key(AppConfig.codeCancelled);
+        Emu.key(AppConfig.keyRightSoft);
         assertSame(services, Emu.await(ServiceListScreen.class));
     }
 

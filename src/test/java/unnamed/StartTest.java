@@ -24,23 +24,23 @@ public class StartTest {
     }
 
     private static void setKeys(int[] k) {
-        AppConfig.codeFailed = k[0];
-        AppConfig.codeCancelled = k[1];
-        AppConfig.codeBusy = k[2];
-        AppConfig.codeTimeout = k[3];
-        AppConfig.codeUnknown = k[4];
-        AppConfig.codeInvalid = k[5];
-        AppConfig.codeAborted = k[6];
+        AppConfig.keyLeftSoft = k[0];
+        AppConfig.keyRightSoft = k[1];
+        AppConfig.keyLeft = k[2];
+        AppConfig.keyRight = k[3];
+        AppConfig.keyUp = k[4];
+        AppConfig.keyDown = k[5];
+        AppConfig.keyFire = k[6];
     }
 
     @Test
     public void firstRunTipIsRememberedThenMainMenuWithServerTexts() throws Exception {
         Emu.start();
         BindTipScreen tip = (BindTipScreen) Emu.await(BindTipScreen.class);
-        MIDletAouu.screens.keyPressed(AppConfig.codeInvalid); // down to the check box
-        MIDletAouu.screens.keyPressed(AppConfig.codeAborted); // tick it
+        MIDletAouu.screens.keyPressed(AppConfig.keyDown); // down to the check box
+        MIDletAouu.screens.keyPressed(AppConfig.keyFire); // tick it
         assertTrue(tip.message.checked);
-        MIDletAouu.screens.keyPressed(AppConfig.codeFailed); // 继续
+        MIDletAouu.screens.keyPressed(AppConfig.keyLeftSoft); // 继续
         LoginPage login = (LoginPage) Emu.await(LoginPage.class);
         MainMenuScreen menu = (MainMenuScreen) login.parent;
         assertEquals("精品游戏、软件、主题免费下载", menu.tabDescriptions[1]);
@@ -57,7 +57,7 @@ public class StartTest {
         Emu.start();
         ConfirmScreen prompt = (ConfirmScreen) Emu.await(ConfirmScreen.class);
         assertEquals("发现新版本 9.0.0, 更新版本吗? ", prompt.messageLabel.text);
-        MIDletAouu.screens.keyPressed(AppConfig.codeFailed); // 确定
+        MIDletAouu.screens.keyPressed(AppConfig.keyLeftSoft); // 确定
         Thread.sleep(200);
         assertEquals("http://app.partner.example/dl/aouu.jad", Emu.requests.lastElement());
     }
@@ -70,7 +70,7 @@ public class StartTest {
         Emu.options("exit"); // 退出
         assertEquals("确定要退出手机星聚？\nhttp://www.mobile-app.example", Emu.message());
         try {
-            Emu.key(AppConfig.codeFailed); // 确定
+            Emu.key(AppConfig.keyLeftSoft); // 确定
             assertTrue(Emu.destroyed);
             assertNull(MIDletAouu.instance);
         } finally {
@@ -100,7 +100,7 @@ public class StartTest {
         AppUtils.saveRecords("RS_TIPS", new String[] { "1" });
         Emu.start();
         Emu.await(LoginPage.class);
-        assertEquals(101, AppConfig.codeFailed);
-        assertEquals(107, AppConfig.codeAborted);
+        assertEquals(101, AppConfig.keyLeftSoft);
+        assertEquals(107, AppConfig.keyFire);
     }
 }

@@ -38,8 +38,8 @@ public class StoreJobsTest {
     /** From the start command to tab 1 opened, logged in as demo or not. */
     private static DownloadListPage store(boolean login) throws Exception {
         Emu.menu(login ? "demo" : null, "demo123");
-        key(AppConfig.codeBusy); // from 星聚社区 to 精品下载
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyLeft); // from 星聚社区 to 精品下载
+        key(AppConfig.keyFire);
         return (DownloadListPage) Emu.await(DownloadListPage.class);
     }
 
@@ -60,9 +60,9 @@ public class StoreJobsTest {
     /** Opens the home's row (0 手机游戏, 1 软件主题) and waits until its list is shown. */
     private static ResourceListForm catalogue(int row) throws Exception {
         for (int i = 0; i < row; i++) {
-            key(AppConfig.codeInvalid);
+            key(AppConfig.keyDown);
         }
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyFire);
         ResourceListForm list = (ResourceListForm) Emu.await(ResourceListForm.class);
         Emu.page(list, list.centerLabel.text);
         return list;
@@ -71,9 +71,9 @@ public class StoreJobsTest {
     /** Opens the list's row as a product page. */
     private static ProductPage product(int row) throws Exception {
         for (int i = 0; i < row; i++) {
-            key(AppConfig.codeInvalid);
+            key(AppConfig.keyDown);
         }
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyFire);
         return (ProductPage) Emu.await(ProductPage.class);
     }
 
@@ -104,12 +104,12 @@ public class StoreJobsTest {
         Emu.page(games, "1/2");
         assertEquals(0, home.currentTab);
 
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         Emu.await(DownloadListPage.class);
         ResourceListForm soft = catalogue(1);
         assertEquals("软件;主题铃声;", Emu.tabs(soft));
         assertEquals("手机词典;记账本;手机地图;", Emu.rows(soft));
-        key(AppConfig.codeTimeout); // tab 主题铃声
+        key(AppConfig.keyRight); // tab 主题铃声
         Emu.until(() -> Emu.rows(soft).equals("春日主题;经典铃声包;风景壁纸;"));
     }
 
@@ -145,7 +145,7 @@ public class StoreJobsTest {
             assertTrue(texts(c).startsWith("评论10\n"));
             options("comment"); // 发表评论
             assertEquals("对不起, 请您先登录!", Emu.message());
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyLeftSoft);
 
             store(true); // again, logged in
             catalogue(0);
@@ -155,13 +155,13 @@ public class StoreJobsTest {
             options("comment");
             Emu.input("  ");
             assertEquals("对不起, 请输入评论内容!", Emu.message());
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyLeftSoft);
             assertEquals(11, Store.kids(snake, "comment").size());
             options("comment");
             Emu.input("真好玩");
             Emu.page(c, "1/2");
             assertTrue(texts(c), texts(c).startsWith("真好玩\n小星 "));
-            key(AppConfig.codeBusy); // tab 下载: the product's pages still open
+            key(AppConfig.keyLeft); // tab 下载: the product's pages still open
             DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
             assertEquals("snake.jar (86K)", ((LabeledItem) d.items3.elementAt(0)).label.text.trim());
         } finally {
@@ -180,24 +180,24 @@ public class StoreJobsTest {
         options("search"); // 搜索
         DownloadSearchPage form = (DownloadSearchPage) Emu.await(DownloadSearchPage.class);
         Emu.type("棋");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         Emu.choose("游戏");
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         Emu.choose("jar");
-        key(AppConfig.codeFailed); // 搜索
+        key(AppConfig.keyLeftSoft); // 搜索
         SearchResultPage found = (SearchResultPage) Emu.await(SearchResultPage.class);
         assertEquals("中国象棋;五子棋;", Emu.rows(found));
         ProductPage p = product(1);
         assertEquals("五子棋", p.titleLabel.text);
         assertTrue(texts(p), texts(p).contains("\n价格: 免费\n"));
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         Emu.await(SearchResultPage.class);
-        key(AppConfig.codeCancelled);
+        key(AppConfig.keyRightSoft);
         assertEquals(form, Emu.await(DownloadSearchPage.class));
-        key(AppConfig.codeUnknown);
-        key(AppConfig.codeUnknown);
+        key(AppConfig.keyUp);
+        key(AppConfig.keyUp);
         Emu.type("不存在的资源");
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         assertEquals("没有找到相关资源!", Emu.message());
     }
 
@@ -212,11 +212,11 @@ public class StoreJobsTest {
         options("download"); // 免费下载
         Emu.until(() -> Emu.requests.size() == 1);
         assertEquals("http://client.service.example/dl/snake.jar", Emu.requests.lastElement());
-        key(AppConfig.codeInvalid);
+        key(AppConfig.keyDown);
         options("modeldetail"); // 查看适用机型
         DownloadForm models = (DownloadForm) Emu.await(DownloadForm.class);
         assertEquals("Nokia N95,Nokia E71", ((LabeledItem) models.fields.elementAt(0)).subLabel.text);
-        key(AppConfig.codeFailed); // 下载
+        key(AppConfig.keyLeftSoft); // 下载
         Emu.until(() -> Emu.requests.size() == 2);
         assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
     }
@@ -224,16 +224,16 @@ public class StoreJobsTest {
     @Test
     public void matchedRowsComeFirstAndMoreRowsOpenTheirOwnPackage() throws Exception {
         DownloadListPage home = store(false);
-        key(AppConfig.codeTimeout); // 适配资源
+        key(AppConfig.keyRight); // 适配资源
         Emu.until(() -> home.currentTab == 1);
         catalogue(0);
         product(0);
         options("download");
         DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
-        key(AppConfig.codeInvalid);
-        key(AppConfig.codeAborted); // >>更多机型安装包
+        key(AppConfig.keyDown);
+        key(AppConfig.keyFire); // >>更多机型安装包
         assertEquals("snake.jar (86K);snake_s60.sisx (120K);", Emu.rows(d));
-        key(AppConfig.codeAborted); // 打开 = download
+        key(AppConfig.keyFire); // 打开 = download
         Emu.until(() -> Emu.requests.size() == 1);
         assertEquals("http://client.service.example/dl/snake_s60.sisx", Emu.requests.lastElement());
     }
@@ -252,12 +252,12 @@ public class StoreJobsTest {
         options("buy");
         Emu.await(DownloadChoiceScreen.class);
         if (choice == 1) {
-            key(AppConfig.codeInvalid);
+            key(AppConfig.keyDown);
         }
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyFire);
         ProvisionSelectScreen fields = (ProvisionSelectScreen) Emu.await(ProvisionSelectScreen.class);
         if (phone != null) {
-            key(AppConfig.codeAborted);
+            key(AppConfig.keyFire);
             Emu.input(phone);
         }
         return fields;
@@ -265,10 +265,10 @@ public class StoreJobsTest {
 
     /** Types the pay password, OKs the fields, and 确认支付 on the confirmation page: the answer shown. */
     private static String pay(PaymentConfirmScreen[] shown) throws Exception {
-        key(AppConfig.codeTimeout);
-        key(AppConfig.codeAborted);
+        key(AppConfig.keyRight);
+        key(AppConfig.keyFire);
         Emu.input("123456");
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         shown[0] = (PaymentConfirmScreen) Emu.await(PaymentConfirmScreen.class);
         options("pay"); // 确认支付
         return Emu.message();
@@ -286,20 +286,20 @@ public class StoreJobsTest {
             PaymentConfirmScreen[] confirm = new PaymentConfirmScreen[1];
             assertEquals(unpaid, pay(confirm));
             assertTrue(texts(confirm[0]), texts(confirm[0]).contains("当前余额：8.50元\n当前积分：120分\n"));
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyLeftSoft);
             Emu.await(DownloadScreen.class);
             assertTrue(Store.kids(demo, "record").get(0).getTextContent().endsWith("购买《手机地图》 8.0元 失败(余额不足)"));
 
             buy(1, "12345"); // for a friend: the number is checked
-            key(AppConfig.codeTimeout);
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyRight);
+            key(AppConfig.keyLeftSoft);
             assertEquals("手机号码格式不对！12345", Emu.message());
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyLeftSoft);
             Emu.await(ProvisionSelectScreen.class);
-            key(AppConfig.codeAborted);
+            key(AppConfig.keyFire);
             Emu.input("13900000009");
             assertEquals(unpaid, pay(confirm));
-            key(AppConfig.codeFailed);
+            key(AppConfig.keyLeftSoft);
             Emu.await(DownloadScreen.class);
             assertEquals(records + 2, Store.kids(demo, "record").size());
             assertEquals(0, Emu.requests.size()); // nothing handed out unpaid
@@ -322,18 +322,18 @@ public class StoreJobsTest {
         options("commend"); // 推荐给朋友
         Emu.await(RecommendAppForm.class);
         assertFalse(d.commandHandler.running);
-        key(AppConfig.codeFailed); // 确定
+        key(AppConfig.keyLeftSoft); // 确定
         assertEquals("请输入手机号码", Emu.message());
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.type("13900000009");
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         assertEquals("推荐成功！", Emu.message());
         assertArrayEquals(new String[] { "13900000009", "《贪吃蛇》，请点击http://client.service.example/dl/snake_s60.sisx 免费下载。" },
                 Emu.sms());
         Element sent = Store.kids(demo, "recommend").get(0);
         demo.removeChild(sent);
         assertEquals("101 13900000009", sent.getAttribute("resgenus_id") + " " + sent.getAttribute("mobile"));
-        key(AppConfig.codeFailed);
+        key(AppConfig.keyLeftSoft);
         Emu.await(DownloadScreen.class);
     }
 }
