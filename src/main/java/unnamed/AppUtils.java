@@ -188,7 +188,7 @@ public final class AppUtils {
 
 		try {
 			// Route the request through the WAP gateway when it is enabled
-			if (Settings.isSoundOn()) {
+			if (Settings.isWapGatewayOn()) {
 				
 				// up[1] is sent as the host, up[2] as the port, and up[3] is appended to the
 				// gateway address.

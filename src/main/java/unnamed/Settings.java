@@ -3,35 +3,35 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Two flags are persisted as one two-byte record with id 1. Byte 0 holds the enabled flag and byte
- * 1 the sound flag, and 1 means true.
+ * Two flags are persisted as one two-byte record with id 1. Byte 0 holds the auto-login flag and
+ * byte 1 the WAP gateway flag, and 1 means true.
  */
 public final class Settings {
-	private static boolean soundOn = true;
-	private static boolean enabledFlag = true;
+	private static boolean wapGatewayOn = true;
+	private static boolean autoLoginOn = true;
 
-	public static boolean isSoundOn() {
-		return soundOn;
+	public static boolean isWapGatewayOn() {
+		return wapGatewayOn;
 	}
 
-	public static void toggleSound() {
-		soundOn = !soundOn;
+	public static void toggleWapGateway() {
+		wapGatewayOn = !wapGatewayOn;
 	}
 
 	public static boolean isEnabled() {
-		return enabledFlag;
+		return autoLoginOn;
 	}
 
 	/**
-	 * Returns one of two fixed strings. setEnabledFromText treats only the first string as true,
+	 * Returns one of two fixed strings. setAutoLoginFromText treats only the first string as true,
 	 * so any other text clears the flag.
 	 */
 	public static String getYesNo() {
-		return enabledFlag ? "\u662f" : "\u5426";
+		return autoLoginOn ? "\u662f" : "\u5426";
 	}
 
-	private static void setEnabledFromText(String text) {
-		enabledFlag = text.equals("\u662f");
+	private static void setAutoLoginFromText(String text) {
+		autoLoginOn = text.equals("\u662f");
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class Settings {
 	 */
 	public static boolean toggledFlag(String text) {
 		boolean matches = text.equals("\u662f");
-		return enabledFlag ^ matches;
+		return autoLoginOn ^ matches;
 	}
 
 	/**
@@ -59,19 +59,19 @@ public final class Settings {
 				if (store.getNumRecords() > 0) {
 					byte[] record;
 					if ((record = store.getRecord(1)) == null) {
-						enabledFlag = true;
-						soundOn = true;
+						autoLoginOn = true;
+						wapGatewayOn = true;
 					} else {
-						enabledFlag = record[0] == 1;
-						soundOn = record[1] == 1;
+						autoLoginOn = record[0] == 1;
+						wapGatewayOn = record[1] == 1;
 					}
 				} else {
-					enabledFlag = true;
-					soundOn = true;
+					autoLoginOn = true;
+					wapGatewayOn = true;
 				}
 			} catch (Exception e) {
-				enabledFlag = true;
-				soundOn = true;
+				autoLoginOn = true;
+				wapGatewayOn = true;
 			}
 		} finally {
 			try {
@@ -83,9 +83,9 @@ public final class Settings {
 		}
 
 		// This runs after the stored values are read, so it overrides them for that platform
-		// value. A later saveSettings would persist the forced sound-off.
+		// value. A later saveSettings would persist the forced gateway-off.
 		if ("SunMicrosystems*wtk".equals(DeviceInfo.getPlatform())) {
-			soundOn = false;
+			wapGatewayOn = false;
 			DeviceInfo.platform = "NokiaN73-2";
 			AppConfig.debugMode = true;
 		}
@@ -93,7 +93,7 @@ public final class Settings {
 	}
 
 	public static void setEnabled(String text) {
-		setEnabledFromText(text);
+		setAutoLoginFromText(text);
 		saveSettings();
 	}
 
@@ -112,8 +112,8 @@ public final class Settings {
 		try {
 			try {
 				byte[] record;
-				(record = new byte[2])[0] = (byte) (enabledFlag ? 1 : 0);
-				record[1] = (byte) (soundOn ? 1 : 0);
+				(record = new byte[2])[0] = (byte) (autoLoginOn ? 1 : 0);
+				record[1] = (byte) (wapGatewayOn ? 1 : 0);
 				if (store.getNumRecords() > 0) {
 					store.setRecord(1, record, 0, record.length);
 				} else {

@@ -414,14 +414,14 @@ public final class SplashScreen extends BaseScreen
   }
 
   /**
-   * Passing true marks the retry, which also calls Settings.toggleSound and shows a different
+   * Passing true marks the retry, which also calls Settings.toggleWapGateway and shows a different
    * status text.
    */
   private boolean checkNetwork(boolean paramBoolean)
   {
     if (paramBoolean)
     {
-      Settings.toggleSound();
+      Settings.toggleWapGateway();
       showStatus("正在重新检测网络...");
     }
     else
