@@ -243,7 +243,7 @@ public final class CommentPage extends ListPage implements Runnable {
       }
 
       TreeNode response;
-      if(ServerApi.isSuccess(response = ServerApi.requestClient(XmlRequestBuilder.buildResGenus3Xml(series,
+      if(ServerApi.isSuccess(response = ServerApi.requestClient(XmlRequestBuilder.buildResourceDetailXml(series,
          page, 10, this.resourceId, this.resourceType)))) {
          return response;
       } else {

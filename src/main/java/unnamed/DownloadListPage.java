@@ -23,7 +23,7 @@ public final class DownloadListPage extends ItemListView implements Runnable {
 		this.platform = platform;
 		this.menu.addItem("open", "打开");
 		this.menu.addItem("return", "返回");
-		TreeNode root = ServerApi.requestClient(XmlRequestBuilder.buildResGenus1Xml(platform, 1, 10));
+		TreeNode root = ServerApi.requestClient(XmlRequestBuilder.buildResourceHomeXml(platform, 1, 10));
 		if (!ServerApi.isSuccess(root)) {
 			throw new RuntimeException(ServerApi.describeResult(root));
 		}
@@ -78,7 +78,7 @@ public final class DownloadListPage extends ItemListView implements Runnable {
 			if (this.title.equals("open")) {
 				TreeNode row = this.tabList.getChild(this.currentTab).getChild(this.selectedIndex);
 				String series = series();
-				TreeNode reply = ServerApi.requestClient(XmlRequestBuilder.buildResGenus2Xml(series, 1, 10,
+				TreeNode reply = ServerApi.requestClient(XmlRequestBuilder.buildResourceListXml(series, 1, 10,
 				    row.getAttribute("resgenus_id"), row.getAttribute("resgenus_type")));
 				if (!ServerApi.isSuccess(reply)) {
 					this.commandHandler.stop();

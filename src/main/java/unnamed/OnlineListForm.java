@@ -51,7 +51,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	}
 
 	private static TreeNode loadItem(int pageNo) {
-		String result = XmlRequestBuilder.buildOnline2Xml(pageNo, 10);
+		String result = XmlRequestBuilder.buildOnlineListXml(pageNo, 10);
 		TreeNode selected = ServerApi.requestApp(result);
 		if (ServerApi.isSuccess(selected)) {
 			return selected;

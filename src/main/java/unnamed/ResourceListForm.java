@@ -362,7 +362,7 @@ public final class ResourceListForm extends ItemListView
       return null;
     paramString = localTreeNode.getAttribute("tab_id");
     // Requests ten entries per page, matching the page count in computePages.
-    paramString = XmlRequestBuilder.buildResGenus2Xml(this.resType, paramInt2, 10, paramString, "1");
+    paramString = XmlRequestBuilder.buildResourceListXml(this.resType, paramInt2, 10, paramString, "1");
     if (ServerApi.isSuccess(localTreeNode = ServerApi.requestClient(paramString)))
       return localTreeNode;
     return null;
@@ -379,7 +379,7 @@ public final class ResourceListForm extends ItemListView
       return null;
     paramString1 = localTreeNode1.getAttribute("resgenus_id");
     paramString2 = localTreeNode1.getAttribute("resgenus_type");
-    requestXml = XmlRequestBuilder.buildResGenus3Xml(this.resType, 1, 10, paramString1, paramString2);
+    requestXml = XmlRequestBuilder.buildResourceDetailXml(this.resType, 1, 10, paramString1, paramString2);
     if (ServerApi.isSuccess(localTreeNode2 = ServerApi.requestClient(requestXml)))
     {
       // The category's name, id and type are copied onto the reply for the product page.

@@ -234,7 +234,7 @@ public final class SearchResultPage extends ItemListView
     }
     String resId = localTreeNode.getAttribute("resgenus_id");
     String resType = localTreeNode.getAttribute("resgenus_type");
-    String request = XmlRequestBuilder.buildResGenus3Xml(this.sourceId, 1, 
+    String request = XmlRequestBuilder.buildResourceDetailXml(this.sourceId, 1, 
       10, resId, resType);
 
     TreeNode localTreeNode2;

@@ -89,7 +89,7 @@ implements Runnable {
 
     /* --------------------- * 从服务器加载 * --------------------- */
     private static TreeNode fetchPage(String communityId, int page) {
-        String xml = XmlRequestBuilder.buildCommunity2Xml(communityId, page, 10);
+        String xml = XmlRequestBuilder.buildBoardThreadsXml(communityId, page, 10);
         TreeNode data = ServerApi.requestClient(xml);
         if(ServerApi.isSuccess(data)) {
             return data;

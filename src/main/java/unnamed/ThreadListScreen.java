@@ -190,7 +190,7 @@ implements Runnable {
     /* --------------------- * 从服务器加载 * --------------------- */
     private static TreeNode fetchPage(String tabId, int page) {
         // Page size 10 must match the divisor in updatePaging.
-        String xml = XmlRequestBuilder.buildCommunity1Xml(tabId, page, 10);
+        String xml = XmlRequestBuilder.buildCommunityTabXml(tabId, page, 10);
         TreeNode data = ServerApi.requestClient(xml);
         if(ServerApi.isSuccess(data)) {
             return data;

@@ -101,7 +101,7 @@ implements Runnable {
 
     /* --------------------- * 从服务器加载 * --------------------- */
     private static TreeNode fetchPage(String threadId, int page) {
-        String xml = XmlRequestBuilder.buildCommunity3Xml(threadId, page, 10);
+        String xml = XmlRequestBuilder.buildThreadPostsXml(threadId, page, 10);
         TreeNode data = ServerApi.requestClient(xml);
         if(ServerApi.isSuccess(data)) {
             return data;

@@ -56,18 +56,18 @@ public final class XmlRequestBuilder {
 	 * 注册接口参数
 	 * 
 	 * @param account 用户名
-	 * @param passwd1 密码
-	 * @param passwd2 推荐人账号
+	 * @param password 密码
+	 * @param referrer 推荐人账号
 	 */
-	public static String buildRegisterXml(String account, String passwd1, String passwd2) {
+	public static String buildRegisterXml(String account, String password, String referrer) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>\n");
 		xml.append("<register>\n");
 		xml.append("<platform>").append(DeviceInfo.getDeviceId()).append("</platform>\n");
 		xml.append("<ver>").append(AppConfig.midletVersion).append("</ver>\n");
 		xml.append("<uid>").append(escapeXml(account)).append("</uid>\n");
-		xml.append("<ps>").append(escapeXml(passwd1)).append("</ps>\n");
-		xml.append("<commend_uid>").append(escapeXml(passwd2)).append("</commend_uid>\n");
+		xml.append("<ps>").append(escapeXml(password)).append("</ps>\n");
+		xml.append("<commend_uid>").append(escapeXml(referrer)).append("</commend_uid>\n");
 		xml.append("</register>\n");
 		return xml.toString();
 	}
@@ -126,7 +126,7 @@ public final class XmlRequestBuilder {
 	/**
 	 * 首页资源列表参数
 	 */
-	public static String buildResGenus1Xml(String platform, int page, int numPerPage) {
+	public static String buildResourceHomeXml(String platform, int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<resgenus1>");
@@ -143,7 +143,7 @@ public final class XmlRequestBuilder {
 	/**
 	 * 资源片列表参数
 	 */
-	public static String buildResGenus2Xml(String series, int page, int numPerPage, String resgenusId, String recommendId) {
+	public static String buildResourceListXml(String series, int page, int numPerPage, String resgenusId, String resgenusType) {
 		if (series == null) {
 			series = "-1";
 		}
@@ -158,7 +158,7 @@ public final class XmlRequestBuilder {
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
-		xml.append("<resgenus_type>").append(escapeXml(recommendId)).append("</resgenus_type>");
+		xml.append("<resgenus_type>").append(escapeXml(resgenusType)).append("</resgenus_type>");
 		xml.append("</resgenus2>");
 		return xml.toString();
 	}
@@ -166,7 +166,7 @@ public final class XmlRequestBuilder {
 	/**
 	 * 点击资源片参数
 	 */
-	public static String buildResGenus3Xml(String series, int commPage, int commNum, String resgenusId, String recommendId) {
+	public static String buildResourceDetailXml(String series, int commPage, int commNum, String resgenusId, String resgenusType) {
 		if (series == null) {
 			series = "-1";
 		}
@@ -181,7 +181,7 @@ public final class XmlRequestBuilder {
 		xml.append("<commentpage>").append(commPage).append("</commentpage>");
 		xml.append("<commentnum>").append(commNum).append("</commentnum>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
-		xml.append("<resgenus_type>").append(escapeXml(recommendId)).append("</resgenus_type>");
+		xml.append("<resgenus_type>").append(escapeXml(resgenusType)).append("</resgenus_type>");
 		xml.append("</resgenus3>");
 		return xml.toString();
 	}
@@ -220,7 +220,7 @@ public final class XmlRequestBuilder {
 	/**
 	 * 发布评论参数
 	 */
-	public static String buildCommentXml(String resgenusId, String recommendId, String title, String content) {
+	public static String buildCommentXml(String resgenusId, String resgenusType, String title, String content) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<comment>");
@@ -228,14 +228,14 @@ public final class XmlRequestBuilder {
 		xml.append("<uid>").append(escapeXml(UserSession.getAccount())).append("</uid>");
 		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<resgenus_id>").append(escapeXml(resgenusId)).append("</resgenus_id>");
-		xml.append("<resgenus_type>").append(escapeXml(recommendId)).append("</resgenus_type>");
+		xml.append("<resgenus_type>").append(escapeXml(resgenusType)).append("</resgenus_type>");
 		xml.append("<comment_name>").append(escapeXml(title)).append("</comment_name>");
 		xml.append("<comment_content>").append(escapeXml(content)).append("</comment_content>");
 		xml.append("</comment>");
 		return xml.toString();
 	}
 
-	public static String buildSearchXml(String keyword, String typeId, String recommendId, int page, int numPerPage) {
+	public static String buildSearchXml(String keyword, String typeId, String resgenusForm, int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<search>");
@@ -244,14 +244,14 @@ public final class XmlRequestBuilder {
 		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<search_word>").append(escapeXml(keyword)).append("</search_word>");
 		xml.append("<resgenus_type>").append(escapeXml(typeId)).append("</resgenus_type>");
-		xml.append("<resgenus_form>").append(escapeXml(recommendId)).append("</resgenus_form>");
+		xml.append("<resgenus_form>").append(escapeXml(resgenusForm)).append("</resgenus_form>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
 		xml.append("</search>");
 		return xml.toString();
 	}
 
-	public static String buildCommunity1Xml(String communityId, int page, int numPerPage) {
+	public static String buildCommunityTabXml(String tabId, int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<community1>");
@@ -261,12 +261,12 @@ public final class XmlRequestBuilder {
 		xml.append("<ps>").append(escapeXml(UserSession.getPassword())).append("</ps>");
 		xml.append("<page>").append(page).append("</page>");
 		xml.append("<num>").append(numPerPage).append("</num>");
-		xml.append("<tab_id>").append(escapeXml(communityId)).append("</tab_id>");
+		xml.append("<tab_id>").append(escapeXml(tabId)).append("</tab_id>");
 		xml.append("</community1>");
 		return xml.toString();
 	}
 
-	public static String buildCommunity2Xml(String communityId, int page, int numPerPage) {
+	public static String buildBoardThreadsXml(String communityId, int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<community2>");
@@ -280,7 +280,7 @@ public final class XmlRequestBuilder {
 		return xml.toString();
 	}
 
-	public static String buildCommunity3Xml(String threadId, int page, int numPerPage) {
+	public static String buildThreadPostsXml(String threadId, int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<community3>");
@@ -378,7 +378,7 @@ public final class XmlRequestBuilder {
 	/**
 	 * 用户在线列表参数
 	 */
-	public static String buildOnline2Xml(int page, int numPerPage) {
+	public static String buildOnlineListXml(int page, int numPerPage) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" standalone=\"yes\"?>");
 		xml.append("<online2>");
