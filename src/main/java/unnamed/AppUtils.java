@@ -4,23 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class AppUtils {
-	
-	static {
-		new Hashtable();
-	}
 
 	/**
 	 * Loads "/l/<fileName>.png" from the resources and returns null if it cannot be read.
@@ -190,16 +182,16 @@ public final class AppUtils {
 			// Route the request through the WAP gateway when it is enabled
 			if (Settings.isWapGatewayOn()) {
 				
-				// up[1] is sent as the host, up[2] as the port, and up[3] is appended to the
+				// urlParts[1] is sent as the host, urlParts[2] as the port, and urlParts[3] is appended to the
 				// gateway address.
-				String[] up = TextUtil.parseUrl(url);
-				conn = (HttpConnection) Connector.open("http://10.0.0.172" + up[3]);
+				String[] urlParts = TextUtil.parseUrl(url);
+				conn = (HttpConnection) Connector.open("http://10.0.0.172" + urlParts[3]);
 				
-				String host = up[1];
+				String host = urlParts[1];
 				
 				// A port of "0" leaves the port out of X-Online-Host.
-				if (!"0".equals(up[2])){
-					host = host + ":" + up[2];
+				if (!"0".equals(urlParts[2])){
+					host = host + ":" + urlParts[2];
 				}
 				
 				conn.setRequestProperty("X-Online-Host", host);
@@ -214,14 +206,14 @@ public final class AppUtils {
 	/**
 	 * Synchronized so only one message is sent at a time; returns false on any failure.
 	 */
-	public static synchronized boolean sendSms(String str, String phoneNumber){
+	public static synchronized boolean sendSms(String text, String phoneNumber){
 		MessageConnection conn = null;
 		boolean ok = true;
 		try {
 			String addr = "sms://" + phoneNumber;
 			conn = (MessageConnection) Connector.open(addr);
             TextMessage txtMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
-            txtMessage.setPayloadText(str);
+            txtMessage.setPayloadText(text);
 			
 			conn.send(txtMessage);
 			
@@ -249,7 +241,6 @@ public final class AppUtils {
 			int size = 4096;
 			byte[] buf = new byte[size];
 			int c;
-			int total = 0;
 			gcIfLowMemory();
 			// A read error ends the loop, and the bytes read so far are still returned.
 			while ((c = is.read(buf)) >= 0) {

@@ -7,10 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * 服务器接口。
@@ -20,7 +17,7 @@ import javax.microedition.io.OutputConnection;
  */
 public final class ServerApi {
 
-    private static XmlParser client = new XmlParser();
+    private static XmlParser parser = new XmlParser();
 
     public static boolean isSuccess(TreeNode data) {
         if (data == null)
@@ -176,19 +173,19 @@ public final class ServerApi {
                 throw new Exception("不能连接服务器,请检查网络设置!");
             }
             setPostHeaders(conn, data.length);
-            os = ((OutputConnection) conn).openOutputStream();
+            os = conn.openOutputStream();
             os.write(data);
             os.close();
             os = null;
 
-            int serverResponse = conn.getResponseCode();
-            if (serverResponse == HttpConnection.HTTP_OK) {
-                is = ((InputConnection) conn).openInputStream();
-                ((ContentConnection) conn).getEncoding();
+            int status = conn.getResponseCode();
+            if (status == HttpConnection.HTTP_OK) {
+                is = conn.openInputStream();
+                conn.getEncoding();
 
                 callResult = AppUtils.readAll(is);
             } else {
-                throw new Exception("服务器错误:" + serverResponse);
+                throw new Exception("服务器错误:" + status);
             }
 
         } catch (ConnectionNotFoundException ex) {
@@ -231,19 +228,19 @@ public final class ServerApi {
             }
 
             setPostHeaders(conn, data.length);
-            os = ((OutputConnection) conn).openOutputStream();
+            os = conn.openOutputStream();
             os.write(data);
             os.close();
             os = null;
 
-            int serverResponse = conn.getResponseCode();
-            if (serverResponse == HttpConnection.HTTP_OK) {
-                is = ((InputConnection) conn).openInputStream();
-                ((ContentConnection) conn).getEncoding();
+            int status = conn.getResponseCode();
+            if (status == HttpConnection.HTTP_OK) {
+                is = conn.openInputStream();
+                conn.getEncoding();
 
                 callResult = AppUtils.readAll(is);
             } else {
-                throw new Exception("服务器错误:" + serverResponse);
+                throw new Exception("服务器错误:" + status);
             }
 
         } catch (ConnectionNotFoundException ex) {
@@ -277,8 +274,8 @@ public final class ServerApi {
 
     private static TreeNode parseResponse(String response) {
         try {
-            client.setInput(response);
-            return client.parse();
+            parser.setInput(response);
+            return parser.parse();
         } catch (Exception ex) {
             MIDletAouu.showMessage("服务器响应错误:" + ex.getMessage());
         }
