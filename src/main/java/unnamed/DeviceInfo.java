@@ -195,17 +195,17 @@ public final class DeviceInfo {
       Calendar calendar;
       (calendar = Calendar.getInstance()).setTime(date);
       StringBuffer text;
-      (text = new StringBuffer()).append(calendar.get(1));
+      (text = new StringBuffer()).append(calendar.get(Calendar.YEAR));
       text.append("/");
-      text.append(calendar.get(2) + 1);
+      text.append(calendar.get(Calendar.MONTH) + 1);
       text.append("/");
-      text.append(calendar.get(5));
+      text.append(calendar.get(Calendar.DAY_OF_MONTH));
       text.append(" ");
-      text.append(calendar.get(11));
+      text.append(calendar.get(Calendar.HOUR_OF_DAY));
       text.append(":");
-      text.append(calendar.get(12));
+      text.append(calendar.get(Calendar.MINUTE));
       text.append(":");
-      text.append(calendar.get(13));
+      text.append(calendar.get(Calendar.SECOND));
       return text.toString();
    }
 	//返回daid
@@ -226,10 +226,9 @@ public final class DeviceInfo {
             }
          }
 
-         String combined;
          String upper;
          // Uppercasing changes only the hex letters. The result is stored so later runs reuse it.
-         saveDaid(upper = (combined = new StringBuffer(String.valueOf(daid)).append(suffix).toString()).toUpperCase());//转换成大写
+         saveDaid(upper = new StringBuffer(String.valueOf(daid)).append(suffix).toString().toUpperCase());//转换成大写
          return upper;
       }
    }

@@ -22,8 +22,7 @@ public final class ReadCache implements Runnable {
 		} else {
 			// readHashes is appended to on each reload and is never cleared here.
 			loadHashes();
-			String req;
-			cachedRoot = ServerApi.requestApp(req = XmlRequestBuilder
+			cachedRoot = ServerApi.requestApp(XmlRequestBuilder
 			    .buildSysMessXml(-1, ""));
 			if (ServerApi.isSuccess(cachedRoot)) {
 				int num = TextUtil.parseIntSafe(cachedRoot.getAttribute("num"));
@@ -45,10 +44,10 @@ public final class ReadCache implements Runnable {
 						// The key joins s_t, s_c and s_d; String.valueOf makes a null s_t read
 						// "null". Its hashCode, stored as decimal text, identifies the notice
 						// across sessions.
-						String out = new StringBuffer(String.valueOf(node
+						String key = new StringBuffer(String.valueOf(node
 						    .getAttribute("s_t"))).append(node.getAttribute("s_c"))
 						    .append(node.getAttribute("s_d")).toString();
-						String hashcode = new StringBuffer().append(out.hashCode())
+						String hashcode = new StringBuffer().append(key.hashCode())
 						    .toString();
 						node.putAttribute("_hashcode", hashcode);
 						if (readHashes.contains(hashcode)) {
@@ -128,11 +127,11 @@ public final class ReadCache implements Runnable {
 		// The notice is marked before hasUnread() runs, so it does not count itself as a next
 		// item.
 		markAsRead(node);
-		boolean nextObj = false;
+		boolean hasNext = false;
 		// Mode 2 is passed only when further unread notices remain.
 		if (hasUnread())
-			nextObj = true;
-		NoticeDetailPage page = new NoticeDetailPage(node, nextObj ? 2 : 0);
+			hasNext = true;
+		NoticeDetailPage page = new NoticeDetailPage(node, hasNext ? 2 : 0);
 		page.parent = parent;
 		MIDletAouu.setScreen(page);
 	}
@@ -187,14 +186,14 @@ public final class ReadCache implements Runnable {
 		try {
 			store = RecordStore.openRecordStore("aouu.ntc", true);
 			if (store.getNumRecords() > 0) {
-				RecordEnumeration data = store.enumerateRecords(null, null, false);
+				RecordEnumeration records = store.enumerateRecords(null, null, false);
 
-				while (data.hasNextElement()) {
-					int e = data.nextRecordId();
-					readHashes.addElement(new String(store.getRecord(e)));
+				while (records.hasNextElement()) {
+					int id = records.nextRecordId();
+					readHashes.addElement(new String(store.getRecord(id)));
 				}
-				if (data != null) {
-					data.destroy();
+				if (records != null) {
+					records.destroy();
 				}
 
 				// The finally block still closes the store after this return.

@@ -4,13 +4,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * XML 树节点。子节点与属性分别通过 children 与 index 保存，
+ * XML 树节点。子节点与属性分别通过 children 与 attributes 保存，
  * getChildValue/findChild 提供按名称的便捷访问。
  */
 public final class TreeNode {
 
     public Vector children;
-    private Hashtable index = null;
+    private Hashtable attributes = null;
     public TreeNode parent;
     public String key = null;
     public String value;
@@ -22,9 +22,9 @@ public final class TreeNode {
     }
 
     public final void clear() {
-        if (index != null)
-            index.clear();
-        index = null;
+        if (attributes != null)
+            attributes.clear();
+        attributes = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 ((TreeNode)children.elementAt(i)).clear();
@@ -64,7 +64,7 @@ public final class TreeNode {
     }
 
     public TreeNode() {
-        this.index = null;
+        this.attributes = null;
         this.children = null;
         this.value = null;
     }
@@ -99,8 +99,7 @@ public final class TreeNode {
         int pos = children.indexOf(dummy);
         if (pos == -1)
             return null;
-        TreeNode xmlNode = (TreeNode)children.elementAt(pos);
-        return xmlNode;
+        return (TreeNode)children.elementAt(pos);
     }
 
     public final boolean equals(Object o) {
@@ -114,15 +113,15 @@ public final class TreeNode {
     }
 
     public final void putAttribute(String key, String value) {
-        if (index == null) {
-            index = new Hashtable();
+        if (attributes == null) {
+            attributes = new Hashtable();
         }
-        index.put(key, value);
+        attributes.put(key, value);
     }
 
     public final String getAttribute(String key) {
-        if (index == null)
+        if (attributes == null)
             return null;
-        return (String)index.get(key);
+        return (String)attributes.get(key);
     }
 }

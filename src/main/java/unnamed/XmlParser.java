@@ -181,7 +181,7 @@ public final class XmlParser {
 		skipWhitespace();
 		int start = this.position;
 		char c;
-		while ((!isNulChar(c = readChar())) && (c != 60)) {
+		while ((!isNulChar(c = readChar())) && (c != '<')) {
 			continue;
 		}
 		if (c == '<') {
