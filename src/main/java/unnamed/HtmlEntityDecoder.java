@@ -278,28 +278,28 @@ public final class HtmlEntityDecoder
    * Null gives null. Input without '&' is returned as the same instance. Any exception during
    * decoding returns the input unchanged.
    */
-  public static String decode(String paramString)
+  public static String decode(String text)
   {
-    if (paramString == null)
+    if (text == null)
     {
       return null;
     }
 
-    if (paramString.indexOf("&") == -1)
+    if (text.indexOf("&") == -1)
     {
-      return paramString;
+      return text;
     }
-    StringBuffer localStringBuffer;
+    StringBuffer out;
     try {
-      int i = paramString.length();
+      int length = text.length();
       // Output is never longer than input, because each reference collapses to one char.
-      localStringBuffer = new StringBuffer(i);
+      out = new StringBuffer(length);
 
       int k = 0;
-      while (k < i)
+      while (k < length)
       {
         // k always points at the character after c.
-        char c = paramString.charAt(k++);
+        char c = text.charAt(k++);
         // an unterminated entity name leaves the '&' as it is
         entity:
         if (c == '&')
@@ -308,15 +308,15 @@ public final class HtmlEntityDecoder
           // not a letter or digit, and it must be ';'.
           int j = k;
 
-          if (k < i)
+          if (k < length)
           {
             // A '&' followed by a non-letter stays literal, so "&;" and "&1a;" are copied as they
             // are.
-            if (isLetter(paramString.charAt(j++))) {
+            if (isLetter(text.charAt(j++))) {
               while (true) {
-                if (j < i)
+                if (j < length)
                 {
-                  if (!isNameChar(paramString.charAt(j++)))
+                  if (!isNameChar(text.charAt(j++)))
                   {
                     break;
                   }
@@ -331,16 +331,16 @@ public final class HtmlEntityDecoder
               // Worked example "&amp;x": after '&', k is 1. The scan passes a, m, p and stops past
               // ';' with j at 5. The name is substring(1, 4), "amp", so c becomes '&' and k jumps
               // to 5, where 'x' is read next.
-              if (paramString.charAt(j - 1) == ';')
+              if (text.charAt(j - 1) == ';')
               {
-                String str = paramString.substring(k, j - 1);
-                Character localCharacter = (Character)entities.get(str);
+                String name = text.substring(k, j - 1);
+                Character replacement = (Character)entities.get(name);
                 // An unknown name leaves c as '&' and k unchanged, so the name's text is copied
                 // afterwards. For example "&foo;" stays "&foo;". With "&lt&gt;" the first name
                 // ends at '&', not ';', so the result is "&lt>".
-                if (localCharacter != null)
+                if (replacement != null)
                 {
-                  c = localCharacter.charValue();
+                  c = replacement.charValue();
                   k = j;
                 }
               }
@@ -349,28 +349,28 @@ public final class HtmlEntityDecoder
 
         }
 
-        localStringBuffer.append(c);
+        out.append(c);
       }
-    } catch (Exception localException) {
-      return paramString;
+    } catch (Exception e) {
+      return text;
     }
 
-    return localStringBuffer.toString();
+    return out.toString();
   }
 
-  private static boolean isNameChar(char paramChar)
+  private static boolean isNameChar(char c)
   {
     // Name characters are ASCII letters and digits only.
-    return (isLetter(paramChar)) || (isDigit(paramChar));
+    return (isLetter(c)) || (isDigit(c));
   }
 
-  private static boolean isLetter(char paramChar) {
-    return ((paramChar >= 'a') && (paramChar <= 'z')) || (
-      (paramChar >= 'A') && (paramChar <= 'Z'));
+  private static boolean isLetter(char c) {
+    return ((c >= 'a') && (c <= 'z')) || (
+      (c >= 'A') && (c <= 'Z'));
   }
 
-  private static boolean isDigit(char paramChar)
+  private static boolean isDigit(char c)
   {
-    return (paramChar >= '0') && (paramChar <= '9');
+    return (c >= '0') && (c <= '9');
   }
 }

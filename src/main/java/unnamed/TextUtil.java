@@ -18,7 +18,7 @@ public final class TextUtil {
 		int protoEnd;
 		int pathStart;
 		int colonIdx;
-		int dotIdx;
+		int start;
 
 		url = url.trim();
 		// A scheme is required. Everything before "://" becomes the protocol, in lowercase.
@@ -27,21 +27,21 @@ public final class TextUtil {
 			throw new IllegalArgumentException(new StringBuffer("Invalid protocol: ").append(url).toString());
 		}
 		protocol = url.substring(0, protoEnd).toLowerCase();
-		dotIdx = protoEnd + 3;
-		if (dotIdx >= url.length()) {
+		start = protoEnd + 3;
+		if (start >= url.length()) {
 			throw new IllegalArgumentException(new StringBuffer("Invalid host: ").append(url).toString());
 		}
-		pathStart = url.indexOf('/', dotIdx);
-		colonIdx = url.indexOf(':', dotIdx);
+		pathStart = url.indexOf('/', start);
+		colonIdx = url.indexOf(':', start);
 		if (pathStart < 0) {
 			pathStart = url.length();
 		}
 		if (colonIdx > 0 && colonIdx < pathStart) {
-			host = url.substring(dotIdx, colonIdx).toLowerCase();
-			dotIdx = colonIdx + 1;
-			if (dotIdx < url.length()) {
+			host = url.substring(start, colonIdx).toLowerCase();
+			start = colonIdx + 1;
+			if (start < url.length()) {
 				try {
-					port = Integer.parseInt(url.substring(dotIdx, pathStart));
+					port = Integer.parseInt(url.substring(start, pathStart));
 					if (port < 0) {
 						port = 0;
 					}
@@ -52,7 +52,7 @@ public final class TextUtil {
 				port = 0;
 			}
 		} else {
-			host = url.substring(dotIdx, pathStart).toLowerCase();
+			host = url.substring(start, pathStart).toLowerCase();
 			port = 0;
 		}
 		// Without a path the result is "/", so the path is never empty.
