@@ -16,7 +16,7 @@ public final class CommentPage extends ListPage implements Runnable {
    private String resourceType;
    private int pageNumber;
    private int pageCount;
-   private ProductInfo host;
+   private ProductInfo product;
    public InputBox commentInput = new InputBox("comment-do", "评论内容（200字内）：", "", 0);
    public InputBox gotoInput = new InputBox("goto-do", "转到*页：", "", 2);
 
@@ -27,21 +27,15 @@ public final class CommentPage extends ListPage implements Runnable {
       this.resourceType = null;
       this.pageNumber = 1;
       this.pageCount = 0;
-      this.host = null;
-      this.currentPage = null;
-      this.resourceId = null;
-      this.resourceType = null;
-      this.pageNumber = 1;
-      this.pageCount = 0;
-      this.host = null;
-      this.host = product;
-      this.currentPage = this.host.info;
+      this.product = null;
+      this.product = product;
+      this.currentPage = this.product.info;
       this.resourceId = this.currentPage.getAttribute("res_id");
       this.resourceType = this.currentPage.getAttribute("res_type");
       // Tabs are intro, an optional download tab, then comments, so currentTab 2 or 1 always
       // selects the comment tab.
       this.addTab("简介");
-      if(this.host.downloadable) {
+      if(this.product.downloadable) {
          this.addTab("下载");
          this.currentTab = 2;
       } else {
@@ -121,19 +115,19 @@ public final class CommentPage extends ListPage implements Runnable {
       try {
          if(this.title.equals("tab-click")) {
             if(this.nextTab == 1) {
-               DownloadScreen installer;
-               (installer = this.host.getInstaller()).parent = this.parent;
+               DownloadScreen downloadScreen;
+               (downloadScreen = this.product.getDownloadScreen()).parent = this.parent;
                // The new screen is shown only while the progress dialog is still active.
                if(this.commandHandler.running) {
                   this.commandHandler.stop();
-                  MIDletAouu.setScreen(installer);
+                  MIDletAouu.setScreen(downloadScreen);
                }
             } else if(this.nextTab == 0) {
-               ProductPage catalog;
-               (catalog = this.host.getCatalog()).parent = this.parent;
+               ProductPage productPage;
+               (productPage = this.product.getProductPage()).parent = this.parent;
                if(this.commandHandler.running) {
                   this.commandHandler.stop();
-                  MIDletAouu.setScreen(catalog);
+                  MIDletAouu.setScreen(productPage);
                }
             }
          } else if(this.title.equals("comment-do")) {
@@ -211,10 +205,10 @@ public final class CommentPage extends ListPage implements Runnable {
    }
 
    public final void showMessage(String command) {
-      // Leaving the page also releases the host product.
+      // Leaving the page also releases the product.
       if(command.equals("return")) {
          MIDletAouu.setScreen(this.parent);
-         this.host.release();
+         this.product.release();
       } else if(command.equals("options")) {
          this.menu.show();
       } else if(command.equals("comment")) {
@@ -279,7 +273,7 @@ public final class CommentPage extends ListPage implements Runnable {
    }
 
    private void setPage(TreeNode page) {
-      if(this.currentPage != null && this.currentPage != this.host.info) { // the first page is the product's own tree
+      if(this.currentPage != null && this.currentPage != this.product.info) { // the first page is the product's own tree
          // The previous page tree is cleared before it is replaced.
          this.currentPage.clear();
          this.currentPage = null;
@@ -299,7 +293,7 @@ public final class CommentPage extends ListPage implements Runnable {
       this.currentPage = null;
       this.resourceId = null;
       this.resourceType = null;
-      this.host = null;
+      this.product = null;
       super.reset();
    }
 }

@@ -13,7 +13,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 	public TextLabel cancelButton = new TextLabel("\u53d6\u6d88");
 	public ImageSprite bottomBar = null;
 	public BorderBox listPanel = new BorderBox();
-	public BorderBox headerPanel = new BorderBox();
+	public BorderBox highlightBar = new BorderBox();
 	public int selectedIndex = 0;
 	public Vector items = new Vector();
 	public TextLabel buyPrompt = new TextLabel("\u8d2d\u4e70\u6b63\u5f0f\u7248\uff1a");
@@ -21,7 +21,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 	public ImageSprite radioOn = new ImageSprite(AppUtils.loadImage("rad1"));
 	private ProductInfo product = null;
 	private boolean isPaid = false;
-	private String pendingUrl = null;
+	private String pendingCommand = null;
 
 	public DownloadChoiceScreen(BaseScreen previousPage, ProductInfo product,
 			boolean isPaid) {
@@ -55,10 +55,10 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.contentHeight = ((contentHeight + 2) * 3);
 		// The panel sits 2 pixels above the bottom bar.
 		this.listPanel.y = ((this.bottomBar.y - this.listPanel.getContentHeight()) - 2);
-		this.headerPanel.fillColor = 3061220;
-		this.headerPanel.x = 1;
-		this.headerPanel.setHeight(this.listPanel.getWidth());
-		this.headerPanel.contentHeight = contentHeight;
+		this.highlightBar.fillColor = 3061220;
+		this.highlightBar.x = 1;
+		this.highlightBar.setHeight(this.listPanel.getWidth());
+		this.highlightBar.contentHeight = contentHeight;
 		this.buyPrompt.x = (this.listPanel.x + 3);
 		this.buyPrompt.y = (this.listPanel.y + 2);
 		addItem("\u5230\u672c\u673a");
@@ -72,11 +72,11 @@ public final class DownloadChoiceScreen extends BaseScreen {
 	}
 
 	/**
-	 * Keeps url for the later choice, and sets previous to the parent so the parent is painted
+	 * Keeps the command for the later choice, and sets previous to the parent so the parent is painted
 	 * under this screen.
 	 */
-	public final void navigateTo(String url) {
-		this.pendingUrl = url;
+	public final void show(String command) {
+		this.pendingCommand = command;
 		BaseScreen.getCanvas().setTransition(this.parent, this);
 	}
 
@@ -87,19 +87,19 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.paint(g);
 		this.buyPrompt.paint(g);
 
-		// The highlight moves one row per index. headerPanel's contentHeight equals the row height
+		// The highlight moves one row per index. highlightBar's contentHeight equals the row height
 		// set in the constructor.
-		this.headerPanel.x = this.listPanel.x;
-		this.headerPanel.y = this.buyPrompt.getBottom() + 2 + this.selectedIndex
-				* this.headerPanel.getContentHeight();
-		this.headerPanel.paint(g);
+		this.highlightBar.x = this.listPanel.x;
+		this.highlightBar.y = this.buyPrompt.getBottom() + 2 + this.selectedIndex
+				* this.highlightBar.getContentHeight();
+		this.highlightBar.paint(g);
 
 		for (int i = 0; i < this.items.size(); i++) {
 			TextLabel item = (TextLabel) this.items.elementAt(i);
 			ImageSprite icon;
 			this.radioOff.x = (this.listPanel.x + 2);
 			this.radioOn.x = (this.listPanel.x + 2);
-			this.radioOff.y = (this.buyPrompt.getBottom() + 4 + i * this.headerPanel
+			this.radioOff.y = (this.buyPrompt.getBottom() + 4 + i * this.highlightBar
 					.getContentHeight());
 			this.radioOn.y = this.radioOff.y;
 			item.x = (this.radioOff.getRight() + 2);
@@ -129,11 +129,11 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		} else if (code == AppConfig.keyLeftSoft) {
 			keyPressed(AppConfig.keyFire);
 		} else if (code == AppConfig.keyFire) {
-			// Index 0 on an unpaid product skips provision selection and hands pendingUrl back to
+			// Index 0 on an unpaid product skips provision selection and hands pendingCommand back to
 			// the parent.
 			if ((this.selectedIndex == 0) && (!this.isPaid)) {
 				BaseScreen.getCanvas().setScreen(this.parent);
-				this.parent.showMessage(this.pendingUrl);
+				this.parent.showMessage(this.pendingCommand);
 				reset();
 				return;
 			}
@@ -145,7 +145,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 			}
 
 			new ProvisionSelectScreen(this.parent, this.product,
-					(this.selectedIndex == 1), this.isPaid).show(this.pendingUrl);
+					(this.selectedIndex == 1), this.isPaid).show(this.pendingCommand);
 			// reset nulls every widget, so this screen cannot be shown again after a choice.
 			reset();
 		} else {
@@ -175,9 +175,8 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		if (provision != null) {
 			int count = TextUtil.parseIntSafe(provision.getAttribute("count"));
 			for (int i = 0; i < count; i++) {
-				String type = "";
 				TreeNode entry = provision.getChild(i);
-				type = entry.getAttribute("provision_type");
+				String type = entry.getAttribute("provision_type");
 				if (type == null) {
 					type = "";
 				}
@@ -228,7 +227,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 			this.bottomBar.clearHint();
 		this.bottomBar = null;
 		this.listPanel = null;
-		this.headerPanel = null;
+		this.highlightBar = null;
 		this.items.removeAllElements();
 		this.items = null;
 		this.buyPrompt.clearHint();

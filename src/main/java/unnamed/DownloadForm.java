@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
 public final class DownloadForm extends ListPage implements Runnable {
 	public TreeNode params;
 
-	public DownloadForm(String command, TreeNode sr) {
+	public DownloadForm(String command, TreeNode packageNode) {
 		super("dl1", command);
-		this.params = sr;
+		this.params = packageNode;
 		addTab("适用机型");
 		setOptionsText("下载");
 		this.currentTab = 0;
 		Image icon = AppUtils.loadImage("dllist");
-		String s = new StringBuffer(String.valueOf(sr.getAttribute("download_filename"))).append(" (").append(sr.getAttribute("file_size")).append(") \n").toString();
-		LabeledItem item = new LabeledItem(icon, s, sr.getAttribute("applicabilitymodel"), null);
+		String label = new StringBuffer(String.valueOf(packageNode.getAttribute("download_filename"))).append(" (").append(packageNode.getAttribute("file_size")).append(") \n").toString();
+		LabeledItem item = new LabeledItem(icon, label, packageNode.getAttribute("applicabilitymodel"), null);
 		item.displayMode = 2;
 		item.x = 3;
 		item.setHeight(BaseScreen.getCanvasWidth() - item.x * 2 - 6);

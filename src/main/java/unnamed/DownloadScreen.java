@@ -16,32 +16,32 @@ public final class DownloadScreen
     implements Runnable
 {
     public ResourceMenu menu;
-    private TreeNode product;
-    public ProductInfo session;
+    private TreeNode downloadNode;
+    public ProductInfo productInfo;
     private Vector pendingItems;
     private int nextIndex;
     private String phoneModel;
     private Hashtable packages = new Hashtable(); // row -> its package node (rows are reordered)
 
-    public DownloadScreen(ProductInfo productinfo)
+    public DownloadScreen(ProductInfo info)
     {
-        super("dl1", productinfo.info.getAttribute("title"));
+        super("dl1", info.info.getAttribute("title"));
         menu = new ResourceMenu(this);
-        product = null;
-        session = null;
+        downloadNode = null;
+        productInfo = null;
         pendingItems = null;
         nextIndex = 0;
         phoneModel = null;
         new InputBox("pass-do", "\u652F\u4ED8\u5BC6\u7801\uFF1A", "", 0);
         currentTab = 1;
-        session = productinfo;
+        productInfo = info;
         buildMenu();
         addTab("\u7B80\u4ECB");
         addTab("\u4E0B\u8F7D");
         addTab("\u8BC4\u8BBA");
         // The package rows come from the "download" child. populateList reads it, so it must be
         // set first.
-        product = productinfo.info.findChild("download");
+        downloadNode = info.info.findChild("download");
         populateList();
     }
 
@@ -51,20 +51,20 @@ public final class DownloadScreen
      */
     private void buildMenu()
     {
-        if(session.free)
+        if(productInfo.free)
         {
             menu.addItem("download", "\u514D\u8D39\u4E0B\u8F7D");
         } else
-        if(session.productType == 0)
+        if(productInfo.productType == 0)
         {
             menu.addItem("trial", "\u514D\u8D39\u4E0B\u8F7D\u8BD5\u7528");
             menu.addItem("buy", "\u8D2D\u4E70\u6B63\u5F0F\u7248");
         } else
-        if(session.productType == 1)
+        if(productInfo.productType == 1)
         {
             menu.addItem("buy", "\u8D2D\u4E70");
         } else
-        if(session.productType == 2)
+        if(productInfo.productType == 2)
         {
             menu.addItem("buy", "\u8D2D\u4E70");
         } else
@@ -82,9 +82,9 @@ public final class DownloadScreen
      * Inserts at a running front position, so matched packages stay ahead of the rest and keep
      * their order.
      */
-    private void addIndexedItem(LabeledItem labeleditem)
+    private void addIndexedItem(LabeledItem item)
     {
-        insertItem(labeleditem, nextIndex);
+        insertItem(item, nextIndex);
         nextIndex++;
     }
 
@@ -92,20 +92,20 @@ public final class DownloadScreen
      * Creates the holding list on first use, for packages shown only after the "more" row is
      * opened.
      */
-    private void addPendingItem(LabeledItem labeleditem)
+    private void addPendingItem(LabeledItem item)
     {
         if(pendingItems == null)
         {
             pendingItems = new Vector();
         }
-        pendingItems.addElement(labeleditem);
+        pendingItems.addElement(item);
     }
 
     /**
      * Caches the platform name on the first call, dropping a fixed prefix and one following
      * underscore. Each row's model list is then searched for it as a substring.
      */
-    private boolean matchesPhoneModel(String s)
+    private boolean matchesPhoneModel(String models)
     {
         if(phoneModel == null)
         {
@@ -119,7 +119,7 @@ public final class DownloadScreen
                 }
             }
         }
-        if(s.indexOf(phoneModel) != -1)
+        if(models.indexOf(phoneModel) != -1)
         {
             return true;
         } else
@@ -130,52 +130,52 @@ public final class DownloadScreen
 
     private void fillMatchedList()
     {
-        Vector vector = product.children;
-        if(vector == null)
+        Vector packageNodes = downloadNode.children;
+        if(packageNodes == null)
         {
             return;
         }
-        Image image = AppUtils.loadImage("dllist");
-        String s = null;
-        String s1 = null;
-        String s2 = null;
-        for(int i = 0; i < vector.size(); i++)
+        Image icon = AppUtils.loadImage("dllist");
+        String label = null;
+        String fileName = null;
+        String fileSize = null;
+        for(int i = 0; i < packageNodes.size(); i++)
         {
-            TreeNode treenode = (TreeNode)vector.elementAt(i);
-            String s3 = treenode.getAttribute("applicabilitymodel");
+            TreeNode packageNode = (TreeNode)packageNodes.elementAt(i);
+            String models = packageNode.getAttribute("applicabilitymodel");
             // Model lists longer than 50 characters are cut to 47 plus "...", which gives exactly
             // 50.
-            if(s3.length() > 50)
+            if(models.length() > 50)
             {
-                s3 = (new StringBuffer()).append(s3.substring(0, 47)).append("...").toString();
+                models = (new StringBuffer()).append(models.substring(0, 47)).append("...").toString();
             }
-            s1 = treenode.getAttribute("download_filename");
-            s2 = treenode.getAttribute("file_size");
+            fileName = packageNode.getAttribute("download_filename");
+            fileSize = packageNode.getAttribute("file_size");
             // Row text is the filename, the size in parentheses and a newline, for example "a.jar
             // (120K) \n".
-            s = (new StringBuffer()).append(s1).append(" (").append(s2).append(") \n").toString();
-            LabeledItem labeleditem = new LabeledItem(image, s, s3, null);
-            labeleditem.displayMode = 2;
-            packages.put(labeleditem, treenode);
+            label = (new StringBuffer()).append(fileName).append(" (").append(fileSize).append(") \n").toString();
+            LabeledItem item = new LabeledItem(icon, label, models, null);
+            item.displayMode = 2;
+            packages.put(item, packageNode);
             // Rows flagged by the server are listed now. The others wait behind a "more" row
             // tagged listnomatch.
-            boolean flag = TextUtil.parseIntSafe(treenode.getAttribute("is_match")) == 1;
-            if(flag)
+            boolean matched = TextUtil.parseIntSafe(packageNode.getAttribute("is_match")) == 1;
+            if(matched)
             {
-                addItem(labeleditem);
+                addItem(item);
             } else
             {
-                addPendingItem(labeleditem);
+                addPendingItem(item);
             }
         }
 
         // The placeholder row is added only when some packages were held back.
         if(pendingItems != null && pendingItems.size() > 0)
         {
-            LabeledItem labeleditem1 = new LabeledItem(null, " \n >>\u66F4\u591A\u673A\u578B\u5B89\u88C5\u5305\u3002\u3002\u3002\n ");
-            labeleditem1.displayMode = 2;
-            addItem(labeleditem1);
-            labeleditem1.hint = "listnomatch";
+            LabeledItem moreItem = new LabeledItem(null, " \n >>\u66F4\u591A\u673A\u578B\u5B89\u88C5\u5305\u3002\u3002\u3002\n ");
+            moreItem.displayMode = 2;
+            addItem(moreItem);
+            moreItem.hint = "listnomatch";
         }
     }
 
@@ -185,37 +185,37 @@ public final class DownloadScreen
      */
     private void fillAllList()
     {
-        Vector vector = product.children;
-        if(vector == null)
+        Vector packageNodes = downloadNode.children;
+        if(packageNodes == null)
         {
             return;
         }
-        Image image = AppUtils.loadImage("dllist");
-        String s = null;
-        String s1 = null;
-        String s2 = null;
-        for(int i = 0; i < vector.size(); i++)
+        Image icon = AppUtils.loadImage("dllist");
+        String label = null;
+        String fileName = null;
+        String fileSize = null;
+        for(int i = 0; i < packageNodes.size(); i++)
         {
-            TreeNode treenode = (TreeNode)vector.elementAt(i);
-            String s3 = treenode.getAttribute("applicabilitymodel");
-            if(s3.length() > 50)
+            TreeNode packageNode = (TreeNode)packageNodes.elementAt(i);
+            String models = packageNode.getAttribute("applicabilitymodel");
+            if(models.length() > 50)
             {
-                s3 = (new StringBuffer()).append(s3.substring(0, 47)).append("...").toString();
+                models = (new StringBuffer()).append(models.substring(0, 47)).append("...").toString();
             }
-            s1 = treenode.getAttribute("download_filename");
-            s2 = treenode.getAttribute("file_size");
-            s = (new StringBuffer()).append(s1).append(" (").append(s2).append(") \n").toString();
-            LabeledItem labeleditem = new LabeledItem(image, s, s3, null);
-            labeleditem.displayMode = 2;
-            packages.put(labeleditem, treenode);
+            fileName = packageNode.getAttribute("download_filename");
+            fileSize = packageNode.getAttribute("file_size");
+            label = (new StringBuffer()).append(fileName).append(" (").append(fileSize).append(") \n").toString();
+            LabeledItem item = new LabeledItem(icon, label, models, null);
+            item.displayMode = 2;
+            packages.put(item, packageNode);
             // Matches against the full attribute, not the shortened display text.
-            boolean flag = matchesPhoneModel(treenode.getAttribute("applicabilitymodel"));
-            if(flag)
+            boolean matched = matchesPhoneModel(packageNode.getAttribute("applicabilitymodel"));
+            if(matched)
             {
-                addIndexedItem(labeleditem);
+                addIndexedItem(item);
             } else
             {
-                addItem(labeleditem);
+                addItem(item);
             }
         }
 
@@ -227,7 +227,7 @@ public final class DownloadScreen
      */
     private void populateList()
     {
-        if(session.hasProductId)
+        if(productInfo.hasProductId)
         {
             fillMatchedList();
         } else
@@ -255,26 +255,26 @@ public final class DownloadScreen
         		{
         			if (nextTab == 0)
         			{
-		        		ProductPage productpage = this.session.getCatalog();
-		        		productpage.parent = parent;
+		        		ProductPage productPage = this.productInfo.getProductPage();
+		        		productPage.parent = parent;
 		        		// Screens change only when commandHandler.running is set, and every such
 		        		// branch calls stop first.
 		        		if(commandHandler.running)
 		        		{
 		        			commandHandler.stop();
-		        			MIDletAouu.setScreen(productpage);
+		        			MIDletAouu.setScreen(productPage);
 		        		}
         			}
         			else
         			{
         				if (nextTab == 2)
         				{
-    		        		CommentPage commentpage = session.getUpdater();
-    		        		commentpage.parent = parent;
+    		        		CommentPage commentPage = productInfo.getCommentPage();
+    		        		commentPage.parent = parent;
     		        		if(commandHandler.running)
     		        		{
     		        			commandHandler.stop();
-    		        			MIDletAouu.setScreen(commentpage);
+    		        			MIDletAouu.setScreen(commentPage);
     		        		}
         				}
         			}
@@ -282,20 +282,20 @@ public final class DownloadScreen
         		}
         	}
             else if (this.title.equals("commend")) {//"\u63a8\u8350\u7ed9\u670b\u53cb"
-            	RecommendAppForm recommendappform = new RecommendAppForm(this.session.extraInfo);
-            	recommendappform.parent = this;
+            	RecommendAppForm recommendForm = new RecommendAppForm(this.productInfo.extraInfo);
+            	recommendForm.parent = this;
             	commandHandler.stop();
-            	MIDletAouu.setScreen(recommendappform);
+            	MIDletAouu.setScreen(recommendForm);
             	return ;
             }
             else
             	if (title.equals("comment"))
             	{
-            		CommentPage commentpage = session.getUpdater();
+            		CommentPage commentPage = productInfo.getCommentPage();
             		if(commandHandler.running)
             		{
             			commandHandler.stop();
-            			MIDletAouu.setScreen(commentpage);
+            			MIDletAouu.setScreen(commentPage);
             		}
             		return ;
             	}
@@ -309,16 +309,16 @@ public final class DownloadScreen
             			{
             				// The selected row's own package; the rows are not in the download
             				// node's order.
-            				TreeNode treenode1 = (TreeNode) packages.get(getSelectedItem());
+            				TreeNode packageNode = (TreeNode) packages.get(getSelectedItem());
             				if (commandHandler.running)
             		        {
             					commandHandler.stop();
             					
             		        }
             				// If the row has no package, no URL is opened.
-            				if (treenode1 != null)
+            				if (packageNode != null)
             		        {
-            		            MIDletAouu.openUrl(treenode1.getAttribute("download_url"));
+            		            MIDletAouu.openUrl(packageNode.getAttribute("download_url"));
             		        }
             			}
             			else{
@@ -326,20 +326,20 @@ public final class DownloadScreen
                              {
                                  // Self variant: the phone number comes from the provision "phone"
                                  // attribute.
-                                 String s = buildShareText(false);
-                                 String s2 = getContactPhone(false);
-                                 boolean flag3 = false;
+                                 String message = buildShareText(false);
+                                 String phone = getContactPhone(false);
+                                 boolean sent = false;
                                  if(commandHandler.running)
                                  {
                                      // With no recipient no SMS is sent, but stop is still
                                      // called.
-                                     if(s2 != null)
+                                     if(phone != null)
                                      {
-                                         flag3 = AppUtils.sendSms(s, s2);
-                                         if(flag3)
+                                         sent = AppUtils.sendSms(message, phone);
+                                         if(sent)
                                          {
                                              commandHandler.stop();
-                                             popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s2).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                             popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                          } else
                                          {
                                              commandHandler.stop();
@@ -361,18 +361,18 @@ public final class DownloadScreen
             						 {
             							  // Friend variant: the recipient is the first provision
             							  // child whose provision_type trims to "0".
-            							  String s1 = buildShareText(true);
-                                          String s3 = getContactPhone(true);
-                                          boolean flag5 = false;
+            							  String message = buildShareText(true);
+                                          String phone = getContactPhone(true);
+                                          boolean sent = false;
                                           if(commandHandler.running)
                                           {
-                                              if(s3 != null)
+                                              if(phone != null)
                                               {
-                                                  flag5 = AppUtils.sendSms(s1, s3);
-                                                  if(flag5)
+                                                  sent = AppUtils.sendSms(message, phone);
+                                                  if(sent)
                                                   {
                                                       commandHandler.stop();
-                                                      popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(s3).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                                      popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                                   } else
                                                   {
                                                       commandHandler.stop();
@@ -398,24 +398,24 @@ public final class DownloadScreen
      * Builds the purchase request from profile and provision data and opens a confirmation screen.
      * pendingMessage picks delivery to a friend or to this device after payment.
      */
-    private void startPurchase(boolean flag)
+    private void startPurchase(boolean toFriend)
     {
-    	TreeNode treenode = session.info.findChild("profile");
-        TreeNode treenode1 = session.info.findChild("provision");
-        double d = parsePrice(treenode.getAttribute("amount"));
-        String s = stripIdPrefix(treenode.getAttribute("id"));
-        String s1 = stripTypePrefix(treenode.getAttribute("type"));
-        String s5 = treenode1.getAttribute("pwd");
+    	TreeNode profile = productInfo.info.findChild("profile");
+        TreeNode provision = productInfo.info.findChild("provision");
+        double price = parsePrice(profile.getAttribute("amount"));
+        String id = stripIdPrefix(profile.getAttribute("id"));
+        String productType = stripTypePrefix(profile.getAttribute("type"));
+        String password = provision.getAttribute("pwd");
         // The price goes in both as text and as a double for quantity 1. For example, an amount of
         // 5 becomes 5.0 and "5.0".
-        String s6 = XmlRequestBuilder.buildPurchaseXml(s5, s, s1, 1, (new StringBuffer()).append(d).toString(), 1.0 * d, treenode1);
-        PaymentConfirmScreen paymentconfirmscreen = new PaymentConfirmScreen(stripNamePrefix(treenode.getAttribute("name")), stripTypePrefix(treenode.getAttribute("type")), 1, (new StringBuffer()).append(d).toString(), (new StringBuffer()).append(d).toString(), null, s6);
-        paymentconfirmscreen.parent = this;
-        paymentconfirmscreen.pendingMessage=flag ? "dl2friend" : "dl2me";
+        String purchaseXml = XmlRequestBuilder.buildPurchaseXml(password, id, productType, 1, (new StringBuffer()).append(price).toString(), 1.0 * price, provision);
+        PaymentConfirmScreen confirmScreen = new PaymentConfirmScreen(stripNamePrefix(profile.getAttribute("name")), stripTypePrefix(profile.getAttribute("type")), 1, (new StringBuffer()).append(price).toString(), (new StringBuffer()).append(price).toString(), null, purchaseXml);
+        confirmScreen.parent = this;
+        confirmScreen.pendingMessage=toFriend ? "dl2friend" : "dl2me";
         if (commandHandler.running)
         {
 	         commandHandler.stop();
-	         MIDletAouu.setScreen(paymentconfirmscreen);
+	         MIDletAouu.setScreen(confirmScreen);
         }
     }
 
@@ -423,28 +423,28 @@ public final class DownloadScreen
      * Dispatches list and menu commands. Names not handled here become run() actions on a new
      * thread.
      */
-    public final void showMessage(String s)
+    public final void showMessage(String command)
     {
-    	LabeledItem labeleditem;
-    	DownloadForm downloadform;
-    	TreeNode treenode1;
-        if(!s.equals("return"))
+    	LabeledItem item;
+    	DownloadForm downloadForm;
+    	TreeNode packageNode;
+        if(!command.equals("return"))
         {
-        	if(s.equals("open"))
+        	if(command.equals("open"))
             {
-        		labeleditem = super.getSelectedItem();
+        		item = super.getSelectedItem();
         		// The "more" row expands in place: it is removed, the held packages are appended,
         		// and the holding list is dropped.
-        		boolean flag = labeleditem.hint.equals("listnomatch");
-	            if(flag)
+        		boolean isMoreRow = item.hint.equals("listnomatch");
+	            if(isMoreRow)
 	            {
-	                items3.removeElement(labeleditem);
+	                items3.removeElement(item);
 	                if(pendingItems != null)
 	                {
-	                    for(int j1 = 0; j1 < pendingItems.size(); j1++)
+	                    for(int i = 0; i < pendingItems.size(); i++)
 	                    {
-	                        LabeledItem labeleditem1 = (LabeledItem)pendingItems.elementAt(j1);
-	                        super.addItem(labeleditem1);
+	                        LabeledItem heldItem = (LabeledItem)pendingItems.elementAt(i);
+	                        super.addItem(heldItem);
 	                    }
 
 	                    BaseScreen.repaintCanvas();
@@ -462,19 +462,19 @@ public final class DownloadScreen
             }
         	else
         	{
-        		if(s.equals("options"))
+        		if(command.equals("options"))
                 {
                     menu.show();
                 }
         		else
                 {
-                    if(s.equals("trial") || s.equals("download"))
+                    if(command.equals("trial") || command.equals("download"))
                     {
-                    	labeleditem = super.getSelectedItem();
-                        boolean flag1 = labeleditem.hint.equals("listnomatch");
+                    	item = super.getSelectedItem();
+                        boolean isMoreRow = item.hint.equals("listnomatch");
                         // The placeholder is not a package, so an alert is shown instead of
                         // downloading.
-                        if(flag1)
+                        if(isMoreRow)
                         {
                         	popup.showMessageWithValue("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
                             return;
@@ -484,11 +484,11 @@ public final class DownloadScreen
                             return;
                         }
                     }
-                    if(s.equals("buy"))
+                    if(command.equals("buy"))
                     {
-                    	labeleditem = super.getSelectedItem();
-                        boolean flag2 = labeleditem.hint.equals("listnomatch");
-                        if(flag2)
+                    	item = super.getSelectedItem();
+                        boolean isMoreRow = item.hint.equals("listnomatch");
+                        if(isMoreRow)
                         {
                         	popup.showMessageWithValue("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u5B89\u88C5\u5305, \u8C22\u8C22!", "open");
                             return;
@@ -496,46 +496,46 @@ public final class DownloadScreen
                         {
                         	// Buying goes through a choice screen given "buy-go", which run()
                         	// handles with startPurchase.
-                        	DownloadChoiceScreen downloadchoicescreen = new DownloadChoiceScreen(this, session, true);
-                        	downloadchoicescreen.navigateTo("buy-go");
+                        	DownloadChoiceScreen choiceScreen = new DownloadChoiceScreen(this, productInfo, true);
+                        	choiceScreen.show("buy-go");
                             return;
                         }
                     }
                     // pass-do is consumed here and never reaches run().
-                    if (s.equals("pass-do")) {
+                    if (command.equals("pass-do")) {
                     	return;
-                    } else if(s.equals("search"))
+                    } else if(command.equals("search"))
                     {
-                        // A search page is created only when the session holds no resource screen.
-                        if(session.resource == null)
+                        // A search page is created only when the product holds no search page.
+                        if(productInfo.searchPage == null)
                         {
-                            DownloadSearchPage downloadsearchpage = new DownloadSearchPage(session.productId);
-                            downloadsearchpage.parent = this;
-                            MIDletAouu.setScreen(downloadsearchpage);
+                            DownloadSearchPage searchPage = new DownloadSearchPage(productInfo.productId);
+                            searchPage.parent = this;
+                            MIDletAouu.setScreen(searchPage);
                         } else
                         {
-                            MIDletAouu.setScreen(session.resource);
+                            MIDletAouu.setScreen(productInfo.searchPage);
                         }
-                    } else if(s.equals("modeldetail"))
+                    } else if(command.equals("modeldetail"))
                     {
-                    	labeleditem = super.getSelectedItem();
-                        boolean flag3 = labeleditem.hint.equals("listnomatch");
+                    	item = super.getSelectedItem();
+                        boolean isMoreRow = item.hint.equals("listnomatch");
 
                         // Model details on the placeholder expand the hidden packages instead.
-                        if(flag3)
+                        if(isMoreRow)
                         {
                             showMessage("open");
                             return;
                         }
-                        treenode1 = (TreeNode) packages.get(getSelectedItem());
-                        downloadform = new DownloadForm(session.info.getAttribute("title"), treenode1);
-                        downloadform.parent = this;
-                        MIDletAouu.setScreen(downloadform);
+                        packageNode = (TreeNode) packages.get(getSelectedItem());
+                        downloadForm = new DownloadForm(productInfo.info.getAttribute("title"), packageNode);
+                        downloadForm.parent = this;
+                        MIDletAouu.setScreen(downloadForm);
                     } else
                     {
                         // title also carries the pending action name for run() and replaces the
                         // screen title.
-                        title = s;
+                        title = command;
                         commandHandler.startTask(null, new Thread(this));
                     }
                 }
@@ -547,22 +547,22 @@ public final class DownloadScreen
         }
     }
 
-    private String getContactPhone(boolean flag)
+    private String getContactPhone(boolean toFriend)
     {
-    	String s;
-        TreeNode treenode = session.info.findChild("provision");
+    	String phone;
+        TreeNode provision = productInfo.info.findChild("provision");
         // The count attribute bounds the child scan and is read with parseIntSafe.
-        int i = TextUtil.parseIntSafe(treenode.getAttribute("count"));
-        if(flag)
+        int count = TextUtil.parseIntSafe(provision.getAttribute("count"));
+        if(toFriend)
         {
-            s = null;
-            for(int j = 0; j < i; j++)
+            phone = null;
+            for(int j = 0; j < count; j++)
             {
-                TreeNode treenode1 = treenode.getChild(j);
-                String s1 = treenode1.getAttribute("provision_type");
-                if(s1.trim().equals("0"))
+                TreeNode entry = provision.getChild(j);
+                String type = entry.getAttribute("provision_type");
+                if(type.trim().equals("0"))
                 {
-                    s = treenode1.getAttribute("value");
+                    phone = entry.getAttribute("value");
                     // Stops at the first match. Null is returned when no child matches.
                     break;
                 }
@@ -570,49 +570,44 @@ public final class DownloadScreen
 
         } else
         {
-            s = treenode.getAttribute("phone");
+            phone = provision.getAttribute("phone");
         }
-        return s;
+        return phone;
     }
 
     /**
      * Share text is the quoted product name plus the download link, worded by the free flag and
      * productType. Only type 2 differs between friend and self.
      */
-    private String buildShareText(boolean flag)
+    private String buildShareText(boolean toFriend)
     {
-        TreeNode treenode = session.info.findChild("profile");
-        String s = (new StringBuffer()).append("\u300A").append(stripNamePrefix(treenode.getAttribute("name"))).append("\u300B").toString();
-        String s1 = (new StringBuffer()).append(s).append(", \u8BF7\u70B9\u51FB").toString();
-        TreeNode treenode1 = (TreeNode) packages.get(getSelectedItem());
-        String s2 = treenode1.getAttribute("download_url");
-        String s4;
-        if(session.free)
+        TreeNode profile = productInfo.info.findChild("profile");
+        String quotedName = (new StringBuffer()).append("\u300A").append(stripNamePrefix(profile.getAttribute("name"))).append("\u300B").toString();
+        String prompt = (new StringBuffer()).append(quotedName).append(", \u8BF7\u70B9\u51FB").toString();
+        TreeNode packageNode = (TreeNode) packages.get(getSelectedItem());
+        String url = packageNode.getAttribute("download_url");
+        if(productInfo.free)
         {
-            s4 = (new StringBuffer()).append(s1).append(s2).append("\u514D\u8D39\u4E0B\u8F7D\u3002").toString();
-            return s4 ;
+            return (new StringBuffer()).append(prompt).append(url).append("\u514D\u8D39\u4E0B\u8F7D\u3002").toString();
         }
-        if(session.productType == 0)
+        if(productInfo.productType == 0)
         {
-            s4 = (new StringBuffer()).append(s1).append(s2).append("\u514D\u8D39\u4E0B\u8F7D\u8BD5\u7528\u3002").toString();
-            return s4 ;
+            return (new StringBuffer()).append(prompt).append(url).append("\u514D\u8D39\u4E0B\u8F7D\u8BD5\u7528\u3002").toString();
         }
-        if(session.productType == 2)
+        if(productInfo.productType == 2)
         {
-            String s5;
-            if(flag)
+            String lead;
+            if(toFriend)
             {
-                s5 = (new StringBuffer()).append("\u611F\u8C22\u8D2D\u4E70").append(s).append("\uFF0C\u8BF7\u70B9\u51FB").toString();
+                lead = (new StringBuffer()).append("\u611F\u8C22\u8D2D\u4E70").append(quotedName).append("\uFF0C\u8BF7\u70B9\u51FB").toString();
             } else
             {
-                s5 = (new StringBuffer()).append(s).append("\uFF0C\u8BF7\u70B9\u51FB").toString();
+                lead = (new StringBuffer()).append(quotedName).append("\uFF0C\u8BF7\u70B9\u51FB").toString();
             }
-            s4 = (new StringBuffer()).append(s5).append(s2).append("\u4E0B\u8F7D\u3002").toString();
-            return s4;
+            return (new StringBuffer()).append(lead).append(url).append("\u4E0B\u8F7D\u3002").toString();
         } else
         {
-            s4 = (new StringBuffer()).append(s).append(", \u8BF7\u70B9\u51FB").append(s2).append("\u4E0B\u8F7D\u3002").toString();
-            return s4;
+            return (new StringBuffer()).append(quotedName).append(", \u8BF7\u70B9\u51FB").append(url).append("\u4E0B\u8F7D\u3002").toString();
         }
     }
 
@@ -665,15 +660,15 @@ public final class DownloadScreen
     }
 
     /**
-     * Nulls menu, product and session before the superclass reset, so the screen cannot be used
+     * Nulls menu, downloadNode and productInfo before the superclass reset, so the screen cannot be used
      * again afterwards.
      */
     public final void reset()
     {
         menu.reset();
         menu = null;
-        product = null;
-        session = null;
+        downloadNode = null;
+        productInfo = null;
     	super.reset();
     }
 }

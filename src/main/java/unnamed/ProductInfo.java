@@ -13,10 +13,10 @@ public final class ProductInfo {
 	public boolean free = false;
 	public boolean hasProductId = false;
 	public String productId = "-1";
-	public DownloadSearchPage resource = null;
-	private ProductPage catalog = null;
-	private DownloadScreen installer = null;
-	private CommentPage updater = null;
+	public DownloadSearchPage searchPage = null;
+	private ProductPage productPage = null;
+	private DownloadScreen downloadScreen = null;
+	private CommentPage commentPage = null;
 
 	public ProductInfo(TreeNode root, BaseScreen owner, String productId,
 			TreeNode extraInfo) {
@@ -61,31 +61,31 @@ public final class ProductInfo {
 		}
 	}
 
-	public final ProductPage getCatalog() {
-		if (this.catalog == null) {
-			this.catalog = new ProductPage(this);
-			this.catalog.parent = this.owner;
+	public final ProductPage getProductPage() {
+		if (this.productPage == null) {
+			this.productPage = new ProductPage(this);
+			this.productPage.parent = this.owner;
 		}
 
-		return this.catalog;
+		return this.productPage;
 	}
 
-	public final DownloadScreen getInstaller() {
-		if (this.installer == null) {
-			this.installer = new DownloadScreen(this);
-			this.installer.parent = this.owner;
+	public final DownloadScreen getDownloadScreen() {
+		if (this.downloadScreen == null) {
+			this.downloadScreen = new DownloadScreen(this);
+			this.downloadScreen.parent = this.owner;
 		}
 
-		return this.installer;
+		return this.downloadScreen;
 	}
 
-	public final CommentPage getUpdater() {
-		if (this.updater == null) {
-			this.updater = new CommentPage(this);
-			this.updater.parent = this.owner;
+	public final CommentPage getCommentPage() {
+		if (this.commentPage == null) {
+			this.commentPage = new CommentPage(this);
+			this.commentPage.parent = this.owner;
 		}
 
-		return this.updater;
+		return this.commentPage;
 	}
 
 	/**
@@ -98,15 +98,15 @@ public final class ProductInfo {
 		this.info = null;
 		this.owner = null;
 		this.productId = null;
-		this.resource = null;
-		if (this.catalog != null)
-			this.catalog.reset();
-		if (this.installer != null)
-			this.installer.reset();
-		if (this.updater != null)
-			this.updater.reset();
-		this.catalog = null;
-		this.installer = null;
-		this.updater = null;
+		this.searchPage = null;
+		if (this.productPage != null)
+			this.productPage.reset();
+		if (this.downloadScreen != null)
+			this.downloadScreen.reset();
+		if (this.commentPage != null)
+			this.commentPage.reset();
+		this.productPage = null;
+		this.downloadScreen = null;
+		this.commentPage = null;
 	}
 }

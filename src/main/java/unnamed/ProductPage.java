@@ -4,19 +4,19 @@ import dadi.aouu.MIDletAouu;
 
 public final class ProductPage extends ListPage implements Runnable {
 	private ResourceMenu menuBar = new ResourceMenu(this);
-	public ProductInfo context = null;
+	public ProductInfo productInfo = null;
 
-	public ProductPage(ProductInfo context) {
-		super("dl1", context.info.getAttribute("title"));
+	public ProductPage(ProductInfo productInfo) {
+		super("dl1", productInfo.info.getAttribute("title"));
 		this.currentTab = 0;
-		this.context = context;
+		this.productInfo = productInfo;
 		this.addTab("简介");
 		// Tab order is 简介, then 下载 only when downloadable, then 评论. Tab 1 is therefore the
 		// download tab or the comment tab, and run() resolves this with the same flag.
-		if (this.context.downloadable)
+		if (this.productInfo.downloadable)
 			this.addTab("下载");
 		this.addTab("评论");
-		TreeNode profileNode = this.context.info.findChild("profile");
+		TreeNode profileNode = this.productInfo.info.findChild("profile");
 		ImageSprite listImage = new ImageSprite(AppUtils.loadImage("dllist"));
 		// Returning here also skips addCommands(), so a product without a profile node gets no
 		// menu items.
@@ -43,9 +43,9 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private void addCommands() {
-		if (!this.context.downloadable) {
-			if (!this.context.free) {
-				this.menuBar.addItem("buy", (this.context.productType == 0 ? "购买正式版"
+		if (!this.productInfo.downloadable) {
+			if (!this.productInfo.free) {
+				this.menuBar.addItem("buy", (this.productInfo.productType == 0 ? "购买正式版"
 				    : "购买"));
 			}
 		} else {
@@ -57,49 +57,49 @@ public final class ProductPage extends ListPage implements Runnable {
 		this.menuBar.addItem("return", "返回");
 	}
 
-	private void addPriceItem(String str, ImageSprite monitorImage) {
+	private void addPriceItem(String text, ImageSprite icon) {
 		// Only this exact string is rewritten. Other zero spellings such as "0.0元" pass through
 		// unchanged.
-		if (str != null && str.equals("价格: 0元")) {
-			str = "价格: 免费";
+		if (text != null && text.equals("价格: 0元")) {
+			text = "价格: 免费";
 		}
-		this.addInfoItem(str, monitorImage);
+		this.addInfoItem(text, icon);
 	}
 
 	/**
 	 * Null values are dropped silently, so missing profile attributes simply produce fewer rows.
 	 * The same sprite instance is added to every row, so its x is reset each time.
 	 */
-	private void addInfoItem(String str, ImageSprite monitorImage) {
-		if (str == null) {
+	private void addInfoItem(String text, ImageSprite icon) {
+		if (text == null) {
 			return;
 		}
-		GroupWidget widg = new GroupWidget();
-		monitorImage.x = 5;
-		monitorImage.contentWidth = 3;
-		widg.addChild(monitorImage);
+		GroupWidget row = new GroupWidget();
+		icon.x = 5;
+		icon.contentWidth = 3;
+		row.addChild(icon);
 
-		TextLabel txt = new TextLabel(str);
-		txt.x = monitorImage.getRight() + 2;
+		TextLabel label = new TextLabel(text);
+		label.x = icon.getRight() + 2;
 		// With the sprite at x = 5 this leaves 5 on each side, the icon width and 10 more. For
 		// example, a 176 canvas with a 3-wide icon gives 176 - 10 - 3 - 10 = 153.
-		txt.setMaxWidth(BaseScreen.getCanvasWidth() - monitorImage.x * 2
-		    - monitorImage.getWidth() - 10);
-		txt.setWrap(true);
+		label.setMaxWidth(BaseScreen.getCanvasWidth() - icon.x * 2
+		    - icon.getWidth() - 10);
+		label.setWrap(true);
 
-		widg.addChild(txt);
-		widg.contentHeight = txt.getContentHeight();
-		this.addItem(widg);
+		row.addChild(label);
+		row.contentHeight = label.getContentHeight();
+		this.addItem(row);
 	}
 
 	public final void run() {
 		try {
 			if (this.title.equals("tab-click")) {
-				// nextTab 1 opens the installer when downloadable and the comment page otherwise,
+				// nextTab 1 opens the download screen when downloadable and the comment page otherwise,
 				// matching the tab layout built in the constructor.
 				if (this.nextTab == 1) {
-					if (this.context.downloadable) {
-						DownloadScreen downloader = this.context.getInstaller();
+					if (this.productInfo.downloadable) {
+						DownloadScreen downloader = this.productInfo.getDownloadScreen();
 						downloader.parent = this.parent;
 						// The screen is switched only if the progress screen is still running.
 						// After the user cancels, the fetched result is discarded.
@@ -108,23 +108,22 @@ public final class ProductPage extends ListPage implements Runnable {
 							MIDletAouu.setScreen(downloader);
 						}
 					} else {
-						CommentPage c = this.context.getUpdater();
+						CommentPage commentPage = this.productInfo.getCommentPage();
 						if (commandHandler.running) {
 							commandHandler.stop();
-							MIDletAouu.setScreen(c);
+							MIDletAouu.setScreen(commentPage);
 						}
 					}
 				} else if (this.nextTab == 0) {
 				} else if (this.nextTab == 2) {
-					CommentPage c = this.context.getUpdater();
-					c.parent = this.parent;
+					CommentPage commentPage = this.productInfo.getCommentPage();
+					commentPage.parent = this.parent;
 					if (commandHandler.running) {
 						commandHandler.stop();
-						MIDletAouu.setScreen(c);
+						MIDletAouu.setScreen(commentPage);
 					}
 				}
 			} else {
-				boolean conf;
 				// title serves as the command: showMessage() stores the command in it before
 				// starting this thread.
 				if (this.title.equals("buy-go")) {
@@ -142,7 +141,7 @@ public final class ProductPage extends ListPage implements Runnable {
 					}
 
 					if (number != null) {
-						if (conf = AppUtils.sendSms(message, number)) {
+						if (AppUtils.sendSms(message, number)) {
 							commandHandler.stop();
 							popup.showMessage3(new StringBuffer(
 							    "产品已成功发送给您的朋友(").append(number).append("），谢谢！").toString());
@@ -166,42 +165,42 @@ public final class ProductPage extends ListPage implements Runnable {
 		} else if (cmd.equals("options")) {
 			this.menuBar.show();
 		} else if (cmd.equals("search")) {
-			if (this.context.resource == null) {
-				DownloadSearchPage c = new DownloadSearchPage(this.context.productId);
-				c.parent = this;
-				MIDletAouu.setScreen(c);
+			if (this.productInfo.searchPage == null) {
+				DownloadSearchPage searchPage = new DownloadSearchPage(this.productInfo.productId);
+				searchPage.parent = this;
+				MIDletAouu.setScreen(searchPage);
 			} else {
-				MIDletAouu.setScreen(this.context.resource);
+				MIDletAouu.setScreen(this.productInfo.searchPage);
 			}
 		} else if (cmd.equals("download")) {
 			// "download" and "comment" are routed through the tab-click branch of run() with the
 			// matching nextTab.
 			this.title = "tab-click";
 			this.nextTab = 1;
-			this.commandHandler.startTask((String) null, new Thread(this));
+			this.commandHandler.startTask(null, new Thread(this));
 		} else if (cmd.equals("commend")) {
-			RecommendAppForm c = new RecommendAppForm(this.context.extraInfo);
-			c.parent = this;
-			MIDletAouu.setScreen(c);
+			RecommendAppForm recommendForm = new RecommendAppForm(this.productInfo.extraInfo);
+			recommendForm.parent = this;
+			MIDletAouu.setScreen(recommendForm);
 		} else if (cmd.equals("comment")) {
 			this.title = "tab-click";
 			this.nextTab = 2;
-			this.commandHandler.startTask((String) null, new Thread(this));
+			this.commandHandler.startTask(null, new Thread(this));
 		} else if (cmd.equals("buy")) {
 			DownloadChoiceScreen choiceScreen = new DownloadChoiceScreen(this,
-			    this.context, true);
-			choiceScreen.navigateTo("buy-go");
+			    this.productInfo, true);
+			choiceScreen.show("buy-go");
 		} else {
 			// Any other command becomes the title and is handled by run() on a new worker thread.
 			this.title = cmd;
-			this.commandHandler.startTask((String) null, new Thread(this));
+			this.commandHandler.startTask(null, new Thread(this));
 		}
 
 	}
 
-	private void startPurchase(boolean confBool) {
-		TreeNode profile = this.context.info.findChild("profile");
-		TreeNode provisionNode = this.context.info.findChild("provision");
+	private void startPurchase(boolean toFriend) {
+		TreeNode profile = this.productInfo.info.findChild("profile");
+		TreeNode provisionNode = this.productInfo.info.findChild("provision");
 		double price = parsePrice(profile.getAttribute("amount"));
 		String id = stripIdPrefix(profile.getAttribute("id"));
 		String productType = stripTypePrefix(profile.getAttribute("type"));
@@ -211,25 +210,25 @@ public final class ProductPage extends ListPage implements Runnable {
 		String xml = XmlRequestBuilder.buildPurchaseXml(
 				provisionNode.getAttribute("pwd"), id, productType, quantity,
 		    paidPrice, 1.0 * price, provisionNode);
-		PaymentConfirmScreen purSubmit = new PaymentConfirmScreen(
+		PaymentConfirmScreen confirmScreen = new PaymentConfirmScreen(
 		    stripNamePrefix(profile.getAttribute("name")),
 		    stripTypePrefix(profile.getAttribute("type")), quantity, new StringBuffer().append(price).toString(), new StringBuffer().append(price).toString(), null, xml);
-		purSubmit.parent = this;
+		confirmScreen.parent = this;
 		// When set, this is the command that run() handles by texting the share message.
-		purSubmit.pendingMessage = confBool ? "dl2friend" : null;
+		confirmScreen.pendingMessage = toFriend ? "dl2friend" : null;
 		if (commandHandler.running) {
 			commandHandler.stop();
-			MIDletAouu.setScreen(purSubmit);
+			MIDletAouu.setScreen(confirmScreen);
 		}
 
 	}
 
-	private String findDeliveryTarget(boolean conf) {
-		TreeNode provisionNode = this.context.info.findChild("provision");
+	private String findDeliveryTarget(boolean toFriend) {
+		TreeNode provisionNode = this.productInfo.info.findChild("provision");
 		String phone = null;
 		// count, not the actual number of children, bounds the loop below.
 		int count = TextUtil.parseIntSafe(provisionNode.getAttribute("count"));
-		if (!conf) {
+		if (!toFriend) {
 			return provisionNode.getAttribute("phone");
 		}
 		// The first child whose trimmed provision_type is "0" wins. The method returns null when
@@ -246,12 +245,11 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private String buildShareText() {
-		TreeNode profile = this.context.info.findChild("profile");
+		TreeNode profile = this.productInfo.info.findChild("profile");
 		String name = new StringBuffer("《").append(
 		    ProductPage.stripNamePrefix(profile.getAttribute("name"))).append("》")
 		    .toString();
-		String msg = new StringBuffer("感谢购买").append(name).append("。").toString();
-		return msg;
+		return new StringBuffer("感谢购买").append(name).append("。").toString();
 	}
 
 	/**
@@ -286,7 +284,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		// The menu is reset before the references are dropped, and the superclass is reset last.
 		this.menuBar.reset();
 		this.menuBar = null;
-		this.context = null;
+		this.productInfo = null;
 		super.reset();
 	}
 }

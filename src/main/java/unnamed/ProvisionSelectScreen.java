@@ -20,20 +20,20 @@ public final class ProvisionSelectScreen
 	public int focusIndex = 0;
 	public Vector providerNames = new Vector();
 	public FormField passwordField;
-	public TreeNode provisionJson = null;
+	public TreeNode provisionNode = null;
 
 	private boolean hasPasswordStep = false;
 
-	private boolean mobileLocked = false;
+	private boolean forFriend = false;
 
 	private String pendingCommand = null;
 
-	public ProvisionSelectScreen(BaseScreen parent, ProductInfo product, boolean lockMobile, boolean passwordMode) {
+	public ProvisionSelectScreen(BaseScreen parent, ProductInfo product, boolean forFriend, boolean passwordMode) {
 		super();
 		this.parent = parent;
 		hasPasswordStep = passwordMode;
-		mobileLocked = lockMobile;
-		provisionJson = product.info.findChild("provision");
+		this.forFriend = forFriend;
+		provisionNode = product.info.findChild("provision");
 		okButton.x = 1;
 		okButton.y = getCanvasHeight() - okButton.getContentHeight() - 1;
 		cancelButton.x = getCanvasWidth() - cancelButton.getWidth() - 1;
@@ -49,23 +49,23 @@ public final class ProvisionSelectScreen
 
 		if (hasPasswordStep) {
 			int providerCount = 0;
-			if (provisionJson != null) {
-				providerCount = TextUtil.parseIntSafe(provisionJson.getAttribute("count"));
+			if (provisionNode != null) {
+				providerCount = TextUtil.parseIntSafe(provisionNode.getAttribute("count"));
 				for (int i = 0; i < providerCount; i++) {
-					TreeNode item = provisionJson.getChild(i);
-					providerNames.addElement(toFriendLabel(item.getAttribute("desc"), mobileLocked));
+					TreeNode item = provisionNode.getChild(i);
+					providerNames.addElement(toFriendLabel(item.getAttribute("desc"), forFriend));
 				}
 			}
 			panel.contentHeight = 2 * cancelButton.getContentHeight() * (providerNames.size() + 1) + 20;
 			panel.y = bottomBar.y - panel.getContentHeight() - 2;
 			FormField input = null;
 			for (int i = 0; i < providerCount; i++) {
-				TreeNode item = provisionJson.getChild(i);
+				TreeNode item = provisionNode.getChild(i);
 				String provisionType = item.getAttribute("provision_type");
 				if (provisionType == null) provisionType = "";
 				if (provisionType.equals("0")) { // 手机号码
 					input = new FormField((String) providerNames.elementAt(i), "", 3);
-					if (!mobileLocked) input.value = UserSession.getMobile(); // 自动填充手机号
+					if (!forFriend) input.value = UserSession.getMobile(); // 自动填充手机号
 				}
 				else if (provisionType.equals("1")) {
 					input = new FormField((String) providerNames.elementAt(i), "", 2);
@@ -93,8 +93,8 @@ public final class ProvisionSelectScreen
 		}
 	}
 
-	private static String toFriendLabel(String text, boolean lockMobile) {
-		if (!lockMobile) return text;
+	private static String toFriendLabel(String text, boolean forFriend) {
+		if (!forFriend) return text;
 		int mobileTypeIndex = text.indexOf("手机");
 		if (mobileTypeIndex == -1) return text;
 		String result = text.substring(0, mobileTypeIndex);
@@ -152,38 +152,37 @@ public final class ProvisionSelectScreen
 			FormField field = null;
 			TreeNode provisionItem = null;
 			String provisionType = null;
-			String key2 = null;
+			String attributeName = null;
 			if (hasPasswordStep) {
 				for (int i = 0; i < fieldItems.size(); i++) {
 					field = (FormField) fieldItems.elementAt(i);
 					if (hasPasswordStep && field == passwordField) {
-						provisionItem = provisionJson;
-						key2 = "pwd";
+						provisionItem = provisionNode;
+						attributeName = "pwd";
 					} else {
-						if ((provisionItem = provisionJson.getChild(i)) == null) continue;
+						if ((provisionItem = provisionNode.getChild(i)) == null) continue;
 						provisionType = provisionItem.getAttribute("provision_type");
 						if ("0".equals(provisionType) && !TextUtil.isPhoneNumber(field.value)) {
-							ConfirmScreen cs = new ConfirmScreen(this);
-							cs.showMessage3((new StringBuffer())
+							ConfirmScreen alert = new ConfirmScreen(this);
+							alert.showMessage3((new StringBuffer())
 									.append("手机号码格式不对！").append(field.value).toString());
 							focusIndex = i;
 							refreshFocus();
 							return;
 						}
-						key2 = "value";
+						attributeName = "value";
 					}
-					provisionItem.putAttribute(key2, field.value);
+					provisionItem.putAttribute(attributeName, field.value);
 				}
 			} else {
 				field = (FormField) fieldItems.elementAt(0);
-				provisionJson.putAttribute("phone", field.value);
+				provisionNode.putAttribute("phone", field.value);
 			}
 			BaseScreen.getCanvas().setScreen(parent);
 			if (pendingCommand != null) {
-				BaseScreen targetScreen = parent;
 				String command = pendingCommand;
-				if (mobileLocked) command = command + "-4f";
-				targetScreen.showMessage(command);
+				if (forFriend) command = command + "-4f";
+				parent.showMessage(command);
 				reset();
 				return;
 			} else return;
@@ -247,7 +246,7 @@ public final class ProvisionSelectScreen
 		providerNames = null;
 		if (passwordField != null) passwordField.clearHint();
 		passwordField = null;
-		provisionJson = null;
+		provisionNode = null;
 		super.reset();
 	}
 }

@@ -13,11 +13,11 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 		this.product = product;
 		addTab("推荐软件");
 		setOptionsText("确定");
-		TextLabel dt1 = new TextLabel(new StringBuffer("您将推荐《").append(product.getAttribute("resgenus_name")).append("》给您的朋友下载。\n \n").toString());
-		dt1.x = 10;
-		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
-		dt1.setWrap(true);
-		addItem(dt1);
+		TextLabel intro = new TextLabel(new StringBuffer("您将推荐《").append(product.getAttribute("resgenus_name")).append("》给您的朋友下载。\n \n").toString());
+		intro.x = 10;
+		intro.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
+		intro.setWrap(true);
+		addItem(intro);
 		this.phoneField = new FormField("好友手机号码：", "", 3);
 		this.phoneField.setHeight(BaseScreen.getCanvasWidth() - 30);
 		this.phoneField.x = 10;
@@ -49,8 +49,8 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 	private void sendRecommend() {
 		boolean sendStatus;
 		try {
-			String result = XmlRequestBuilder.buildProductCommendXml(this.product.getAttribute("resgenus_id"), this.product.getAttribute("product_type"), this.phoneField.value);
-			ServerApi.requestClient(result);
+			String requestXml = XmlRequestBuilder.buildProductCommendXml(this.product.getAttribute("resgenus_id"), this.product.getAttribute("product_type"), this.phoneField.value);
+			ServerApi.requestClient(requestXml);
 			String messageBody = new StringBuffer("《").append(this.product.getAttribute("resgenus_name")).append("》，请点击").append(this.product.getAttribute("url")).append(" 免费下载。").toString();
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {

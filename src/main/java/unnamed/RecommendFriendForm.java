@@ -3,23 +3,23 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 public final class RecommendFriendForm extends ListPage implements Runnable {
-	private TreeNode owner;
+	private TreeNode recommendInfo;
 	public ResourceMenu commands = new ResourceMenu(this);
 	public FormField phoneField;
 	public boolean sent = false;
 	private String sentPhone = null;
 
-	public RecommendFriendForm(TreeNode product) {
+	public RecommendFriendForm(TreeNode recommendInfo) {
 		super("commend", "推荐好友");
 		this.currentTab = 0;
-		this.owner = product;
+		this.recommendInfo = recommendInfo;
 		addTab("推荐好友");
 		setOptionsText("确定");
-		TextLabel dt1 = new TextLabel(new StringBuffer(String.valueOf(product.getChildValue("recommendtext"))).append("\n \n").toString());
-		dt1.x = 10;
-		dt1.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
-		dt1.setWrap(true);
-		addItem(dt1);
+		TextLabel intro = new TextLabel(new StringBuffer(String.valueOf(recommendInfo.getChildValue("recommendtext"))).append("\n \n").toString());
+		intro.x = 10;
+		intro.setMaxWidth(BaseScreen.getCanvasWidth() - 18);
+		intro.setWrap(true);
+		addItem(intro);
 		this.phoneField = new FormField("好友手机号码：", "", 3);
 		this.phoneField.setHeight(BaseScreen.getCanvasWidth() - 30);
 		this.phoneField.x = 10;
@@ -30,8 +30,8 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 		if (this.sent) {
 			// after a successful SMS, report the recommendation to the server
 			this.sent = false;
-			String result = XmlRequestBuilder.buildProductCommendXml("", "", this.sentPhone);
-			ServerApi.requestClient(result);
+			String requestXml = XmlRequestBuilder.buildProductCommendXml("", "", this.sentPhone);
+			ServerApi.requestClient(requestXml);
 			return;
 		}
 		if (this.commandHandler.running) {
@@ -58,7 +58,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 	private void sendInvite() {
 		boolean sendStatus;
 		try {
-			String messageBody = this.owner.getChildValue("recommendsmstext");
+			String messageBody = this.recommendInfo.getChildValue("recommendsmstext");
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
 				this.sentPhone = this.phoneField.value;
@@ -82,7 +82,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 		this.phoneField = null;
 		this.commands.reset();
 		this.commands = null;
-		this.owner = null;
+		this.recommendInfo = null;
 		super.reset();
 	}
 }

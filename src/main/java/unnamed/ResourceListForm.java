@@ -19,30 +19,30 @@ public final class ResourceListForm extends ItemListView
   private TreeNode tabData;
   private int currentPage;
   private int pageCount;
-  private String resType;
-  public String searchKey;
+  private String series;
+  public String platform;
   public InputBox gotoField;
 
-  public ResourceListForm(TreeNode paramTreeNode, String paramString1, String paramString2)
+  public ResourceListForm(TreeNode reply, String series, String platform)
   {
-    super("dl1", paramTreeNode.getAttribute("title"));
+    super("dl1", reply.getAttribute("title"));
     this.listIcon = AppUtils.loadImage("dllist");
     this.listData = null;
     this.tabData = null;
     this.currentPage = 1;
     this.pageCount = 0;
-    this.resType = null;
-    this.searchKey = null;
+    this.series = null;
+    this.platform = null;
     // Its title "goto-do" comes back through showMessage and starts a jump to the typed page.
     this.gotoField = new InputBox("goto-do", "转到*页：", "", 2);
-    this.listData = paramTreeNode;
-    this.resType = paramString1;
-    this.searchKey = paramString2;
+    this.listData = reply;
+    this.series = series;
+    this.platform = platform;
     // The tab list is detached from the list tree, so clearing listData later keeps the tabs. The
     // tree must have a "tablist" child, since addTabs reads it without a null check.
-    this.tabData = paramTreeNode.findChild("tablist");
+    this.tabData = reply.findChild("tablist");
     if (this.tabData != null)
-      paramTreeNode.removeChild(this.tabData);
+      reply.removeChild(this.tabData);
     this.currentTab = 0;
     addTabs();
     loadList();
@@ -66,9 +66,9 @@ public final class ResourceListForm extends ItemListView
         this.optionsMenu.addItem("prev", "上一页");
       this.optionsMenu.addItem("goto", "转到*页");
     }
-    // With a search active, offers the other filter: resType "-1" means all resources are shown.
-    if (this.searchKey != null)
-      if (this.resType.equals("-1"))
+    // With a platform set, offers the other filter: series "-1" means all resources are shown.
+    if (this.platform != null)
+      if (this.series.equals("-1"))
         this.optionsMenu.addItem("show-matched", "显示适配资源");
       else
         this.optionsMenu.addItem("show-all", "显示全部资源");
@@ -78,11 +78,11 @@ public final class ResourceListForm extends ItemListView
   // ten entries per page
   private void computePages()
   {
-    int i = ServerApi.getIntField(this.listData, "numcount");
-    this.pageCount = (i / 10);
-    int j;
+    int total = ServerApi.getIntField(this.listData, "numcount");
+    this.pageCount = (total / 10);
+    int remainder;
     // Rounds up: 25 entries give 3 pages, 20 give 2.
-    if (((j = i % 10) != 10) && (j != 0))
+    if (((remainder = total % 10) != 10) && (remainder != 0))
       this.pageCount += 1;
     // An empty list still shows as page 1 of 1.
     if (this.pageCount == 0)
@@ -100,25 +100,25 @@ public final class ResourceListForm extends ItemListView
 
   private void addTabs()
   {
-    Vector localVector = this.tabData.children;
-    for (int j = 0; j < localVector.size(); j++)
-      addTab(((TreeNode)localVector.elementAt(j)).getAttribute("tab_name"));
+    Vector tabs = this.tabData.children;
+    for (int j = 0; j < tabs.size(); j++)
+      addTab(((TreeNode)tabs.elementAt(j)).getAttribute("tab_name"));
   }
 
   private void loadList()
   {
-    TreeNode localTreeNode;
+    TreeNode listNode;
     super.clearItems();
     computePages();
-    if ((localTreeNode = this.listData.findChild("list")) != null)
+    if ((listNode = this.listData.findChild("list")) != null)
     {
-      Vector localVector = localTreeNode.children;
-      if (localVector != null)
+      Vector rows = listNode.children;
+      if (rows != null)
       {
-        for (int j = 0; j < localVector.size(); j++)
+        for (int j = 0; j < rows.size(); j++)
         {
-          String str = ((TreeNode)localVector.elementAt(j)).getAttribute("resgenus_name");
-          addItem(new LabeledItem(this.listIcon, str));
+          String name = ((TreeNode)rows.elementAt(j)).getAttribute("resgenus_name");
+          addItem(new LabeledItem(this.listIcon, name));
         }
       }
     }
@@ -127,16 +127,16 @@ public final class ResourceListForm extends ItemListView
 
   public final void run()
   {
-    TreeNode localTreeNode;
+    TreeNode reply;
     if (this.title.equals("tab-click"))
     {
-      localTreeNode = fetchTab(this.nextTab, 1);
+      reply = fetchTab(this.nextTab, 1);
       // A false running flag means the wait was cancelled, so the result is dropped.
       if (this.commandHandler.running)
       {
-        if (localTreeNode != null)
+        if (reply != null)
         {
-          setListData(localTreeNode);
+          setListData(reply);
           this.currentTab = this.nextTab;
           this.currentPage = 1;
           loadList();
@@ -146,21 +146,21 @@ public final class ResourceListForm extends ItemListView
     }
     else if (this.title.equals("open"))
     {
-      localTreeNode = fetchResource();
-      if (localTreeNode == null)
+      reply = fetchResource();
+      if (reply == null)
       {
         if (this.commandHandler.running)
           this.commandHandler.stop();
         return;
       }
-      TreeNode localObject = this.listData.getChildAt("list", this.selectedIndex);
-      ProductInfo localProductInfo = new ProductInfo(localTreeNode, this, this.resType, localObject);
-      ProductPage localProductPage = localProductInfo.getCatalog();
-      localProductPage.parent = this;
+      TreeNode row = this.listData.getChildAt("list", this.selectedIndex);
+      ProductInfo productInfo = new ProductInfo(reply, this, this.series, row);
+      ProductPage productPage = productInfo.getProductPage();
+      productPage.parent = this;
       if (this.commandHandler.running)
       {
         this.commandHandler.stop();
-        MIDletAouu.setScreen(localProductPage);
+        MIDletAouu.setScreen(productPage);
       }
     }
     else if (this.title.equals("goto-do"))
@@ -191,30 +191,30 @@ public final class ResourceListForm extends ItemListView
         this.popup.showMessage3("没有相关资源");
         return;
       }
-      // resType switches to "-1" for the request and is restored, with the parent's tab switched
+      // series switches to "-1" for the request and is restored, with the parent's tab switched
       // back, if the fetch fails or was cancelled.
-      String str = this.resType;
-      this.resType = "-1";
-      localTreeNode = fetchTab(this.currentTab, 1);
+      String previousSeries = this.series;
+      this.series = "-1";
+      reply = fetchTab(this.currentTab, 1);
       if (this.commandHandler.running)
       {
         this.commandHandler.stop();
-        if (localTreeNode != null)
+        if (reply != null)
         {
-          setListData(localTreeNode);
+          setListData(reply);
           this.currentPage = 1;
           this.selectedIndex = 0;
           loadList();
           repaintCanvas();
           return;
         }
-        this.resType = str;
+        this.series = previousSeries;
         ((DownloadListPage)this.parent).showMineTab();
         this.popup.showMessage3("没有相关资源!");
       }
       else
       {
-        this.resType = str;
+        this.series = previousSeries;
         ((DownloadListPage)this.parent).showMineTab();
       }
     }
@@ -226,65 +226,65 @@ public final class ResourceListForm extends ItemListView
         this.popup.showMessage3("没有适配的资源");
         return;
       }
-      String str = this.resType;
+      String previousSeries = this.series;
       // Same as "show-all", using the platform-specific type.
-      this.resType = new StringBuffer("j2me_").append(DeviceInfo.getPlatform()).toString();
-      localTreeNode = fetchTab(this.currentTab, 1);
+      this.series = new StringBuffer("j2me_").append(DeviceInfo.getPlatform()).toString();
+      reply = fetchTab(this.currentTab, 1);
       if (this.commandHandler.running)
       {
         this.commandHandler.stop();
-        if (localTreeNode != null)
+        if (reply != null)
         {
-          setListData(localTreeNode);
+          setListData(reply);
           this.currentPage = 1;
           this.selectedIndex = 0;
           loadList();
           repaintCanvas();
           return;
         }
-        this.resType = str;
+        this.series = previousSeries;
         ((DownloadListPage)this.parent).showAllTab();
         this.popup.showMessage3("没有适配的资源!");
       }
       else
       {
-        this.resType = str;
+        this.series = previousSeries;
         ((DownloadListPage)this.parent).showAllTab();
       }
     }
   }
 
   // 1: first page, 2: next, 3: previous, 4: page number from the goto field
-  private void navigatePage(byte paramByte)
+  private void navigatePage(byte action)
   {
     // The target is clamped to 1..pageCount, e.g. a typed 99 with 5 pages loads page 5; an
     // unchanged page sends no request.
-    int i = 1;
-    switch (paramByte)
+    int page = 1;
+    switch (action)
     {
     case 1:
-      i = 1;
+      page = 1;
       break;
     case 2:
-      i = this.currentPage + 1;
+      page = this.currentPage + 1;
       break;
     case 3:
-      i = this.currentPage - 1;
+      page = this.currentPage - 1;
       break;
     case 4:
-      i = TextUtil.parseIntSafe(this.gotoField.getText());
+      page = TextUtil.parseIntSafe(this.gotoField.getText());
     }
-    if (i > this.pageCount)
-      i = this.pageCount;
-    else if (i <= 0)
-      i = 1;
-    if (i != this.currentPage)
+    if (page > this.pageCount)
+      page = this.pageCount;
+    else if (page <= 0)
+      page = 1;
+    if (page != this.currentPage)
     {
-      TreeNode localTreeNode = fetchTab(this.currentTab, i);
-      if ((this.commandHandler.running) && (localTreeNode != null))
+      TreeNode pageData = fetchTab(this.currentTab, page);
+      if ((this.commandHandler.running) && (pageData != null))
       {
-        this.currentPage = i;
-        setListData(localTreeNode);
+        this.currentPage = page;
+        setListData(pageData);
         this.commandHandler.stop();
         loadList();
         return;
@@ -294,114 +294,109 @@ public final class ResourceListForm extends ItemListView
     this.commandHandler.stop();
   }
 
-  public final void showMessage(String paramString)
+  public final void showMessage(String command)
   {
-    DownloadSearchPage localDownloadSearchPage;
-    TreeNode localTreeNode;
-    RecommendAppForm localRecommendAppForm;
-    ProgressScreen localProgressScreen;
-    if (paramString.equals("return"))
+    DownloadSearchPage searchPage;
+    TreeNode row;
+    RecommendAppForm recommendForm;
+    if (command.equals("return"))
     {
       MIDletAouu.setScreen(this.parent);
       reset();
       return;
     }
-    if (paramString.equals("options"))
+    if (command.equals("options"))
     {
       this.optionsMenu.show();
       return;
     }
-    if (paramString.equals("goto"))
+    if (command.equals("goto"))
     {
       MIDletAouu.showDisplayable(this.gotoField);
       return;
     }
-    if (paramString.equals("search"))
+    if (command.equals("search"))
     {
-      localDownloadSearchPage = new DownloadSearchPage(this.resType);
-      localDownloadSearchPage.parent = this;
-      MIDletAouu.setScreen(localDownloadSearchPage);
+      searchPage = new DownloadSearchPage(this.series);
+      searchPage.parent = this;
+      MIDletAouu.setScreen(searchPage);
       return;
     }
-    if (paramString.equals("commend"))
+    if (command.equals("commend"))
     {
-      if ((localTreeNode = this.listData.getChildAt("list", this.selectedIndex)) == null)
+      if ((row = this.listData.getChildAt("list", this.selectedIndex)) == null)
         return;
-      localRecommendAppForm = new RecommendAppForm(localTreeNode);
-      localRecommendAppForm.parent = this;
-      MIDletAouu.setScreen(localRecommendAppForm);
+      recommendForm = new RecommendAppForm(row);
+      recommendForm.parent = this;
+      MIDletAouu.setScreen(recommendForm);
       return;
     }
-    if (paramString.equals("open"))
+    if (command.equals("open"))
     {
       // Opening needs at least one entry.
       if (getItemCount() == 0)
         return;
-      this.title = paramString;
-      localProgressScreen = this.commandHandler;
-      Thread localObject = new Thread(this);
-      localProgressScreen.startTask(null, localObject);
+      this.title = command;
+      this.commandHandler.startTask(null, new Thread(this));
     }
     else
     {
       // Every other message becomes the title of a background run; run ignores titles it does not
       // know.
-      this.title = paramString;
-      localProgressScreen = this.commandHandler;
-      Thread localObject = new Thread(this);
-      localProgressScreen.startTask(null, localObject);
+      this.title = command;
+      this.commandHandler.startTask(null, new Thread(this));
     }
   }
 
-  private TreeNode fetchTab(int paramInt1, int paramInt2)
+  private TreeNode fetchTab(int tab, int page)
   {
-    String paramString;
-    TreeNode localTreeNode;
+    String tabId;
+    TreeNode node;
     // Null when the tab index is out of range.
-    if ((localTreeNode = this.tabData.getChild(paramInt1)) == null)
+    if ((node = this.tabData.getChild(tab)) == null)
       return null;
-    paramString = localTreeNode.getAttribute("tab_id");
+    tabId = node.getAttribute("tab_id");
     // Requests ten entries per page, matching the page count in computePages.
-    paramString = XmlRequestBuilder.buildResourceListXml(this.resType, paramInt2, 10, paramString, "1");
-    if (ServerApi.isSuccess(localTreeNode = ServerApi.requestClient(paramString)))
-      return localTreeNode;
+    String requestXml = XmlRequestBuilder.buildResourceListXml(this.series, page, 10, tabId, "1");
+    if (ServerApi.isSuccess(node = ServerApi.requestClient(requestXml)))
+      return node;
     return null;
   }
 
   private TreeNode fetchResource()
   {
-    TreeNode localTreeNode1;
-    String paramString1;
-    String paramString2;
+    TreeNode row;
+    String resId;
+    String resType;
     String requestXml;
-    TreeNode localTreeNode2;
-    if ((localTreeNode1 = this.listData.getChildAt("list", this.selectedIndex)) == null)
+    TreeNode reply;
+    if ((row = this.listData.getChildAt("list", this.selectedIndex)) == null)
       return null;
-    paramString1 = localTreeNode1.getAttribute("resgenus_id");
-    paramString2 = localTreeNode1.getAttribute("resgenus_type");
-    requestXml = XmlRequestBuilder.buildResourceDetailXml(this.resType, 1, 10, paramString1, paramString2);
-    if (ServerApi.isSuccess(localTreeNode2 = ServerApi.requestClient(requestXml)))
+    resId = row.getAttribute("resgenus_id");
+    resType = row.getAttribute("resgenus_type");
+    requestXml = XmlRequestBuilder.buildResourceDetailXml(this.series, 1, 10, resId, resType);
+    if (ServerApi.isSuccess(reply = ServerApi.requestClient(requestXml)))
     {
       // The category's name, id and type are copied onto the reply for the product page.
-      localTreeNode2.putAttribute("title", localTreeNode1.getAttribute("resgenus_name"));
-      localTreeNode2.putAttribute("res_id", paramString1);
-      localTreeNode2.putAttribute("res_type", paramString2);
-      return localTreeNode2;
+      reply.putAttribute("title", row.getAttribute("resgenus_name"));
+      reply.putAttribute("res_id", resId);
+      reply.putAttribute("res_type", resType);
+      return reply;
     }
     // On failure this already stops the progress screen and shows the error, so callers only
     // return.
     this.commandHandler.stop();
-    this.popup.showMessage3(new StringBuffer("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
+    this.popup.showMessage3(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
     return null;
   }
 
-  private void setListData(TreeNode paramTreeNode)
+  private void setListData(TreeNode data)
   {
     // The old tree is cleared, so nothing may keep nodes taken from it.
     if (this.listData != null)
       this.listData.clear();
     this.listData = null;
-    this.listData = paramTreeNode;
+    this.listData = data;
   }
 
   /**
@@ -417,7 +412,7 @@ public final class ResourceListForm extends ItemListView
     if (this.tabData != null)
       this.tabData.clear();
     this.tabData = null;
-    this.resType = null;
+    this.series = null;
     super.reset();
   }
 }

@@ -16,22 +16,22 @@ public final class SearchResultPage extends ItemListView
 
   private Image listIcon = AppUtils.loadImage("dllist");
   private String keyword = null;
-  private String sortKey = null;
-  private String category = null;
+  private String resourceType = null;
+  private String format = null;
   private TreeNode resultData = null;
   private int currentPage = 1;
   private int pageCount = 0;
   private String sourceId = "-1";
   public InputBox gotoForm = new InputBox("goto-do", "转到*页：", "", 2);
 
-  public SearchResultPage(TreeNode resultData, String keyword, String sortKey, String category, String sourceId)
+  public SearchResultPage(TreeNode resultData, String keyword, String resourceType, String format, String sourceId)
   {
     super("dl1", "精品下载");
     this.resultData = resultData;
     this.currentTab = 0;
     this.keyword = keyword;
-    this.sortKey = sortKey;
-    this.category = category;
+    this.resourceType = resourceType;
+    this.format = format;
     this.sourceId = sourceId;
     addTab("搜索结果");
     loadItems();
@@ -65,16 +65,16 @@ public final class SearchResultPage extends ItemListView
   {
     super.clearItems();
     updatePaging();
-    TreeNode localTreeNode;
+    TreeNode listNode;
     // Each child of "list" adds one row labelled by its resgenus_name.
-    if ((localTreeNode = this.resultData.findChild("list")) != null)
+    if ((listNode = this.resultData.findChild("list")) != null)
     {
-      Vector localVector = localTreeNode.children;
+      Vector rows = listNode.children;
       String name = null;
-      if (localVector != null)
+      if (rows != null)
       {
-        for (int i = 0; i < localVector.size(); i++) {
-          name = (localTreeNode = (TreeNode)localVector.elementAt(i))
+        for (int i = 0; i < rows.size(); i++) {
+          name = ((TreeNode)rows.elementAt(i))
             .getAttribute("resgenus_name");
 
           addItem(new LabeledItem(this.listIcon, name));
@@ -110,23 +110,23 @@ public final class SearchResultPage extends ItemListView
   public final void run() {
     try {
       if (this.title.equals("open")) {
-        TreeNode listData = fetchList();
-        if (listData == null) {
+        TreeNode reply = fetchResource();
+        if (reply == null) {
           if (this.commandHandler.running) {
             this.commandHandler.stop();
           }
           return;
         }
-        TreeNode localTreeNode = this.resultData.getChildAt(
+        TreeNode row = this.resultData.getChildAt(
           "list", this.selectedIndex);
-        ProductInfo localProductInfo = new ProductInfo(listData, this, this.sourceId, localTreeNode);
-        localProductInfo.resource = ((DownloadSearchPage)this.parent);
+        ProductInfo productInfo = new ProductInfo(reply, this, this.sourceId, row);
+        productInfo.searchPage = ((DownloadSearchPage)this.parent);
 
-        ProductPage localProductPage1;
-        (localProductPage1 = localProductInfo.getCatalog()).parent = this;
+        ProductPage productPage;
+        (productPage = productInfo.getProductPage()).parent = this;
         if (this.commandHandler.running) {
           this.commandHandler.stop();
-          MIDletAouu.setScreen(localProductPage1);
+          MIDletAouu.setScreen(productPage);
         }
       } else if (this.title.equals("goto-do")) {
         turnPage((byte)4);
@@ -138,8 +138,8 @@ public final class SearchResultPage extends ItemListView
       if (!this.commandHandler.running) return;
 
       this.commandHandler.stop();
-    } catch (Throwable localThrowable) {
-      ErrorHandler.show(localThrowable); }
+    } catch (Throwable e) {
+      ErrorHandler.show(e); }
   }
 
   /**
@@ -148,33 +148,33 @@ public final class SearchResultPage extends ItemListView
    */
   private void turnPage(byte action)
   {
-    int j;
+    int page;
     switch (action) {
     case 2:
-      j = this.currentPage + 1;
+      page = this.currentPage + 1;
       break;
     case 3:
-      j = this.currentPage - 1;
+      page = this.currentPage - 1;
       break;
     case 1:
-      j = 1;
+      page = 1;
       break;
     case 4:
-      j = TextUtil.parseIntSafe(this.gotoForm.getText());
+      page = TextUtil.parseIntSafe(this.gotoForm.getText());
       break;
     default:
-      j = 1;
+      page = 1;
     }
-    if (j > this.pageCount) {
-      j = this.pageCount;
-    } else if (j <= 0)
-      j = 1;
-    TreeNode localTreeNode2;
-    if ((j != this.currentPage) && 
-      ((localTreeNode2 = fetchPage(j)) != null) && 
+    if (page > this.pageCount) {
+      page = this.pageCount;
+    } else if (page <= 0)
+      page = 1;
+    TreeNode pageData;
+    if ((page != this.currentPage) && 
+      ((pageData = fetchPage(page)) != null) && 
       (this.commandHandler.running)) {
-      this.currentPage = j;
-      setResultData(localTreeNode2);
+      this.currentPage = page;
+      setResultData(pageData);
       this.commandHandler.stop();
       loadItems();
       return;
@@ -199,9 +199,9 @@ public final class SearchResultPage extends ItemListView
       if (command.equals("commend")) {
         if ((selected = this.resultData.getChildAt("list", this.selectedIndex)) == null)
           return;
-        RecommendAppForm localRecommendAppForm;
-        (localRecommendAppForm = new RecommendAppForm(selected)).parent = this;
-        MIDletAouu.setScreen(localRecommendAppForm);
+        RecommendAppForm recommendForm;
+        (recommendForm = new RecommendAppForm(selected)).parent = this;
+        MIDletAouu.setScreen(recommendForm);
       } else {
         this.title = command;
         this.commandHandler.startTask(null, new Thread(this));
@@ -211,12 +211,12 @@ public final class SearchResultPage extends ItemListView
 
   private TreeNode fetchPage(int page) {
     // The page size 10 must match the one used in updatePaging.
-    String request = XmlRequestBuilder.buildSearchXml(this.keyword, this.sortKey, this.category, 
+    String request = XmlRequestBuilder.buildSearchXml(this.keyword, this.resourceType, this.format, 
       page, 10);
 
-    TreeNode localTreeNode;
-    if (ServerApi.isSuccess(localTreeNode = ServerApi.requestClient(request))) {
-      return localTreeNode;
+    TreeNode response;
+    if (ServerApi.isSuccess(response = ServerApi.requestClient(request))) {
+      return response;
     }
 
     return null;
@@ -226,28 +226,28 @@ public final class SearchResultPage extends ItemListView
    * The title, res_id and res_type of the selected row are copied into the result for ProductInfo.
    * On failure the error is shown and null is returned.
    */
-  private TreeNode fetchList() {
-    TreeNode localTreeNode;
-    if ((localTreeNode = this.resultData.getChildAt("list", this.selectedIndex)) == null)
+  private TreeNode fetchResource() {
+    TreeNode row;
+    if ((row = this.resultData.getChildAt("list", this.selectedIndex)) == null)
     {
       return null;
     }
-    String resId = localTreeNode.getAttribute("resgenus_id");
-    String resType = localTreeNode.getAttribute("resgenus_type");
+    String resId = row.getAttribute("resgenus_id");
+    String resType = row.getAttribute("resgenus_type");
     String request = XmlRequestBuilder.buildResourceDetailXml(this.sourceId, 1, 
       10, resId, resType);
 
-    TreeNode localTreeNode2;
-    if (ServerApi.isSuccess(localTreeNode2 = ServerApi.requestClient(request))) {
-      localTreeNode2.putAttribute("title", localTreeNode.
+    TreeNode reply;
+    if (ServerApi.isSuccess(reply = ServerApi.requestClient(request))) {
+      reply.putAttribute("title", row.
         getAttribute("resgenus_name"));
-      localTreeNode2.putAttribute("res_id", resId);
-      localTreeNode2.putAttribute("res_type", resType);
-      return localTreeNode2;
+      reply.putAttribute("res_id", resId);
+      reply.putAttribute("res_type", resType);
+      return reply;
     }
 
     this.commandHandler.stop();
-    this.popup.showMessage3(new StringBuffer().append("错误:").append(ServerApi.describeResult(localTreeNode2)).toString());
+    this.popup.showMessage3(new StringBuffer().append("错误:").append(ServerApi.describeResult(reply)).toString());
     return null;
   }
 
@@ -263,8 +263,8 @@ public final class SearchResultPage extends ItemListView
     this.menu = null;
     this.listIcon = null;
     this.keyword = null;
-    this.sortKey = null;
-    this.category = null;
+    this.resourceType = null;
+    this.format = null;
     if (this.resultData != null) this.resultData.clear();
     this.resultData = null;
     super.reset();
