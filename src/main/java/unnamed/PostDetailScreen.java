@@ -24,12 +24,12 @@ extends ListPage {
 
         Image image = AppUtils.loadImage("postlist");
 
-        String floor = (String)node.getAttribute("position");
-        String author = (String)node.getAttribute("author");
+        String floor = node.getAttribute("position");
+        String author = node.getAttribute("author");
 
         // Missing position or author attributes show up as "null" in the concatenated title.
         String title = floor+" "+author;
-        String content = (String)node.getAttribute("message");
+        String content = node.getAttribute("message");
         if(thread) {
             content = "标题：" + subject + "\n \n" + content;
         }

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public final class PostImagePage extends ItemListView implements Runnable {
 
 	private ThreadPage source = null;
-	private Vector items4 = null;
+	private Vector imageUrls = null;
 
 	public PostImagePage(ThreadPage source) {
-		super("sns1", source.url);
+		super("sns1", source.tabContent);
 		currentTab = 1;
 		this.source = source;
 		this.parent = this.source.parent;
@@ -21,18 +21,18 @@ public final class PostImagePage extends ItemListView implements Runnable {
 		setOptionsText("保存");
 	}
 
-	private void addImageUrl(String encodeUrl) {
-		if (this.items4 == null) {
-			this.items4 = new Vector();
+	private void addImageUrl(String url) {
+		if (this.imageUrls == null) {
+			this.imageUrls = new Vector();
 		}
-		this.items4.addElement(encodeUrl);
+		this.imageUrls.addElement(url);
 	}
 
 	public final void showImages(TreeNode root) {
 		// Both lists are cleared together so indices still match after a reload.
 		clearItems();
-		if (this.items4 != null) {
-			this.items4.removeAllElements();
+		if (this.imageUrls != null) {
+			this.imageUrls.removeAllElements();
 		}
 		TreeNode listNode = root.findChild("list");
 		if (listNode != null && listNode.children != null) {
@@ -50,7 +50,7 @@ public final class PostImagePage extends ItemListView implements Runnable {
 								thumb = null;
 								try {
 									// The URL is recorded before loading, and an item is added
-									// whether or not the load succeeds, so items4 stays
+									// whether or not the load succeeds, so imageUrls stays
 									// index-aligned with the list items that selectedIndex refers
 									// to.
 									addImageUrl(imgs[j]);
@@ -80,8 +80,8 @@ public final class PostImagePage extends ItemListView implements Runnable {
 				}
 			} else if (title.equals("open") || title.equals("options")) {
 				// Guards against a selection past the recorded URLs.
-				if (this.items4 != null && this.items4.size() > this.selectedIndex) {
-					String url = (String) this.items4.elementAt(this.selectedIndex);
+				if (this.imageUrls != null && this.imageUrls.size() > this.selectedIndex) {
+					String url = (String) this.imageUrls.elementAt(this.selectedIndex);
 					// Navigation only happens while the wait dialog is still showing; once it is
 					// dismissed, the action is dropped.
 					if (commandHandler.running) {

@@ -13,23 +13,23 @@ import javax.microedition.lcdui.Image;
 public final class SnsThreadScreen extends ItemListView implements Runnable {
    private ResourceMenu menu = new ResourceMenu(this);
    private Image listIcon = AppUtils.loadImage("snslist");
-   private String searchKey = null;
-   private String searchType = null;
-   private String searchSort = null;
-   private String searchScope = null;
+   private String keyword = null;
+   private String nickname = null;
+   private String searchMode = null;
+   private String timeRange = null;
    private TreeNode currentData = null;
    private int currentPage = 1;
    private int pageCount = 0;
    public InputBox gotoCommand = new InputBox("goto-do", "转到*页：", "", 2);
 
-   public SnsThreadScreen(TreeNode data, String key, String type, String sort, String scope) {
+   public SnsThreadScreen(TreeNode data, String keyword, String nickname, String mode, String timeRange) {
       super("sns1", "\u9068\u53cb\u793e\u533a");
       this.currentData = data;
       this.currentTab = 0;
-      this.searchKey = key;
-      this.searchSort = sort;
-      this.searchScope = scope;
-      this.searchType = type;
+      this.keyword = keyword;
+      this.searchMode = mode;
+      this.timeRange = timeRange;
+      this.nickname = nickname;
       this.addTab("搜索结果");
       this.loadThreads();
    }
@@ -94,27 +94,22 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
             return;
          }
       } else {
-         SnsThreadScreen target;
          byte action;
          if(this.title.equals("goto-do")) {
-            target = this;
             action = 4;
          } else if(this.title.equals("next")) {
-            target = this;
             action = 2;
          } else if(this.title.equals("prev")) {
-            target = this;
             action = 3;
          } else {
             if(!this.title.equals("home")) {
                return;
             }
 
-            target = this;
             action = 1;
          }
 
-         target.navigate(action);
+         this.navigate(action);
       }
 
    }
@@ -176,7 +171,7 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
 
    private TreeNode fetchPage(int page) {
       // Asks for 10 threads per page, matching the divisor in computePaging.
-      String request = XmlRequestBuilder.buildThreadSearchXml(this.searchKey, this.searchType, this.searchSort, this.searchScope, page, 10);
+      String request = XmlRequestBuilder.buildThreadSearchXml(this.keyword, this.nickname, this.searchMode, this.timeRange, page, 10);
       TreeNode response;
       return ServerApi.isSuccess(response = ServerApi.requestClient(request))?response:null;
    }

@@ -22,7 +22,7 @@ implements Runnable {
 
     private TreeNode tabList = null;
 
-    private TreeNode currentTab2 = null;
+    private TreeNode pageData = null;
 
     private int pageNumber = 1;
 
@@ -36,9 +36,9 @@ implements Runnable {
         super("sns1", "星河社区");
         currentTab = 0;
         // fetchPage returns null on failure; the screen then opens with no tabs and no rows.
-        currentTab2 = fetchPage("0", 1);
-        if(currentTab2 != null)
-            tabList = currentTab2.findChild("tablist");
+        pageData = fetchPage("0", 1);
+        if(pageData != null)
+            tabList = pageData.findChild("tablist");
         loadTabs();
         reloadPage(0);
     }
@@ -73,7 +73,7 @@ implements Runnable {
     private void updatePaging() {
         // Page count is count divided by 10, rounded up: 25 gives 3, 20 gives 2, and 0 is forced
         // to 1 page.
-        int count = ServerApi.getIntField(this.currentTab2, "numcount");
+        int count = ServerApi.getIntField(this.pageData, "numcount");
         this.pageCount = count / 10;// 每页 10 条
         int div = count % 10;
         if(div != 10 && div != 0) {
@@ -94,13 +94,13 @@ implements Runnable {
         if(this.tabList == null)
             return;
 
-        TreeNode node1 = null;
+        TreeNode tab = null;
         Vector tabs = this.tabList.children;
         if(tabs == null)
             return;
         for(int i=0; i<tabs.size(); ++i) {
-            node1 = (TreeNode)tabs.elementAt(i);
-            super.addTab(node1.getAttribute("tab_content"));
+            tab = (TreeNode)tabs.elementAt(i);
+            super.addTab(tab.getAttribute("tab_content"));
         }
     }
 
@@ -127,11 +127,11 @@ implements Runnable {
 
         super.selectedIndex = 0;
         
-        if(this.currentTab2 == null) {
+        if(this.pageData == null) {
             return;
         }
         boolean thread = false;
-        TreeNode list = this.currentTab2.findChild("list");
+        TreeNode list = this.pageData.findChild("list");
         if(list != null) {
             Vector items = list.children;
             TreeNode item = null;
@@ -206,7 +206,7 @@ implements Runnable {
     private TreeNode tabDataAt(int targetTab) {
         // The tab already shown reuses its loaded data without a request.
         if(this.currentTab == targetTab) {
-            return this.currentTab2;
+            return this.pageData;
         } else {
             TreeNode node = this.tabList.getChild(targetTab);
             String tabId = node.getAttribute("tab_id");
@@ -222,8 +222,8 @@ implements Runnable {
                 // When the progress dialog is no longer active, the fetched data is dropped and
                 // the page stays unchanged.
                 if(commandHandler.running) {
-                    if(this.currentTab2 != node && node != null) {
-                        this.currentTab2 = node;
+                    if(this.pageData != node && node != null) {
+                        this.pageData = node;
                         this.pageNumber = 1;
                         // 重设页面
                         this.reloadPage(super.nextTab);
@@ -232,7 +232,7 @@ implements Runnable {
                 }
             } else if(title.equals("open")) {
                 BaseScreen screen = null;
-                TreeNode list = this.currentTab2.getChildAt("list", super.selectedIndex);
+                TreeNode list = this.pageData.getChildAt("list", super.selectedIndex);
                 if("thread".equals(list.getAttribute("type"))) {// 帖子
                     String tid = list.getAttribute("thread_id");
                     String title = super.getSelectedItem().getTitle();
@@ -246,12 +246,11 @@ implements Runnable {
                     screen = new ThreadListPage(list.getAttribute("community_id"),
                         this.currentTabContent(), title);
                 }
-                ItemListView page = (ItemListView)screen;
                 screen.parent = this;
                 // The new screen is shown only while the progress dialog is still active.
                 if(commandHandler.running) {
                     commandHandler.stop();
-                    MIDletAouu.setScreen(page);
+                    MIDletAouu.setScreen(screen);
                 }
 
             } else if(title.equals("search")) {
@@ -295,7 +294,7 @@ implements Runnable {
                 return;
             }
             try {
-                String url = this.currentTab2.getChildValue("postthreadurl");
+                String url = this.pageData.getChildValue("postthreadurl");
                 NewThreadPage screen = new NewThreadPage(this.communityId, url);
                 screen.parent = this;
                 MIDletAouu.setScreen(screen);
@@ -342,7 +341,7 @@ implements Runnable {
             TreeNode newData = fetchPage(tabId, targetPage);
             if(commandHandler.running && newData != null) {
                 this.pageNumber = targetPage;
-                this.currentTab2 = newData;
+                this.pageData = newData;
                 // The dialog closes before the list is rebuilt.
                 commandHandler.stop();
                 // 重设页面
@@ -359,7 +358,7 @@ implements Runnable {
         TreeNode newData = fetchPage(node.getAttribute("tab_id"), 1);
         if(newData == null)
             return;
-        this.currentTab2 = newData;
+        this.pageData = newData;
         this.pageNumber = 1;
         // 重设页面
         this.reloadPage(super.nextTab);
@@ -373,10 +372,10 @@ implements Runnable {
         this.menu = null;
         this.communityIcon = null;
         this.tabList = null;
-        if(this.currentTab2 != null) {
-            this.currentTab2.clear();
+        if(this.pageData != null) {
+            this.pageData.clear();
         }
-        this.currentTab2 = null;
+        this.pageData = null;
         super.reset();
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A thread's posts, paged 10 per page like ThreadListScreen, under the tabs 文字 and 图片. The
- * 图片 tab is PostImagePage, which takes this page's url as its title and comes back here.
+ * 图片 tab is PostImagePage, which takes this page's tabContent as its title and comes back here.
  */
 public final class ThreadPage
 extends ItemListView
@@ -32,7 +32,7 @@ implements Runnable {
     private String subject = null;
 
     /** 页面标题，图片页沿用 */
-    public String url = null;
+    public String tabContent = null;
 
     public InputBox gotoForm = new InputBox("goto-do", "转到*页：", "", 2);
 
@@ -41,7 +41,7 @@ implements Runnable {
     public ThreadPage(String communityId, String threadId, String tabContent, String title) {
         super("sns1", tabContent);
         currentTab = 0;
-        this.url = tabContent;
+        this.tabContent = tabContent;
         this.communityId = communityId;
         this.threadId = threadId;
         this.subject = title;
