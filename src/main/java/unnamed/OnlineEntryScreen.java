@@ -3,23 +3,23 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 /**
- * Shows one account's caption, wrapped text and an optional image. The options command opens the
- * account's "url".
+ * Shows one entry's caption, wrapped text and an optional image. The options command opens the
+ * entry's "url".
  */
 public final class OnlineEntryScreen extends ListPage {
-   private TreeNode account = null;
+   private TreeNode entry = null;
 
    public OnlineEntryScreen(TreeNode data) {
       super("ol1", "欢乐在线");
-      this.account = data;
-      // With a null account nothing is added, so the screen keeps only the title passed to the
+      this.entry = data;
+      // With a null entry nothing is added, so the screen keeps only the title passed to the
       // base class.
-      if(this.account != null) {
+      if(this.entry != null) {
          this.currentTab = 0;
          this.setOptionsText("进入");
-         this.addTab(this.account.getAttribute("c_n"));
+         this.addTab(this.entry.getAttribute("c_n"));
          TextLabel label;
-         (label = new TextLabel(this.account.getAttribute("c_c"))).x = 5;
+         (label = new TextLabel(this.entry.getAttribute("c_c"))).x = 5;
          // Leaves the x margin on both sides plus 6 more pixels. For example, on a 240-wide
          // screen: 240 - 10 - 6 = 224.
          label.setMaxWidth(BaseScreen.getCanvasWidth() - label.x * 2 - 6);
@@ -29,7 +29,7 @@ public final class OnlineEntryScreen extends ListPage {
          (spacer = new BorderBox()).contentHeight = label.getFont().getHeight() + 3;
          this.addItem(spacer);
          String imageUrl;
-         if((imageUrl = this.account.getAttribute("imgurl")) != null && imageUrl.length() > 0) {
+         if((imageUrl = this.entry.getAttribute("imgurl")) != null && imageUrl.length() > 0) {
             ImageSprite image;
             // centred horizontally
             (image = new AsyncImageView(imageUrl, this)).x = (BaseScreen.getCanvasWidth() - image.getWidth()) / 2;
@@ -45,12 +45,12 @@ public final class OnlineEntryScreen extends ListPage {
          this.reset();
       } else if(command.equals("options")) {
          // A missing or empty url shows an alert instead of opening anything.
-         if(this.account.getAttribute("url") == null || this.account.getAttribute("url").length() == 0) {
+         if(this.entry.getAttribute("url") == null || this.entry.getAttribute("url").length() == 0) {
             this.popup.showMessage3("没有WAP连接");
             return;
          }
 
-         MIDletAouu.openUrl(this.account.getAttribute("url"));
+         MIDletAouu.openUrl(this.entry.getAttribute("url"));
       }
 
    }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class OnlineListForm extends ItemListView implements Runnable {
 	private ResourceMenu commands = new ResourceMenu(this);
-	private TreeNode selected = null;
+	private TreeNode pageData = null;
 	private Image icon = AppUtils.loadImage("ollist");
 	public int pageCount = 1;
 	public int currentPage = 1;
@@ -18,7 +18,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 		super("ol1", "欢乐在线");
 		this.currentTab = 0;
 		addTab("在线网游");
-		this.selected = loadItem(1);
+		this.pageData = fetchPage(1);
 		loadPage();
 	}
 
@@ -41,7 +41,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	}
 
 	private void loadPageCount() {
-		this.pageCount = ServerApi.getIntField(this.selected, "p_c");
+		this.pageCount = ServerApi.getIntField(this.pageData, "p_c");
 		if (this.pageCount == 0) {
 			this.currentPage = this.pageCount = 1;
 		} else if (this.currentPage == 0) {
@@ -50,11 +50,11 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 		buildCommands();
 	}
 
-	private static TreeNode loadItem(int pageNo) {
-		String result = XmlRequestBuilder.buildOnlineListXml(pageNo, 10);
-		TreeNode selected = ServerApi.requestApp(result);
-		if (ServerApi.isSuccess(selected)) {
-			return selected;
+	private static TreeNode fetchPage(int pageNo) {
+		String requestXml = XmlRequestBuilder.buildOnlineListXml(pageNo, 10);
+		TreeNode response = ServerApi.requestApp(requestXml);
+		if (ServerApi.isSuccess(response)) {
+			return response;
 		}
 		return null;
 	}
@@ -62,7 +62,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	private void loadPage() {
 		clearItems();
 		loadPageCount();
-		TreeNode listNode = this.selected != null ? this.selected.findChild("list") : null;
+		TreeNode listNode = this.pageData != null ? this.pageData.findChild("list") : null;
 		if (listNode != null) {
 			Vector childList = listNode.children;
 			if (childList != null) {
@@ -87,9 +87,9 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	}
 
 	// 1 first page, 2 next, 3 previous, 4 page typed into the goto field
-	private void navigate(byte num) {
+	private void navigate(byte action) {
 		int page = 1;
-		switch (num) {
+		switch (action) {
 			case 1 :
 				page = 1;
 				break;
@@ -110,10 +110,10 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 		}
 
 		if (page != this.currentPage) {
-			TreeNode temp = loadItem(page);
-			if (this.commandHandler.running && temp != null) {
+			TreeNode newData = fetchPage(page);
+			if (this.commandHandler.running && newData != null) {
 				this.currentPage = page;
-				this.selected = temp;
+				this.pageData = newData;
 				this.commandHandler.stop();
 				loadPage();
 				return;
@@ -140,10 +140,10 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 
 	public final void showMessage(String command) {
 		if (command.equals("open")) {
-			TreeNode s = this.selected.getChildAt("list", selectedIndex);
-			OnlineEntryScreen content = new OnlineEntryScreen(s);
-			content.parent = this;
-			MIDletAouu.setScreen(content);
+			TreeNode entry = this.pageData.getChildAt("list", selectedIndex);
+			OnlineEntryScreen entryScreen = new OnlineEntryScreen(entry);
+			entryScreen.parent = this;
+			MIDletAouu.setScreen(entryScreen);
 		} else if (command.equals("return")) {
 			MIDletAouu.setScreen(this.parent);
 			reset();
@@ -160,10 +160,10 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 	public final void reset() {
 		this.commands.reset();
 		this.commands = null;
-		if (this.selected != null) {
-			this.selected.clear();
+		if (this.pageData != null) {
+			this.pageData.clear();
 		}
-		this.selected = null;
+		this.pageData = null;
 		this.icon = null;
 		super.reset();
 	}
