@@ -33,8 +33,8 @@ public final class PayScreen extends ItemListView implements Runnable {
         // Only a response accepted by ServerApi.isSuccess is cached, so a failed fetch is retried
         // by the next screen.
         if (cachedList == null) {
-            String serviceUrl = XmlRequestBuilder.buildPayListXml();
-            TreeNode xmlData = ServerApi.requestClient(serviceUrl);
+            String requestXml = XmlRequestBuilder.buildPayListXml();
+            TreeNode xmlData = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(xmlData)) {
                 cachedList = xmlData;
             }
@@ -69,7 +69,7 @@ public final class PayScreen extends ItemListView implements Runnable {
     }
 
     private static Image iconFor(String s) {
-        // Ids are compared as strings. A null or unlisted id gets the "pay0" image.
+        // Ids are compared as strings. A null or unlisted s gets the "pay0" image.
         if ("18".equals(s)) {
             return AppUtils.loadImage("cm");
         }

@@ -14,160 +14,160 @@ public final class PaymentConfirmScreen
 {
 	public ResourceMenu commands = new ResourceMenu(this);
 	
-	private String  orderNo = null;
+	private String  purchaseXml = null;
 	private String  amount = null;
 	public String pendingMessage = null;
 	
 	private String  action = null;
 	private TreeNode account = null;
   
-	public PaymentConfirmScreen(String paramString1, String paramString2, int paramInt, String paramString3, String paramString4, String paramString5, String paramString6)
+	public PaymentConfirmScreen(String name, String type, int quantity, String unitPrice, String amount, String payPhone, String purchaseXml)
 	{
 		super("pay1", "享支付");
 	    this.selectedIndex = 0;
-	    this.orderNo = paramString6;
-	    this.amount = paramString4;
+	    this.purchaseXml = purchaseXml;
+	    this.amount = amount;
 	    this.commands.addItem("pay", "确认支付");
 	    this.commands.addItem("return", "返回");
 	
 	    addTab("确认支付");
 	
-	    TextLabel localTextLabel1 = new TextLabel("我的帐户详情：");
-	    localTextLabel1.x = 5;
+	    TextLabel accountHeading = new TextLabel("我的帐户详情：");
+	    accountHeading.x = 5;
 	    // This is a blocking server request made during construction. If it does not succeed,
 	    // account stays null and the balance and points labels are left empty.
 	    loadAccount();
-	    addItem(localTextLabel1);
+	    addItem(accountHeading);
 	
-	    TextLabel localTextLabel2 = new TextLabel("用户名：" + UserSession.getAccount());
-	    localTextLabel2.x = 5;
-	    addItem(localTextLabel2);
+	    TextLabel userLabel = new TextLabel("用户名：" + UserSession.getAccount());
+	    userLabel.x = 5;
+	    addItem(userLabel);
 	
-	    GroupWidget localGroupWidget1 = new GroupWidget();
+	    GroupWidget balanceRow = new GroupWidget();
 	
-	    TextLabel localTextLabel3 = new TextLabel("当前余额：");
-	    localTextLabel3.x = 5;
-	    localGroupWidget1.addChild(localTextLabel3);
+	    TextLabel balanceCaption = new TextLabel("当前余额：");
+	    balanceCaption.x = 5;
+	    balanceRow.addChild(balanceCaption);
 	    
-	    TextLabel localTextLabel4 = new TextLabel("");
+	    TextLabel balanceValue = new TextLabel("");
 	    if (this.account != null)
 	    {
-	    	localTextLabel4.setText(this.account.getChildValue("balance"));
+	    	balanceValue.setText(this.account.getChildValue("balance"));
 	    }
 	    // Each value label's x comes from its caption's getRight, so the caption's x must already
 	    // be set.
-	    localTextLabel4.x = localTextLabel3.getRight();
-	    localTextLabel4.color = 16711680;
-	    localGroupWidget1.addChild(localTextLabel4);
+	    balanceValue.x = balanceCaption.getRight();
+	    balanceValue.color = 16711680;
+	    balanceRow.addChild(balanceValue);
 	
-	    TextLabel localTextLabel5 =       new TextLabel("元");
-	    localTextLabel5.x = localTextLabel4.getRight();
-	    localGroupWidget1.addChild(localTextLabel5);
+	    TextLabel balanceUnit =       new TextLabel("元");
+	    balanceUnit.x = balanceValue.getRight();
+	    balanceRow.addChild(balanceUnit);
 	    // The row height is taken from the caption alone, so every row in the group is one line
 	    // high.
-	    localGroupWidget1.contentHeight = localTextLabel3.getContentHeight();
-	    addItem(localGroupWidget1);
+	    balanceRow.contentHeight = balanceCaption.getContentHeight();
+	    addItem(balanceRow);
 	
-	    GroupWidget localGroupWidget2 = new GroupWidget();
+	    GroupWidget pointsRow = new GroupWidget();
 	
-	    TextLabel localTextLabel6 = new TextLabel("当前积分：");
-	    localTextLabel6.x = 5;
-	    localGroupWidget2.addChild(localTextLabel6);
+	    TextLabel pointsCaption = new TextLabel("当前积分：");
+	    pointsCaption.x = 5;
+	    pointsRow.addChild(pointsCaption);
 	    
-	    TextLabel localTextLabel7 = new TextLabel("");
+	    TextLabel pointsValue = new TextLabel("");
 	    if (this.account != null)
 	    {
-	    	localTextLabel7.setText(this.account.getChildValue("integral"));
+	    	pointsValue.setText(this.account.getChildValue("integral"));
 	    }
-	    localTextLabel7.x = localTextLabel6.getRight();
-	    localTextLabel7.color = 16711680;
-	    localGroupWidget2.addChild(localTextLabel7);
+	    pointsValue.x = pointsCaption.getRight();
+	    pointsValue.color = 16711680;
+	    pointsRow.addChild(pointsValue);
 	
-	    TextLabel localTextLabel8 = new TextLabel("分");
-	    localTextLabel8.x = localTextLabel7.getRight();
-	    localGroupWidget2.addChild(localTextLabel8);
-	    localGroupWidget2.contentHeight = localTextLabel6.getContentHeight();
-	    addItem(localGroupWidget2);
+	    TextLabel pointsUnit = new TextLabel("分");
+	    pointsUnit.x = pointsValue.getRight();
+	    pointsRow.addChild(pointsUnit);
+	    pointsRow.contentHeight = pointsCaption.getContentHeight();
+	    addItem(pointsRow);
 	
-	    BorderBox localBorderBox = new BorderBox();
-	    localBorderBox.fillColor = 9556461;
-	    localBorderBox.x = 5;
+	    BorderBox divider = new BorderBox();
+	    divider.fillColor = 9556461;
+	    divider.x = 5;
 	    // This is a 2-pixel-high divider filled with fillColor and inset 5 pixels from the left.
-	    localBorderBox.contentHeight = 2;
-	    localBorderBox.setHeight(BaseScreen.getCanvasWidth() - 10);
-	    addItem(localBorderBox);
+	    divider.contentHeight = 2;
+	    divider.setHeight(BaseScreen.getCanvasWidth() - 10);
+	    addItem(divider);
 	
-	    TextLabel localTextLabel9 = new TextLabel("本次支付详情：");
-	    localTextLabel9.x = 5;
-	    addItem(localTextLabel9);
+	    TextLabel paymentHeading = new TextLabel("本次支付详情：");
+	    paymentHeading.x = 5;
+	    addItem(paymentHeading);
 	
-	    TextLabel localTextLabel10 = new TextLabel("名称：" + paramString1);
-	    localTextLabel10.x = 5;
-	    addItem(localTextLabel10);
+	    TextLabel nameLabel = new TextLabel("名称：" + name);
+	    nameLabel.x = 5;
+	    addItem(nameLabel);
 	
-	    TextLabel localTextLabel11 = new TextLabel("类型：" + paramString2);
-	    localTextLabel11.x = 5;
-	    addItem(localTextLabel11);
+	    TextLabel typeLabel = new TextLabel("类型：" + type);
+	    typeLabel.x = 5;
+	    addItem(typeLabel);
 	
-	    GroupWidget localGroupWidget3 = new GroupWidget();
+	    GroupWidget quantityRow = new GroupWidget();
 	
-	    TextLabel localTextLabel12 = new TextLabel("数量：");
-	    localTextLabel12.x = 5;
-	    localGroupWidget3.addChild(localTextLabel12);
+	    TextLabel quantityCaption = new TextLabel("数量：");
+	    quantityCaption.x = 5;
+	    quantityRow.addChild(quantityCaption);
 	    
-	    TextLabel localTextLabel13 = new TextLabel(String.valueOf(paramInt));
-	    localTextLabel13.x = localTextLabel12.getRight();
-	    localTextLabel13.color = 16711680;
-	    localGroupWidget3.addChild(localTextLabel13);
-	    localGroupWidget3.contentHeight = localTextLabel12.getContentHeight();
-	    addItem(localGroupWidget3);
+	    TextLabel quantityValue = new TextLabel(String.valueOf(quantity));
+	    quantityValue.x = quantityCaption.getRight();
+	    quantityValue.color = 16711680;
+	    quantityRow.addChild(quantityValue);
+	    quantityRow.contentHeight = quantityCaption.getContentHeight();
+	    addItem(quantityRow);
 	
-	    GroupWidget localGroupWidget4 = new GroupWidget();
+	    GroupWidget priceRow = new GroupWidget();
 	
-	    TextLabel localTextLabel14 = new TextLabel("单价：");
-	    localTextLabel14.x = 5;
-	    localGroupWidget4.addChild(localTextLabel14);
+	    TextLabel priceCaption = new TextLabel("单价：");
+	    priceCaption.x = 5;
+	    priceRow.addChild(priceCaption);
 	    
-	    TextLabel localTextLabel15 = new TextLabel(paramString3);
-	    localTextLabel15.x = localTextLabel14.getRight();
-	    localTextLabel15.color = 16711680;
-	    localGroupWidget4.addChild(localTextLabel15);
+	    TextLabel priceValue = new TextLabel(unitPrice);
+	    priceValue.x = priceCaption.getRight();
+	    priceValue.color = 16711680;
+	    priceRow.addChild(priceValue);
 	
-	    TextLabel localTextLabel16 = new TextLabel("元");
-	    localTextLabel16.x = localTextLabel15.getRight();
-	    localGroupWidget4.addChild(localTextLabel16);
-	    localGroupWidget4.contentHeight = localTextLabel14.getContentHeight();
-	    addItem(localGroupWidget4);
+	    TextLabel priceUnit = new TextLabel("元");
+	    priceUnit.x = priceValue.getRight();
+	    priceRow.addChild(priceUnit);
+	    priceRow.contentHeight = priceCaption.getContentHeight();
+	    addItem(priceRow);
 	
-	    GroupWidget localGroupWidget5 = new GroupWidget();
+	    GroupWidget amountRow = new GroupWidget();
 	
-	    TextLabel localTextLabel17 = new TextLabel("金额：");
-	    localTextLabel17.x = 5;
-	    localGroupWidget5.addChild(localTextLabel17);
+	    TextLabel amountCaption = new TextLabel("金额：");
+	    amountCaption.x = 5;
+	    amountRow.addChild(amountCaption);
 	    
-	    TextLabel localTextLabel18 = new TextLabel(paramString4);
-	    localTextLabel18.x = localTextLabel17.getRight();
-	    localTextLabel18.color = 16711680;
-	    localGroupWidget5.addChild(localTextLabel18);
+	    TextLabel amountValue = new TextLabel(amount);
+	    amountValue.x = amountCaption.getRight();
+	    amountValue.color = 16711680;
+	    amountRow.addChild(amountValue);
 	
-	    TextLabel localTextLabel19 = new TextLabel("元");
-	    localTextLabel19.x = localTextLabel18.getRight();
-	    localGroupWidget5.addChild(localTextLabel19);
-	    localGroupWidget5.contentHeight = localTextLabel17.getContentHeight();
-	    addItem(localGroupWidget5);
+	    TextLabel amountUnit = new TextLabel("元");
+	    amountUnit.x = amountValue.getRight();
+	    amountRow.addChild(amountUnit);
+	    amountRow.contentHeight = amountCaption.getContentHeight();
+	    addItem(amountRow);
 	    
-	    if ((paramString5 != null) && (paramString5.length() != 0))
+	    if ((payPhone != null) && (payPhone.length() != 0))
 	    {
-		    GroupWidget localGroupWidget6 = new GroupWidget();
-		    TextLabel localTextLabel20 = new TextLabel("支付号码：");
-		    localTextLabel20.x = 5;
-		    localGroupWidget6.addChild(localTextLabel20);
-		    TextLabel localTextLabel21 = new TextLabel(paramString5);
-		    localTextLabel21.x = localTextLabel20.getRight();
-		    localTextLabel21.color = 16711680;
-		    localGroupWidget6.addChild(localTextLabel21);
-		    localGroupWidget6.contentHeight = localTextLabel20.getContentHeight();
-		    addItem(localGroupWidget6);
+		    GroupWidget phoneRow = new GroupWidget();
+		    TextLabel phoneCaption = new TextLabel("支付号码：");
+		    phoneCaption.x = 5;
+		    phoneRow.addChild(phoneCaption);
+		    TextLabel phoneValue = new TextLabel(payPhone);
+		    phoneValue.x = phoneCaption.getRight();
+		    phoneValue.color = 16711680;
+		    phoneRow.addChild(phoneValue);
+		    phoneRow.contentHeight = phoneCaption.getContentHeight();
+		    addItem(phoneRow);
 	    }
   	}
 
@@ -180,33 +180,32 @@ public final class PaymentConfirmScreen
 	{
 		try
 		{
-			String str = this.action;
-			if (str.equals("pay"))
+			if (this.action.equals("pay"))
 			{
 				finishPayment();
 				return;
 			}
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable e)
 		{
-			ErrorHandler.show(localThrowable);
+			ErrorHandler.show(e);
 		}
 	}
 
-	public final void showMessage(String paramString)
+	public final void showMessage(String command)
 	{
 		// "return" and "payok" both go back to the parent and then call reset. After that,
 		// commands is null, so this instance cannot be shown again.
-		if (paramString.equals("return"))
+		if (command.equals("return"))
 		{
 			MIDletAouu.setScreen(this.parent);
 			reset();
 		}
-		else if (paramString.equals("options"))
+		else if (command.equals("options"))
 	    {
             this.commands.show();
 	    }
-		else if (paramString.equals("payok"))
+		else if (command.equals("payok"))
 		{
             MIDletAouu.setScreen(this.parent);
             // pendingMessage is delivered to the parent at most once. This must happen before
@@ -222,7 +221,7 @@ public final class PaymentConfirmScreen
 	    else
         {
             // any other command runs in the background behind a waiting dialog
-            this.action = paramString;
+            this.action = command;
             // action must be assigned before the thread starts, because run reads it.
             this.commandHandler.startTask(null, new Thread(this));
         }
@@ -247,34 +246,34 @@ public final class PaymentConfirmScreen
 	 */
 	private void finishPayment()
 	{
-		String str1, str2;
-		TreeNode localTreeNode = ServerApi.requestClient(this.orderNo);
-		if (ServerApi.isSuccess(localTreeNode))
+		String message, nextCommand;
+		TreeNode response = ServerApi.requestClient(this.purchaseXml);
+		if (ServerApi.isSuccess(response))
 		{
 			this.commandHandler.stop();
-			str1 = "支付成功, 支付金额是" + this.amount +"元.";
-			str2 = "payok";
+			message = "支付成功, 支付金额是" + this.amount +"元.";
+			nextCommand = "payok";
 		}
 		else
 	    {
 			// res is read only on failure. Codes other than 602 get their text from describeCode.
-			int i = ServerApi.getIntField(localTreeNode, "res");
+			int code = ServerApi.getIntField(response, "res");
 	      this.commandHandler.stop();
 	      // 602: balance too low for this payment
-	      if(i==602)
+	      if(code==602)
 	      {
-	    	 str1 ="支付失败! 您的余额不足，请先冲值，客服电话：4000000000, 网址：http://www.shop.example" ;
-	    	 str2 = "return";
+	    	 message ="支付失败! 您的余额不足，请先冲值，客服电话：4000000000, 网址：http://www.shop.example" ;
+	    	 nextCommand = "return";
 	      }
 	      else
 	      {    	      
-	    	  str1 = "支付失败! "+ServerApi.describeCode(i);
-		      str2 = "return";
+	    	  message = "支付失败! "+ServerApi.describeCode(code);
+		      nextCommand = "return";
 	      }
 
 	    }
 		
-		this.popup.showMessageWithValue(str1, str2);
+		this.popup.showMessageWithValue(message, nextCommand);
 	}
 
 	/**
@@ -285,7 +284,7 @@ public final class PaymentConfirmScreen
 	{
 		this.commands.reset();
 	    this.commands = null;
-	    this.orderNo = null;
+	    this.purchaseXml = null;
 	    this.amount = null;
 	    this.pendingMessage = null;
 	    if (this.account != null)

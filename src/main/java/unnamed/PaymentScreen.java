@@ -14,9 +14,9 @@ final public class PaymentScreen extends ListPage implements Runnable {
 	public Vector payFields = new Vector();
 
 	public TextLabel amountText;
-	public TextLabel totalText;
+	public TextLabel amountUnit;
 	private TreeNode product = null;
-	public FriendPasswordScreen alertHandler = new FriendPasswordScreen(this);
+	public FriendPasswordScreen passwordScreen = new FriendPasswordScreen(this);
 
 	public PaymentScreen ( TreeNode node ) {
 		super("pay1", "充值服务");
@@ -32,62 +32,62 @@ final public class PaymentScreen extends ListPage implements Runnable {
 
 		// The node must have a "list" child. Its child order matches the options, so selectedIndex
 		// indexes straight into it.
-		TreeNode child = node.findChild("list");
-		Vector children = child.children;
-		for ( int x=0; x<children.size(); x++ ) {
-			TreeNode provision = (TreeNode)children.elementAt(x);
-			amountField.addOption(provision.getAttribute("name"));
+		TreeNode listNode = node.findChild("list");
+		Vector options = listNode.children;
+		for ( int x=0; x<options.size(); x++ ) {
+			TreeNode option = (TreeNode)options.elementAt(x);
+			amountField.addOption(option.getAttribute("name"));
 		}
 
 		GroupWidget container = new GroupWidget();
-		TextLabel ld = new TextLabel("(支付金额：");
-		ld.x = 10;
-		container.addChild(ld);
+		TextLabel amountCaption = new TextLabel("(支付金额：");
+		amountCaption.x = 10;
+		container.addChild(amountCaption);
 
 		amountText = new TextLabel("0");
-		amountText.x = ld.getRight();
+		amountText.x = amountCaption.getRight();
 		amountText.color = 0xff0000;
 		container.addChild(amountText);
 
-		totalText = new TextLabel("元)");
-		totalText.x = amountText.getRight();
-		container.addChild(totalText);
-		container.contentHeight = ld.getContentHeight();
+		amountUnit = new TextLabel("元)");
+		amountUnit.x = amountText.getRight();
+		container.addChild(amountUnit);
+		container.contentHeight = amountCaption.getContentHeight();
 		addItem(container);
 
-		// values and cons are indexed together, so when "contact" is present it needs at least as
+		// values and contactFlags are indexed together, so when "contact" is present it needs at least as
 		// many "|" parts as "provision".
 		String [] values = TextUtil.split ( node.getAttribute("provision"), "|" );
-		String [] cons = (String[] ) null;
-		String con = node.getAttribute("contact");
-		if (con != null && con.length()>0){
-			cons = TextUtil.split ( con, "|" );
+		String [] contactFlags = null;
+		String contact = node.getAttribute("contact");
+		if (contact != null && contact.length()>0){
+			contactFlags = TextUtil.split ( contact, "|" );
 		}
 
 		String id = node.getAttribute("id");
 
 		FormField formField;
 
-		int vstyle = 0;
+		int inputType = 0;
 
 
 		// input style per field: 3 for product 18 or flagged contact fields, 2 for product 20
 		for ( int x=0; x<values.length; x++ ) {
-			vstyle = 0;
+			inputType = 0;
 			if ("18".equals(id)){
-				vstyle = 3;
+				inputType = 3;
 			}
 			else if ("20".equals(id)){
-				vstyle = 2;
+				inputType = 2;
 			}
-			else if (cons!=null && "1".equals(cons[x])){
-				vstyle = 3;
+			else if (contactFlags!=null && "1".equals(contactFlags[x])){
+				inputType = 3;
 			}
 			// Every label must end in the full-width colon, because showMessage drops the last
 			// character to build its prompt.
 			if (!values[x].endsWith("："))
 				values[x] += "：";
-			formField = new FormField ( values[x], "", vstyle );
+			formField = new FormField ( values[x], "", inputType );
 			formField.x = 10;
 			formField.setHeight(BaseScreen.getCanvasWidth()-formField.x*2-8);
 			addItem(formField);
@@ -107,46 +107,46 @@ final public class PaymentScreen extends ListPage implements Runnable {
 	public void run ( ) {
 		try{
 			if(title.equals("gotopay")){
-				String password = alertHandler.getPassword();
+				String password = passwordScreen.getPassword();
 
 				Vector children = product.findChild("list").children;
 				TreeNode amount = (TreeNode) children.elementAt(amountField.selectedIndex);
 
-				String selProvision = "";
+				String provisionValues = "";
 				for(int x=0; x<payFields.size(); x++){
 					// Trimmed field values are joined with "|" in field order, for example "a|b"
 					// for two fields.
 					if ( x > 0 )
-						selProvision += "|";
+						provisionValues += "|";
 					FormField field = (FormField) payFields.elementAt(x);
-					selProvision += field.value.trim();
+					provisionValues += field.value.trim();
 				}
 
-				String url = XmlRequestBuilder.buildPaySubmitXml(amount.getAttribute("id") , selProvision, password, null);
-				TreeNode res = ServerApi.requestClient(url);
+				String requestXml = XmlRequestBuilder.buildPaySubmitXml(amount.getAttribute("id") , provisionValues, password, null);
+				TreeNode response = ServerApi.requestClient(requestXml);
 
 				commandHandler.stop();
 
-				String info = ServerApi.getResultMessage(res);
+				String info = ServerApi.getResultMessage(response);
 
 				popup.showMessage3(info);
 				// The password is cleared after each attempt.
-				alertHandler.setPassword("");
+				passwordScreen.setPassword("");
 			}
 			
 		}
-		catch(Throwable te){ErrorHandler.show(te);}
+		catch(Throwable e){ErrorHandler.show(e);}
 
 	}
 
 
-	public void showMessage ( String input ) {
+	public void showMessage ( String command ) {
 
-			if(input.equals("return")){
+			if(command.equals("return")){
 				MIDletAouu.setScreen(parent);
 				return;
 			}
-			if(input.equals("options")){
+			if(command.equals("options")){
 
 				// An empty value means no amount has been chosen yet.
 				if(amountField.value.equals("")){
@@ -156,30 +156,30 @@ final public class PaymentScreen extends ListPage implements Runnable {
 				for(int x=0; x<payFields.size(); x++){
 					FormField field = (FormField) payFields.elementAt(x);
 					if(field.value.trim().equals("")){
-						String s = new StringBuffer("请输入").append(field.getLabel().substring(0, field.getLabel().length()-1)).append("！").toString();
-						popup.showMessage3(s);
+						String prompt = new StringBuffer("请输入").append(field.getLabel().substring(0, field.getLabel().length()-1)).append("！").toString();
+						popup.showMessage3(prompt);
 						return;
 					}
 				}
 
-				alertHandler.enter("pass-alert");
+				passwordScreen.enter("pass-alert");
 				
 				return;
 			}
 
-			if(input.equals("pass-alert")){
+			if(command.equals("pass-alert")){
 				// This overwrites the title value to mark run's action.
 				this.title = "gotopay";
 				commandHandler.startTask( null, new Thread(this) );
 				return;
 			}
 
-			if(input.equals("amount-changed")){
+			if(command.equals("amount-changed")){
 				Vector children = product.findChild("list").children;
 				TreeNode amount = (TreeNode) children.elementAt(amountField.selectedIndex);
 				amountText.setText(amount.getAttribute("price"));
 				// The unit label moves after the price, since the price width varies.
-				totalText.x = amountText.getRight();
+				amountUnit.x = amountText.getRight();
 			}
 	}
 }

@@ -49,7 +49,7 @@ public final class RechargeRecordScreen
 		super.paint(g);
 	}
 	private void loadRecords() {
-		TreeNode response;
+		TreeNode record;
 		final TreeNode root;
 		if (
 		  ServerApi.isSuccess(
@@ -61,10 +61,10 @@ public final class RechargeRecordScreen
 			final TreeNode list = root.findChild("list");
 			LabeledItem newItem = null;
 			for (int i = 0; i < recordCount; i++) {
-				response = list.getChild(i);
+				record = list.getChild(i);
 				newItem = new LabeledItem(
 				 payIcon,
-						response.getAttribute("content"),
+						record.getAttribute("content"),
 				 "");
 				newItem.displayMode = 2;
 				addItem(newItem);

@@ -27,7 +27,7 @@ implements Runnable {
 
     public ListItemView queryCommand;
 
-    public FriendPasswordScreen handler = new FriendPasswordScreen(this);
+    public FriendPasswordScreen passwordScreen = new FriendPasswordScreen(this);
 
     public RechargeScreen(TreeNode node) {
         super("pay1", "充值服务");
@@ -36,27 +36,27 @@ implements Runnable {
         super.setOptionsText("确定");
 
         /** ---- 业务 ---- */
-        FormField f = new FormField("业务类型：", "", 0);
-        f.x = 10;
+        FormField field = new FormField("业务类型：", "", 0);
+        field.x = 10;
         // The width passed is the canvas width minus both left margins and 8; a 240-wide canvas
         // with x = 10 gives 212.
-        f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
+        field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
         // This tooltip matches the "amount-changed" message handled in showMessage, which
         // recomputes the pay amount.
-        f.tooltip = "amount-changed";
-        this.typeField = f;
-        super.addItem(f);
+        field.tooltip = "amount-changed";
+        this.typeField = field;
+        super.addItem(field);
         //
-        TreeNode config1 = this.config.findChild("list");
-        Vector items = config1.children;
-        for(int i=0; i<items.size(); ++i) {
-            TreeNode item = (TreeNode)items.elementAt(i);
-            f.addOption(item.getAttribute("name"));
+        TreeNode listNode = this.config.findChild("list");
+        Vector options = listNode.children;
+        for(int i=0; i<options.size(); ++i) {
+            TreeNode option = (TreeNode)options.elementAt(i);
+            field.addOption(option.getAttribute("name"));
             // The first option is preselected. selectedIndex indexes the "list" children in this
             // same order in run() and showMessage.
             if(i == 0) {
-                f.value = item.getAttribute("name");
-                f.selectedIndex = 0;
+                field.value = option.getAttribute("name");
+                field.selectedIndex = 0;
             }
         }
 
@@ -64,9 +64,9 @@ implements Runnable {
         String[] provisions = TextUtil.split(
             this.config.getAttribute("provision"), "|");
         String[] contacts = null;
-        String temp = this.config.getAttribute("contact");
-        if(temp != null && temp.length() > 0) {
-            contacts = TextUtil.split(temp, "|");
+        String contact = this.config.getAttribute("contact");
+        if(contact != null && contact.length() > 0) {
+            contacts = TextUtil.split(contact, "|");
         }
         String id = this.config.getAttribute("id");
         // Config id "18" forces type 3 and id "20" forces type 2. Otherwise a "1" at the same
@@ -86,15 +86,14 @@ implements Runnable {
             // Labels always end in a full-width colon, because the empty-field prompt strips the
             // last character.
             if(!provisions[i].endsWith("：")) {
-                temp = provisions[i];
-                provisions[i] = temp + "：";
+                provisions[i] += "：";
             }
-            f = new FormField(provisions[i], "", type);
-            f.x = 10;
-            f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
-            super.addItem(f);
+            field = new FormField(provisions[i], "", type);
+            field.x = 10;
+            field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
+            super.addItem(field);
             // itemFields keeps provision order; run() joins the values in this order.
-            itemFields.addElement(f);
+            itemFields.addElement(field);
         }
 
         /** ---- 按钮 - 查询 ---- */
@@ -110,24 +109,24 @@ implements Runnable {
         group.addChild(label);
 
         this.balanceValue = new TextLabel("0");
-        balanceValue.x = (int)label.getRight();
+        balanceValue.x = label.getRight();
         balanceValue.color = 0xFF0000;
         group.addChild(balanceValue);
 
         balanceUnit = new TextLabel("元)");
-        balanceUnit.x = (int)balanceValue.getRight();
+        balanceUnit.x = balanceValue.getRight();
         group.addChild(balanceUnit);
 
         group.contentHeight = label.getContentHeight();
         super.addItem(group);
 
         /** ---- 充值金额 ---- */
-        f = new FormField("充值金额（元）：", "", 0);
-        f.x = 10;
-        f.setHeight(BaseScreen.getCanvasWidth()-(int)(2)*f.x-8);
-        f.tooltip = "amount-changed";
-        this.amountField = f;
-        super.addItem(f);
+        field = new FormField("充值金额（元）：", "", 0);
+        field.x = 10;
+        field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
+        field.tooltip = "amount-changed";
+        this.amountField = field;
+        super.addItem(field);
 
         /** ---- 支付 ---- */
         GroupWidget group2 = new GroupWidget();
@@ -136,14 +135,14 @@ implements Runnable {
         group2.addChild(label2);
 
         this.payValue = new TextLabel("0");
-        payValue.x = (int)label2.getRight();
+        payValue.x = label2.getRight();
         payValue.color = 0xFF0000;
         group2.addChild(payValue);
 
         payUnit = new TextLabel("元)");
         // The unit is placed right after the value's current width; amount-changed moves it again
         // when the value text changes.
-        payUnit.x = (int)payValue.getRight();
+        payUnit.x = payValue.getRight();
         group2.addChild(payUnit);
 
         group2.contentHeight = label2.getContentHeight();
@@ -152,7 +151,7 @@ implements Runnable {
         /** ---- 简介 ---- */
         TextLabel note = new TextLabel("简介：\n"+this.config.getAttribute("note"));
         note.x = 10;
-        note.setMaxWidth(BaseScreen.getCanvasWidth()-(int)(2)*note.x-8);
+        note.setMaxWidth(BaseScreen.getCanvasWidth()-2*note.x-8);
         note.setWrap(true);
         super.addItem(note);
     }
@@ -161,12 +160,12 @@ implements Runnable {
     public final void run() {
         try {
             if(super.title.equals("gotopay")) {
-                String pw = this.handler.getPassword();
-                TreeNode list1 = this.config.findChild("list");
-                Vector item = list1.children;
+                String password = this.passwordScreen.getPassword();
+                TreeNode listNode = this.config.findChild("list");
+                Vector options = listNode.children;
                 // The selected type comes from the option index, which follows the order of the
                 // "list" children.
-                TreeNode node = (TreeNode)item.elementAt(
+                TreeNode option = (TreeNode)options.elementAt(
                     this.typeField.selectedIndex);
                 String provisions = "";
                 // Trimmed field values are joined with "|", e.g. "a" and " b " give "a|b".
@@ -178,19 +177,19 @@ implements Runnable {
                 }
                 // 充值
                 String xml = XmlRequestBuilder.buildPaySubmitXml(
-                    node.getAttribute("id"), provisions, pw, this.amountField.value);
-                TreeNode node1 = ServerApi.requestClient(xml);
+                    option.getAttribute("id"), provisions, password, this.amountField.value);
+                TreeNode response = ServerApi.requestClient(xml);
                 this.commandHandler.stop();
                 // 弹出结果
-                this.popup.showMessage3(ServerApi.getResultMessage(node1));
+                this.popup.showMessage3(ServerApi.getResultMessage(response));
                 // 清空
-                this.handler.setPassword("");
+                this.passwordScreen.setPassword("");
 
             } else if(super.title.equals("search-do")) {
 
-                TreeNode list1 = this.config.findChild("list");
-                Vector item = list1.children;
-                TreeNode node = (TreeNode)item.elementAt(
+                TreeNode listNode = this.config.findChild("list");
+                Vector options = listNode.children;
+                TreeNode option = (TreeNode)options.elementAt(
                     this.typeField.selectedIndex);
                 String provisions = "";
                 for(int i=0; i<itemFields.size(); ++i) {
@@ -201,27 +200,27 @@ implements Runnable {
                 }
                 // 查询
                 String xml = XmlRequestBuilder.buildPayTelecomBalanceXml(
-                    node.getAttribute("id"), provisions);
-                TreeNode node1 = ServerApi.requestClient(xml);
+                    option.getAttribute("id"), provisions);
+                TreeNode response = ServerApi.requestClient(xml);
                 // 弹出一些结果
-                if(ServerApi.isSuccess(node1)) {
+                if(ServerApi.isSuccess(response)) {
                     this.commandHandler.stop();
-                    this.popup.showMessage3(ServerApi.getResultMessage(node1));
-                    String amount = node1.getChildValue("amount");// 金额
+                    this.popup.showMessage3(ServerApi.getResultMessage(response));
+                    String amount = response.getChildValue("amount");// 金额
                     // A missing or unparsable amount leaves 0, which clears the amount field.
-                    float f = 0.0f;
+                    float balance = 0.0f;
                     try {
-                        f = Float.parseFloat(amount.trim());
+                        balance = Float.parseFloat(amount.trim());
                         // 当前余额
                         this.balanceValue.setText(amount.trim());
-                        this.balanceUnit.x = (int)this.balanceValue.getRight();
+                        this.balanceUnit.x = this.balanceValue.getRight();
                     } catch(Exception e) {
                         // Do nothing!
                     }
                     // A negative balance pre-fills the amount with its size rounded up, e.g. -12.3
                     // gives "13". Sending amount-changed then refreshes the pay figure.
-                    if(f<0) {
-                        amountField.value = formatWholeAmount(-f);
+                    if(balance<0) {
+                        amountField.value = formatWholeAmount(-balance);
                         
                         this.showMessage("amount-changed");
                     } else {
@@ -230,7 +229,7 @@ implements Runnable {
                     }
                 } else {
                     this.commandHandler.stop();
-                    this.popup.showMessage3(ServerApi.getResultMessage(node1));
+                    this.popup.showMessage3(ServerApi.getResultMessage(response));
                 }
             }
         } catch(Throwable t) {
@@ -244,18 +243,18 @@ implements Runnable {
             MIDletAouu.setScreen(super.parent);
         } else if(message.equals("options")) {
             
-            // f is still non-null after the loop only when some extra field is blank; it is the
+            // blankField is still non-null after the loop only when some extra field is blank; it is the
             // first blank one.
-            FormField f = null;
+            FormField blankField = null;
             for(int i=0; i<itemFields.size(); ++i) {
-                f = (FormField)itemFields.elementAt(i);
-                if(((String)f.value.trim()).equals(""))
+                blankField = (FormField)itemFields.elementAt(i);
+                if(blankField.value.trim().equals(""))
                     break;
-                f = null;
+                blankField = null;
             }
-            if(f != null) {
+            if(blankField != null) {
                 // Dropping the trailing colon turns the label "号码：" into the prompt "请输入号码！".
-                this.popup.showMessage3("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+                this.popup.showMessage3("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
                 return;
             }
             if(this.amountField.value.equals("")) {
@@ -264,20 +263,20 @@ implements Runnable {
             }
 
             // The password screen answers with "pass-alert", which starts the submit thread.
-            this.handler.enter("pass-alert");
+            this.passwordScreen.enter("pass-alert");
             
         } else if(message.equals("pass-alert")) {
             super.title = "gotopay";
             this.commandHandler.startTask(null, new Thread(this));
         } else if(message.equals("amount-changed")) {
             // 数字（可以为空）
-            TreeNode list1 = this.config.findChild("list");
-            Vector item = list1.children;
-            TreeNode node = (TreeNode)item.elementAt(
+            TreeNode listNode = this.config.findChild("list");
+            Vector options = listNode.children;
+            TreeNode option = (TreeNode)options.elementAt(
                 this.typeField.selectedIndex);
             // The price is applied per 100: price 98 and amount 50 give 49. A missing or
             // non-numeric price throws here.
-            float price = Float.parseFloat(node.getAttribute("price"));
+            float price = Float.parseFloat(option.getAttribute("price"));
             float amount = 0.0f;
             try {
                 // An empty or non-numeric amount counts as 0.
@@ -286,18 +285,18 @@ implements Runnable {
                 // Do nothing!
             }
             this.payValue.setText(formatMoney(price*amount/100));
-            this.payUnit.x = (int)this.payValue.getRight();
+            this.payUnit.x = this.payValue.getRight();
 
         } else if(message.equals("search")) {
-            FormField f = null;
+            FormField blankField = null;
             for(int i=0; i<itemFields.size(); ++i) {
-                f = (FormField)itemFields.elementAt(i);
-                if(((String)f.value.trim()).equals(""))
+                blankField = (FormField)itemFields.elementAt(i);
+                if(blankField.value.trim().equals(""))
                     break;
-                f = null;
+                blankField = null;
             }
-            if(f != null) {
-                this.popup.showMessage3("请输入"+f.getLabel().substring(0, f.getLabel().length()-1)+"！");
+            if(blankField != null) {
+                this.popup.showMessage3("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
                 return;
             }
             super.title = "search-do";
