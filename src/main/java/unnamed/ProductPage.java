@@ -4,19 +4,19 @@ import dadi.aouu.MIDletAouu;
 
 public final class ProductPage extends ListPage implements Runnable {
 	private ResourceMenu menuBar = new ResourceMenu(this);
-	public ProductInfo productInfo = null;
+	public ProductInfo context = null;
 
-	public ProductPage(ProductInfo productInfo) {
-		super("dl1", productInfo.info.getAttribute("title"));
+	public ProductPage(ProductInfo context) {
+		super("dl1", context.info.getAttribute("title"));
 		this.currentTab = 0;
-		this.productInfo = productInfo;
+		this.context = context;
 		this.addTab("简介");
 		// Tab order is 简介, then 下载 only when downloadable, then 评论. Tab 1 is therefore the
 		// download tab or the comment tab, and run() resolves this with the same flag.
-		if (this.productInfo.downloadable)
+		if (this.context.downloadable)
 			this.addTab("下载");
 		this.addTab("评论");
-		TreeNode profileNode = this.productInfo.info.findChild("profile");
+		TreeNode profileNode = this.context.info.findChild("profile");
 		ImageSprite listImage = new ImageSprite(AppUtils.loadImage("dllist"));
 		// Returning here also skips addCommands(), so a product without a profile node gets no
 		// menu items.
@@ -43,9 +43,9 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private void addCommands() {
-		if (!this.productInfo.downloadable) {
-			if (!this.productInfo.free) {
-				this.menuBar.addItem("buy", (this.productInfo.productType == 0 ? "购买正式版"
+		if (!this.context.downloadable) {
+			if (!this.context.free) {
+				this.menuBar.addItem("buy", (this.context.productType == 0 ? "购买正式版"
 				    : "购买"));
 			}
 		} else {
@@ -98,8 +98,8 @@ public final class ProductPage extends ListPage implements Runnable {
 				// nextTab 1 opens the download screen when downloadable and the comment page otherwise,
 				// matching the tab layout built in the constructor.
 				if (this.nextTab == 1) {
-					if (this.productInfo.downloadable) {
-						DownloadScreen downloader = this.productInfo.getDownloadScreen();
+					if (this.context.downloadable) {
+						DownloadScreen downloader = this.context.getDownloadScreen();
 						downloader.parent = this.parent;
 						// The screen is switched only if the progress screen is still running.
 						// After the user cancels, the fetched result is discarded.
@@ -108,7 +108,7 @@ public final class ProductPage extends ListPage implements Runnable {
 							MIDletAouu.setScreen(downloader);
 						}
 					} else {
-						CommentPage commentPage = this.productInfo.getCommentPage();
+						CommentPage commentPage = this.context.getCommentPage();
 						if (commandHandler.running) {
 							commandHandler.stop();
 							MIDletAouu.setScreen(commentPage);
@@ -116,7 +116,7 @@ public final class ProductPage extends ListPage implements Runnable {
 					}
 				} else if (this.nextTab == 0) {
 				} else if (this.nextTab == 2) {
-					CommentPage commentPage = this.productInfo.getCommentPage();
+					CommentPage commentPage = this.context.getCommentPage();
 					commentPage.parent = this.parent;
 					if (commandHandler.running) {
 						commandHandler.stop();
@@ -165,12 +165,12 @@ public final class ProductPage extends ListPage implements Runnable {
 		} else if (cmd.equals("options")) {
 			this.menuBar.show();
 		} else if (cmd.equals("search")) {
-			if (this.productInfo.searchPage == null) {
-				DownloadSearchPage searchPage = new DownloadSearchPage(this.productInfo.productId);
+			if (this.context.searchPage == null) {
+				DownloadSearchPage searchPage = new DownloadSearchPage(this.context.productId);
 				searchPage.parent = this;
 				MIDletAouu.setScreen(searchPage);
 			} else {
-				MIDletAouu.setScreen(this.productInfo.searchPage);
+				MIDletAouu.setScreen(this.context.searchPage);
 			}
 		} else if (cmd.equals("download")) {
 			// "download" and "comment" are routed through the tab-click branch of run() with the
@@ -179,7 +179,7 @@ public final class ProductPage extends ListPage implements Runnable {
 			this.nextTab = 1;
 			this.commandHandler.startTask(null, new Thread(this));
 		} else if (cmd.equals("commend")) {
-			RecommendAppForm recommendForm = new RecommendAppForm(this.productInfo.extraInfo);
+			RecommendAppForm recommendForm = new RecommendAppForm(this.context.extraInfo);
 			recommendForm.parent = this;
 			MIDletAouu.setScreen(recommendForm);
 		} else if (cmd.equals("comment")) {
@@ -188,7 +188,7 @@ public final class ProductPage extends ListPage implements Runnable {
 			this.commandHandler.startTask(null, new Thread(this));
 		} else if (cmd.equals("buy")) {
 			DownloadChoiceScreen choiceScreen = new DownloadChoiceScreen(this,
-			    this.productInfo, true);
+			    this.context, true);
 			choiceScreen.show("buy-go");
 		} else {
 			// Any other command becomes the title and is handled by run() on a new worker thread.
@@ -199,8 +199,8 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private void startPurchase(boolean toFriend) {
-		TreeNode profile = this.productInfo.info.findChild("profile");
-		TreeNode provisionNode = this.productInfo.info.findChild("provision");
+		TreeNode profile = this.context.info.findChild("profile");
+		TreeNode provisionNode = this.context.info.findChild("provision");
 		double price = parsePrice(profile.getAttribute("amount"));
 		String id = stripIdPrefix(profile.getAttribute("id"));
 		String productType = stripTypePrefix(profile.getAttribute("type"));
@@ -224,7 +224,7 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private String findDeliveryTarget(boolean toFriend) {
-		TreeNode provisionNode = this.productInfo.info.findChild("provision");
+		TreeNode provisionNode = this.context.info.findChild("provision");
 		String phone = null;
 		// count, not the actual number of children, bounds the loop below.
 		int count = TextUtil.parseIntSafe(provisionNode.getAttribute("count"));
@@ -245,7 +245,7 @@ public final class ProductPage extends ListPage implements Runnable {
 	}
 
 	private String buildShareText() {
-		TreeNode profile = this.productInfo.info.findChild("profile");
+		TreeNode profile = this.context.info.findChild("profile");
 		String name = new StringBuffer("《").append(
 		    ProductPage.stripNamePrefix(profile.getAttribute("name"))).append("》")
 		    .toString();
@@ -284,7 +284,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		// The menu is reset before the references are dropped, and the superclass is reset last.
 		this.menuBar.reset();
 		this.menuBar = null;
-		this.productInfo = null;
+		this.context = null;
 		super.reset();
 	}
 }
