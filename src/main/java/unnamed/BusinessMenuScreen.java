@@ -29,14 +29,14 @@ public final class BusinessMenuScreen extends ListPage {
 	
 	/**
 	 * "return" goes back to parent and resets this screen; "options" opens the form with this
-	 * screen as its parent. Other codes are ignored, and code must be non-null.
+	 * screen as its parent. Other commands are ignored, and command must be non-null.
 	 */
-	public final void showMessage(String code)
+	public final void showMessage(String command)
 	{
-		if(code.equals("return")){
+		if(command.equals("return")){
 			MIDletAouu.setScreen(parent);
 			reset();
-		}else if(code.equals("options")){
+		}else if(command.equals("options")){
 			BusinessFormPage view = new BusinessFormPage(menuInfo);
 			view.parent = this;
 			MIDletAouu.setScreen(view);
