@@ -2,6 +2,8 @@ package unnamed;
 
 import dadi.aouu.MIDletAouu;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 通讯录备份权限设置提示
  */
@@ -32,7 +34,7 @@ public final class BindTipScreen extends ListPage {
 
     public final void keyPressed(int keyCode) {
         // '*' pressed three times within a second each
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             long now = System.currentTimeMillis();
             if (now - lastKeyTime < 1000) {
                 keyPressCount++;
@@ -41,7 +43,7 @@ public final class BindTipScreen extends ListPage {
             }
             lastKeyTime = now;
             if (keyPressCount == 2) {
-                exitGuard.start();
+                keySettingScreen.start();
             }
         } else {
             super.keyPressed(keyCode);
@@ -60,7 +62,7 @@ public final class BindTipScreen extends ListPage {
             MIDletAouu.setScreen(new SplashScreen());
         }
     }
-    public KeySettingScreen exitGuard = new KeySettingScreen(this);
+    public KeySettingScreen keySettingScreen = new KeySettingScreen(this);
     public long lastKeyTime = 0;
     public int keyPressCount = 0;
 }

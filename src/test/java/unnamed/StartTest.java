@@ -87,7 +87,7 @@ public class StartTest {
         for (int i = 0; i < 3; i++) {
             MIDletAouu.screens.keyPressed(42); // '*' three times
         }
-        assertSame(tip.exitGuard, MIDletAouu.screens.current);
+        assertSame(tip.keySettingScreen, MIDletAouu.screens.current);
         int[] keys = { 101, 102, 103, 104, 105, 106, 107 };
         for (int i = 0; i < keys.length; i++) {
             MIDletAouu.screens.keyPressed(keys[i]);
