@@ -4,7 +4,9 @@ import dadi.aouu.MIDletAouu;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Password prompt shown over a parent screen. OK reports this screen's title back to the parent,
@@ -16,23 +18,23 @@ public final class FriendPasswordScreen
     public TextLabel okButton;
     public TextLabel cancelButton;
     public ImageSprite bottomBar;
-    public BorderBox titleBar;
+    public BorderBox inputPanel;
     public int focusIndex;
     public Vector fields;
     public FormField passwordField;
-    public InputBox loginRequest;
+    public InputBox passwordEditor;
     public ConfirmScreen tipPopup;
 
-    public FriendPasswordScreen(BaseScreen i)
+    public FriendPasswordScreen(BaseScreen parentScreen)
     {
         okButton = new TextLabel("\u786E\u5B9A");
         cancelButton = new TextLabel("\u53D6\u6D88");
         bottomBar = null;
-        titleBar = new BorderBox();
+        inputPanel = new BorderBox();
         focusIndex = 0;
         fields = new Vector();
         tipPopup = new ConfirmScreen(this);
-        parent = i;
+        parent = parentScreen;
         okButton.x = 1;
         // The soft-key labels sit one pixel inside the bottom corners of the canvas.
         okButton.y = BaseScreen.getCanvasHeight() - okButton.getContentHeight() - 1;
@@ -41,22 +43,22 @@ public final class FriendPasswordScreen
         bottomBar = new ImageSprite(AppUtils.loadImage("bottom"));
         bottomBar.x = 0;
         bottomBar.y = BaseScreen.getCanvasHeight() - bottomBar.getContentHeight();
-        titleBar.borderColor = 161435;
-        titleBar.fillColor = 15135737;
-        titleBar.x = 1;
+        inputPanel.borderColor = 161435;
+        inputPanel.fillColor = 15135737;
+        inputPanel.x = 1;
         // setHeight is given the canvas width less three, so the box spans nearly the full width.
-        titleBar.setHeight(BaseScreen.getCanvasWidth() - 3);
+        inputPanel.setHeight(BaseScreen.getCanvasWidth() - 3);
         // Tall enough for two label rows plus 22 pixels. For example, a 14-pixel label gives 50.
-        titleBar.contentHeight = cancelButton.getContentHeight() * 2 + 22;
+        inputPanel.contentHeight = cancelButton.getContentHeight() * 2 + 22;
         // Placed two pixels above the bottom bar, so bottomBar.y must already be set.
-        titleBar.y = (bottomBar.y - titleBar.getContentHeight()) - 2;
-        FormField formfield = new FormField("\u8BF7\u8F93\u5165\u9068\u53CB\u5BC6\u7801\uFF1A", "", 0x10000);
-        formfield.x = 10;
-        formfield.setHeight((BaseScreen.getCanvasWidth() - 2 * formfield.x) - 8);
-        formfield.y = titleBar.y + 10;
-        fields.addElement(formfield);
+        inputPanel.y = (bottomBar.y - inputPanel.getContentHeight()) - 2;
+        FormField field = new FormField("\u8BF7\u8F93\u5165\u9068\u53CB\u5BC6\u7801\uFF1A", "", TextField.PASSWORD);
+        field.x = 10;
+        field.setHeight((BaseScreen.getCanvasWidth() - 2 * field.x) - 8);
+        field.y = inputPanel.y + 10;
+        fields.addElement(field);
         // This is the only field, so focusIndex 0 reaches it through fields.
-        passwordField = formfield;
+        passwordField = field;
     }
 
     public final String getPassword()
@@ -65,17 +67,17 @@ public final class FriendPasswordScreen
         return passwordField.value.trim();
     }
 
-    public final void setPassword(String s)
+    public final void setPassword(String password)
     {
-        passwordField.value = s;
+        passwordField.value = password;
     }
 
     /**
      * Focus is refreshed before showing, so the field paints with its focus state.
      */
-    public final void enter(String s)
+    public final void enter(String requestName)
     {
-        title = s;
+        title = requestName;
         refreshFocus();
         BaseScreen.getCanvas().setTransition(parent, this);
     }
@@ -84,8 +86,8 @@ public final class FriendPasswordScreen
     {
         for(int i = 0; i < fields.size(); i++)
         {
-            FormField formfield = (FormField)fields.elementAt(i);
-            formfield.focused = i == focusIndex ? true : false;
+            FormField field = (FormField)fields.elementAt(i);
+            field.focused = i == focusIndex;
         }
 
     }
@@ -95,29 +97,29 @@ public final class FriendPasswordScreen
         bottomBar.paint(g);
         okButton.paint(g);
         cancelButton.paint(g);
-        titleBar.paint(g);
+        inputPanel.paint(g);
         passwordField.paint(g);
     }
 
-    public final void showMessage(String s)
+    public final void showMessage(String command)
     {
         // Only the reply from the text-entry box opened in keyPressed is copied, and it goes into
         // the focused field.
-        if(s.equals("login-input"))
+        if(command.equals("login-input"))
         {
-            FormField formfield = (FormField)fields.elementAt(focusIndex);
-            formfield.value = loginRequest.getText();
+            FormField field = (FormField)fields.elementAt(focusIndex);
+            field.value = passwordEditor.getText();
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        if(i == AppConfig.keyRightSoft)
+        if(keyCode == AppConfig.keyRightSoft)
         {
             BaseScreen.getCanvas().setScreen(parent);
             return;
         }
-        if(i == AppConfig.keyLeftSoft)
+        if(keyCode == AppConfig.keyLeftSoft)
         {
             // An empty password raises a tip popup instead of reporting to the parent.
             if(getPassword().equals(""))
@@ -131,53 +133,49 @@ public final class FriendPasswordScreen
             }
             return;
         }
-        if(i == AppConfig.keyFire)
+        if(keyCode == AppConfig.keyFire)
         {
-            FormField formfield = (FormField)fields.elementAt(focusIndex);
-            loginRequest = new InputBox("login-input", formfield.getLabel(), formfield.value, formfield.inputType);
-            MIDletAouu.showDisplayable(loginRequest);
+            FormField field = (FormField)fields.elementAt(focusIndex);
+            passwordEditor = new InputBox("login-input", field.getLabel(), field.value, field.inputType);
+            MIDletAouu.showDisplayable(passwordEditor);
         } else
-        if(i == AppConfig.keyLeft || i == AppConfig.keyRight)
+        if(keyCode == AppConfig.keyLeft || keyCode == AppConfig.keyRight)
         {
             keyPressed(AppConfig.keyFire);
         } else
         {
             // Key codes 48 to 57 are the digits 0 to 9, and any digit opens the editor. For
-            // example, key 53 gives j = 5.
-            int j = i - 48;
-            if(j >= 0 && j < 10)
+            // example, key 53 gives digit = 5.
+            int digit = keyCode - Canvas.KEY_NUM0;
+            if(digit >= 0 && digit < 10)
             {
                 keyPressed(AppConfig.keyFire);
             }
         }
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
-        AbstractWidget abstractwidget;
-        FriendPasswordScreen friendpasswordscreen;
-        int k;
+        AbstractWidget hitItem;
+        int keyCode;
         // Taps are turned into the same codes as keys, so touch and keypad share one path.
-        if((abstractwidget = BaseScreen.findHitItem(fields, i, j)) != null)
+        if((hitItem = BaseScreen.findHitItem(fields, x, y)) != null)
         {
-            focusIndex = fields.indexOf(abstractwidget);
+            focusIndex = fields.indexOf(hitItem);
             refreshFocus();
-            friendpasswordscreen  = this;
-            k = AppConfig.keyFire;
+            keyCode = AppConfig.keyFire;
         } else
-        if(okButton.contains(i, j))
+        if(okButton.contains(x, y))
         {
-            friendpasswordscreen  = this;
-            k = AppConfig.keyLeftSoft;
+            keyCode = AppConfig.keyLeftSoft;
         } else
-        if(cancelButton.contains(i, j))
+        if(cancelButton.contains(x, y))
         {
-            friendpasswordscreen = this;
-            k = AppConfig.keyRightSoft;
+            keyCode = AppConfig.keyRightSoft;
         } else
         {
             return;
         }
-        friendpasswordscreen.keyPressed(k);
+        keyPressed(keyCode);
     }
 }
