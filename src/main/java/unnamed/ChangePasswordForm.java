@@ -10,7 +10,7 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
     public FormField newPassword;
     public FormField confirmPassword;
 
-    public ChangePasswordForm(FormField parent) {
+    public ChangePasswordForm(FormField passwordField) {
         super("setting", "设置");
         currentTab = 0;
         addTab("修改密码");
@@ -41,11 +41,11 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
             commandHandler.stop();
     }
 
-    public final void showMessage(String linkUrl) {
-        if (linkUrl.equals("return")) {
+    public final void showMessage(String command) {
+        if (command.equals("return")) {
             MIDletAouu.setScreen(parent);
             reset();
-        } else if (linkUrl.equals("options")) {
+        } else if (command.equals("options")) {
             if (!oldPassword.value.equals(UserSession.getPassword())) {
                 popup.showMessage3("旧密码错误！");
                 return;
@@ -65,8 +65,8 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
 
     private void savePassword() {
         String xmlData = XmlRequestBuilder.buildUserSetXml(newPassword.value, UserSession.getAlias());
-        TreeNode tree = ServerApi.requestClient(xmlData);
-        if (ServerApi.isSuccess(tree)) {
+        TreeNode response = ServerApi.requestClient(xmlData);
+        if (ServerApi.isSuccess(response)) {
             commandHandler.stop();
             UserSession.getInstance().password = newPassword.value;
             UserSession.saveCredentials(UserSession.getAccount(), newPassword.value);
@@ -74,7 +74,7 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
             popup.showMessageWithValue("密码修改成功！", "return");
         } else {
             commandHandler.stop();
-            popup.showMessage3("保存失败: " + ServerApi.describeResult(tree));
+            popup.showMessage3("保存失败: " + ServerApi.describeResult(response));
         }
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import dadi.aouu.MIDletAouu;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Only collects the credentials. The parent performs the login when it receives "login-do".
  */
@@ -24,7 +26,7 @@ public final class LoginPage extends ListPage
 
     addItem(this.usernameField);
 
-    this.passwordField = new FormField("密码：", "", 65536);
+    this.passwordField = new FormField("密码：", "", TextField.PASSWORD);
     this.passwordField.x = 10;
     this.passwordField.setHeight(BaseScreen.getCanvasWidth() - this.passwordField.x * 2 - 8);
 
@@ -38,12 +40,12 @@ public final class LoginPage extends ListPage
 
     this.menu.addItem("home", "返回");
 
-    TextLabel localTextLabel = new TextLabel(" \n提示：请输入用户名和密码登陆。如果您还未注册，请打开“选项”，免费注册一个账号。");
-    localTextLabel.x = 10;
-    localTextLabel.setMaxWidth(BaseScreen.getCanvasWidth() - localTextLabel.x * 2 - 8);
+    TextLabel hintLabel = new TextLabel(" \n提示：请输入用户名和密码登陆。如果您还未注册，请打开“选项”，免费注册一个账号。");
+    hintLabel.x = 10;
+    hintLabel.setMaxWidth(BaseScreen.getCanvasWidth() - hintLabel.x * 2 - 8);
 
-    localTextLabel.setWrap(true);
-    addItem(localTextLabel);
+    hintLabel.setWrap(true);
+    addItem(hintLabel);
   }
 
   public final void clearPassword() {
@@ -59,8 +61,7 @@ public final class LoginPage extends ListPage
       if ((this.usernameField.value.equals("")) || 
         (this.passwordField.value.equals("")))
       {
-        ConfirmScreen localConfirmScreen;
-        (localConfirmScreen = new ConfirmScreen(this)).showMessage3("请输入用户名或密码");
+        new ConfirmScreen(this).showMessage3("请输入用户名或密码");
 
         return;
       }
@@ -89,8 +90,8 @@ public final class LoginPage extends ListPage
       if (!progressScreen.running) return;
       UserSession.saveCredentials(this.usernameField.value, this.passwordField.value);
 
-      int i;
-      if ((i = UserSession.login(this.usernameField.value, this.passwordField.value)) == 1) {
+      int resultCode;
+      if ((resultCode = UserSession.login(this.usernameField.value, this.passwordField.value)) == 1) {
         // a login cancelled while running is undone
         if (!progressScreen.running) {
           UserSession.logout();
@@ -106,10 +107,10 @@ public final class LoginPage extends ListPage
         }
       } else {
         if (progressScreen.running) progressScreen.stop();
-        confirmScreen.showConfirm(ServerApi.describeCode(i), "login", false);
+        confirmScreen.showConfirm(ServerApi.describeCode(resultCode), "login", false);
       }
-    } catch (Throwable localThrowable) {
-      ErrorHandler.show(localThrowable);
+    } catch (Throwable t) {
+      ErrorHandler.show(t);
     }
   }
 }

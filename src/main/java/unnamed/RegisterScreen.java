@@ -2,6 +2,8 @@ package unnamed;
 
 import dadi.aouu.MIDletAouu;
 
+import javax.microedition.lcdui.TextField;
+
 // 注册屏幕：包含用户名、密码、确认密码、推荐人四个表单字段，以及提交注册的菜单命令。
 public final class RegisterScreen extends ListPage implements Runnable {
 
@@ -21,12 +23,12 @@ public final class RegisterScreen extends ListPage implements Runnable {
         userNameField.x = 10;
         addItem(userNameField);
 
-        passwordField = new FormField("登录密码：", "(6～15位字母数字)", "", 65536);
+        passwordField = new FormField("登录密码：", "(6～15位字母数字)", "", TextField.PASSWORD);
         passwordField.setHeight(userNameField.getWidth());
         passwordField.x = userNameField.x;
         addItem(passwordField);
 
-        confirmPasswordField = new FormField("确认密码：", "(再次输入密码)", "", 65536);
+        confirmPasswordField = new FormField("确认密码：", "(再次输入密码)", "", TextField.PASSWORD);
         confirmPasswordField.setHeight(userNameField.getWidth());
         confirmPasswordField.x = userNameField.x;
         addItem(confirmPasswordField);
@@ -95,8 +97,8 @@ public final class RegisterScreen extends ListPage implements Runnable {
             String userName = userNameField.value;
             String password = passwordField.value;
             String referrer = referrerField.value.trim();
-            String registerSrc = XmlRequestBuilder.buildRegisterXml(userName, password, referrer);
-            TreeNode response = ServerApi.requestClient(registerSrc);
+            String requestXml = XmlRequestBuilder.buildRegisterXml(userName, password, referrer);
+            TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {
                 String messageToSend = new StringBuffer("BD#").append(userName).append("#").append(password).append("#").toString();
                 AppUtils.sendSms(messageToSend, "10000000000");
