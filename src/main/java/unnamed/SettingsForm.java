@@ -2,6 +2,8 @@ package unnamed;
 
 import dadi.aouu.MIDletAouu;
 
+import javax.microedition.lcdui.TextField;
+
 public final class SettingsForm extends ListPage implements Runnable {
 	public FormField accountField;
 	public FormField userField;
@@ -9,7 +11,7 @@ public final class SettingsForm extends ListPage implements Runnable {
 	public FormField balanceField;
 	public FormField nicknameField;
 	public ResourceMenu commands = new ResourceMenu(this);
-	private SettingsScreen helpForm = null;
+	private SettingsScreen systemSettings = null;
 
 	public SettingsForm() {
 		super("setting", "设置");
@@ -30,7 +32,7 @@ public final class SettingsForm extends ListPage implements Runnable {
 		this.userField.x = this.accountField.x;
 		this.userField.enabled = false;
 		addItem(this.userField);
-		this.passwordField = new FormField("密码：", "", 65536);
+		this.passwordField = new FormField("密码：", "", TextField.PASSWORD);
 		this.passwordField.setHeight(this.accountField.getWidth());
 		this.passwordField.x = this.accountField.x;
 		this.passwordField.enabled = false;
@@ -105,18 +107,18 @@ public final class SettingsForm extends ListPage implements Runnable {
 					this.popup.pendingText = "tosystem";
 					this.popup.showConfirm("保存修改?", "savetosystem", true);
 				} else {
-					if (this.helpForm == null) {
-						this.helpForm = new SettingsScreen(this);
+					if (this.systemSettings == null) {
+						this.systemSettings = new SettingsScreen(this);
 					}
-					this.helpForm.parent = this.parent;
-					MIDletAouu.setScreen(this.helpForm);
+					this.systemSettings.parent = this.parent;
+					MIDletAouu.setScreen(this.systemSettings);
 				}
 			} else if (command.equals("tosystem")) {
-				if (this.helpForm == null) {
-					this.helpForm = new SettingsScreen(this);
+				if (this.systemSettings == null) {
+					this.systemSettings = new SettingsScreen(this);
 				}
-				this.helpForm.parent = this.parent;
-				MIDletAouu.setScreen(this.helpForm);
+				this.systemSettings.parent = this.parent;
+				MIDletAouu.setScreen(this.systemSettings);
 			} else {
 				this.title = command;
 				this.commandHandler.startTask(null, new Thread(this));
@@ -134,30 +136,27 @@ public final class SettingsForm extends ListPage implements Runnable {
 	}
 
 	private void saveSettings(String nextCommand) {
-		ConfirmScreen confirmScreen;
 		String message;
-		String result = XmlRequestBuilder.buildUserSetXml(UserSession.getPassword(), this.nicknameField.value);
-		TreeNode root = ServerApi.requestClient(result);
-		if (ServerApi.isSuccess(root)) {
+		String requestXml = XmlRequestBuilder.buildUserSetXml(UserSession.getPassword(), this.nicknameField.value);
+		TreeNode response = ServerApi.requestClient(requestXml);
+		if (ServerApi.isSuccess(response)) {
 			this.commandHandler.stop();
 			UserSession.getInstance().userAlias = this.nicknameField.value;
-			confirmScreen = this.popup;
 			message = "成功保存!";
 		} else {
 			this.commandHandler.stop();
-			confirmScreen = this.popup;
-			message = new StringBuffer("保存失败: ").append(ServerApi.describeResult(root)).toString();
+			message = new StringBuffer("保存失败: ").append(ServerApi.describeResult(response)).toString();
 		}
-		confirmScreen.showMessageWithValue(message, nextCommand);
+		this.popup.showMessageWithValue(message, nextCommand);
 	}
 
 	// binds the handset by sending the account credentials to the service number by SMS
 	private void bindDevice() {
 		String bindingCode;
-		boolean sendStatus;
+		boolean sent;
 		bindingCode = new StringBuffer("CBD#").append(UserSession.getAccount()).append("#").append(UserSession.getPassword()).toString();
-		sendStatus = AppUtils.sendSms(bindingCode, "12300000000");
-		if (sendStatus) {
+		sent = AppUtils.sendSms(bindingCode, "12300000000");
+		if (sent) {
 			this.commandHandler.stop();
 			this.popup.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
 		} else {
@@ -185,9 +184,9 @@ public final class SettingsForm extends ListPage implements Runnable {
 		this.nicknameField = null;
 		this.title = null;
 		super.reset();
-		if (this.helpForm != null) {
-			this.helpForm.reset();
+		if (this.systemSettings != null) {
+			this.systemSettings.reset();
 		}
-		this.helpForm = null;
+		this.systemSettings = null;
 	}
 }

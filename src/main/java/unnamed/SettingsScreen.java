@@ -8,12 +8,12 @@ import dadi.aouu.MIDletAouu;
  */
 public final class SettingsScreen extends ListPage {
 	public FormField autoLoginChoice;
-	private SettingsForm previousPage = null;
+	private SettingsForm accountPage = null;
 
-	public SettingsScreen(SettingsForm previousPage) {
+	public SettingsScreen(SettingsForm accountPage) {
 		super("setting", "\u8bbe\u7f6e");
 		this.currentTab = 1;
-		this.previousPage = previousPage;
+		this.accountPage = accountPage;
 		addTab("\u8d26\u6237\u8bbe\u7f6e");
 		addTab("\u7cfb\u7edf\u8bbe\u7f6e");
 		setOptionsText("\u4fdd\u5b58");
@@ -56,10 +56,10 @@ public final class SettingsScreen extends ListPage {
 				return;
 			}
 
-			if (this.previousPage == null)
+			if (this.accountPage == null)
 				return;
 
-			MIDletAouu.setScreen(this.previousPage);
+			MIDletAouu.setScreen(this.accountPage);
 			return;
 		}
 
@@ -70,27 +70,27 @@ public final class SettingsScreen extends ListPage {
 		}
 
 		if (cmd.equals("toaccount")) {
-			if (this.previousPage == null) {
+			if (this.accountPage == null) {
 				return;
 			}
 
-			MIDletAouu.setScreen(this.previousPage);
+			MIDletAouu.setScreen(this.accountPage);
 			return;
 		}
 	}
 
 	/**
-	 * Switches to the parent first, then resets previousPage if there is one, otherwise this
+	 * Switches to the parent first, then resets accountPage if there is one, otherwise this
 	 * screen.
 	 */
 	private void goBack() {
 		MIDletAouu.setScreen(this.parent);
-		if (this.previousPage == null) {
+		if (this.accountPage == null) {
 			reset();
 			return;
 		}
 
-		this.previousPage.reset();
+		this.accountPage.reset();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public final class SettingsScreen extends ListPage {
 		if (this.autoLoginChoice != null)
 			this.autoLoginChoice.clearHint();
 		this.autoLoginChoice = null;
-		this.previousPage = null;
+		this.accountPage = null;
 		super.reset();
 	}
 }
