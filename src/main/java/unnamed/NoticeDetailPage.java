@@ -11,13 +11,11 @@ public final class NoticeDetailPage extends ListPage {
 
 	public NoticeDetailPage(TreeNode notice, int mode) {
 		super("notice", "公告");
-		this.mode = 0;
 		this.currentTab = 0;
 		this.mode = mode;
-		TabbedPage tabbedPage = this;
 		// Modes 1 and 2 show "下一条"; any other mode leaves the option blank.
-		String str = (mode == 1 || mode == 2) ? "下一条" : "";
-		tabbedPage.setOptionsText(str);
+		String optionsText = (mode == 1 || mode == 2) ? "下一条" : "";
+		setOptionsText(optionsText);
 		addTab("系统公告");
 		ImageSprite iconItem = new ImageSprite(AppUtils.loadImage("noticelist"));
 		iconItem.x = 2;
@@ -38,16 +36,16 @@ public final class NoticeDetailPage extends ListPage {
 		notice.putAttribute("read", "1");
 	}
 
-	public final void showMessage(String str) {
-		if (str.equals("return")) {
+	public final void showMessage(String command) {
+		if (command.equals("return")) {
 			// 跳过连续打开的公告详情页，返回到列表页
-			BaseScreen parent = this.parent;
-			while (parent instanceof NoticeDetailPage) {
-				parent = parent.parent;
+			BaseScreen target = this.parent;
+			while (target instanceof NoticeDetailPage) {
+				target = target.parent;
 			}
-			MIDletAouu.setScreen(parent);
+			MIDletAouu.setScreen(target);
 			reset();
-		} else if (str.equals("options")) {
+		} else if (command.equals("options")) {
 			if (this.mode == 1) {
 				// Mode 1 asks the parent list to advance its selection and open the next notice.
 				this.parent.showMessage("next");

@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Image;
  * drawn in the small font.
  */
 public final class NoticeListPage extends ItemListView {
-	private Font smallFont;
+	private Font unreadFont;
 	private TreeNode data;
 
 	public NoticeListPage() {
 		super("notice", "公告");
-		this.smallFont = Font.getFont(0, 1, 8);
+		this.unreadFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.data = null;
 		this.currentTab = 0;
 		setOptionsText("打开");
@@ -30,11 +30,11 @@ public final class NoticeListPage extends ItemListView {
 	}
 
 	public final void showMessage(String cmd) {
-		int index = 1;
+		int mode = 1;
 		int total = 0;
 		TreeNode list;
 		TreeNode notice;
-		NoticeDetailPage dialog;
+		NoticeDetailPage detailPage;
 		Vector items;
 		LabeledItem item;
 
@@ -56,13 +56,13 @@ public final class NoticeListPage extends ItemListView {
 				// Mode 1 makes the detail page offer "下一条" and mode 0 hides it. For example, with
 				// 5 notices, selectedIndex 3 gives 1 and selectedIndex 4 gives 0.
 				if (this.selectedIndex < total - 1) {
-					index = 1;
+					mode = 1;
 				} else {
-					index = 0;
+					mode = 0;
 				}
-				dialog = new NoticeDetailPage(notice, index);
-				dialog.parent = this;
-				MIDletAouu.setScreen(dialog);
+				detailPage = new NoticeDetailPage(notice, mode);
+				detailPage.parent = this;
+				MIDletAouu.setScreen(detailPage);
 				// Restoring the font shows the row as read at once; ReadCache.markAsRead records
 				// that state.
 				item = super.getSelectedItem();
@@ -120,7 +120,7 @@ public final class NoticeListPage extends ItemListView {
 			time = notice.getAttribute("s_d");
 			item = new LabeledItem(icon, title, time);
 			if (notice.getAttribute("read") == null) {
-				item.setFont(this.smallFont);
+				item.setFont(this.unreadFont);
 			} else {
 				item.restoreFont();
 			}
