@@ -5,11 +5,11 @@ import dadi.aouu.MIDletAouu;
 import java.util.Vector;
 
 public final class HelpScreen extends ItemListView {
-	private Vector items5 = null;
+	private Vector helpItems = null;
 
 	/**
 	 * The constructor loads the help list from the server synchronously. On any failure the list
-	 * stays empty and items5 stays null.
+	 * stays empty and helpItems stays null.
 	 */
 	public HelpScreen() {
 		super("help","使用帮助");
@@ -19,34 +19,33 @@ public final class HelpScreen extends ItemListView {
 		loadItems();
 	}
 
-	public final void showMessage(String label) {
-		if(label.equals("return")) {
+	public final void showMessage(String command) {
+		if(command.equals("return")) {
 			MIDletAouu.setScreen(parent);
 			reset();
 			return;
 		}
-		if(label.equals("open")) {
+		if(command.equals("open")) {
 			try {
-				if(items5 == null) return;
+				if(helpItems == null) return;
 				// The index matches a row because loadItems adds exactly one row per child, in
 				// order.
-				TreeNode helpItem=(TreeNode)items5.elementAt(selectedIndex);
+				TreeNode helpItem=(TreeNode)helpItems.elementAt(selectedIndex);
 				if(helpItem == null) return;
 				HelpPage helpPage=new HelpPage(helpItem);
-				helpPage.parent=HelpScreen.this;
+				helpPage.parent=this;
 				MIDletAouu.setScreen(helpPage);
 			} catch(Throwable t) {
 				ErrorHandler.show(t);
 			}
-		} else if(label.equals("options")) {
+		} else if(command.equals("options")) {
 			// The options command behaves exactly like open.
 			showMessage("open");
 		}
 	}
 
 	private void loadItems() {
-		String req;
-		TreeNode response=ServerApi.requestApp(req=XmlRequestBuilder.buildSysHelpXml(-1,""));
+		TreeNode response=ServerApi.requestApp(XmlRequestBuilder.buildSysHelpXml(-1,""));
 		if (response == null || !ServerApi.isSuccess(response)) {
 			return;
 		}
@@ -59,11 +58,11 @@ public final class HelpScreen extends ItemListView {
 		if (list == null) {
 			return;
 		}
-		items5 = list.children;
+		helpItems = list.children;
 		LabeledItem item = null;
 		String text = null;
-		for (int i = 0; i < items5.size(); i++) {
-			TreeNode node = (TreeNode) items5.elementAt(i);
+		for (int i = 0; i < helpItems.size(); i++) {
+			TreeNode node = (TreeNode) helpItems.elementAt(i);
 			text = new StringBuffer(String.valueOf(i + 1)).append(". ").append(node.getAttribute("s_t")).toString();
 			item = new LabeledItem(text);
 			addItem(item);
@@ -71,13 +70,13 @@ public final class HelpScreen extends ItemListView {
 	}
 
 	/**
-	 * items5 is the response node's own child vector, so that vector is emptied in place.
+	 * helpItems is the response node's own child vector, so that vector is emptied in place.
 	 */
 	public final void reset() {
-		if(items5 != null) {
-			items5.removeAllElements();
+		if(helpItems != null) {
+			helpItems.removeAllElements();
 		}
-		items5=null;
+		helpItems=null;
 		super.reset();
 	}
 }
