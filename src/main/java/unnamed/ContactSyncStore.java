@@ -230,7 +230,7 @@ public final class ContactSyncStore {
       Enumeration contacts = ((PIMList)this.syncState.contactList).items();
       int seen = 0;
       boolean failed = this.owner.isFailed();
-      boolean fullSync = this.owner.syncData.isChanged();
+      boolean fullSync = this.owner.syncData.needsFullSync();
       long lastSyncTime = this.owner.syncData.timestamp;
 
       try {
@@ -466,14 +466,14 @@ public final class ContactSyncStore {
     * cancel.
     */
    public final void sync() throws Exception {
-      if(!this.owner.syncData.isChanged()) {
+      if(!this.owner.syncData.needsFullSync()) {
          this.openStore();
          this.loadRecords();
       }
 
       if(!this.cancelled) {
          this.syncContacts();
-         if(this.owner.syncData.isChanged()) {
+         if(this.owner.syncData.needsFullSync()) {
             if(this.store != null) {
                try {
                   this.store.closeRecordStore();

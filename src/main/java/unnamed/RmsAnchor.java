@@ -11,21 +11,21 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public final class RmsAnchor {
 	public long timestamp = 0;
-	public String userName = null;
-	private String deviceId = null;
-	private String salt = null;
+	public String lastAnchor = null;
+	private String nextAnchor = null;
+	private String account = null;
 	private boolean changed = false;
-	private byte version = 2;
+	private byte mode = 2;
 
-	public RmsAnchor(byte ver) {
-		this.salt = UserSession.getAccount();
-		this.version = ver;
+	public RmsAnchor(byte mode) {
+		this.account = UserSession.getAccount();
+		this.mode = mode;
 		load();
 	}
 
-	public final boolean isChanged() {
+	public final boolean needsFullSync() {
 		if (!this.changed) {
-			return this.version == 0 || this.version == 1;
+			return this.mode == 0 || this.mode == 1;
 		} else {
 			return this.changed;
 		}
@@ -39,13 +39,13 @@ public final class RmsAnchor {
 	}
 
 	public final String getDeviceId() {
-		if (this.deviceId == null) {
-			this.deviceId = String.valueOf(new Date().getTime());
+		if (this.nextAnchor == null) {
+			this.nextAnchor = String.valueOf(new Date().getTime());
 		}
-		return this.deviceId;
+		return this.nextAnchor;
 	}
 
-	// record layout: account, save time, device id
+	// record layout: account, save time, next anchor
 	public final void save() throws Exception {
 		RecordStore rs = null;
 		try {
@@ -58,7 +58,7 @@ public final class RmsAnchor {
 		try {
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(bas);
-			output.writeUTF(this.salt);
+			output.writeUTF(this.account);
 			output.writeLong(System.currentTimeMillis());
 			output.writeUTF(this.getDeviceId());
 			output.flush();
@@ -95,10 +95,10 @@ public final class RmsAnchor {
 				byte[] bs = rs.getRecord(1);
 				ByteArrayInputStream bis = new ByteArrayInputStream(bs);
 				DataInputStream input = new DataInputStream(bis);
-				String temp = input.readUTF();
-				this.changed = !(temp != null && temp.equalsIgnoreCase(this.salt));
+				String storedAccount = input.readUTF();
+				this.changed = !(storedAccount != null && storedAccount.equalsIgnoreCase(this.account));
 				this.timestamp = input.readLong();
-				this.userName = input.readUTF();
+				this.lastAnchor = input.readUTF();
 				try {
 					bis.close();
 					input.close();
@@ -106,7 +106,7 @@ public final class RmsAnchor {
 				}
 			} else {
 				this.timestamp = 0;
-				this.userName = "";
+				this.lastAnchor = "";
 				this.changed = true;
 			}
 		} catch (Exception e1) {

@@ -126,7 +126,7 @@ public final class SyncEngine {
                 DataHolder metaBody = new DataHolder();
 
                     DataLocation dbLocation = new DataLocation();
-                    dbLocation.name = context.syncData.userName;
+                    dbLocation.name = context.syncData.lastAnchor;
                     dbLocation.value = context.syncData.getDeviceId();
 
                     metaBody.getData().header = dbLocation;
