@@ -354,7 +354,7 @@ public final class ContactSync {
 				addCmd.style = meta;
 				body.addChild((Paginated) addCmd);
 				if (!pimAccess.revSupported) {
-					entry.count = data.hashCode();
+					entry.hash = data.hashCode();
 				}
 				size++;
 			} else if ((entry = store.findUpdated(uid)) != null) {
@@ -431,8 +431,8 @@ public final class ContactSync {
 	 * then refreshes the hash on non-rev-supported devices.
 	 */
 	private void applyUpdate(Contact contact, SortKey key) {
-		// key.label holds the serialized data queued by applyReplace.
-		if (pimAccess.importSerialized(contact, key.label)) {
+		// key.data holds the serialized data queued by applyReplace.
+		if (pimAccess.importSerialized(contact, key.data)) {
 			phoneStats.rejectedCount++;
 		} else {
 			phoneStats.errorRejected++;
@@ -443,7 +443,7 @@ public final class ContactSync {
 		if (!pimAccess.revSupported) {
 			hash = pimAccess.hashOf(contact);
 			try {
-				store.updateRecord(key.priority, key.name, hash);
+				store.updateRecord(key.recordId, key.name, hash);
 			} catch (Exception ignored) {
 			}
 		}
@@ -462,7 +462,7 @@ public final class ContactSync {
 		}
 		// The store record is deleted even when the phone removal failed.
 		try {
-			store.deleteRecord(key.priority);
+			store.deleteRecord(key.recordId);
 		} catch (Exception ignored) {
 		}
 		bumpProgress();
@@ -599,7 +599,7 @@ public final class ContactSync {
 					if ((key = store.findUnchanged(uid)) == null) {
 						addContact(pair);
 					} else {
-						key.label = pair.tabBar.value;
+						key.data = pair.tabBar.value;
 						updateKeys.insertSorted(key);
 						pair.clearAll();
 					}

@@ -108,7 +108,7 @@ public final class ContactSyncStore {
          SortKey key;
          if((key = (SortKey)this.updatedItems.find(uid)) != null) {
             try {
-               this.updateRecord(key.priority, uid, key.count);
+               this.updateRecord(key.recordId, uid, key.hash);
             } catch (Exception e) {
                ;
             }
@@ -126,7 +126,7 @@ public final class ContactSyncStore {
          SortKey key;
          if((key = (SortKey)this.newItems.find(uid)) != null) {
             try {
-               this.addRecord(uid, key.count);
+               this.addRecord(uid, key.hash);
             } catch (Exception e) {
                ;
             }
@@ -137,14 +137,14 @@ public final class ContactSyncStore {
    }
 
    /**
-    * The key's priority holds the record id read in loadRecords.
+    * The key's recordId holds the record id read in loadRecords.
     */
    public final void removeDeleted(String uid) {
       if(this.deletedItems != null) {
          SortKey key;
          if((key = (SortKey)this.deletedItems.find(uid)) != null) {
             try {
-               this.deleteRecord(key.priority);
+               this.deleteRecord(key.recordId);
             } catch (Exception e) {
                ;
             }
@@ -275,8 +275,8 @@ public final class ContactSyncStore {
                   }
                } else {
                   int hash;
-                  if((hash = this.syncState.hashOf(contact)) != key.count) {
-                     key.count = hash;
+                  if((hash = this.syncState.hashOf(contact)) != key.hash) {
+                     key.hash = hash;
                      this.markUpdated(key);
                   } else {
                      this.markUnchanged(key);

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Sortable label wrapper for names.
+ * Status entry of one contact: record id, UID, content hash and queued data.
  */
 public final class SortKey {
     public String name;
-    public int priority;
-    public String label;
-    public int count;
+    public int recordId;
+    public String data;
+    public int hash;
 
     /**
-     * label starts null. count is cleared and then overwritten by the argument.
+     * data starts null. hash is cleared and then overwritten by the argument.
      */
-    public SortKey(int priority, String name, int count) {
-        this.label = null;
-        this.count = 0;
-        this.priority = priority;
+    public SortKey(int recordId, String name, int hash) {
+        this.data = null;
+        this.hash = 0;
+        this.recordId = recordId;
         this.name = name;
-        this.count = count;
+        this.hash = hash;
     }
 
     /** Compares this key with another key or raw string. */
     public final int compareKey(Object o) {
-        // Orders by name only, ignoring priority, label and count. Any other type returns -1. A
+        // Orders by name only, ignoring recordId, data and hash. Any other type returns -1. A
         // null name throws.
         if (o instanceof String) {
             return this.name.compareTo((String) o);
