@@ -403,9 +403,9 @@ public final class ContactSync {
 			store.removeUpdated(uid);
 			if (code != 200) {
 				context.view.appendReason(new StringBuffer("\u95ee\u9898:replace ").append(uid).append(" \u5931\u8d25,\u670d\u52a1\u7aef\u8fd4\u56de").append(code).toString());
-				serverStats.errorRejected++;
+				serverStats.errorReplaced++;
 			} else {
-				serverStats.rejectedCount++;
+				serverStats.replacedCount++;
 			}
 		} else if (op.equals("Add")) {
 			store.removeNew(uid);
@@ -433,9 +433,9 @@ public final class ContactSync {
 	private void applyUpdate(Contact contact, SortKey key) {
 		// key.data holds the serialized data queued by applyReplace.
 		if (pimAccess.importSerialized(contact, key.data)) {
-			phoneStats.rejectedCount++;
+			phoneStats.replacedCount++;
 		} else {
-			phoneStats.errorRejected++;
+			phoneStats.errorReplaced++;
 		}
 		int hash = 0;
 		// Without revision support the stored hash is refreshed from the updated contact. A failed
