@@ -321,13 +321,13 @@ public final class ContactSync {
 			return body;
 		}
 		// size continues from the delete count, so deletes and changes share batchLimit. For
-		// example, 12 deletes with a limit of 20 leave room for 8 changes. startSize counts
+		// example, 12 deletes with a limit of 20 leave room for 8 changes. chars counts
 		// serialized characters.
-		for (int startSize = 0; pendingItems.hasMoreElements(); ) {
+		for (int chars = 0; pendingItems.hasMoreElements(); ) {
 			if (cancelled) {
 				return null;
 			}
-			if (startSize >= sizeLimit) {
+			if (chars >= sizeLimit) {
 				break;
 			}
 			if (size >= batchLimit) {
@@ -341,7 +341,7 @@ public final class ContactSync {
 				if ((data = pimAccess.toSerial(contact)) == null) {
 					continue;
 				}
-				startSize += data.length();
+				chars += data.length();
 				addCmd = new AddCommand();
 				idBox = new ItemRef();
 				idBox.value = uid;
@@ -361,7 +361,7 @@ public final class ContactSync {
 				if ((data = pimAccess.toSerial(contact)) == null) {
 					continue;
 				}
-				startSize += data.length();
+				chars += data.length();
 				replaceCmd = new ReplaceCommand();
 				idBox = new ItemRef();
 				idBox.value = uid;
@@ -524,12 +524,12 @@ public final class ContactSync {
 			Paginated currentOp = null;
 			try {
 				if (operations != null) {
-					int opCount = 0;
-					while (opCount < operations.size()) {
+					int i = 0;
+					while (i < operations.size()) {
 						if (cancelled) {
 							return;
 						}
-						currentOp = (Paginated) operations.elementAt(opCount);
+						currentOp = (Paginated) operations.elementAt(i);
 						currentOp.setPage(200);
 						// The type tag selects the command class; unlisted tags are skipped.
 						switch (currentOp.getPageSize()) {
@@ -541,15 +541,15 @@ public final class ContactSync {
 										updateKeys);
 								break;
 							case 17:
-								applyFetch((DeleteCommand) currentOp, deleteKeys);
+								queueDeletes((DeleteCommand) currentOp, deleteKeys);
 								break;
 							case 9:
-								applyBulk((CopyAction) currentOp);
+								applyCopy((CopyAction) currentOp);
 								break;
 							default:
 								break;
 						}
-						opCount++;
+						i++;
 					}
 				}
 			} catch (Exception e) {
@@ -585,7 +585,7 @@ public final class ContactSync {
 	private void applyReplace(ReplaceCommand cmd, SortedItemList updateKeys) {
 		Vector entries = cmd.children;
 		ComponentHolder pair = null;
-		boolean firstOp = true;
+		boolean allOk = true;
 		String uid = null;
 		SortKey key = null;
 		if (entries != null) {
@@ -606,12 +606,12 @@ public final class ContactSync {
 				} catch (Exception e) {
 					// The first failure stops the remaining entries and marks the whole command
 					// 500. Entries already handled stay applied.
-					firstOp = false;
+					allOk = false;
 					break;
 				}
 			}
 		}
-		cmd.width = firstOp ? 200 : 500;
+		cmd.width = allOk ? 200 : 500;
 		if (entries != null) {
 			entries.removeAllElements();
 		}
@@ -623,7 +623,7 @@ public final class ContactSync {
 	private void applyAdd(AddCommand cmd) {
 		Vector entries = cmd.children;
 		ComponentHolder pair = null;
-		boolean firstOp = true;
+		boolean allOk = true;
 		if (entries != null) {
 			for (int eIdx = 0; eIdx < entries.size(); eIdx++) {
 				pair = (ComponentHolder) entries.elementAt(eIdx);
@@ -632,13 +632,13 @@ public final class ContactSync {
 					addContact(pair);
 					pair.clearAll();
 				} catch (Exception e) {
-					firstOp = false;
+					allOk = false;
 					e.printStackTrace();
 					break;
 				}
 			}
 		}
-		cmd.width = firstOp ? 201 : 500;
+		cmd.width = allOk ? 201 : 500;
 		if (entries != null) {
 			entries.removeAllElements();
 		}
@@ -648,10 +648,10 @@ public final class ContactSync {
 	 * Applies a Delete command: records the items into the deleteKeys
 	 * list for the subsequent merge/delete pass.
 	 */
-	private void applyFetch(DeleteCommand cmd, SortedItemList deleteKeys) {
+	private void queueDeletes(DeleteCommand cmd, SortedItemList deleteKeys) {
 		Vector entries = cmd.children;
 		ComponentHolder pair = null;
-		boolean firstOp = true;
+		boolean allOk = true;
 		String uid = null;
 		SortKey key = null;
 		if (entries != null) {
@@ -664,19 +664,19 @@ public final class ContactSync {
 						deleteKeys.insertSorted(key);
 					}
 				} catch (Exception e) {
-					firstOp = false;
+					allOk = false;
 					e.printStackTrace();
 					break;
 				}
 			}
 		}
-		cmd.width = firstOp ? 200 : 211;
+		cmd.width = allOk ? 200 : 211;
 	}
 
 	/**
 	 * Handles a Copy command by reporting each item as unsupported.
 	 */
-	private void applyBulk(CopyAction cmd) {
+	private void applyCopy(CopyAction cmd) {
 		Vector entries = cmd.children;
 		ComponentHolder pair = null;
 		if (entries != null) {
@@ -691,7 +691,7 @@ public final class ContactSync {
 	/**
 	 * Appends a contact item to the outgoing MapElement for the response body.
 	 */
-	private void dispatchChange(ItemHolder filter) {
+	private void addMapItem(ItemHolder filter) {
 		if (outgoing != null) {
 			outgoing.addItem(filter);
 		}
@@ -750,7 +750,7 @@ public final class ContactSync {
 		styleInfo.value = idTag;
 		filter.listInfo = nameInfo;
 		filter.styleInfo = styleInfo;
-		dispatchChange(filter);
+		addMapItem(filter);
 		bumpProgress();
 	}
 
