@@ -130,7 +130,7 @@ public final class ContactSync {
 
 	/**
 	 * Returns true while the local contact enumeration still has elements and,
-	 * unless the context reports success, the store still has unchanged records.
+	 * unless the context reports success, the store still has changed records.
 	 * Once the enumeration is exhausted or was never opened, true only while
 	 * deletes beyond the last batch are still pending in the store.
 	 */
@@ -142,10 +142,10 @@ public final class ContactSync {
 		if (!pendingItems.hasMoreElements()) {
 			return deletesLeft;
 		}
-		// Outside the success state, local items matter only while the store still has unchanged
+		// Outside the success state, local items matter only while the store still has changed
 		// records.
 		if (!context.isSuccess()) {
-			if (store.countUnchanged() > 0) {
+			if (store.countChanges() > 0) {
 				return true;
 			}
 			return false;
@@ -314,9 +314,9 @@ public final class ContactSync {
 		if (pendingItems == null) {
 			return body;
 		}
-		// Outside the success state, no unchanged records means there is nothing to compare
+		// Outside the success state, no changed records means there is nothing to compare
 		// against, so the enumeration is dropped.
-		if (!context.isSuccess() && store.countUnchanged() == 0) {
+		if (!context.isSuccess() && store.countChanges() == 0) {
 			pendingItems = null;
 			return body;
 		}

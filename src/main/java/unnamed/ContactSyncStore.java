@@ -4,7 +4,6 @@ import java.util.Enumeration;
 
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
@@ -16,7 +15,7 @@ import javax.microedition.rms.RecordStoreFullException;
  */
 public final class ContactSyncStore {
    private RecordStore store = null;
-   private ContactStore syncState = null;
+   private ContactStore contactStore = null;
    private SyncTask owner = null;
    private DataBuffer indexWriter;
    private ByteReader recordBuffer;
@@ -29,7 +28,7 @@ public final class ContactSyncStore {
 
    public ContactSyncStore(SyncTask task) {
       this.owner = task;
-      this.syncState = task.result;
+      this.contactStore = task.result;
       this.store = null;
       this.cancelled = false;
    }
@@ -158,7 +157,7 @@ public final class ContactSyncStore {
     * Returns 0 once the owner reports success. Otherwise it returns the sum of the new, pending
     * and updated lists.
     */
-   public final int countUnchanged() {
+   public final int countChanges() {
       if(!this.owner.isSuccess()) {
          int total = 0;
          if(this.newItems != null) {
@@ -181,7 +180,7 @@ public final class ContactSyncStore {
     */
    public final int getCount() {
       if(this.owner.isDone()) {
-         return this.syncState.count;
+         return this.contactStore.count;
       } else if(this.owner.isFailed()) {
          return 0;
       } else {
@@ -198,7 +197,7 @@ public final class ContactSyncStore {
       }
    }
 
-   private void flushIndex() {
+   private void resetWriter() {
       if(this.indexWriter == null) {
          this.indexWriter = new DataBuffer();
       }
@@ -209,7 +208,7 @@ public final class ContactSyncStore {
    /**
     * Rewinds the shared reader before each record is read. Reset errors are ignored.
     */
-   private void readRecordBuffer() {
+   private void resetReader() {
       if(this.recordBuffer == null) {
          this.recordBuffer = new ByteReader();
       }
@@ -227,7 +226,7 @@ public final class ContactSyncStore {
     * UID against the pending keys. Any key still pending afterwards had no matching contact.
     */
    private void syncContacts() throws Exception {
-      Enumeration contacts = ((PIMList)this.syncState.contactList).items();
+      Enumeration contacts = this.contactStore.contactList.items();
       int seen = 0;
       boolean failed = this.owner.isFailed();
       boolean fullSync = this.owner.syncData.needsFullSync();
@@ -246,7 +245,7 @@ public final class ContactSyncStore {
                if(failed) {
                   // Removed contacts do not count toward the stored total.
                   --seen;
-                  this.syncState.removeContact(contact);
+                  this.contactStore.removeContact(contact);
                   continue;
                }
 
@@ -266,7 +265,7 @@ public final class ContactSyncStore {
 
                // With revision support, a revision later than the last sync means updated. Without
                // it, a changed content hash means updated, and the key takes the new hash.
-               if(this.syncState.revSupported) {
+               if(this.contactStore.revSupported) {
                   // 114 is Contact.REVISION
                   if(lastSyncTime < ((PIMItem)contact).getDate(114, 0)) {
                      this.markUpdated(key);
@@ -275,7 +274,7 @@ public final class ContactSyncStore {
                   }
                } else {
                   int hash;
-                  if((hash = this.syncState.hashOf(contact)) != key.hash) {
+                  if((hash = this.contactStore.hashOf(contact)) != key.hash) {
                      key.hash = hash;
                      this.markUpdated(key);
                   } else {
@@ -294,7 +293,7 @@ public final class ContactSyncStore {
       } finally {
          // A cancelled walk leaves the previous count untouched.
          if(!this.cancelled) {
-            this.syncState.count = seen;
+            this.contactStore.count = seen;
          }
       }
    }
@@ -391,7 +390,7 @@ public final class ContactSyncStore {
 
                      this.owner.callback.step();
                      int recordId = records.nextRecordId();
-                     this.readRecordBuffer();
+                     this.resetReader();
                      // The reader is reset first, so readUTF starts at the beginning of this record.
                      this.store.getRecord(recordId, this.recordBuffer.buffer, 0);
                      String uid = this.recordBuffer.readUTF();
@@ -509,7 +508,7 @@ public final class ContactSyncStore {
          this.openStore();
       }
 
-      this.flushIndex();
+      this.resetWriter();
       this.indexWriter.writeUtf(uid);
       this.indexWriter.writeInt(hash);
       this.indexWriter.flush();
@@ -525,7 +524,7 @@ public final class ContactSyncStore {
          this.openStore();
       }
 
-      this.flushIndex();
+      this.resetWriter();
       this.indexWriter.writeUtf(uid);
       this.indexWriter.writeInt(hash);
       this.indexWriter.flush();
