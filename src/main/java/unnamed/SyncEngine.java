@@ -7,9 +7,9 @@ public final class SyncEngine {
 
     public String serverUrl = null;
 
-    private CyclicCounter localAnchors = null;
+    private CyclicCounter cmdIds = null;
 
-    private CyclicCounter remoteAnchors = null;
+    private CyclicCounter msgIds = null;
 
     private Record2 inResponse = null;
 
@@ -21,7 +21,7 @@ public final class SyncEngine {
 
     private ContactSync itemHandler = null;
 
-    public int messageId = 1;
+    public int sessionId = 1;
 
     private Vector pendingCommands = null;
 
@@ -33,10 +33,10 @@ public final class SyncEngine {
 
     public SyncEngine(SyncTask context) {
         this.context = context;
-        localAnchors = new CyclicCounter();
+        cmdIds = new CyclicCounter();
         outResponse = null;
         inResponse = null;
-        remoteAnchors = new CyclicCounter();
+        msgIds = new CyclicCounter();
         serverUrl = "http://sync.example/sync";
         itemHandler = new ContactSync(this.context);
         cachedAuth = null;
@@ -101,8 +101,8 @@ public final class SyncEngine {
 
         inResponse = null;
 
-        localAnchors.reset();
-        remoteAnchors.reset();
+        cmdIds.reset();
+        msgIds.reset();
         outResponse = new Record2();
 
         outResponse.content = this.buildSyncHeader(true);
@@ -111,7 +111,7 @@ public final class SyncEngine {
         outResponse.detail = cmds;
 
             AlertNode alert = new AlertNode();
-            alert.index = localAnchors.next();
+            alert.index = cmdIds.next();
             alert.setIntValue(context.status);
 
             ComponentHolder meta = new ComponentHolder();
@@ -139,7 +139,7 @@ public final class SyncEngine {
 
         if(context.syncData.isEmpty()) {
             FormItem devInp = new PutMessage();
-            devInp.index = localAnchors.next();
+            devInp.index = cmdIds.next();
 
                 ComponentHolder devInfoItem = new ComponentHolder();
 
@@ -167,8 +167,8 @@ public final class SyncEngine {
 
     private ParsedElement buildSyncHeader(boolean withCredentials) {
         ParsedElement header = new ParsedElement();
-        header.type = new StringBuffer().append(messageId).toString();
-        header.count = remoteAnchors.next();
+        header.type = new StringBuffer().append(sessionId).toString();
+        header.count = msgIds.next();
         header.name = "1.1";
         header.value = "SyncML/1.1";
 
@@ -227,7 +227,7 @@ public final class SyncEngine {
             return;
         }
 
-        localAnchors.reset();
+        cmdIds.reset();
         inResponse = response;
         serverUrl = inResponse.content.label;
 
@@ -261,7 +261,7 @@ public final class SyncEngine {
             return;
         }
         try {
-            sendSyncHeader();
+            startReply();
         } catch (Exception e) {
             if(AppConfig.debugMode) {
                 System.out.println(new StringBuffer("SyncEngine(227): ").append(e.toString()).toString());
@@ -284,7 +284,7 @@ public final class SyncEngine {
         if(pendingCommands != null) {
             for(int i = 0; i < pendingCommands.size(); i++) {
                 Paginated cmd = (Paginated)pendingCommands.elementAt(i);
-                cmd.setCount(localAnchors.next());
+                cmd.setCount(cmdIds.next());
                 outResponse.detail.addElement(cmd);
             }
             pendingCommands.removeAllElements();
@@ -305,7 +305,7 @@ public final class SyncEngine {
         case 3:
             FormItem outgoing = itemHandler.outgoing;
             if(outgoing != null) {
-                outgoing.index = localAnchors.next();
+                outgoing.index = cmdIds.next();
                 outResponse.detail.addElement(outgoing);
             }
             if(inResponse.isSelected()) {
@@ -351,7 +351,7 @@ public final class SyncEngine {
     }
 
     private void processCommandTree(Paginated cmd) {
-        cmd.setCount(localAnchors.next());
+        cmd.setCount(cmdIds.next());
         Vector children = null;
         switch(cmd.getPageSize()) {
         case 4:
@@ -523,7 +523,7 @@ public final class SyncEngine {
             Paginated command = (Paginated)elements.elementAt(i);
             switch(command.getPageSize()) {
                 case 1:
-                    handleHeaderAck((AlertNode)command);
+                    handleServerAlert((AlertNode)command);
                     break;
                 case 38:
                     setStatusOk((GetElement)command);
@@ -541,15 +541,15 @@ public final class SyncEngine {
     }
 
     // 服务器 Alert 的值不为 222 时，记录同步类型并打开联系人。
-    private void handleHeaderAck(AlertNode alert) {
+    private void handleServerAlert(AlertNode alert) {
         if(alert.getIntValue() != 222) {
             context.status = alert.getIntValue();
             itemHandler.openContacts();
         }
     }
 
-    private static void setStatusOk(GetElement status) {
-        status.width = 200;
+    private static void setStatusOk(GetElement request) {
+        request.width = 200;
     }
 
     // 处理服务器返回的状态：SyncHdr 记录状态码并在失败时停止同步，其余命令把结果交给联系人同步。
@@ -634,13 +634,13 @@ public final class SyncEngine {
         this.addCommand(status);
     }
 
-    private void sendSyncHeader() {
+    private void startReply() {
         outResponse = new Record2();
         ParsedElement header = buildSyncHeader(false);
         outResponse.content = header;
         outResponse.detail = new ItemList();
         SyncMessage status = new SyncMessage();
-        status.count = localAnchors.next();
+        status.count = cmdIds.next();
         status.pageSize = 0;
         status.name = new StringBuffer().append(inResponse.content.count).toString();
         status.path = "SyncHdr";
@@ -661,15 +661,15 @@ public final class SyncEngine {
         meta.listView = listRef;
         meta.primaryView = primaryRef;
         alert.addComponent(meta);
-        alert.index = localAnchors.next();
+        alert.index = cmdIds.next();
         outResponse.detail.addElement(alert);
     }
 
     // 释放会话资源：关闭联系人同步并清空消息、计数器和命令引用。
     public final void reset() {
         try {
-            localAnchors = null;
-            remoteAnchors = null;
+            cmdIds = null;
+            msgIds = null;
             inResponse = null;
             outResponse = null;
             if (pendingCommands != null) pendingCommands.removeAllElements();

@@ -13,8 +13,8 @@ import javax.microedition.io.HttpConnection;
  */
 public final class SyncTask extends Thread {
 
-    /** Source of request message ids. */
-    private static CyclicCounter settings = new CyclicCounter();
+    /** Source of session ids. */
+    private static CyclicCounter sessionIds = new CyclicCounter();
 
     /** Operation status/result code. */
     public int status;
@@ -158,8 +158,8 @@ public final class SyncTask extends Thread {
             }
 
             session = new SyncEngine(this);
-            // All tasks draw message ids from the one static counter.
-            session.messageId = settings.next();
+            // All tasks draw session ids from the one static counter.
+            session.sessionId = sessionIds.next();
             callback.increment();     // 7
 
             session.startSync();
