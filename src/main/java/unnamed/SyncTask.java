@@ -100,11 +100,11 @@ public final class SyncTask extends Thread {
     }
 
     /** Initializes opType and default status bucket. */
-    private void setStatus(byte newStatus) {
-        // newStatus is stored as the log's opType. A value outside 0..2 leaves status unchanged.
-        view.opType = newStatus;
+    private void applyMode(byte mode) {
+        // mode is stored as the log's opType. A value outside 0..2 leaves status unchanged.
+        view.opType = mode;
         // opType constants: 0=backup, 1=restore, 2=sync
-        switch(newStatus) {
+        switch(mode) {
         case 0:
             status = 203;
             break;
@@ -141,7 +141,7 @@ public final class SyncTask extends Thread {
             view = new SyncLog();
             callback.increment();     // 3
 
-            setStatus(this.mode);
+            applyMode(this.mode);
             callback.increment();     // 4
 
             result = new ContactStore();
@@ -313,11 +313,10 @@ public final class SyncTask extends Thread {
 
     /** Serializes and sends one SyncML request message. */
     private void sendRequest(Record2 message) throws Exception {
-        SyncMlWriter syncMLOutputStream;
         // The whole message is serialized into memory first, so its byte length is known for
         // Content-Length.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        (syncMLOutputStream = new SyncMlWriter(baos, message, "UTF-8")).send();
+        new SyncMlWriter(baos, message, "UTF-8").send();
         byte[] bytes = baos.toByteArray();
         try {
             baos.close();
@@ -351,7 +350,7 @@ public final class SyncTask extends Thread {
     // HTTP POST machinery.
 
     /** Sets the SyncML request headers. */
-    private static void setPostHeaders(HttpConnection httpConnection, int i) {
+    private static void setPostHeaders(HttpConnection httpConnection, int length) {
         // Content-Length is the serialized byte count. If a setter throws, the trace is printed
         // and the remaining headers are not set.
         try {
@@ -360,7 +359,7 @@ public final class SyncTask extends Thread {
             httpConnection.setRequestProperty("accept", "application/vnd.syncml+wbxml");
             httpConnection.setRequestProperty("accept-charset", "utf-8");
             httpConnection.setRequestProperty("Content-Type", "application/vnd.syncml+wbxml");
-            httpConnection.setRequestProperty("Content-Length", new StringBuffer().append(Integer.toString(i)).toString());
+            httpConnection.setRequestProperty("Content-Length", Integer.toString(length));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,18 +448,17 @@ public final class SyncTask extends Thread {
     // Cookie/session management helpers.
 
     /** Sends the session id from the URL as a cookie, or an empty one. */
-    private static void setCookie(HttpConnection httpConnection, String str) {
+    private static void setCookie(HttpConnection httpConnection, String url) {
         // Matching ignores case, but the cookie keeps the URL's own case and everything after the
         // semicolon. For example, "/s;JSESSIONID=Ab?x=1" sends "JSESSIONID=Ab?x=1". Without the
         // marker, an empty jsessionid cookie with path / is sent.
-        int nIndexOf = str.toLowerCase().indexOf(";jsessionid=");
+        int nIndexOf = url.toLowerCase().indexOf(";jsessionid=");
 
         try {
             if (nIndexOf == -1) {
                 httpConnection.setRequestProperty("Cookie", "jsessionid=;path=/");
             } else {
-                String str2 = str.substring(nIndexOf + 1);
-                httpConnection.setRequestProperty("Cookie", str2);
+                httpConnection.setRequestProperty("Cookie", url.substring(nIndexOf + 1));
             }
         } catch (Exception unused) {}
     }
