@@ -8,7 +8,7 @@ import dadi.aouu.MIDletAouu;
  */
 final public class SyncScreen extends ListPage implements Runnable {
 	public ResourceMenu commandMenu = new ResourceMenu (this);
-	public TextLabel netLogInfo = new TextLabel("");
+	public TextLabel netCountText = new TextLabel("");
 	public ImageSprite loadingInfo = new ImageSprite(AppUtils.loadImage("loading"));
 	public TextLabel netCountInfo = new TextLabel("条记录");
 	public TextLabel localCountInfo = new TextLabel("条记录");
@@ -88,15 +88,15 @@ final public class SyncScreen extends ListPage implements Runnable {
 		netCountNode.addChild(wcontactInfo);
 
 
-		netLogInfo.x = wcontactInfo.x;
-		netLogInfo.contentWidth = wcontactInfo.getBottomContent()+1;
-		netLogInfo.color = 0xff0000;
+		netCountText.x = wcontactInfo.x;
+		netCountText.contentWidth = wcontactInfo.getBottomContent()+1;
+		netCountText.color = 0xff0000;
 		// This stays hidden until refreshNetCount fills it in. Until then, loadingInfo takes the
 		// same x position.
-		netLogInfo.visible = false;
-		netCountNode.addChild(netLogInfo);
+		netCountText.visible = false;
+		netCountNode.addChild(netCountText);
 
-		// This shares its spot with netLogInfo. refreshNetCount hides this one once netLogInfo has
+		// This shares its spot with netCountText. refreshNetCount hides this one once netCountText has
 		// a value.
 		loadingInfo.x = wcontactInfo.x;
 		loadingInfo.contentWidth = wcontactInfo.getBottomContent()+1;
@@ -221,9 +221,9 @@ final public class SyncScreen extends ListPage implements Runnable {
 				popup.showMessage3("提示：您的手机不支持此功能!");
 				return;
 			}
-			CallLogPage calllog = new CallLogPage();
-			calllog.parent = this;
-			MIDletAouu.setScreen(calllog);
+			SyncLogPage logPage = new SyncLogPage();
+			logPage.parent = this;
+			MIDletAouu.setScreen(logPage);
 			return;
 		}
 
@@ -255,7 +255,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 				return;
 			}
 			else{
-				pompt = new StringBuffer("提示：将删除网络通讯录").append(netLogInfo.text).append("条记录， 并将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
+				pompt = new StringBuffer("提示：将删除网络通讯录").append(netCountText.text).append("条记录， 并将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
 			}
 
 			popup.showConfirm(pompt, "backup-go", true );
@@ -281,14 +281,14 @@ final public class SyncScreen extends ListPage implements Runnable {
 			// This mirrors backup. localCount is tested first, so both zero prompts a restore of 0
 			// records.
 			if ( localCount == 0 ) {
-				pompt = new StringBuffer("提示：将网络通讯录").append(netLogInfo.text).append("条记录还原到手机，继续？").toString();
+				pompt = new StringBuffer("提示：将网络通讯录").append(netCountText.text).append("条记录还原到手机，继续？").toString();
 			}
 			else if ( netCount == 0 ) {
 				popup.showMessage3("提示：网络通讯录为空，不能进行还原！");
 				return;
 			}
 			else{
-				pompt = new StringBuffer("提示：将删除手机通讯录").append(localCount).append("条记录， 并将网络通讯录").append(netLogInfo.text).append("条记录还原到手机，继续？").toString();
+				pompt = new StringBuffer("提示：将删除手机通讯录").append(localCount).append("条记录， 并将网络通讯录").append(netCountText.text).append("条记录还原到手机，继续？").toString();
 			}	
 			
 			popup.showConfirm(pompt, "restore-go", true);
@@ -400,7 +400,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 				// no label is touched.
 				TreeNode response = ServerApi.requestApp( XmlRequestBuilder.buildInitMsoftXml() );
 
-				if(netLogInfo==null){
+				if(netCountText==null){
 					return;
 				}
 				
@@ -411,18 +411,18 @@ final public class SyncScreen extends ListPage implements Runnable {
 					netCount = Integer.parseInt( response.getChildValue("contact") );
 				}
 				catch(Exception e){}
-				netLogInfo.setText( netCount < 0 ? "未知" : new StringBuffer().append(netCount).toString()  );
-				netLogInfo.visible = true;
+				netCountText.setText( netCount < 0 ? "未知" : new StringBuffer().append(netCount).toString()  );
+				netCountText.visible = true;
 				loadingInfo.visible = false;
 
 				netCountInfo.visible = netCount >= 0;
-				netCountInfo.x = netLogInfo.getRight();
+				netCountInfo.x = netCountText.getRight();
 
 
 			}
 			else {
-				netLogInfo.setText("未登录");
-				netLogInfo.visible = true;
+				netCountText.setText("未登录");
+				netCountText.visible = true;
 				loadingInfo.visible = false;
 				netCountInfo.visible = false;
 				
@@ -446,13 +446,13 @@ final public class SyncScreen extends ListPage implements Runnable {
 			commandMenu.reset();
 			commandMenu = null;
 
-			netLogInfo.clearHint();
+			netCountText.clearHint();
 			loadingInfo.clearHint();
 			netCountInfo.clearHint();
 			localCountInfo.clearHint();
 			localCountText.clearHint();
 
-			netLogInfo = null;
+			netCountText = null;
 			loadingInfo = null;
 			netCountInfo = null;
 			localCountInfo = null;

@@ -123,18 +123,18 @@ public class ContactJobsTest {
 	public void countsComeFromThePhoneAndTheServerAndNeedALogin() throws Exception {
 		SyncScreen screen = open();
 		assertEquals("4", screen.localCountText.text);
-		assertEquals("2", screen.netLogInfo.text);
+		assertEquals("2", screen.netCountText.text);
 		addToPhone("BEGIN:VCARD\r\nN:孙;丽\r\nTEL;CELL:13700000005\r\nEND:VCARD\r\n");
 		Emu.server.store.add(demo, false, "contact", "BEGIN:VCARD\r\nN:刘;洋\r\nTEL;HOME:02155550006\r\nEND:VCARD\r\n");
 		options("refresha"); // 刷新
 		Emu.until(() -> MIDletAouu.screens.current == screen);
 		assertEquals("5", screen.localCountText.text);
-		assertEquals("3", screen.netLogInfo.text);
+		assertEquals("3", screen.netCountText.text);
 
 		key(AppConfig.keyRightSoft); // 返回, then 注销登录 and tab 0 again
 		options("logout");
 		key(AppConfig.keyFire);
-		assertEquals("未登录", ((SyncScreen) Emu.await(SyncScreen.class)).netLogInfo.text);
+		assertEquals("未登录", ((SyncScreen) Emu.await(SyncScreen.class)).netCountText.text);
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class ContactJobsTest {
 		key(AppConfig.keyLeftSoft);
 		assertEquals("备份成功!", Emu.message());
 		ok();
-		assertEquals("4", screen.netLogInfo.text);
+		assertEquals("4", screen.netCountText.text);
 		assertEquals(4, server().size());
 		assertEquals(phone(), server());
 		assertTrue(server().contains("N:王;芳\nTEL;CELL:13811110001\nEMAIL:fang@example.com\n"));
@@ -212,7 +212,7 @@ public class ContactJobsTest {
 		demo.setAttribute("ps", "other99");
 		options("refresha");
 		Emu.until(() -> MIDletAouu.screens.current == screen);
-		assertEquals("未知", screen.netLogInfo.text);
+		assertEquals("未知", screen.netCountText.text);
 		options("backup");
 		assertEquals("提示：将删除网络通讯录未知条记录， 并将手机通讯录4条记录备份到网络，继续？", Emu.message());
 	}
@@ -236,7 +236,7 @@ public class ContactJobsTest {
 		assertEquals("用户终止运行!", Emu.message());
 		ok();
 		options("log"); // 查看日志
-		String log = ((TextLabel) ((CallLogPage) Emu.await(CallLogPage.class)).fields.elementAt(0)).text;
+		String log = ((TextLabel) ((SyncLogPage) Emu.await(SyncLogPage.class)).fields.elementAt(0)).text;
 		assertTrue(log, log.contains(" 操作: 双向同步\n") && log.contains(" 状态: 失败\n") && log.contains("用户终止运行!"));
 		key(AppConfig.keyRightSoft);
 		assertSame(screen, MIDletAouu.screens.current);

@@ -5,9 +5,9 @@ import dadi.aouu.MIDletAouu;
 /**
  * Single-tab page showing the text of the saved sync log. It has no options action.
  */
-public final class CallLogPage extends ListPage {
+public final class SyncLogPage extends ListPage {
 
-    public CallLogPage() {
+    public SyncLogPage() {
         super("sync1", "号码管家");
         currentTab = 0;
         setOptionsText("");
