@@ -33,10 +33,10 @@ public final class ContactStore {
 	this.count = -1;
 	try {
 	    pim = PIM.getInstance();
-	    contactList = (ContactList) pim.openPIMList(1, 3);
+	    contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
 	    // The first format the platform reports is used for every export; exportVCard reads its
 	    // version from the text after the slash.
-	    serialFormat = pim.supportedSerialFormats(1)[0];
+	    serialFormat = pim.supportedSerialFormats(PIM.CONTACT_LIST)[0];
 	    revSupported = ((PIMList) contactList).isSupportedField(114);
 	} catch (Exception exception) {
 	    exception.printStackTrace();
@@ -97,7 +97,7 @@ public final class ContactStore {
 	}
     }
 
-    public final void close2() {
+    public final void close() {
 	pim = null;
 	if (contactList != null) {
 	    try {

@@ -222,11 +222,11 @@ public final class SyncTask extends Thread {
             try {
                 // Cleanup path.
                 try {
-                    // The count is read before close2, so the reported total is taken before the
+                    // The count is read before close, so the reported total is taken before the
                     // store is released.
                     if (result != null) {
                         contactCount = result.count;
-                        result.close2();
+                        result.close();
                     }
                     if (connector != null) {
                         connector.close();
