@@ -55,10 +55,10 @@ public final class BusinessFormPage extends ListPage implements Runnable {
         } else {
             if (msg.equals("options")) {
                 if (phoneField.value.trim().equals("")) {
-                    popup.showMessage3("请输入手机号码！");
+                    popup.showNotice("请输入手机号码！");
                     return;
                 } else if (codeField.value.trim().equals("")) {
-                    popup.showMessage3("请输入短信验证码！");
+                    popup.showNotice("请输入短信验证码！");
                     return;
                 } else {
                     // "cm-submit" matches none of the branches above, so this call reaches the
@@ -68,7 +68,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
                 }
             } else if (msg.equals("yzm")) {
                 if (phoneField.value.trim().equals("")) {
-                    popup.showMessage3("请输入手机号码！");
+                    popup.showNotice("请输入手机号码！");
                     return;
                 } else {
                     showMessage("yzm-do");
@@ -90,10 +90,10 @@ public final class BusinessFormPage extends ListPage implements Runnable {
             TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {
                 commandHandler.stop();
-                popup.showMessage3("验证码发送成功！");
+                popup.showNotice("验证码发送成功！");
             } else {
                 commandHandler.stop();
-                popup.showMessage3(ServerApi.getResultMessage(response));
+                popup.showNotice(ServerApi.getResultMessage(response));
             }
             return;
         } else if (title.equals("cm-submit")) {
@@ -104,7 +104,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
                 popup.showMessageWithValue("业务办理成功！", "return");
             } else {
                 commandHandler.stop();
-                popup.showMessage3(ServerApi.getResultMessage(response));
+                popup.showNotice(ServerApi.getResultMessage(response));
             }
             return;
         } else {

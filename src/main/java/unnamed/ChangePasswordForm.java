@@ -16,12 +16,12 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
         addTab("修改密码");
         setOptionsText("确定");
         oldPassword = new FormField("旧密码：", "", TextField.PASSWORD);
-        oldPassword.setHeight(BaseScreen.getCanvasWidth() - 30);
+        oldPassword.setWidth(BaseScreen.getCanvasWidth() - 30);
         oldPassword.x = 10;
         addItem(oldPassword);
 
         newPassword = new FormField("新密码：", "", TextField.PASSWORD);
-        newPassword.setHeight(oldPassword.getWidth());
+        newPassword.setWidth(oldPassword.getWidth());
         newPassword.x = oldPassword.x;
         addItem(newPassword);
 
@@ -31,14 +31,14 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
         addItem(hint);
 
         confirmPassword = new FormField("确认密码：", "", TextField.PASSWORD);
-        confirmPassword.setHeight(oldPassword.getWidth());
+        confirmPassword.setWidth(oldPassword.getWidth());
         confirmPassword.x = oldPassword.x;
         addItem(confirmPassword);
     }
     public final void run() {
         savePassword();
-        if (commandHandler.running)
-            commandHandler.stop();
+        if (waitScreen.running)
+            waitScreen.stop();
     }
 
     public final void showMessage(String command) {
@@ -47,19 +47,19 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
             reset();
         } else if (command.equals("options")) {
             if (!oldPassword.value.equals(UserSession.getPassword())) {
-                popup.showMessage3("旧密码错误！");
+                popup.showNotice("旧密码错误！");
                 return;
             }
             if (!TextUtil.isAlphanumericInRange(newPassword.value, 6, 16)) {
-                popup.showMessage3("非法密码, 请重新输入!");
+                popup.showNotice("非法密码, 请重新输入!");
                 return;
             }
             //检验两次输入的密码是否一样
             if (!newPassword.value.equals(confirmPassword.value)) {
-                popup.showMessage3("两次输入的新密码不一样， 请重新输入。");
+                popup.showNotice("两次输入的新密码不一样， 请重新输入。");
                 return;
             }
-            commandHandler.startTask(null, new Thread(this));
+            waitScreen.startTask(null, new Thread(this));
         }
     }
 
@@ -67,24 +67,24 @@ public final class ChangePasswordForm extends ListPage implements Runnable {
         String xmlData = XmlRequestBuilder.buildUserSetXml(newPassword.value, UserSession.getAlias());
         TreeNode response = ServerApi.requestClient(xmlData);
         if (ServerApi.isSuccess(response)) {
-            commandHandler.stop();
+            waitScreen.stop();
             UserSession.getInstance().password = newPassword.value;
             UserSession.saveCredentials(UserSession.getAccount(), newPassword.value);
 
             popup.showMessageWithValue("密码修改成功！", "return");
         } else {
-            commandHandler.stop();
-            popup.showMessage3("保存失败: " + ServerApi.describeResult(response));
+            waitScreen.stop();
+            popup.showNotice("保存失败: " + ServerApi.describeResult(response));
         }
     }
 
     public final void reset() {
         if (oldPassword != null)
-            oldPassword.clearHint();
+            oldPassword.discard();
         if (newPassword != null)
-            newPassword.clearHint();
+            newPassword.discard();
         if (confirmPassword != null)
-            confirmPassword.clearHint();
+            confirmPassword.discard();
         oldPassword = null;
         newPassword = null;
         confirmPassword = null;

@@ -135,7 +135,7 @@ public final class CommentPage extends ListPage implements Runnable {
                // Blank or whitespace-only text is rejected before any request is sent.
                if(this.commentInput.getText().trim().length() == 0) {
                   this.commandHandler.stop();
-                  this.popup.showMessage3("对不起, 请输入评论内容!");
+                  this.popup.showNotice("对不起, 请输入评论内容!");
                   return;
                }
 
@@ -213,7 +213,7 @@ public final class CommentPage extends ListPage implements Runnable {
          this.menu.show();
       } else if(command.equals("comment")) {
          if(!UserSession.isLoggedIn()) {
-            this.popup.showMessage3("对不起, 请您先登录!");
+            this.popup.showNotice("对不起, 请您先登录!");
          } else {
             MIDletAouu.showDisplayable(this.commentInput);
          }

@@ -76,7 +76,7 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
             // A count of zero or less is reported like a failed request.
             if (ServerApi.getIntField(result, "numcount") <= 0) {
                 commandHandler.stop();
-                popup.showMessage3("没有找到相关资源!");
+                popup.showNotice("没有找到相关资源!");
                 return;
             }
             next = new SnsThreadScreen(result, keywordField.value, nicknameField.value, modeField.value, timeField.value);
@@ -92,6 +92,6 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         // Every path that does not change screen hides the busy indicator before showing the
         // message.
         commandHandler.stop();
-        popup.showMessage3("没有找到相关资源!");
+        popup.showNotice("没有找到相关资源!");
     }
 }

@@ -45,7 +45,7 @@ public final class ConfirmScreen extends BaseScreen {
     public void showMessage(String message) {
     }
 
-    public void showMessage3(String message) {
+    public void showNotice(String message) {
         showConfirm(message, null, false);
     }
 

@@ -82,7 +82,7 @@ public final class DownloadListPage extends ItemListView implements Runnable {
 				    row.getAttribute("resgenus_id"), row.getAttribute("resgenus_type")));
 				if (!ServerApi.isSuccess(reply)) {
 					this.commandHandler.stop();
-					this.popup.showMessage3(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
+					this.popup.showNotice(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
 					return;
 				}
 				reply.putAttribute("title", row.getAttribute("resgenus_name"));

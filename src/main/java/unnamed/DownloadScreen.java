@@ -257,11 +257,11 @@ public final class DownloadScreen
         			{
 		        		ProductPage productPage = this.productInfo.getProductPage();
 		        		productPage.parent = parent;
-		        		// Screens change only when commandHandler.running is set, and every such
+		        		// Screens change only when waitScreen.running is set, and every such
 		        		// branch calls stop first.
-		        		if(commandHandler.running)
+		        		if(waitScreen.running)
 		        		{
-		        			commandHandler.stop();
+		        			waitScreen.stop();
 		        			MIDletAouu.setScreen(productPage);
 		        		}
         			}
@@ -271,9 +271,9 @@ public final class DownloadScreen
         				{
     		        		CommentPage commentPage = productInfo.getCommentPage();
     		        		commentPage.parent = parent;
-    		        		if(commandHandler.running)
+    		        		if(waitScreen.running)
     		        		{
-    		        			commandHandler.stop();
+    		        			waitScreen.stop();
     		        			MIDletAouu.setScreen(commentPage);
     		        		}
         				}
@@ -284,7 +284,7 @@ public final class DownloadScreen
             else if (this.title.equals("commend")) {//"\u63a8\u8350\u7ed9\u670b\u53cb"
             	RecommendAppForm recommendForm = new RecommendAppForm(this.productInfo.extraInfo);
             	recommendForm.parent = this;
-            	commandHandler.stop();
+            	waitScreen.stop();
             	MIDletAouu.setScreen(recommendForm);
             	return ;
             }
@@ -292,9 +292,9 @@ public final class DownloadScreen
             	if (title.equals("comment"))
             	{
             		CommentPage commentPage = productInfo.getCommentPage();
-            		if(commandHandler.running)
+            		if(waitScreen.running)
             		{
-            			commandHandler.stop();
+            			waitScreen.stop();
             			MIDletAouu.setScreen(commentPage);
             		}
             		return ;
@@ -310,9 +310,9 @@ public final class DownloadScreen
             				// The selected row's own package; the rows are not in the download
             				// node's order.
             				TreeNode packageNode = (TreeNode) packages.get(getSelectedItem());
-            				if (commandHandler.running)
+            				if (waitScreen.running)
             		        {
-            					commandHandler.stop();
+            					waitScreen.stop();
             					
             		        }
             				// If the row has no package, no URL is opened.
@@ -329,7 +329,7 @@ public final class DownloadScreen
                                  String message = buildShareText(false);
                                  String phone = getContactPhone(false);
                                  boolean sent = false;
-                                 if(commandHandler.running)
+                                 if(waitScreen.running)
                                  {
                                      // With no recipient no SMS is sent, but stop is still
                                      // called.
@@ -338,16 +338,16 @@ public final class DownloadScreen
                                          sent = AppUtils.sendSms(message, phone);
                                          if(sent)
                                          {
-                                             commandHandler.stop();
-                                             popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                             waitScreen.stop();
+                                             popup.showNotice((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                          } else
                                          {
-                                             commandHandler.stop();
-                                             popup.showMessage3("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
+                                             waitScreen.stop();
+                                             popup.showNotice("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
                                          }
                                      } else
                                      {
-                                         commandHandler.stop();
+                                         waitScreen.stop();
                                      }
                                  }
                              }
@@ -364,23 +364,23 @@ public final class DownloadScreen
             							  String message = buildShareText(true);
                                           String phone = getContactPhone(true);
                                           boolean sent = false;
-                                          if(commandHandler.running)
+                                          if(waitScreen.running)
                                           {
                                               if(phone != null)
                                               {
                                                   sent = AppUtils.sendSms(message, phone);
                                                   if(sent)
                                                   {
-                                                      commandHandler.stop();
-                                                      popup.showMessage3((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
+                                                      waitScreen.stop();
+                                                      popup.showNotice((new StringBuffer()).append("\u4EA7\u54C1\u5DF2\u6210\u529F\u53D1\u9001\u7ED9\u60A8\u7684\u670B\u53CB(").append(phone).append(")\uFF0C\u8C22\u8C22\uFF01").toString());
                                                   } else
                                                   {
-                                                      commandHandler.stop();
-                                                      popup.showMessage3("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
+                                                      waitScreen.stop();
+                                                      popup.showNotice("\u4EA7\u54C1\u5DF2\u53D1\u9001\u5931\u8D25\uFF01");
                                                   }
                                               } else
                                               {
-                                                  commandHandler.stop();
+                                                  waitScreen.stop();
                                               }
                                           }
 
@@ -412,9 +412,9 @@ public final class DownloadScreen
         PaymentConfirmScreen confirmScreen = new PaymentConfirmScreen(stripNamePrefix(profile.getAttribute("name")), stripTypePrefix(profile.getAttribute("type")), 1, (new StringBuffer()).append(price).toString(), (new StringBuffer()).append(price).toString(), null, purchaseXml);
         confirmScreen.parent = this;
         confirmScreen.pendingMessage=toFriend ? "dl2friend" : "dl2me";
-        if (commandHandler.running)
+        if (waitScreen.running)
         {
-	         commandHandler.stop();
+	         waitScreen.stop();
 	         MIDletAouu.setScreen(confirmScreen);
         }
     }
@@ -438,7 +438,7 @@ public final class DownloadScreen
         		boolean isMoreRow = item.hint.equals("listnomatch");
 	            if(isMoreRow)
 	            {
-	                items3.removeElement(item);
+	                listItems.removeElement(item);
 	                if(pendingItems != null)
 	                {
 	                    for(int i = 0; i < pendingItems.size(); i++)
@@ -536,7 +536,7 @@ public final class DownloadScreen
                         // title also carries the pending action name for run() and replaces the
                         // screen title.
                         title = command;
-                        commandHandler.startTask(null, new Thread(this));
+                        waitScreen.startTask(null, new Thread(this));
                     }
                 }
         	}

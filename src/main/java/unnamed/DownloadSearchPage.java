@@ -103,7 +103,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		// shown instead of a page.
 		if (!ServerApi.isSuccess(root) || ServerApi.getIntField(root, "numcount") <= 0) {
 			this.commandHandler.stop();
-			this.popup.showMessage3("没有找到相关资源!");
+			this.popup.showNotice("没有找到相关资源!");
 			return;
 		}
 		SearchResultPage result = new SearchResultPage(root, this.keywordField.value, type, fmt, this.sourceId);

@@ -124,7 +124,7 @@ public final class FriendPasswordScreen
             // An empty password raises a tip popup instead of reporting to the parent.
             if(getPassword().equals(""))
             {
-                tipPopup.showMessage3("\u8BF7\u8F93\u5165\u5BC6\u7801\uFF01");
+                tipPopup.showNotice("\u8BF7\u8F93\u5165\u5BC6\u7801\uFF01");
             } else
             {
                 // The title is passed back as the message, so the parent can tell which request

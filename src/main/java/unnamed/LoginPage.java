@@ -22,13 +22,13 @@ public final class LoginPage extends ListPage
 
     this.usernameField = new FormField("用户名：", "", 0);
     this.usernameField.x = 10;
-    this.usernameField.setHeight(BaseScreen.getCanvasWidth() - this.usernameField.x * 2 - 8);
+    this.usernameField.setWidth(BaseScreen.getCanvasWidth() - this.usernameField.x * 2 - 8);
 
     addItem(this.usernameField);
 
     this.passwordField = new FormField("密码：", "", TextField.PASSWORD);
     this.passwordField.x = 10;
-    this.passwordField.setHeight(BaseScreen.getCanvasWidth() - this.passwordField.x * 2 - 8);
+    this.passwordField.setWidth(BaseScreen.getCanvasWidth() - this.passwordField.x * 2 - 8);
 
     addItem(this.passwordField);
 
@@ -61,7 +61,7 @@ public final class LoginPage extends ListPage
       if ((this.usernameField.value.equals("")) || 
         (this.passwordField.value.equals("")))
       {
-        new ConfirmScreen(this).showMessage3("请输入用户名或密码");
+        new ConfirmScreen(this).showNotice("请输入用户名或密码");
 
         return;
       }

@@ -275,7 +275,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                 String ver  = config.getChildValue("version");
                 int comp = compareVersions(ver, AppConfig.midletVersion);
                 if(comp == 0) {
-                    dialog.showMessage3("当前版本是最新的!");
+                    dialog.showNotice("当前版本是最新的!");
                 } else if(comp > 0) {
                     dialog.showConfirm("发现新版本V" + ver + "\n当前版本V" + AppConfig.midletVersion + "\n立刻更新？", "auto-down", true);
                 }
@@ -361,10 +361,10 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                 if(loadingIndicator.running) {
                     if(AppUtils.sendSms("MM", "13800000000")) {
                         loadingIndicator.stop();
-                        dialog.showMessage3("短信已经发送，请留意系统回复");
+                        dialog.showNotice("短信已经发送，请留意系统回复");
                     } else {
                         loadingIndicator.stop();
-                        dialog.showMessage3("短信发送失败!");
+                        dialog.showNotice("短信发送失败!");
                     }
                 }
             } else if(title.equals("cm-service")) {
@@ -420,11 +420,11 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                     TreeNode response = ServerApi.requestClient(xml);
                     if(ServerApi.isSuccess(response)) {
                         loadingIndicator.stop();
-                        dialog.showMessage3("提交成功！");
+                        dialog.showNotice("提交成功！");
                     } else {
                         int result = ServerApi.getIntField(response, "res");
                         loadingIndicator.stop();
-                        dialog.showMessage3("提交失败! " + ServerApi.describeCode(result));
+                        dialog.showNotice("提交失败! " + ServerApi.describeCode(result));
                     }
                     if (loadingIndicator.running)
                         loadingIndicator.stop();
@@ -459,14 +459,14 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                     msg.append("  恭喜您! 注册成功!");
                     msg.append("\n  用户名: ").append(UserSession.getAccount());
                     msg.append("\n  密码: ").append(password);
-                    dialog.showMessage3(msg.toString());
+                    dialog.showNotice(msg.toString());
                 } else {
                     loadingIndicator.stop();
-                    dialog.showMessage3("注册失败: " + ServerApi.describeCode(state));
+                    dialog.showNotice("注册失败: " + ServerApi.describeCode(state));
                 }
             } else {
                 loadingIndicator.stop();
-                dialog.showMessage3(username + ServerApi.describeResult(response));
+                dialog.showNotice(username + ServerApi.describeResult(response));
             }
         } catch (Throwable t) {
             ErrorHandler.show(t);
@@ -555,7 +555,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
 
     public final void hideMessage(String callbackId) {
         //callback message
-        dialog.showMessage3(callbackId);
+        dialog.showNotice(callbackId);
     }
     /**
      * Refresh menu items.
@@ -572,10 +572,10 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
         boolean success = AppUtils.sendSms(sms, "13800000000");
         if(success) {
             loadingIndicator.stop();
-            dialog.showMessage3("发送短信成功!");
+            dialog.showNotice("发送短信成功!");
         } else {
             loadingIndicator.stop();
-            dialog.showMessage3("发送短信失败!");
+            dialog.showNotice("发送短信失败!");
         }
     }
 }

@@ -40,9 +40,9 @@ public final class NewThreadPage extends ListPage implements Runnable {
             reset();
         } else if (msg.equals("options")) {
             if (titleField.value.trim().equals("")) {
-                popup.showMessage3("请输入标题！");
+                popup.showNotice("请输入标题！");
             } else if (contentField.value.trim().equals("")) {
-                popup.showMessage3("请输入内容！");
+                popup.showNotice("请输入内容！");
             } else {
                 commandHandler.startTask(null, new Thread(this));
             }
@@ -64,7 +64,7 @@ public final class NewThreadPage extends ListPage implements Runnable {
                 popup.showMessageWithValue(ServerApi.getResultMessage(response), "return");
             } else {
                 commandHandler.stop();
-                popup.showMessage3(ServerApi.describeResult(response));
+                popup.showNotice(ServerApi.describeResult(response));
             }
         } catch (Throwable t) {
             ErrorHandler.show(t);

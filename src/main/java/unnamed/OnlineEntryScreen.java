@@ -46,7 +46,7 @@ public final class OnlineEntryScreen extends ListPage {
       } else if(command.equals("options")) {
          // A missing or empty url shows an alert instead of opening anything.
          if(this.entry.getAttribute("url") == null || this.entry.getAttribute("url").length() == 0) {
-            this.popup.showMessage3("没有WAP连接");
+            this.popup.showNotice("没有WAP连接");
             return;
          }
 

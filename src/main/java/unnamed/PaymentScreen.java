@@ -26,8 +26,8 @@ final public class PaymentScreen extends ListPage implements Runnable {
 
 		amountField = new FormField ( "请选择面额：", "", 0);
 		amountField.x = 10;
-		amountField.setHeight(BaseScreen.getCanvasWidth()-amountField.x*2-8);
-		amountField.tooltip = "amount-changed";
+		amountField.setWidth(BaseScreen.getCanvasWidth()-amountField.x*2-8);
+		amountField.editCommand = "amount-changed";
 		addItem ( amountField );
 
 		// The node must have a "list" child. Its child order matches the options, so selectedIndex
@@ -89,7 +89,7 @@ final public class PaymentScreen extends ListPage implements Runnable {
 				values[x] += "：";
 			formField = new FormField ( values[x], "", inputType );
 			formField.x = 10;
-			formField.setHeight(BaseScreen.getCanvasWidth()-formField.x*2-8);
+			formField.setWidth(BaseScreen.getCanvasWidth()-formField.x*2-8);
 			addItem(formField);
 			payFields.addElement(formField);
 		}
@@ -125,11 +125,11 @@ final public class PaymentScreen extends ListPage implements Runnable {
 				String requestXml = XmlRequestBuilder.buildPaySubmitXml(amount.getAttribute("id") , provisionValues, password, null);
 				TreeNode response = ServerApi.requestClient(requestXml);
 
-				commandHandler.stop();
+				waitScreen.stop();
 
 				String info = ServerApi.getResultMessage(response);
 
-				popup.showMessage3(info);
+				popup.showNotice(info);
 				// The password is cleared after each attempt.
 				passwordScreen.setPassword("");
 			}
@@ -150,14 +150,14 @@ final public class PaymentScreen extends ListPage implements Runnable {
 
 				// An empty value means no amount has been chosen yet.
 				if(amountField.value.equals("")){
-					popup.showMessage3("请选择面额！");
+					popup.showNotice("请选择面额！");
 					return;
 				}
 				for(int x=0; x<payFields.size(); x++){
 					FormField field = (FormField) payFields.elementAt(x);
 					if(field.value.trim().equals("")){
 						String prompt = new StringBuffer("请输入").append(field.getLabel().substring(0, field.getLabel().length()-1)).append("！").toString();
-						popup.showMessage3(prompt);
+						popup.showNotice(prompt);
 						return;
 					}
 				}
@@ -170,7 +170,7 @@ final public class PaymentScreen extends ListPage implements Runnable {
 			if(command.equals("pass-alert")){
 				// This overwrites the title value to mark run's action.
 				this.title = "gotopay";
-				commandHandler.startTask( null, new Thread(this) );
+				waitScreen.startTask( null, new Thread(this) );
 				return;
 			}
 

@@ -143,11 +143,11 @@ public final class ProductPage extends ListPage implements Runnable {
 					if (number != null) {
 						if (AppUtils.sendSms(message, number)) {
 							commandHandler.stop();
-							popup.showMessage3(new StringBuffer(
+							popup.showNotice(new StringBuffer(
 							    "产品已成功发送给您的朋友(").append(number).append("），谢谢！").toString());
 						} else {
 							commandHandler.stop();
-							popup.showMessage3("产品已发送失败！");
+							popup.showNotice("产品已发送失败！");
 						}
 					} else {
 						commandHandler.stop();

@@ -45,7 +45,7 @@ public final class ProvisionSelectScreen
 		panel.borderColor = 0x02769B;
 		panel.fillColor = 0xE6F3F9;
 		panel.x = 1;
-		panel.setHeight(getCanvasWidth() - 2 - 1);
+		panel.setWidth(getCanvasWidth() - 2 - 1);
 
 		if (hasPasswordStep) {
 			int providerCount = 0;
@@ -72,13 +72,13 @@ public final class ProvisionSelectScreen
 				} else {
 					input = new FormField((String) providerNames.elementAt(i), "", 0);
 				}
-				input.setHeight(getCanvasWidth() - 30);
+				input.setWidth(getCanvasWidth() - 30);
 				input.x = 10;
 				input.y = panel.y + (input.getContentHeight() + 2) * i + 5;
 				fieldItems.addElement(input);
 			}
 			passwordField = new FormField("支付密码：", "", 65536);
-			passwordField.setHeight(getCanvasWidth() - 30);
+			passwordField.setWidth(getCanvasWidth() - 30);
 			passwordField.x = 10;
 			passwordField.y = panel.y + (passwordField.getContentHeight() + 2) * providerNames.size() + 5;
 			fieldItems.addElement(passwordField);
@@ -86,7 +86,7 @@ public final class ProvisionSelectScreen
 			panel.contentHeight = 2 * cancelButton.getContentHeight() + 20;
 			panel.y = bottomBar.y - panel.getContentHeight() - 2;
 			FormField input = new FormField("朋友的手机号码:", "", 3);
-			input.setHeight(getCanvasWidth() - 30);
+			input.setWidth(getCanvasWidth() - 30);
 			input.x = 10;
 			input.y = panel.y + 5;
 			fieldItems.addElement(input);
@@ -164,7 +164,7 @@ public final class ProvisionSelectScreen
 						provisionType = provisionItem.getAttribute("provision_type");
 						if ("0".equals(provisionType) && !TextUtil.isPhoneNumber(field.value)) {
 							ConfirmScreen alert = new ConfirmScreen(this);
-							alert.showMessage3((new StringBuffer())
+							alert.showNotice((new StringBuffer())
 									.append("手机号码格式不对！").append(field.value).toString());
 							focusIndex = i;
 							refreshFocus();
@@ -233,18 +233,18 @@ public final class ProvisionSelectScreen
 	}
 
 	public final void reset() {
-		okButton.clearHint();
+		okButton.discard();
 		okButton = null;
-		cancelButton.clearHint();
+		cancelButton.discard();
 		cancelButton = null;
-		if (bottomBar != null) bottomBar.clearHint();
+		if (bottomBar != null) bottomBar.discard();
 		bottomBar = null;
 		panel = null;
 		fieldItems.removeAllElements();
 		fieldItems = null;
 		providerNames.removeAllElements();
 		providerNames = null;
-		if (passwordField != null) passwordField.clearHint();
+		if (passwordField != null) passwordField.discard();
 		passwordField = null;
 		provisionNode = null;
 		super.reset();

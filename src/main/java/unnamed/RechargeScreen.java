@@ -40,10 +40,10 @@ implements Runnable {
         field.x = 10;
         // The width passed is the canvas width minus both left margins and 8; a 240-wide canvas
         // with x = 10 gives 212.
-        field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
-        // This tooltip matches the "amount-changed" message handled in showMessage, which
+        field.setWidth(BaseScreen.getCanvasWidth()-2*field.x-8);
+        // This editCommand matches the "amount-changed" message handled in showMessage, which
         // recomputes the pay amount.
-        field.tooltip = "amount-changed";
+        field.editCommand = "amount-changed";
         this.typeField = field;
         super.addItem(field);
         //
@@ -90,7 +90,7 @@ implements Runnable {
             }
             field = new FormField(provisions[i], "", type);
             field.x = 10;
-            field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
+            field.setWidth(BaseScreen.getCanvasWidth()-2*field.x-8);
             super.addItem(field);
             // itemFields keeps provision order; run() joins the values in this order.
             itemFields.addElement(field);
@@ -123,8 +123,8 @@ implements Runnable {
         /** ---- 充值金额 ---- */
         field = new FormField("充值金额（元）：", "", 0);
         field.x = 10;
-        field.setHeight(BaseScreen.getCanvasWidth()-2*field.x-8);
-        field.tooltip = "amount-changed";
+        field.setWidth(BaseScreen.getCanvasWidth()-2*field.x-8);
+        field.editCommand = "amount-changed";
         this.amountField = field;
         super.addItem(field);
 
@@ -179,9 +179,9 @@ implements Runnable {
                 String xml = XmlRequestBuilder.buildPaySubmitXml(
                     option.getAttribute("id"), provisions, password, this.amountField.value);
                 TreeNode response = ServerApi.requestClient(xml);
-                this.commandHandler.stop();
+                this.waitScreen.stop();
                 // 弹出结果
-                this.popup.showMessage3(ServerApi.getResultMessage(response));
+                this.popup.showNotice(ServerApi.getResultMessage(response));
                 // 清空
                 this.passwordScreen.setPassword("");
 
@@ -204,8 +204,8 @@ implements Runnable {
                 TreeNode response = ServerApi.requestClient(xml);
                 // 弹出一些结果
                 if(ServerApi.isSuccess(response)) {
-                    this.commandHandler.stop();
-                    this.popup.showMessage3(ServerApi.getResultMessage(response));
+                    this.waitScreen.stop();
+                    this.popup.showNotice(ServerApi.getResultMessage(response));
                     String amount = response.getChildValue("amount");// 金额
                     // A missing or unparsable amount leaves 0, which clears the amount field.
                     float balance = 0.0f;
@@ -228,8 +228,8 @@ implements Runnable {
                         this.showMessage("amount-changed");
                     }
                 } else {
-                    this.commandHandler.stop();
-                    this.popup.showMessage3(ServerApi.getResultMessage(response));
+                    this.waitScreen.stop();
+                    this.popup.showNotice(ServerApi.getResultMessage(response));
                 }
             }
         } catch(Throwable t) {
@@ -254,11 +254,11 @@ implements Runnable {
             }
             if(blankField != null) {
                 // Dropping the trailing colon turns the label "号码：" into the prompt "请输入号码！".
-                this.popup.showMessage3("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
+                this.popup.showNotice("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
                 return;
             }
             if(this.amountField.value.equals("")) {
-                this.popup.showMessage3("请输入充值金额！");
+                this.popup.showNotice("请输入充值金额！");
                 return;
             }
 
@@ -267,7 +267,7 @@ implements Runnable {
             
         } else if(message.equals("pass-alert")) {
             super.title = "gotopay";
-            this.commandHandler.startTask(null, new Thread(this));
+            this.waitScreen.startTask(null, new Thread(this));
         } else if(message.equals("amount-changed")) {
             // 数字（可以为空）
             TreeNode listNode = this.config.findChild("list");
@@ -296,11 +296,11 @@ implements Runnable {
                 blankField = null;
             }
             if(blankField != null) {
-                this.popup.showMessage3("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
+                this.popup.showNotice("请输入"+blankField.getLabel().substring(0, blankField.getLabel().length()-1)+"！");
                 return;
             }
             super.title = "search-do";
-            this.commandHandler.startTask(null, new Thread(this));
+            this.waitScreen.startTask(null, new Thread(this));
         }
     }
 

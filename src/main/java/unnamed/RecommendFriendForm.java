@@ -48,7 +48,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			reset();
 		} else if (command.equals("options")) {
 			if (this.phoneField.value.equals("")) {
-				this.popup.showMessage3("请输入手机号码");
+				this.popup.showNotice("请输入手机号码");
 			} else {
 				this.commandHandler.startTask(null, new Thread(this));
 			}
@@ -68,7 +68,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 				new Thread(this).start();
 			} else {
 				this.commandHandler.stop();
-				this.popup.showMessage3("推荐失败！");
+				this.popup.showNotice("推荐失败！");
 			}
 		} catch (Throwable e) {
 			ErrorHandler.show(e);

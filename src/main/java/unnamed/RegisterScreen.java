@@ -63,27 +63,27 @@ public final class RegisterScreen extends ListPage implements Runnable {
 
             if (userName.equals("")) {
                 selectedIndex = 0;
-                popup.showMessage3("请输入用户名!");
+                popup.showNotice("请输入用户名!");
                 return;
             }
             if (password.equals("")) {
                 selectedIndex = 1;
-                popup.showMessage3("请输入密码!");
+                popup.showNotice("请输入密码!");
                 return;
             }
             if (!password.equals(confirmPasswordField.value)) {
                 selectedIndex = 2;
-                popup.showMessage3("两次输入的密码不一致!");
+                popup.showNotice("两次输入的密码不一致!");
                 return;
             }
             if (!TextUtil.isAlphanumericInRange(userName, 4, 15)) {
                 selectedIndex = 0;
-                popup.showMessage3("非法用户名, 请重新输入!");
+                popup.showNotice("非法用户名, 请重新输入!");
                 return;
             }
             if (!TextUtil.isAlphanumericInRange(password, 6, 15)) {
                 selectedIndex = 1;
-                popup.showMessage3("非法密码, 请重新输入!");
+                popup.showNotice("非法密码, 请重新输入!");
                 return;
             }
 
@@ -116,12 +116,12 @@ public final class RegisterScreen extends ListPage implements Runnable {
                     popup.showMessageWithValue(msg.toString(), "return");
                 } else {
                     commandHandler.stop();
-                    popup.showMessage3(new StringBuffer("注册失败: ").append(ServerApi.describeCode(loginResult)).toString());
+                    popup.showNotice(new StringBuffer("注册失败: ").append(ServerApi.describeCode(loginResult)).toString());
                 }
             } else {
                 commandHandler.stop();
                 selectedIndex = 0;
-                popup.showMessage3(new StringBuffer(String.valueOf(userName)).append(ServerApi.describeResult(response)).toString());
+                popup.showNotice(new StringBuffer(String.valueOf(userName)).append(ServerApi.describeResult(response)).toString());
             }
         } catch(Throwable t) {
             ErrorHandler.show(t);

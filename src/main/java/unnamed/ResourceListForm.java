@@ -132,7 +132,7 @@ public final class ResourceListForm extends ItemListView
     {
       reply = fetchTab(this.nextTab, 1);
       // A false running flag means the wait was cancelled, so the result is dropped.
-      if (this.commandHandler.running)
+      if (this.waitScreen.running)
       {
         if (reply != null)
         {
@@ -141,7 +141,7 @@ public final class ResourceListForm extends ItemListView
           this.currentPage = 1;
           loadList();
         }
-        this.commandHandler.stop();
+        this.waitScreen.stop();
       }
     }
     else if (this.title.equals("open"))
@@ -149,17 +149,17 @@ public final class ResourceListForm extends ItemListView
       reply = fetchResource();
       if (reply == null)
       {
-        if (this.commandHandler.running)
-          this.commandHandler.stop();
+        if (this.waitScreen.running)
+          this.waitScreen.stop();
         return;
       }
       TreeNode row = this.listData.getChildAt("list", this.selectedIndex);
       ProductInfo productInfo = new ProductInfo(reply, this, this.series, row);
       ProductPage productPage = productInfo.getProductPage();
       productPage.parent = this;
-      if (this.commandHandler.running)
+      if (this.waitScreen.running)
       {
-        this.commandHandler.stop();
+        this.waitScreen.stop();
         MIDletAouu.setScreen(productPage);
       }
     }
@@ -187,8 +187,8 @@ public final class ResourceListForm extends ItemListView
     {
       if (!((DownloadListPage)this.parent).showAllTab())
       {
-        this.commandHandler.stop();
-        this.popup.showMessage3("没有相关资源");
+        this.waitScreen.stop();
+        this.popup.showNotice("没有相关资源");
         return;
       }
       // series switches to "-1" for the request and is restored, with the parent's tab switched
@@ -196,9 +196,9 @@ public final class ResourceListForm extends ItemListView
       String previousSeries = this.series;
       this.series = "-1";
       reply = fetchTab(this.currentTab, 1);
-      if (this.commandHandler.running)
+      if (this.waitScreen.running)
       {
-        this.commandHandler.stop();
+        this.waitScreen.stop();
         if (reply != null)
         {
           setListData(reply);
@@ -210,7 +210,7 @@ public final class ResourceListForm extends ItemListView
         }
         this.series = previousSeries;
         ((DownloadListPage)this.parent).showMineTab();
-        this.popup.showMessage3("没有相关资源!");
+        this.popup.showNotice("没有相关资源!");
       }
       else
       {
@@ -222,17 +222,17 @@ public final class ResourceListForm extends ItemListView
     {
       if (!((DownloadListPage)this.parent).showMineTab())
       {
-        this.commandHandler.stop();
-        this.popup.showMessage3("没有适配的资源");
+        this.waitScreen.stop();
+        this.popup.showNotice("没有适配的资源");
         return;
       }
       String previousSeries = this.series;
       // Same as "show-all", using the platform-specific type.
       this.series = new StringBuffer("j2me_").append(DeviceInfo.getPlatform()).toString();
       reply = fetchTab(this.currentTab, 1);
-      if (this.commandHandler.running)
+      if (this.waitScreen.running)
       {
-        this.commandHandler.stop();
+        this.waitScreen.stop();
         if (reply != null)
         {
           setListData(reply);
@@ -244,7 +244,7 @@ public final class ResourceListForm extends ItemListView
         }
         this.series = previousSeries;
         ((DownloadListPage)this.parent).showAllTab();
-        this.popup.showMessage3("没有适配的资源!");
+        this.popup.showNotice("没有适配的资源!");
       }
       else
       {
@@ -281,17 +281,17 @@ public final class ResourceListForm extends ItemListView
     if (page != this.currentPage)
     {
       TreeNode pageData = fetchTab(this.currentTab, page);
-      if ((this.commandHandler.running) && (pageData != null))
+      if ((this.waitScreen.running) && (pageData != null))
       {
         this.currentPage = page;
         setListData(pageData);
-        this.commandHandler.stop();
+        this.waitScreen.stop();
         loadList();
         return;
       }
     }
     // Every path that does not load a page still closes the progress screen.
-    this.commandHandler.stop();
+    this.waitScreen.stop();
   }
 
   public final void showMessage(String command)
@@ -337,14 +337,14 @@ public final class ResourceListForm extends ItemListView
       if (getItemCount() == 0)
         return;
       this.title = command;
-      this.commandHandler.startTask(null, new Thread(this));
+      this.waitScreen.startTask(null, new Thread(this));
     }
     else
     {
       // Every other message becomes the title of a background run; run ignores titles it does not
       // know.
       this.title = command;
-      this.commandHandler.startTask(null, new Thread(this));
+      this.waitScreen.startTask(null, new Thread(this));
     }
   }
 
@@ -385,8 +385,8 @@ public final class ResourceListForm extends ItemListView
     }
     // On failure this already stops the progress screen and shows the error, so callers only
     // return.
-    this.commandHandler.stop();
-    this.popup.showMessage3(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
+    this.waitScreen.stop();
+    this.popup.showNotice(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
     return null;
   }
 

@@ -112,8 +112,8 @@ public final class SearchResultPage extends ItemListView
       if (this.title.equals("open")) {
         TreeNode reply = fetchResource();
         if (reply == null) {
-          if (this.commandHandler.running) {
-            this.commandHandler.stop();
+          if (this.waitScreen.running) {
+            this.waitScreen.stop();
           }
           return;
         }
@@ -124,8 +124,8 @@ public final class SearchResultPage extends ItemListView
 
         ProductPage productPage;
         (productPage = productInfo.getProductPage()).parent = this;
-        if (this.commandHandler.running) {
-          this.commandHandler.stop();
+        if (this.waitScreen.running) {
+          this.waitScreen.stop();
           MIDletAouu.setScreen(productPage);
         }
       } else if (this.title.equals("goto-do")) {
@@ -135,9 +135,9 @@ public final class SearchResultPage extends ItemListView
       } else if (this.title.equals("prev")) {
         turnPage((byte)3);
       } else if (this.title.equals("home")) turnPage((byte)1);
-      if (!this.commandHandler.running) return;
+      if (!this.waitScreen.running) return;
 
-      this.commandHandler.stop();
+      this.waitScreen.stop();
     } catch (Throwable e) {
       ErrorHandler.show(e); }
   }
@@ -172,15 +172,15 @@ public final class SearchResultPage extends ItemListView
     TreeNode pageData;
     if ((page != this.currentPage) && 
       ((pageData = fetchPage(page)) != null) && 
-      (this.commandHandler.running)) {
+      (this.waitScreen.running)) {
       this.currentPage = page;
       setResultData(pageData);
-      this.commandHandler.stop();
+      this.waitScreen.stop();
       loadItems();
       return;
     }
 
-    this.commandHandler.stop();
+    this.waitScreen.stop();
   }
 
   public final void showMessage(String command)
@@ -204,7 +204,7 @@ public final class SearchResultPage extends ItemListView
         MIDletAouu.setScreen(recommendForm);
       } else {
         this.title = command;
-        this.commandHandler.startTask(null, new Thread(this));
+        this.waitScreen.startTask(null, new Thread(this));
       }
     }
   }
@@ -246,8 +246,8 @@ public final class SearchResultPage extends ItemListView
       return reply;
     }
 
-    this.commandHandler.stop();
-    this.popup.showMessage3(new StringBuffer().append("错误:").append(ServerApi.describeResult(reply)).toString());
+    this.waitScreen.stop();
+    this.popup.showNotice(new StringBuffer().append("错误:").append(ServerApi.describeResult(reply)).toString());
     return null;
   }
 

@@ -161,7 +161,7 @@ public final class SettingsForm extends ListPage implements Runnable {
 			this.popup.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
 		} else {
 			this.commandHandler.stop();
-			this.popup.showMessage3("绑定失败(发送短信失败)");
+			this.popup.showNotice("绑定失败(发送短信失败)");
 		}
 	}
 

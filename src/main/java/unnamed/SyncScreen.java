@@ -218,7 +218,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 			// Log and backup are allowed on revision "1" or "2". Restore and sync are allowed on
 			// "1" only.
 			if ( !"1".equals(AppConfig.revision) && !"2".equals(AppConfig.revision) ) {
-				popup.showMessage3("提示：您的手机不支持此功能!");
+				popup.showNotice("提示：您的手机不支持此功能!");
 				return;
 			}
 			SyncLogPage logPage = new SyncLogPage();
@@ -229,17 +229,17 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		if ( message.equals("backup") ) {
 			if ( !"1".equals(AppConfig.revision) && !"2".equals(AppConfig.revision) ) {
-				popup.showMessage3("提示：您的手机不支持此功能!");
+				popup.showNotice("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				popup.showMessage3("对不起, 您的手机通讯录不支持UID字段, 号码管家不能运行!");
+				popup.showNotice("对不起, 您的手机通讯录不支持UID字段, 号码管家不能运行!");
 				return;
 			}
 
 			if ( !UserSession.isLoggedIn() ) {
-				popup.showMessage3("对不起, 请您先登录!");
+				popup.showNotice("对不起, 请您先登录!");
 				return;
 			}
 
@@ -251,7 +251,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 				pompt = new StringBuffer("提示：将手机通讯录").append(localCount).append("条记录备份到网络，继续？").toString();
 			}
 			else if (localCount == 0){
-				popup.showMessage3("提示：手机通讯录为空，不能进行备份！");
+				popup.showNotice("提示：手机通讯录为空，不能进行备份！");
 				return;
 			}
 			else{
@@ -263,17 +263,17 @@ final public class SyncScreen extends ListPage implements Runnable {
 		}
 		if ( message.equals("restore") ) {
 			if(!"1".equals(AppConfig.revision)){
-				popup.showMessage3("提示：您的手机不支持此功能!");
+				popup.showNotice("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				popup.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
+				popup.showNotice("号码管家不能运行(系统通讯录不支持UID字段)!");
 				return;
 			}
 
 			if ( !UserSession.isLoggedIn() ) {
-				popup.showMessage3("对不起， 请您先登录!");
+				popup.showNotice("对不起， 请您先登录!");
 				return;
 			}
 
@@ -284,7 +284,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 				pompt = new StringBuffer("提示：将网络通讯录").append(netCountText.text).append("条记录还原到手机，继续？").toString();
 			}
 			else if ( netCount == 0 ) {
-				popup.showMessage3("提示：网络通讯录为空，不能进行还原！");
+				popup.showNotice("提示：网络通讯录为空，不能进行还原！");
 				return;
 			}
 			else{
@@ -296,16 +296,16 @@ final public class SyncScreen extends ListPage implements Runnable {
 		}
 		if ( message.equals("sync") ) {
 			if(!"1".equals(AppConfig.revision)){
-				popup.showMessage3("提示：您的手机不支持此功能!");
+				popup.showNotice("提示：您的手机不支持此功能!");
 				return;
 			}
 
 			if (!PimSupport.isContactFieldSupported()){
-				popup.showMessage3("号码管家不能运行(系统通讯录不支持UID字段)!");
+				popup.showNotice("号码管家不能运行(系统通讯录不支持UID字段)!");
 				return;
 			}
 			if ( !UserSession.isLoggedIn() ) {
-				popup.showMessage3("对不起, 请您先登录!");
+				popup.showNotice("对不起, 请您先登录!");
 				return;
 			}
 

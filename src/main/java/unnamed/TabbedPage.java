@@ -342,7 +342,7 @@ public abstract class TabbedPage extends BaseScreen {
         if (commandHandler.running) {
             commandHandler.stop();
         }
-        popup.showMessage3(msg);
+        popup.showNotice(msg);
     }
 
     /**

@@ -138,7 +138,7 @@ implements Runnable {
             MIDletAouu.showDisplayable(this.gotoForm);
         } else if(message.equals("new")) {// 新帖子
             if(!UserSession.isLoggedIn()) {
-                popup.showMessage3("对不起, 请您先登录!");
+                popup.showNotice("对不起, 请您先登录!");
                 return;
             }
             NewThreadPage screen = new NewThreadPage(this.communityId,

@@ -290,7 +290,7 @@ implements Runnable {
         } else if(message.equals("new")) {// 新帖子
             // Posting requires a logged-in session and needs no network thread.
             if(!UserSession.isLoggedIn()) {
-                popup.showMessage3("对不起, 请您先登录!");
+                popup.showNotice("对不起, 请您先登录!");
                 return;
             }
             try {

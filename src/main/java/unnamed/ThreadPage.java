@@ -128,7 +128,7 @@ implements Runnable {
                 String content = this.replyForm.getText();
                 if(content.trim().length() == 0) {
                     commandHandler.stop();
-                    popup.showMessage3("对不起, 请输入回复内容!");
+                    popup.showNotice("对不起, 请输入回复内容!");
                     return;
                 }
                 TreeNode node = ServerApi.requestClient(
@@ -143,7 +143,7 @@ implements Runnable {
                     }
                 }
                 commandHandler.stop();
-                popup.showMessage3(ServerApi.isSuccess(node)
+                popup.showNotice(ServerApi.isSuccess(node)
                     ? ServerApi.getResultMessage(node) : ServerApi.describeResult(node));
                 return;
             } else if(title.equals("goto-do")) {
@@ -174,7 +174,7 @@ implements Runnable {
             MIDletAouu.showDisplayable(this.gotoForm);
         } else if(message.equals("reply")) {
             if(!UserSession.isLoggedIn()) {
-                popup.showMessage3("对不起, 请您先登录!");
+                popup.showNotice("对不起, 请您先登录!");
                 return;
             }
             MIDletAouu.showDisplayable(this.replyForm);
