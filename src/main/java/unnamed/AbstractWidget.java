@@ -6,7 +6,7 @@ public abstract class AbstractWidget {
 	public int x = 0;
 	public int y = 0;
 	public int contentWidth = 0;
-	public int height = 0;
+	public int width = 0;
 	public int contentHeight = 0;
 	public int paddingHorizontal = 0;
 	public int paddingVertical = 0;
@@ -16,11 +16,11 @@ public abstract class AbstractWidget {
 	public abstract void paint(Graphics g);
 
 	public int getWidth() {
-		return this.height;
+		return this.width;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
 	public int getContentHeight() {

@@ -28,7 +28,7 @@ public final class BindTipScreen extends ListPage {
 
         message = new CheckBoxField("我已设置好，下次不再提示。");
         message.x = 10;
-        message.setHeight(getCanvasWidth() - (message.x << 1) - 8);
+        message.setWidth(getCanvasWidth() - (message.x << 1) - 8);
         addItem(message);
     }
 

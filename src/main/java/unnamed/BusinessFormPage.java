@@ -22,9 +22,9 @@ public final class BusinessFormPage extends ListPage implements Runnable {
 
         phoneField = new FormField("手机号码：", "", 3);
         phoneField.x = 10;
-        // setHeight is given the canvas width less 10px on each side and 8 more, so a 240px canvas
+        // setWidth is given the canvas width less 10px on each side and 8 more, so a 240px canvas
         // gives 212.
-        phoneField.setHeight((BaseScreen.getCanvasWidth() - phoneField.x * 2) - 8);
+        phoneField.setWidth((BaseScreen.getCanvasWidth() - phoneField.x * 2) - 8);
         addItem(phoneField);
 
         codeButton = new ListItemView("获取验证码", "yzm");
@@ -33,7 +33,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
 
         codeField = new FormField("短信验证码：", "", 0);
         codeField.x = 10;
-        codeField.setHeight((BaseScreen.getCanvasWidth() - codeField.x * 2) - 8);
+        codeField.setWidth((BaseScreen.getCanvasWidth() - codeField.x * 2) - 8);
         addItem(codeField);
 
         TextLabel desc = new TextLabel("说明：\n请输入要开通业务的手机号码（限东莞移动用户），点击“获取验证码”，将短信接收到的验证码填入，按确定即可开通服务。");

@@ -51,8 +51,8 @@ public final class CheckBoxField extends FormField {
         textLabel.paint(g);
     }
 
-    public final void setHeight(int w) {
-        super.setHeight(w);
+    public final void setWidth(int w) {
+        super.setWidth(w);
         // The text width uses the unchecked icon's width plus the 4px gap for both states.
         textLabel.setMaxWidth(getWidth() - uncheckedIcon.getWidth() - 4);
     }

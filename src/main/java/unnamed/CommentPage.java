@@ -268,7 +268,7 @@ public final class CommentPage extends ListPage implements Runnable {
       (separator = new BorderBox()).fillColor = 9556461;
       separator.x = 5;
       separator.contentHeight = 2;
-      separator.setHeight(BaseScreen.getCanvasWidth() - 6 - separator.x * 2);
+      separator.setWidth(BaseScreen.getCanvasWidth() - 6 - separator.x * 2);
       this.addItem(separator);
    }
 

@@ -22,22 +22,22 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         keywordField = new FormField("关键字：", "", 0);
         keywordField.x = 10;
         // Width is the canvas minus 10 pixels per side and 8 more, so 240 gives 212.
-        keywordField.setHeight(BaseScreen.getCanvasWidth() - (2 * keywordField.x) - 8);
+        keywordField.setWidth(BaseScreen.getCanvasWidth() - (2 * keywordField.x) - 8);
         addItem(keywordField);
         nicknameField = new FormField("昵称：", "", 0);
         nicknameField.x = 10;
-        nicknameField.setHeight(BaseScreen.getCanvasWidth() - (2 * nicknameField.x) - 8);
+        nicknameField.setWidth(BaseScreen.getCanvasWidth() - (2 * nicknameField.x) - 8);
         addItem(nicknameField);
         modeField = new FormField("方式：", "全部", 0);
         modeField.x = 10;
-        modeField.setHeight(BaseScreen.getCanvasWidth() - (2 * modeField.x) - 8);
+        modeField.setWidth(BaseScreen.getCanvasWidth() - (2 * modeField.x) - 8);
         for (int i = 0; i < searchModes.length; i++) {
             modeField.addOption(searchModes[i]);
         }
         addItem(modeField);
         timeField = new FormField("时间：", "全部", 0);
         timeField.x = 10;
-        timeField.setHeight((BaseScreen.getCanvasWidth() - (2 * timeField.x)) - 8);
+        timeField.setWidth((BaseScreen.getCanvasWidth() - (2 * timeField.x)) - 8);
         for (int i = 0; i < timeRanges.length; i++) {
             timeField.addOption(timeRanges[i]);
         }

@@ -34,7 +34,7 @@ public final class ConfirmScreen extends BaseScreen {
         contentPanel.borderColor = 0x02769B;
         contentPanel.fillColor = 0xE6F3F9;
         contentPanel.x = 1;
-        contentPanel.setHeight(BaseScreen.getCanvasWidth() - 3);
+        contentPanel.setWidth(BaseScreen.getCanvasWidth() - 3);
         contentPanel.contentHeight = 60;
         contentPanel.y = bottomBar.y - contentPanel.getContentHeight() - 2;
     }

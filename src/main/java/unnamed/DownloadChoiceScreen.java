@@ -44,7 +44,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.borderColor = 161435;
 		this.listPanel.fillColor = 15135737;
 		this.listPanel.x = 1;
-		this.listPanel.setHeight(BaseScreen.getCanvasWidth() - 3);
+		this.listPanel.setWidth(BaseScreen.getCanvasWidth() - 3);
 		// Row height is the taller of the button text and the radio icon. The panel holds three
 		// rows with 2 pixels padding each. With text 16 and icon 14, rows are 18 and the panel is
 		// 54.
@@ -57,7 +57,7 @@ public final class DownloadChoiceScreen extends BaseScreen {
 		this.listPanel.y = ((this.bottomBar.y - this.listPanel.getContentHeight()) - 2);
 		this.highlightBar.fillColor = 3061220;
 		this.highlightBar.x = 1;
-		this.highlightBar.setHeight(this.listPanel.getWidth());
+		this.highlightBar.setWidth(this.listPanel.getWidth());
 		this.highlightBar.contentHeight = contentHeight;
 		this.buyPrompt.x = (this.listPanel.x + 3);
 		this.buyPrompt.y = (this.listPanel.y + 2);
@@ -219,22 +219,22 @@ public final class DownloadChoiceScreen extends BaseScreen {
 	}
 
 	public final void reset() {
-		this.selectButton.clearHint();
-		this.cancelButton.clearHint();
+		this.selectButton.discard();
+		this.cancelButton.discard();
 		this.selectButton = null;
 		this.cancelButton = null;
 		if (this.bottomBar != null)
-			this.bottomBar.clearHint();
+			this.bottomBar.discard();
 		this.bottomBar = null;
 		this.listPanel = null;
 		this.highlightBar = null;
 		this.items.removeAllElements();
 		this.items = null;
-		this.buyPrompt.clearHint();
+		this.buyPrompt.discard();
 		this.buyPrompt = null;
-		this.radioOff.clearHint();
+		this.radioOff.discard();
 		this.radioOff = null;
-		this.radioOn.clearHint();
+		this.radioOn.discard();
 		this.radioOn = null;
 		this.product = null;
 		super.reset();

@@ -18,7 +18,7 @@ public final class DownloadForm extends ListPage implements Runnable {
 		LabeledItem item = new LabeledItem(icon, label, packageNode.getAttribute("applicabilitymodel"), null);
 		item.displayMode = 2;
 		item.x = 3;
-		item.setHeight(BaseScreen.getCanvasWidth() - item.x * 2 - 6);
+		item.setWidth(BaseScreen.getCanvasWidth() - item.x * 2 - 6);
 		addItem(item);
 	}
 

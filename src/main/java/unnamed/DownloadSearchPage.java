@@ -28,11 +28,11 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		this.keywordField.x = 10;
 		// The width passed is the canvas width minus both margins and 8. For example, a 240-wide
 		// canvas gives 240-20-8 = 212.
-		this.keywordField.setHeight(BaseScreen.getCanvasWidth() - (this.keywordField.x * 2) - 8);
+		this.keywordField.setWidth(BaseScreen.getCanvasWidth() - (this.keywordField.x * 2) - 8);
 		addItem(this.keywordField);
 		this.typeField = new FormField("资源类型：", "全部", 0);
 		this.typeField.x = 10;
-		this.typeField.setHeight(BaseScreen.getCanvasWidth() - (this.typeField.x * 2) - 8);
+		this.typeField.setWidth(BaseScreen.getCanvasWidth() - (this.typeField.x * 2) - 8);
 		for (int i = 0; i < categoryNames.length; i++) {
 			this.typeField.addOption(categoryNames[i]);
 		}
@@ -42,7 +42,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		this.typeField.tooltip = "changedtype";
 		this.formatField = new FormField("资源格式：", "全部", 0);
 		this.formatField.x = 10;
-		this.formatField.setHeight((BaseScreen.getCanvasWidth() - (this.formatField.x * 2)) - 8);
+		this.formatField.setWidth((BaseScreen.getCanvasWidth() - (this.formatField.x * 2)) - 8);
 		refreshFormats();
 		addItem(this.formatField);
 	}

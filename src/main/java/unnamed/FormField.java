@@ -57,10 +57,10 @@ public class FormField extends AbstractWidget {
     }
 
     /**
-     * Despite its name, this sets the line count. Values of 0 or less are ignored. 3 lines of 16px
+     * Sets the line count. Values of 0 or less are ignored. 3 lines of 16px
      * make the box 48px tall.
      */
-    public final void setWidth(int maxLines) {
+    public final void setLineCount(int maxLines) {
         if (maxLines > 0) {
             valueText.setMaxLines(maxLines);
             valueBox.contentHeight = valueText.getContentHeight() * maxLines;
@@ -84,7 +84,7 @@ public class FormField extends AbstractWidget {
             hintText.paint(g);
         }
         valueBox.x = x;
-        valueBox.setHeight(getWidth());
+        valueBox.setWidth(getWidth());
         valueBox.y = labelText.getBottom();
         valueBox.paddingHorizontal = paddingHorizontal;
         if (focused) {

@@ -46,15 +46,15 @@ public final class FriendPasswordScreen
         inputPanel.borderColor = 161435;
         inputPanel.fillColor = 15135737;
         inputPanel.x = 1;
-        // setHeight is given the canvas width less three, so the box spans nearly the full width.
-        inputPanel.setHeight(BaseScreen.getCanvasWidth() - 3);
+        // setWidth is given the canvas width less three, so the box spans nearly the full width.
+        inputPanel.setWidth(BaseScreen.getCanvasWidth() - 3);
         // Tall enough for two label rows plus 22 pixels. For example, a 14-pixel label gives 50.
         inputPanel.contentHeight = cancelButton.getContentHeight() * 2 + 22;
         // Placed two pixels above the bottom bar, so bottomBar.y must already be set.
         inputPanel.y = (bottomBar.y - inputPanel.getContentHeight()) - 2;
         FormField field = new FormField("\u8BF7\u8F93\u5165\u9068\u53CB\u5BC6\u7801\uFF1A", "", TextField.PASSWORD);
         field.x = 10;
-        field.setHeight((BaseScreen.getCanvasWidth() - 2 * field.x) - 8);
+        field.setWidth((BaseScreen.getCanvasWidth() - 2 * field.x) - 8);
         field.y = inputPanel.y + 10;
         fields.addElement(field);
         // This is the only field, so focusIndex 0 reaches it through fields.

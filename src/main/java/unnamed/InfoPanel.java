@@ -33,7 +33,7 @@ public final class InfoPanel extends LabeledItem {
     // 绘制信息面板
     public final void paint(Graphics g) {
         detailLine.x = x; // 线框X坐标
-        detailLine.setHeight(getWidth()); // 线框尺寸
+        detailLine.setWidth(getWidth()); // 线框尺寸
         detailLine.y = y; // 线框Y坐标
         // The box covers the title, subtitle and footer.
         detailLine.contentHeight = getContentHeight();
@@ -68,8 +68,8 @@ public final class InfoPanel extends LabeledItem {
     }
 
     // 设置尺寸
-    public final void setHeight(int height) {
-        super.setHeight(height); // 基类设置
+    public final void setWidth(int width) {
+        super.setWidth(width); // 基类设置
         // The labels are null after clearHint, so resizing then updates only the base. Labels are
         // kept 20 pixels narrower than the panel, e.g. 176 gives 156.
         if (null != titleText) {

@@ -27,7 +27,7 @@ public abstract class ItemListView extends TabbedPage {
 	 */
 	public final void addItem(LabeledItem item) {
 		item.x = 1;
-		item.setHeight(BaseScreen.getCanvasWidth() - 8);
+		item.setWidth(BaseScreen.getCanvasWidth() - 8);
 		item.hint = "";
 		items3.addElement(item);
 	} // end addItem
@@ -44,7 +44,7 @@ public abstract class ItemListView extends TabbedPage {
 			items3 = new Vector();
 
 		item.x = 1;
-		item.setHeight(BaseScreen.getCanvasWidth() - 8);
+		item.setWidth(BaseScreen.getCanvasWidth() - 8);
 		item.hint = "";
 		items3.insertElementAt(item, index);
 	} // end insertItem
@@ -105,7 +105,7 @@ public abstract class ItemListView extends TabbedPage {
 			scrollBar.x              = menuBg.getRight() - 6;
 			scrollBar.y              = menuBg.y;
 			scrollBar.contentHeight = menuBg.getContentHeight() - 1;
-			scrollBar.setHeight(8);
+			scrollBar.setWidth(8);
 			scrollBar.paint(graphics);
 			
 			// 绘制滚动条背景
@@ -114,7 +114,7 @@ public abstract class ItemListView extends TabbedPage {
 			bg.x = menuBg.getRight() - 4;
 			bg.y = menuBg.y;
 			bg.contentHeight = menuBg.getContentHeight() - 1;
-			bg.setHeight(2);
+			bg.setWidth(2);
 
 			bg.paint(graphics);
 
@@ -133,7 +133,7 @@ public abstract class ItemListView extends TabbedPage {
 			              * pendingTab / (item.getBottom() - bg.getBottom());
 			thumb.y             = Y;
 			thumb.contentHeight = delta;
-			thumb.setHeight(4);
+			thumb.setWidth(4);
 			thumb.paint(graphics);
 		}
 	} // end paintScrollBar

@@ -16,7 +16,7 @@ public final class KeySettingScreen extends BaseScreen {
 	panel.borderColor = 161435;
 	panel.fillColor = 15135737;
 	panel.x = 0;
-	panel.setHeight(BaseScreen.getCanvasWidth());
+	panel.setWidth(BaseScreen.getCanvasWidth());
 	panel.contentHeight = 60;
 	panel.y = (BaseScreen.getCanvasHeight() - panel.getContentHeight());
 	keyNames[0] = "左软键";

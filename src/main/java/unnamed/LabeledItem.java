@@ -66,10 +66,10 @@ public class LabeledItem extends AbstractWidget {
             if (label == null) {
                 // With no label the highlight is sized to the icon, so an item without a label
                 // needs an icon.
-                background.setHeight(icon.getWidth() + 6);
+                background.setWidth(icon.getWidth() + 6);
                 background.fillColor = -1;
             } else {
-                background.setHeight(getWidth());
+                background.setWidth(getWidth());
             }
             background.y = y;
             background.contentHeight = getContentHeight();
@@ -124,8 +124,8 @@ public class LabeledItem extends AbstractWidget {
     /**
      * Text widths leave 10px plus the icon width. A 200px item with a 24px icon gives 166.
      */
-    public void setHeight(int h) {
-        super.setHeight(h);
+    public void setWidth(int w) {
+        super.setWidth(w);
         int pad = 10;
         if (icon != null) {
             pad += icon.getWidth();

@@ -35,10 +35,10 @@ public final class ListItemView extends FormField
     this.titleStyle.x = this.x;
     // The body gets 2 less than the title and is offset by 1 on both axes, leaving a one-pixel rim
     // of the title box.
-    this.titleStyle.setHeight(this.label.getWidth() + 4);
+    this.titleStyle.setWidth(this.label.getWidth() + 4);
     this.titleStyle.y = this.label.y;
     this.bodyStyle.x = (this.titleStyle.x + 1);
-    this.bodyStyle.setHeight(this.titleStyle.getWidth() - 2);
+    this.bodyStyle.setWidth(this.titleStyle.getWidth() - 2);
     this.bodyStyle.y = (this.titleStyle.y + 1);
     this.titleStyle.paddingHorizontal = this.paddingHorizontal;
     this.bodyStyle.paddingHorizontal = this.paddingHorizontal;

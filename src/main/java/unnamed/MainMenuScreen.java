@@ -93,7 +93,7 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
         background.x = 0;
         background.y = 0;
         background.contentHeight = getCanvasHeight();
-        background.setHeight(getCanvasWidth());
+        background.setWidth(getCanvasWidth());
         items.addElement(background);
         //logo & 图标.
         ImageSprite logo = null;

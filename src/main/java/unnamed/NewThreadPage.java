@@ -25,12 +25,12 @@ public final class NewThreadPage extends ListPage implements Runnable {
 
         titleField = new FormField("标题：", "", 0);
         titleField.x = 10;
-        titleField.setHeight((BaseScreen.getCanvasWidth() - titleField.x * 2) - 8);
+        titleField.setWidth((BaseScreen.getCanvasWidth() - titleField.x * 2) - 8);
         addItem(titleField);
 
         contentField = new FormField("内容：", "", 0);
         contentField.x = 10;
-        contentField.setHeight((BaseScreen.getCanvasWidth() - contentField.x * 2) - 8);
+        contentField.setWidth((BaseScreen.getCanvasWidth() - contentField.x * 2) - 8);
         addItem(contentField);
     }
 

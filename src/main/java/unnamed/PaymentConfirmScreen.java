@@ -94,7 +94,7 @@ public final class PaymentConfirmScreen
 	    divider.x = 5;
 	    // This is a 2-pixel-high divider filled with fillColor and inset 5 pixels from the left.
 	    divider.contentHeight = 2;
-	    divider.setHeight(BaseScreen.getCanvasWidth() - 10);
+	    divider.setWidth(BaseScreen.getCanvasWidth() - 10);
 	    addItem(divider);
 	
 	    TextLabel paymentHeading = new TextLabel("本次支付详情：");
@@ -223,7 +223,7 @@ public final class PaymentConfirmScreen
             // any other command runs in the background behind a waiting dialog
             this.action = command;
             // action must be assigned before the thread starts, because run reads it.
-            this.commandHandler.startTask(null, new Thread(this));
+            this.waitScreen.startTask(null, new Thread(this));
         }
 		
 	}
@@ -250,7 +250,7 @@ public final class PaymentConfirmScreen
 		TreeNode response = ServerApi.requestClient(this.purchaseXml);
 		if (ServerApi.isSuccess(response))
 		{
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			message = "支付成功, 支付金额是" + this.amount +"元.";
 			nextCommand = "payok";
 		}
@@ -258,7 +258,7 @@ public final class PaymentConfirmScreen
 	    {
 			// res is read only on failure. Codes other than 602 get their text from describeCode.
 			int code = ServerApi.getIntField(response, "res");
-	      this.commandHandler.stop();
+	      this.waitScreen.stop();
 	      // 602: balance too low for this payment
 	      if(code==602)
 	      {

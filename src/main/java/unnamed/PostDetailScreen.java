@@ -37,7 +37,7 @@ extends ListPage {
         InfoPanel item = new InfoPanel(image, title, content, meta);
         item.x = 3;
         // The width is the canvas width minus margins: 240 - 6 - 6 = 228.
-        item.setHeight(BaseScreen.getCanvasWidth()-item.x*2-6);
+        item.setWidth(BaseScreen.getCanvasWidth()-item.x*2-6);
         super.addItem(item);
     }
 

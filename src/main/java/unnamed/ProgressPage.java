@@ -37,14 +37,14 @@ public final class ProgressPage extends ListPage {
 		bar.contentHeight = 12;
 		trackBar.x = 10;
 		trackBar.contentWidth = 0;
-		trackBar.setHeight(BaseScreen.getCanvasWidth() - 20);
+		trackBar.setWidth(BaseScreen.getCanvasWidth() - 20);
 		trackBar.contentHeight = 10;
 		trackBar.borderColor = 7777235;
 		trackBar.fillColor = 16777215;
 		bar.addChild(trackBar);
 		progressBar.x = trackBar.x + 1;
 		progressBar.contentWidth = 1;
-		progressBar.setHeight(0);
+		progressBar.setWidth(0);
 		progressBar.contentHeight = 8;
 		progressBar.fillColor = 299750;
 		bar.addChild(progressBar);
@@ -112,7 +112,7 @@ public final class ProgressPage extends ListPage {
 		if (percent > 100) {
 			percent = 100;
 		}
-		progressBar.setHeight((trackBar.getWidth() - 2) * percent / 100);
+		progressBar.setWidth((trackBar.getWidth() - 2) * percent / 100);
 		BaseScreen.repaintCanvas();
 	}
 

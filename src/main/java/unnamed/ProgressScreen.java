@@ -29,19 +29,19 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 		this.background.borderColor = 161435;
 		this.background.fillColor = 15135737;
 		this.background.x = 1;
-		this.background.setHeight(BaseScreen.getCanvasWidth() - 3);
+		this.background.setWidth(BaseScreen.getCanvasWidth() - 3);
 		this.background.contentHeight = 60;
 		this.background.y = this.bottomBar.y - this.background.getContentHeight()
 		    - 2;
 		this.trackBar.x = 10;
 		this.trackBar.y = this.bottomBar.y - 10;
-		this.trackBar.setHeight(BaseScreen.getCanvasWidth() - 20);
+		this.trackBar.setWidth(BaseScreen.getCanvasWidth() - 20);
 		this.trackBar.contentHeight = 10;
 		this.trackBar.borderColor = 7777235;
 		this.trackBar.fillColor = 16777215;
 		this.progressBar.x = this.trackBar.x + 1;
 		this.progressBar.y = this.trackBar.y + 1;
-		this.progressBar.setHeight(0);
+		this.progressBar.setWidth(0);
 		this.progressBar.contentHeight = 8;
 		this.progressBar.fillColor = 299750;
 		this.messageLabel.color = 0;
@@ -60,7 +60,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	 */
 	private void show(String message, boolean runNewThread) {
 		this.determinate = runNewThread;
-		this.progressBar.setHeight(0);
+		this.progressBar.setWidth(0);
 		this.progress = 0;
 		if (message != null) {
 			this.message = message;
@@ -94,14 +94,14 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 		if (this.determinate) {
 			// The bar is sized from progress. For example, a 200-wide track at 50 gives 200 * 50 /
 			// 100 - 2 = 98.
-			this.progressBar.setHeight(this.trackBar.getWidth() * this.progress
+			this.progressBar.setWidth(this.trackBar.getWidth() * this.progress
 			    / 100 - 2);
 		} else {
 			// The indeterminate bar grows by 5 each tick and drops back to 0 once it passes the
 			// track's inner right edge.
-			this.progressBar.setHeight(this.progressBar.getWidth() + 5);
+			this.progressBar.setWidth(this.progressBar.getWidth() + 5);
 			if (this.progressBar.getRight() > this.trackBar.getRight() - 1) {
-				this.progressBar.setHeight(0);
+				this.progressBar.setWidth(0);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 		intro.setWrap(true);
 		addItem(intro);
 		this.phoneField = new FormField("好友手机号码：", "", 3);
-		this.phoneField.setHeight(BaseScreen.getCanvasWidth() - 30);
+		this.phoneField.setWidth(BaseScreen.getCanvasWidth() - 30);
 		this.phoneField.x = 10;
 		addItem(this.phoneField);
 	}

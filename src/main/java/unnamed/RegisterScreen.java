@@ -19,22 +19,22 @@ public final class RegisterScreen extends ListPage implements Runnable {
         addTab("免费注册");
 
         userNameField = new FormField("用户名：", "(4～15位字母数字)", "", 0);
-        userNameField.setHeight((BaseScreen.getCanvasWidth() - 20) - 10);
+        userNameField.setWidth((BaseScreen.getCanvasWidth() - 20) - 10);
         userNameField.x = 10;
         addItem(userNameField);
 
         passwordField = new FormField("登录密码：", "(6～15位字母数字)", "", TextField.PASSWORD);
-        passwordField.setHeight(userNameField.getWidth());
+        passwordField.setWidth(userNameField.getWidth());
         passwordField.x = userNameField.x;
         addItem(passwordField);
 
         confirmPasswordField = new FormField("确认密码：", "(再次输入密码)", "", TextField.PASSWORD);
-        confirmPasswordField.setHeight(userNameField.getWidth());
+        confirmPasswordField.setWidth(userNameField.getWidth());
         confirmPasswordField.x = userNameField.x;
         addItem(confirmPasswordField);
 
         referrerField = new FormField("推荐人：", "(可不填写)", "", 0);
-        referrerField.setHeight((BaseScreen.getCanvasWidth() - 20) - 10);
+        referrerField.setWidth((BaseScreen.getCanvasWidth() - 20) - 10);
         referrerField.x = 10;
         addItem(referrerField);
 
@@ -46,11 +46,11 @@ public final class RegisterScreen extends ListPage implements Runnable {
     }
     // 后台线程：执行注册，然后关闭进度提示。
     public final void run() {
-        if (title.equals("register-do") && commandHandler.running) {
+        if (title.equals("register-do") && waitScreen.running) {
             doRegister();
         }
-        if (commandHandler.running) {
-            commandHandler.stop();
+        if (waitScreen.running) {
+            waitScreen.stop();
         }
     }
     // 处理菜单命令：返回父屏幕，或校验输入后提交注册。
@@ -88,7 +88,7 @@ public final class RegisterScreen extends ListPage implements Runnable {
             }
 
             title = "register-do";
-            commandHandler.startTask("正在注册，请稍候...", new Thread(this));
+            waitScreen.startTask("正在注册，请稍候...", new Thread(this));
         }
     }
 
@@ -106,7 +106,7 @@ public final class RegisterScreen extends ListPage implements Runnable {
                 int loginResult = UserSession.login(userName, password);
                 if (loginResult == 1) {
                     UserSession.saveCredentials(userName, password);
-                    commandHandler.stop();
+                    waitScreen.stop();
                     ((MainMenuScreen) parent).refreshMenu();
 
                     StringBuffer msg = new StringBuffer();
@@ -115,11 +115,11 @@ public final class RegisterScreen extends ListPage implements Runnable {
                     msg.append("\n  密码: ").append(password);
                     popup.showMessageWithValue(msg.toString(), "return");
                 } else {
-                    commandHandler.stop();
+                    waitScreen.stop();
                     popup.showNotice(new StringBuffer("注册失败: ").append(ServerApi.describeCode(loginResult)).toString());
                 }
             } else {
-                commandHandler.stop();
+                waitScreen.stop();
                 selectedIndex = 0;
                 popup.showNotice(new StringBuffer(String.valueOf(userName)).append(ServerApi.describeResult(response)).toString());
             }

@@ -56,12 +56,12 @@ public class ResourceMenu extends BaseScreen
     this.listPanel.borderColor = 292507;
     this.listPanel.fillColor = 15135737;
     this.listPanel.x = 1;
-    this.listPanel.setHeight(8);
+    this.listPanel.setWidth(8);
     this.listPanel.contentHeight = 0;
     this.listPanel.y = this.bottomBar.y;
     this.selectionHighlight.fillColor = 3061220;
     this.selectionHighlight.x = 1;
-    this.selectionHighlight.setHeight(this.listPanel.getWidth());
+    this.selectionHighlight.setWidth(this.listPanel.getWidth());
     // One row is the font height plus 2 pixels; the same step positions labels, highlight and
     // submenu.
     this.selectionHighlight.contentHeight = (2 + this.selectButton.getFont().getHeight());
@@ -119,12 +119,12 @@ public class ResourceMenu extends BaseScreen
     this.listPanel.y = (this.bottomBar.y - this.listPanel.getContentHeight() - 2);
     // Extra width for the arrow is added if any item has a submenu.
     if (this.itemActions.size() > 0)
-      this.listPanel.setHeight(this.itemHeight + arrowIcon.getWidth());
+      this.listPanel.setWidth(this.itemHeight + arrowIcon.getWidth());
     else
-      this.listPanel.setHeight(this.itemHeight);
+      this.listPanel.setWidth(this.itemHeight);
     this.listPanel.paint(paramGraphics);
     this.selectionHighlight.y = (this.listPanel.y + this.selectedIndex * (2 + this.selectButton.getFont().getHeight()));
-    this.selectionHighlight.setHeight(this.listPanel.getWidth());
+    this.selectionHighlight.setWidth(this.listPanel.getWidth());
     this.selectionHighlight.paint(paramGraphics);
     for (int i = 0; i < this.itemLabels.size(); i++)
     {

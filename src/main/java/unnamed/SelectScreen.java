@@ -33,13 +33,13 @@ public final class SelectScreen extends BaseScreen {
         menuBox.borderColor = 0x04769B;
         menuBox.fillColor = 0xE6F3F9;
         menuBox.x = 1;
-        menuBox.setHeight(8);
+        menuBox.setWidth(8);
         menuBox.contentHeight = 0;
         menuBox.y = bottomBar.y;
 
         selectBox.fillColor = 0x2EB5E4;
         selectBox.x = 1;
-        selectBox.setHeight(menuBox.getWidth());
+        selectBox.setWidth(menuBox.getWidth());
         selectBox.contentHeight = 2 + okButton.getFont().getHeight();
     }
 
@@ -56,8 +56,8 @@ public final class SelectScreen extends BaseScreen {
 
         int width = label.getWidth() + 10;
         if (width > menuBox.getWidth()) {
-            menuBox.setHeight(width);
-            selectBox.setHeight(menuBox.getWidth());
+            menuBox.setWidth(width);
+            selectBox.setWidth(menuBox.getWidth());
         }
     }
 

@@ -23,27 +23,27 @@ public final class SettingsForm extends ListPage implements Runnable {
 		this.commands.addItem("password", "修改密码");
 		this.commands.addItem("return", "返回");
 		this.accountField = new FormField("手机号码：", "", 0);
-		this.accountField.setHeight(BaseScreen.getCanvasWidth() - 30);
+		this.accountField.setWidth(BaseScreen.getCanvasWidth() - 30);
 		this.accountField.x = 10;
 		this.accountField.enabled = false;
 		addItem(this.accountField);
 		this.userField = new FormField("用户名：", "", 0);
-		this.userField.setHeight(this.accountField.getWidth());
+		this.userField.setWidth(this.accountField.getWidth());
 		this.userField.x = this.accountField.x;
 		this.userField.enabled = false;
 		addItem(this.userField);
 		this.passwordField = new FormField("密码：", "", TextField.PASSWORD);
-		this.passwordField.setHeight(this.accountField.getWidth());
+		this.passwordField.setWidth(this.accountField.getWidth());
 		this.passwordField.x = this.accountField.x;
 		this.passwordField.enabled = false;
 		addItem(this.passwordField);
 		this.balanceField = new FormField("账户余额（元）：", "", 0);
-		this.balanceField.setHeight(this.accountField.getWidth());
+		this.balanceField.setWidth(this.accountField.getWidth());
 		this.balanceField.x = this.accountField.x;
 		this.balanceField.enabled = false;
 		addItem(this.balanceField);
 		this.nicknameField = new FormField("昵称：", "", 0);
-		this.nicknameField.setHeight(this.accountField.getWidth());
+		this.nicknameField.setWidth(this.accountField.getWidth());
 		this.nicknameField.x = this.accountField.x;
 		addItem(this.nicknameField);
 		try {
@@ -62,18 +62,18 @@ public final class SettingsForm extends ListPage implements Runnable {
 	public final void run() {
 		try {
 			if (this.title.equals("save")) {
-				if (this.commandHandler.running) {
+				if (this.waitScreen.running) {
 					saveSettings("exit");
 				}
 			} else if (this.title.equals("savetosystem")) {
-				if (this.commandHandler.running) {
+				if (this.waitScreen.running) {
 					saveSettings("tosystem");
 				}
 			} else if (this.title.equals("saveexit")) {
-				if (this.commandHandler.running) {
+				if (this.waitScreen.running) {
 					saveSettings("exit");
 				}
-			} else if (this.title.equals("bindding-go") && this.commandHandler.running) {
+			} else if (this.title.equals("bindding-go") && this.waitScreen.running) {
 				bindDevice();
 			}
 		} catch (Throwable e) {
@@ -121,7 +121,7 @@ public final class SettingsForm extends ListPage implements Runnable {
 				MIDletAouu.setScreen(this.systemSettings);
 			} else {
 				this.title = command;
-				this.commandHandler.startTask(null, new Thread(this));
+				this.waitScreen.startTask(null, new Thread(this));
 			}
 		} catch (Throwable e) {
 			ErrorHandler.show(e);
@@ -140,11 +140,11 @@ public final class SettingsForm extends ListPage implements Runnable {
 		String requestXml = XmlRequestBuilder.buildUserSetXml(UserSession.getPassword(), this.nicknameField.value);
 		TreeNode response = ServerApi.requestClient(requestXml);
 		if (ServerApi.isSuccess(response)) {
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			UserSession.getInstance().userAlias = this.nicknameField.value;
 			message = "成功保存!";
 		} else {
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			message = new StringBuffer("保存失败: ").append(ServerApi.describeResult(response)).toString();
 		}
 		this.popup.showMessageWithValue(message, nextCommand);
@@ -157,26 +157,26 @@ public final class SettingsForm extends ListPage implements Runnable {
 		bindingCode = new StringBuffer("CBD#").append(UserSession.getAccount()).append("#").append(UserSession.getPassword()).toString();
 		sent = AppUtils.sendSms(bindingCode, "12300000000");
 		if (sent) {
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			this.popup.showMessageWithValue(new StringBuffer("成功绑定手机号码:").append(this.accountField.value).toString(), "return");
 		} else {
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			this.popup.showNotice("绑定失败(发送短信失败)");
 		}
 	}
 
 	public final void reset() {
 		if (this.accountField != null) {
-			this.accountField.clearHint();
+			this.accountField.discard();
 		}
 		if (this.userField != null) {
-			this.userField.clearHint();
+			this.userField.discard();
 		}
 		if (this.passwordField != null) {
-			this.passwordField.clearHint();
+			this.passwordField.discard();
 		}
 		if (this.nicknameField != null) {
-			this.nicknameField.clearHint();
+			this.nicknameField.discard();
 		}
 		this.accountField = null;
 		this.userField = null;

@@ -19,7 +19,7 @@ public final class SettingsScreen extends ListPage {
 		setOptionsText("\u4fdd\u5b58");
 		autoLoginChoice = new FormField("\u81ea\u52a8\u767b\u5f55\uff1a", Settings.getYesNo(),
 				0);
-		autoLoginChoice.setHeight(BaseScreen.getCanvasWidth() - 30);
+		autoLoginChoice.setWidth(BaseScreen.getCanvasWidth() - 30);
 		autoLoginChoice.x = 10;
 		autoLoginChoice.addOption("\u662f");
 		autoLoginChoice.addOption("\u5426");

@@ -51,10 +51,10 @@ public final class SplashScreen extends BaseScreen
     background.borderColor = 16777215;
     background.x = 0;
     background.y = 0;
-    // On these boxes setHeight sets the horizontal extent and contentHeight the vertical one, so
+    // On these boxes setWidth sets the horizontal extent and contentHeight the vertical one, so
     // the background covers the whole canvas.
     background.contentHeight = BaseScreen.getCanvasHeight();
-    background.setHeight(BaseScreen.getCanvasWidth());
+    background.setWidth(BaseScreen.getCanvasWidth());
     this.items.addElement(background);
     ImageSprite logo;
     // Screens under 280 pixels tall get the smaller logo.
@@ -89,7 +89,7 @@ public final class SplashScreen extends BaseScreen
     this.items.addElement(this.percentLabel);
     this.progressBar.x = scaleX(30);
     this.progressBar.y = (this.statusLabel.getBottom() + 1);
-    this.progressBar.setHeight(BaseScreen.getCanvasWidth() - scaleX(30) * 2);
+    this.progressBar.setWidth(BaseScreen.getCanvasWidth() - scaleX(30) * 2);
     this.progressBar.contentHeight = 10;
     this.progressBar.borderColor = 7777235;
     this.progressBar.fillColor = 16777215;
@@ -97,7 +97,7 @@ public final class SplashScreen extends BaseScreen
     // The fill sits one pixel inside the bar's border, 8 high inside the 10-high bar.
     this.progressFill.x = (this.progressBar.x + 1);
     this.progressFill.y = (this.progressBar.y + 1);
-    this.progressFill.setHeight(0);
+    this.progressFill.setWidth(0);
     this.progressFill.contentHeight = 8;
     this.progressFill.fillColor = 299750;
     this.items.addElement(this.progressFill);
@@ -162,7 +162,7 @@ public final class SplashScreen extends BaseScreen
       }
       this.percentLabel.setText(new StringBuffer(String.valueOf(this.progress)).append("%").toString());
       // Fill width leaves 2 pixels for the border, e.g. a 180-wide bar at 50% gives 88.
-      this.progressFill.setHeight(this.progressBar.getWidth() * this.progress / 100 - 2);
+      this.progressFill.setWidth(this.progressBar.getWidth() * this.progress / 100 - 2);
       BaseScreen.repaintCanvas();
       AppUtils.sleep(300L);
       // first network check takes too long: start a second attempt

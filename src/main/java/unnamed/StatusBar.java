@@ -53,7 +53,7 @@ public final class StatusBar extends ResourceMenu {
         // The base paint runs first so listPanel is placed before the panel is put directly above
         // it.
         super.paint(g);
-        panel.setHeight(listPanel.getWidth());
+        panel.setWidth(listPanel.getWidth());
         panel.y = listPanel.y - panel.getContentHeight();
         panel.paint(g);
         statusIcon.y = panel.y + 3; //图标上方空3像素

@@ -69,7 +69,7 @@ final public class SyncScreen extends ListPage implements Runnable {
 		sep.fillColor = 0x91d1ed;
 		sep.x = 5;
 		sep.contentHeight = 2;
-		sep.setHeight(BaseScreen.getCanvasWidth()-10);
+		sep.setWidth(BaseScreen.getCanvasWidth()-10);
 		addItem ( sep );
 
 		GroupWidget netCountNode = new GroupWidget();

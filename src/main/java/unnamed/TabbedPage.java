@@ -159,7 +159,7 @@ public abstract class TabbedPage extends BaseScreen {
         // Content height is the canvas minus the top bar, tab bar and bottom bar. For example
         // 320-30-25-25 gives 240.
         menuBg.contentHeight = getCanvasHeight() - topBackground.getContentHeight() - tabBar.getContentHeight() - bottomBackground.getContentHeight();
-        menuBg.setHeight(getCanvasWidth());
+        menuBg.setWidth(getCanvasWidth());
     }
 
     public final void setNotice(String text) {
@@ -216,7 +216,7 @@ public abstract class TabbedPage extends BaseScreen {
         // currentTab must index an existing tab, so a page with no tabs throws here.
         TextLabel selectedTab = (TextLabel) tabs.elementAt(currentTab);
         tabHighlight.x = selectedTab.x - 3;
-        tabHighlight.setHeight(selectedTab.getWidth() + 5);
+        tabHighlight.setWidth(selectedTab.getWidth() + 5);
         // The tab strip's scroll offset is handed over through paddingVertical for both the
         // highlight and the tabs.
         tabHighlight.paddingVertical = scrollX;
@@ -321,7 +321,7 @@ public abstract class TabbedPage extends BaseScreen {
     public final void updateScroll() {
         TextLabel current = (TextLabel) tabs.elementAt(currentTab);
         tabHighlight.x = current.x - 2;
-        tabHighlight.setHeight(2 + current.getWidth()
+        tabHighlight.setWidth(2 + current.getWidth()
                 + 2);
         int overflowRight = tabHighlight.getRight() - scrollX - rightTab.x;
         if (overflowRight > 0) {
