@@ -49,7 +49,7 @@ public abstract class BaseScreen {
 
     public abstract void showMessage(String str);
 
-    public void hideMessage(String str) {
+    public void showError(String message) {
     }
 
     public void reset() {

@@ -553,9 +553,9 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public final void hideMessage(String callbackId) {
+    public final void showError(String message) {
         //callback message
-        dialog.showNotice(callbackId);
+        dialog.showNotice(message);
     }
     /**
      * Refresh menu items.

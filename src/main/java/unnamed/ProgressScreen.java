@@ -151,11 +151,11 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	}
 
 	/**
-	 * stop() runs first so the parent is shown again before the command is forwarded.
+	 * stop() runs first so the parent is shown again before the text is forwarded.
 	 */
-	public final void hideMessage(String cmd) {
+	public final void showError(String text) {
 		this.stop();
-		this.parent.hideMessage(cmd);
+		this.parent.showError(text);
 		this.stopWorker();
 	}
 

@@ -338,7 +338,7 @@ public abstract class TabbedPage extends BaseScreen {
     /**
      * Stops the progress screen if it is running, so the popup is not hidden behind it.
      */
-    public final void hideMessage(String msg) {
+    public final void showError(String msg) {
         if (commandHandler.running) {
             commandHandler.stop();
         }

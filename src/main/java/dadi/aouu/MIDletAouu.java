@@ -81,7 +81,7 @@ public class MIDletAouu extends MIDlet {
 
     public static void showMessage(String text) {
         BaseScreen s = screens.current;
-        s.hideMessage(text);
+        s.showError(text);
     }
 
     public static void showDisplayable(Displayable d) {
