@@ -8,8 +8,8 @@ public abstract class AbstractWidget {
 	public int contentWidth = 0;
 	public int width = 0;
 	public int contentHeight = 0;
-	public int paddingHorizontal = 0;
-	public int paddingVertical = 0;
+	public int offsetY = 0;
+	public int offsetX = 0;
 	public String hint = null;
 	public boolean visible = true;
 
@@ -40,15 +40,15 @@ public abstract class AbstractWidget {
 	}
 
 	public final boolean contains(int wx, int wy) {
-		return containsWithPadding(wx, wy, true);
+		return containsWithOffset(wx, wy, true);
 	}
 
-	public final boolean containsWithPadding(int wx, int wy, boolean usePadding) {
+	public final boolean containsWithOffset(int wx, int wy, boolean useOffset) {
 		int xoffset = 0;
 		int yoffset = 0;
-		if (usePadding) {
-			xoffset = this.paddingVertical;
-			yoffset = this.paddingHorizontal;
+		if (useOffset) {
+			xoffset = this.offsetX;
+			yoffset = this.offsetY;
 		}
 		return wx > (this.x - xoffset) - 1 && wx < (getRight() - xoffset) + 1 && wy > (this.y - yoffset) - 1 && wy < (getBottom() - yoffset) + 1;
 	}

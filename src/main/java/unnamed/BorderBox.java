@@ -18,8 +18,8 @@ public final class BorderBox
     {
       paramGraphics.setColor(this.borderColor);
 
-      paramGraphics.drawRect(this.x - this.paddingVertical, 
-        this.y - this.paddingHorizontal, 
+      paramGraphics.drawRect(this.x - this.offsetX, 
+        this.y - this.offsetY, 
         getWidth(), getContentHeight());
     }
 
@@ -29,8 +29,8 @@ public final class BorderBox
 
       // The fill starts one pixel right and down and is one pixel smaller, so it lies inside the
       // outline drawn by drawRect.
-      paramGraphics.fillRect(this.x + 1 - this.paddingVertical, 
-        this.y - this.paddingHorizontal + 1, 
+      paramGraphics.fillRect(this.x + 1 - this.offsetX, 
+        this.y - this.offsetY + 1, 
         getWidth() - 1, getContentHeight() - 1);
     }
   }

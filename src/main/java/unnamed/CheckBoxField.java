@@ -31,18 +31,18 @@ public final class CheckBoxField extends FormField {
         if (checked) {
             checkedIcon.x = x;
             checkedIcon.y = y;
-            checkedIcon.paddingHorizontal = paddingHorizontal;
+            checkedIcon.offsetY = offsetY;
             checkedIcon.paint(g);
             textLabel.x = 4 + checkedIcon.getRight();
         } else {
             uncheckedIcon.x = x;
             uncheckedIcon.y = y;
-            uncheckedIcon.paddingHorizontal = paddingHorizontal;
+            uncheckedIcon.offsetY = offsetY;
             uncheckedIcon.paint(g);
             textLabel.x = 4 + uncheckedIcon.getRight();
         }
         textLabel.y = y;
-        textLabel.paddingHorizontal = paddingHorizontal;
+        textLabel.offsetY = offsetY;
         if (focused) {
             textLabel.color = 16711680;
         } else {

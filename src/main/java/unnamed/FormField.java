@@ -74,19 +74,19 @@ public class FormField extends AbstractWidget {
     public void paint(Graphics g) {
         labelText.x = x;
         labelText.y = y;
-        labelText.paddingHorizontal = paddingHorizontal;
+        labelText.offsetY = offsetY;
         labelText.paint(g);
         if (hintText != null) {
             hintText.color = 10066329;
             hintText.x = labelText.getRight();
             hintText.y = y;
-            hintText.paddingHorizontal = paddingHorizontal;
+            hintText.offsetY = offsetY;
             hintText.paint(g);
         }
         valueBox.x = x;
         valueBox.setWidth(getWidth());
         valueBox.y = labelText.getBottom();
-        valueBox.paddingHorizontal = paddingHorizontal;
+        valueBox.offsetY = offsetY;
         if (focused) {
             valueBox.fillColor = 16702838;
         } else {
@@ -109,7 +109,7 @@ public class FormField extends AbstractWidget {
         } else {
             valueText.setText(value);
         }
-        valueText.paddingHorizontal = paddingHorizontal;
+        valueText.offsetY = offsetY;
         valueText.paint(g);
     }
 

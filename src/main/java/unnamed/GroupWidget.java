@@ -13,13 +13,13 @@ public final class GroupWidget extends AbstractWidget {
 
 	/**
 	 * On every paint, each child's y is the group's y plus that child's contentWidth, and the
-	 * child takes the group's horizontal padding.
+	 * child takes the group's vertical offset.
 	 */
 	public final void paint(Graphics g) {
 		for (int i = 0; i < this.children.size(); i++) {
 			AbstractWidget child = (AbstractWidget) this.children.elementAt(i);
 			child.y = (this.y + child.contentWidth);
-			child.paddingHorizontal = this.paddingHorizontal;
+			child.offsetY = this.offsetY;
 			child.paint(g);
 		}
 	}

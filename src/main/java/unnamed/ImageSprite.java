@@ -12,9 +12,9 @@ public class ImageSprite extends AbstractWidget {
 
    public final void paint(Graphics graphics) {
       if(this.visible) {
-         // Anchor 20 is TOP|LEFT, so the position minus the padding is the top-left corner.
-         graphics.drawImage(this.image, this.x - this.paddingVertical,
-            this.y - this.paddingHorizontal, 20);
+         // Anchor 20 is TOP|LEFT, so the position minus the offset is the top-left corner.
+         graphics.drawImage(this.image, this.x - this.offsetX,
+            this.y - this.offsetY, 20);
       }
 
    }

@@ -37,7 +37,7 @@ public final class InfoPanel extends LabeledItem {
         detailLine.y = y; // 线框Y坐标
         // The box covers the title, subtitle and footer.
         detailLine.contentHeight = getContentHeight();
-        detailLine.paddingHorizontal = paddingHorizontal; // 带填充
+        detailLine.offsetY = offsetY; // 带偏移
         if (focused) // 有输入焦点
         {
             detailLine.borderColor = 0x3DA8DC; // 蓝色
@@ -49,21 +49,21 @@ public final class InfoPanel extends LabeledItem {
         detailLine.paint(g); // 绘制线框
         icon2.x = x + 5; // 图标X坐标
         icon2.y = y + 3; // 图标Y坐标
-        icon2.paddingHorizontal = paddingHorizontal; // 带填充
+        icon2.offsetY = offsetY; // 带偏移
         icon2.paint(g); // 绘制图标
         // Only the title is offset 2 pixels from the icon; subtitle and footer start right at the
         // icon's edge.
         titleText.x = icon2.getRight() + 2; // 主标题X坐标
         titleText.y = y + 1; // 主标题Y坐标
-        titleText.paddingHorizontal = paddingHorizontal; // 带填充
+        titleText.offsetY = offsetY; // 带偏移
         titleText.paint(g); // 绘制主标题
         subtitleText.x = icon2.getRight(); // 副标题X坐标
         subtitleText.y = titleText.getBottom() + 2; // 副标题Y坐标
-        subtitleText.paddingHorizontal = paddingHorizontal; // 带填充
+        subtitleText.offsetY = offsetY; // 带偏移
         subtitleText.paint(g); // 绘制副标题
         footerText.x = icon2.getRight(); // 脚注X坐标
         footerText.y = subtitleText.getBottom() + 1; // 脚注Y坐标
-        footerText.paddingHorizontal = paddingHorizontal; // 带填充
+        footerText.offsetY = offsetY; // 带偏移
         footerText.paint(g); // 绘制脚注
     }
 

@@ -69,7 +69,7 @@ public abstract class ItemListView extends TabbedPage {
 				y = previousItem.getBottom() + 1;
 			}
 			item.y           = y;
-			item.paddingHorizontal    = pendingTab;
+			item.offsetY    = pendingTab;
 			item.focused      = (i == selectedIndex);
 		}
 
@@ -191,7 +191,7 @@ public abstract class ItemListView extends TabbedPage {
 	public final void pointerPressed(int x, int y) {
 		lastPointerY = y;
 		
-		if (!menuBg.containsWithPadding(x, y, false)) {
+		if (!menuBg.containsWithOffset(x, y, false)) {
 			super.pointerPressed(x, y);
 			return;
 		}

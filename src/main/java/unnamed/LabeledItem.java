@@ -73,7 +73,7 @@ public class LabeledItem extends AbstractWidget {
             }
             background.y = y;
             background.contentHeight = getContentHeight();
-            background.paddingHorizontal = paddingHorizontal;
+            background.offsetY = offsetY;
             background.paint(g);
         }
         int contentX = x + 5;
@@ -87,7 +87,7 @@ public class LabeledItem extends AbstractWidget {
             rowH = (icon.getContentHeight() > h) ?
                     getContentHeight2() : h;
             icon.y = y + (rowH - icon.getContentHeight()) / 2;
-            icon.paddingHorizontal = paddingHorizontal;
+            icon.offsetY = offsetY;
             icon.paint(g);
             contentX = 2 + icon.getRight();
         }
@@ -95,7 +95,7 @@ public class LabeledItem extends AbstractWidget {
             label.x = contentX;
             label.y = y + (getContentHeight2()
                     - label.getContentHeight()) / 2;
-            label.paddingHorizontal = paddingHorizontal;
+            label.offsetY = offsetY;
             label.paint(g);
             // ly is the next free line, and each further text starts 1px below the bottom of the
             // one before it.
@@ -105,7 +105,7 @@ public class LabeledItem extends AbstractWidget {
             if (focused || displayMode == 2) {
                 subLabel.x = contentX;
                 subLabel.y = ly;
-                subLabel.paddingHorizontal = paddingHorizontal;
+                subLabel.offsetY = offsetY;
                 subLabel.paint(g);
                 ly = 1 + subLabel.getBottom();
             }
@@ -114,7 +114,7 @@ public class LabeledItem extends AbstractWidget {
             if (focused || displayMode == 3) {
                 hint2.x = contentX;
                 hint2.y = ly;
-                hint2.paddingHorizontal = paddingHorizontal;
+                hint2.offsetY = offsetY;
                 hint2.paint(g);
                 ly = 1 + hint2.getBottom();
             }

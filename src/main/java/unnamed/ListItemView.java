@@ -31,7 +31,7 @@ public final class ListItemView extends FormField
   {
     this.label.x = (this.x + 2);
     this.label.y = this.y;
-    this.label.paddingHorizontal = this.paddingHorizontal;
+    this.label.offsetY = this.offsetY;
     this.titleStyle.x = this.x;
     // The body gets 2 less than the title and is offset by 1 on both axes, leaving a one-pixel rim
     // of the title box.
@@ -40,8 +40,8 @@ public final class ListItemView extends FormField
     this.bodyStyle.x = (this.titleStyle.x + 1);
     this.bodyStyle.setWidth(this.titleStyle.getWidth() - 2);
     this.bodyStyle.y = (this.titleStyle.y + 1);
-    this.titleStyle.paddingHorizontal = this.paddingHorizontal;
-    this.bodyStyle.paddingHorizontal = this.paddingHorizontal;
+    this.titleStyle.offsetY = this.offsetY;
+    this.bodyStyle.offsetY = this.offsetY;
     if (this.focused) {
       this.titleStyle.borderColor = 292507;
       this.bodyStyle.borderColor = 4040924;

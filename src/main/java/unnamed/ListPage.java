@@ -61,7 +61,7 @@ public abstract class ListPage extends TabbedPage {
 			}
 			item.y = y;
 			y = item.getBottom() + 2;
-			item.paddingHorizontal = pendingTab;
+			item.offsetY = pendingTab;
 			if (item instanceof FormField) {
 				((FormField) item).focused = focus++ == selectedIndex;
 			}
@@ -141,7 +141,7 @@ public abstract class ListPage extends TabbedPage {
 
 	/** A tap on a field focuses it; a tap on the focused field acts as FIRE. */
 	public void pointerPressed(int x, int y) {
-		if (menuBg.containsWithPadding(x, y, false)) {
+		if (menuBg.containsWithOffset(x, y, false)) {
 			Vector v = getFocusable();
 			for (int i = 0; i < v.size(); i++) {
 				if (((AbstractWidget) v.elementAt(i)).contains(x, y + pendingTab)) {

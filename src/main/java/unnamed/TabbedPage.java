@@ -217,9 +217,9 @@ public abstract class TabbedPage extends BaseScreen {
         TextLabel selectedTab = (TextLabel) tabs.elementAt(currentTab);
         tabHighlight.x = selectedTab.x - 3;
         tabHighlight.setWidth(selectedTab.getWidth() + 5);
-        // The tab strip's scroll offset is handed over through paddingVertical for both the
+        // The tab strip's scroll offset is handed over through offsetX for both the
         // highlight and the tabs.
-        tabHighlight.paddingVertical = scrollX;
+        tabHighlight.offsetX = scrollX;
         tabHighlight.paint(g);
         for (int i = 0; i < tabs.size(); i++) {
             TextLabel tab = (TextLabel) tabs.elementAt(i);
@@ -227,7 +227,7 @@ public abstract class TabbedPage extends BaseScreen {
             if (tab.getRight() - scrollX >= 0
                     && tab.x - scrollX <= getCanvasWidth()) {
                 tab.color = (i == currentTab) ? 16777215 : 0;
-                tab.paddingVertical = scrollX;
+                tab.offsetX = scrollX;
                 tab.paint(g);
             }
         }

@@ -39,7 +39,7 @@ public final class TextLabel
     {
       // Row i is drawn i font heights below the first row. Rows lying wholly above the top or
       // below the canvas are skipped.
-      int j = this.y - this.paddingHorizontal + i * getFont().getHeight();
+      int j = this.y - this.offsetY + i * getFont().getHeight();
       // skip lines outside the visible area
       if ((j < -0 - getFont().getHeight()) || (j > BaseScreen.getCanvas().getHeight()))
         continue;
@@ -48,7 +48,7 @@ public final class TextLabel
       if (this.centered)
         k = (getWidth() - getFont().stringWidth((String)splitLines().elementAt(i))) / 2;
       // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-      paramGraphics.drawString((String)splitLines().elementAt(i), this.x + k - this.paddingVertical, j, 20);
+      paramGraphics.drawString((String)splitLines().elementAt(i), this.x + k - this.offsetX, j, 20);
     }
 	
     return;

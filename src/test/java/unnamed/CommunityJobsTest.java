@@ -114,7 +114,7 @@ public class CommunityJobsTest {
         assertEquals("楼主 阿木", panel.titleText.text);
         assertEquals("标题：贪吃蛇最高分晒图\n \n我打到了 1200 分，谁能超过？", panel.subtitleText.text);
         int[] px = new int[1]; // left of the icon, on the footer's row: inside the panel's box
-        shot(post).getRGB(px, 0, 1, panel.x + 2, panel.footerText.y + 1 - panel.paddingHorizontal, 1, 1);
+        shot(post).getRGB(px, 0, 1, panel.x + 2, panel.footerText.y + 1 - panel.offsetY, 1, 1);
         assertEquals(0xD7EDF3, px[0] & 0xFFFFFF);
         Emu.key(AppConfig.keyRightSoft);
         assertSame(thread, Emu.await(ThreadPage.class));
