@@ -51,7 +51,7 @@ public abstract class ItemListView extends TabbedPage {
 
 	/**
 	 * The first pass stacks items from the top of menuBg, each one pixel below the previous. The
-	 * second pass paints only items inside the visible range shifted by pendingTab.
+	 * second pass paints only items inside the visible range shifted by scrollY.
 	 */
 	public final void paintContent(Graphics graphics) {
 		if (items3 == null)
@@ -69,13 +69,13 @@ public abstract class ItemListView extends TabbedPage {
 				y = previousItem.getBottom() + 1;
 			}
 			item.y           = y;
-			item.offsetY    = pendingTab;
+			item.offsetY    = scrollY;
 			item.focused      = (i == selectedIndex);
 		}
 
 		for (int i = 0; i < items3.size(); i++) {
 			item = (LabeledItem) items3.elementAt(i);
-			if (item.getBottom() - pendingTab < 0 || item.y - pendingTab > BaseScreen.getCanvasHeight())
+			if (item.getBottom() - scrollY < 0 || item.y - scrollY > BaseScreen.getCanvasHeight())
 				continue;
 			item.paint(graphics);
 		}
@@ -125,12 +125,12 @@ public abstract class ItemListView extends TabbedPage {
 			thumb.borderColor = 0x2eb5e4; 
 			thumb.x             = menuBg.getRight() - 5;
 			// Thumb length is visible height squared divided by content height; for example, 100
-			// visible and 400 content give 25. Its offset is proportional to pendingTab over the
+			// visible and 400 content give 25. Its offset is proportional to scrollY over the
 			// maximum scroll.
 			int delta = bg.getContentHeight() * bg.getContentHeight()
 			          / (item.getBottom() - bg.y);
 			int Y     = bg.y + (bg.getContentHeight() - delta)
-			              * pendingTab / (item.getBottom() - bg.getBottom());
+			              * scrollY / (item.getBottom() - bg.getBottom());
 			thumb.y             = Y;
 			thumb.contentHeight = delta;
 			thumb.setWidth(4);
@@ -139,7 +139,7 @@ public abstract class ItemListView extends TabbedPage {
 	} // end paintScrollBar
 
 	/**
-	 * Adjusts pendingTab so the selected item is fully visible. selectedIndex must be a valid
+	 * Adjusts scrollY so the selected item is fully visible. selectedIndex must be a valid
 	 * index.
 	 */
 	public final void ensureSelectedVisible() {
@@ -149,14 +149,14 @@ public abstract class ItemListView extends TabbedPage {
 		AbstractWidget item;
 		int delta;
 		item      = (LabeledItem) items3.elementAt(selectedIndex);
-		delta     = item.getBottom() - pendingTab - menuBg.getBottom();
+		delta     = item.getBottom() - scrollY - menuBg.getBottom();
 		if (delta > 0)
 			// 选卡的底部超过屏幕底部
-			pendingTab = (delta = (item.getBottom() - menuBg.getBottom())) > 0 ? delta + 1 : 0;
-		delta = item.y - pendingTab - menuBg.y;
+			scrollY = (delta = (item.getBottom() - menuBg.getBottom())) > 0 ? delta + 1 : 0;
+		delta = item.y - scrollY - menuBg.y;
 		if (delta < 0) {
 			// 选卡的上部超出掉屏幕的上部
-			pendingTab = (delta = item.y - menuBg.y) > 0 ? delta - 1 : 0;
+			scrollY = (delta = item.y - menuBg.y) > 0 ? delta - 1 : 0;
 		}
 	} // end ensureSelectedVisible
 
@@ -223,14 +223,14 @@ public abstract class ItemListView extends TabbedPage {
 					// A tap above the thumb scrolls up one visible height and a tap below scrolls
 					// down one. Both are clamped between 0 and last bottom minus area bottom.
 					if (y < thumb.y) { // 翻入翻出
-						pendingTab -= menuBg.getContentHeight();
-						if (pendingTab < 0)
-							pendingTab = 0;
+						scrollY -= menuBg.getContentHeight();
+						if (scrollY < 0)
+							scrollY = 0;
 						BaseScreen.repaintCanvas();
 					} else if (y > thumb.getBottom()) {
-						pendingTab += menuBg.getContentHeight();
-						if (pendingTab + menuBg.getBottom() > item.getBottom())
-							pendingTab = item.getBottom() - menuBg.getBottom();
+						scrollY += menuBg.getContentHeight();
+						if (scrollY + menuBg.getBottom() > item.getBottom())
+							scrollY = item.getBottom() - menuBg.getBottom();
 						BaseScreen.repaintCanvas();
 					}
 					return;
@@ -253,13 +253,13 @@ public abstract class ItemListView extends TabbedPage {
 			// same clamping as paging.
 			if (thumb.contains(x, y)) {
 				if (y < lastPointerY) {
-					pendingTab -= lastPointerY - y;
-					if (pendingTab < 0)
-						pendingTab = 0;
+					scrollY -= lastPointerY - y;
+					if (scrollY < 0)
+						scrollY = 0;
 				} else {
-					pendingTab += y - lastPointerY;
-					if (pendingTab + menuBg.getBottom() > item.getBottom())
-						pendingTab = item.getBottom() - menuBg.getBottom();
+					scrollY += y - lastPointerY;
+					if (scrollY + menuBg.getBottom() > item.getBottom())
+						scrollY = item.getBottom() - menuBg.getBottom();
 				}
 				BaseScreen.repaintCanvas();
 				return;
@@ -273,7 +273,7 @@ public abstract class ItemListView extends TabbedPage {
 		{
 			items3.removeAllElements();
 			selectedIndex   = 0;
-			pendingTab     = 0;
+			scrollY     = 0;
 		}
 	}
 

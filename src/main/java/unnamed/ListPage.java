@@ -29,12 +29,12 @@ public abstract class ListPage extends TabbedPage {
 	public final void clearItems() {
 		fields.removeAllElements();
 		selectedIndex = 0;
-		pendingTab = 0;
+		scrollY = 0;
 	}
 
 	/**
 	 * Stacks the items from the top of menuBg, each two pixels below the previous, and paints those
-	 * inside the content area shifted by pendingTab. Only the focused FormField is marked focused.
+	 * inside the content area shifted by scrollY. Only the focused FormField is marked focused.
 	 */
 	public void paintContent(Graphics g) {
 		if (fields == null) {
@@ -43,7 +43,7 @@ public abstract class ListPage extends TabbedPage {
 		layout();
 		for (int i = 0; i < fields.size(); i++) {
 			AbstractWidget item = (AbstractWidget) fields.elementAt(i);
-			if (!item.visible || item.getBottom() - pendingTab < menuBg.y || item.y - pendingTab > menuBg.getBottom()) {
+			if (!item.visible || item.getBottom() - scrollY < menuBg.y || item.y - scrollY > menuBg.getBottom()) {
 				continue;
 			}
 			item.paint(g);
@@ -61,7 +61,7 @@ public abstract class ListPage extends TabbedPage {
 			}
 			item.y = y;
 			y = item.getBottom() + 2;
-			item.offsetY = pendingTab;
+			item.offsetY = scrollY;
 			if (item instanceof FormField) {
 				((FormField) item).focused = focus++ == selectedIndex;
 			}
@@ -92,11 +92,11 @@ public abstract class ListPage extends TabbedPage {
 		if (item == null) {
 			return;
 		}
-		if (item.getBottom() - pendingTab > menuBg.getBottom()) {
-			pendingTab = item.getBottom() - menuBg.getBottom() + 1;
+		if (item.getBottom() - scrollY > menuBg.getBottom()) {
+			scrollY = item.getBottom() - menuBg.getBottom() + 1;
 		}
-		if (item.y - pendingTab < menuBg.y) {
-			pendingTab = item.y - menuBg.y > 0 ? item.y - menuBg.y - 1 : 0;
+		if (item.y - scrollY < menuBg.y) {
+			scrollY = item.y - menuBg.y > 0 ? item.y - menuBg.y - 1 : 0;
 		}
 	}
 
@@ -110,8 +110,8 @@ public abstract class ListPage extends TabbedPage {
 			if (count == 0) {
 				// A page of text only scrolls by a third of the content area, within its last item.
 				int step = menuBg.getContentHeight() / 3;
-				pendingTab += keyCode == AppConfig.keyDown ? step : -step;
-				pendingTab = Math.max(0, Math.min(pendingTab, layout() - menuBg.getBottom()));
+				scrollY += keyCode == AppConfig.keyDown ? step : -step;
+				scrollY = Math.max(0, Math.min(scrollY, layout() - menuBg.getBottom()));
 				BaseScreen.repaintCanvas();
 				return;
 			}
@@ -144,7 +144,7 @@ public abstract class ListPage extends TabbedPage {
 		if (menuBg.containsWithOffset(x, y, false)) {
 			Vector v = getFocusable();
 			for (int i = 0; i < v.size(); i++) {
-				if (((AbstractWidget) v.elementAt(i)).contains(x, y + pendingTab)) {
+				if (((AbstractWidget) v.elementAt(i)).contains(x, y + scrollY)) {
 					if (i == selectedIndex) {
 						keyPressed(AppConfig.keyFire);
 					} else {

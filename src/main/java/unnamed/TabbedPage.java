@@ -68,7 +68,7 @@ public abstract class TabbedPage extends BaseScreen {
     public static boolean blinkState = true;
     /** 标签切换的目标索引 */
     public int nextTab = 0;
-    public int pendingTab = 0;
+    public int scrollY = 0;
     /** 标签滚动偏移量（像素） */
     public int scrollX = 0;
 

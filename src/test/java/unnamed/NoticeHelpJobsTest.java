@@ -69,10 +69,10 @@ public class NoticeHelpJobsTest {
         assertEquals(" \n登录后进入 号码管家，选择 备份 即可把通讯录保存到网络。", body.text);
         body.setText(body.text + body.text + body.text + body.text + body.text + body.text);
         key(AppConfig.keyDown); // a page longer than the screen scrolls down, and back up to its top
-        assertTrue(page.pendingTab > 0);
+        assertTrue(page.scrollY > 0);
         key(AppConfig.keyUp);
         key(AppConfig.keyUp);
-        assertEquals(0, page.pendingTab);
+        assertEquals(0, page.scrollY);
         key(AppConfig.keyRightSoft);
         assertSame(help, MIDletAouu.screens.current);
     }
