@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class AbstractWidget {
 	public int x = 0;
 	public int y = 0;
-	public int contentWidth = 0;
+	public int groupY = 0;
 	public int width = 0;
 	public int contentHeight = 0;
 	public int offsetY = 0;
@@ -35,8 +35,8 @@ public abstract class AbstractWidget {
 		return this.x + getWidth();
 	}
 
-	public final int getBottomContent() {
-		return this.contentWidth + getContentHeight();
+	public final int getGroupBottom() {
+		return this.groupY + getContentHeight();
 	}
 
 	public final boolean contains(int wx, int wy) {

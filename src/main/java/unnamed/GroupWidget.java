@@ -12,13 +12,13 @@ public final class GroupWidget extends AbstractWidget {
 	}
 
 	/**
-	 * On every paint, each child's y is the group's y plus that child's contentWidth, and the
+	 * On every paint, each child's y is the group's y plus that child's groupY, and the
 	 * child takes the group's vertical offset.
 	 */
 	public final void paint(Graphics g) {
 		for (int i = 0; i < this.children.size(); i++) {
 			AbstractWidget child = (AbstractWidget) this.children.elementAt(i);
-			child.y = (this.y + child.contentWidth);
+			child.y = (this.y + child.groupY);
 			child.offsetY = this.offsetY;
 			child.paint(g);
 		}

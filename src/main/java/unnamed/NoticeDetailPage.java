@@ -19,7 +19,7 @@ public final class NoticeDetailPage extends ListPage {
 		addTab("系统公告");
 		ImageSprite iconItem = new ImageSprite(AppUtils.loadImage("noticelist"));
 		iconItem.x = 2;
-		iconItem.contentWidth = 3;
+		iconItem.groupY = 3;
 		TextLabel contentLabel = new TextLabel(notice.getAttribute("s_c"));
 		contentLabel.x = iconItem.getRight() + 1;
 		contentLabel.setMaxWidth(BaseScreen.getCanvasWidth() - 20);

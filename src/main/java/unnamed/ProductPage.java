@@ -76,7 +76,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		}
 		GroupWidget row = new GroupWidget();
 		icon.x = 5;
-		icon.contentWidth = 3;
+		icon.groupY = 3;
 		row.addChild(icon);
 
 		TextLabel label = new TextLabel(text);
@@ -103,14 +103,14 @@ public final class ProductPage extends ListPage implements Runnable {
 						downloader.parent = this.parent;
 						// The screen is switched only if the progress screen is still running.
 						// After the user cancels, the fetched result is discarded.
-						if (commandHandler.running) {
-							commandHandler.stop();
+						if (waitScreen.running) {
+							waitScreen.stop();
 							MIDletAouu.setScreen(downloader);
 						}
 					} else {
 						CommentPage commentPage = this.context.getCommentPage();
-						if (commandHandler.running) {
-							commandHandler.stop();
+						if (waitScreen.running) {
+							waitScreen.stop();
 							MIDletAouu.setScreen(commentPage);
 						}
 					}
@@ -118,8 +118,8 @@ public final class ProductPage extends ListPage implements Runnable {
 				} else if (this.nextTab == 2) {
 					CommentPage commentPage = this.context.getCommentPage();
 					commentPage.parent = this.parent;
-					if (commandHandler.running) {
-						commandHandler.stop();
+					if (waitScreen.running) {
+						waitScreen.stop();
 						MIDletAouu.setScreen(commentPage);
 					}
 				}
@@ -136,21 +136,21 @@ public final class ProductPage extends ListPage implements Runnable {
 					System.out.println(new StringBuffer(String.valueOf(message))
 					    .append(" ").append(number).toString());
 					// If the user cancelled while the share text was being built, nothing is sent.
-					if (!commandHandler.running) {
+					if (!waitScreen.running) {
 						return;
 					}
 
 					if (number != null) {
 						if (AppUtils.sendSms(message, number)) {
-							commandHandler.stop();
+							waitScreen.stop();
 							popup.showNotice(new StringBuffer(
 							    "产品已成功发送给您的朋友(").append(number).append("），谢谢！").toString());
 						} else {
-							commandHandler.stop();
+							waitScreen.stop();
 							popup.showNotice("产品已发送失败！");
 						}
 					} else {
-						commandHandler.stop();
+						waitScreen.stop();
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public final class ProductPage extends ListPage implements Runnable {
 			// matching nextTab.
 			this.title = "tab-click";
 			this.nextTab = 1;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		} else if (cmd.equals("commend")) {
 			RecommendAppForm recommendForm = new RecommendAppForm(this.context.extraInfo);
 			recommendForm.parent = this;
@@ -185,7 +185,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		} else if (cmd.equals("comment")) {
 			this.title = "tab-click";
 			this.nextTab = 2;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		} else if (cmd.equals("buy")) {
 			DownloadChoiceScreen choiceScreen = new DownloadChoiceScreen(this,
 			    this.context, true);
@@ -193,7 +193,7 @@ public final class ProductPage extends ListPage implements Runnable {
 		} else {
 			// Any other command becomes the title and is handled by run() on a new worker thread.
 			this.title = cmd;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		}
 
 	}
@@ -216,8 +216,8 @@ public final class ProductPage extends ListPage implements Runnable {
 		confirmScreen.parent = this;
 		// When set, this is the command that run() handles by texting the share message.
 		confirmScreen.pendingMessage = toFriend ? "dl2friend" : null;
-		if (commandHandler.running) {
-			commandHandler.stop();
+		if (waitScreen.running) {
+			waitScreen.stop();
 			MIDletAouu.setScreen(confirmScreen);
 		}
 

@@ -36,14 +36,14 @@ public final class ProgressPage extends ListPage {
 		GroupWidget bar = new GroupWidget();
 		bar.contentHeight = 12;
 		trackBar.x = 10;
-		trackBar.contentWidth = 0;
+		trackBar.groupY = 0;
 		trackBar.setWidth(BaseScreen.getCanvasWidth() - 20);
 		trackBar.contentHeight = 10;
 		trackBar.borderColor = 7777235;
 		trackBar.fillColor = 16777215;
 		bar.addChild(trackBar);
 		progressBar.x = trackBar.x + 1;
-		progressBar.contentWidth = 1;
+		progressBar.groupY = 1;
 		progressBar.setWidth(0);
 		progressBar.contentHeight = 8;
 		progressBar.fillColor = 299750;

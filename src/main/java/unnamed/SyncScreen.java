@@ -46,21 +46,21 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		AbstractWidget mcontact = new ImageSprite(AppUtils.loadImage("mcontact"));
 		mcontact.x = curStatus.x;
-		mcontact.contentWidth = 1;
+		mcontact.groupY = 1;
 		localCountNode.addChild(mcontact);
 
 		AbstractWidget mcontactInfo = new TextLabel("手机通讯录：");
 		mcontactInfo.x = mcontact.getRight()+2;
-		mcontactInfo.contentWidth = mcontact.contentWidth;
+		mcontactInfo.groupY = mcontact.groupY;
 		localCountNode.addChild(mcontactInfo);
 
 		localCountText.x = mcontactInfo.x;
-		localCountText.contentWidth = mcontactInfo.getBottomContent()+1;
+		localCountText.groupY = mcontactInfo.getGroupBottom()+1;
 		localCountText.color = 0xff0000;
 		localCountNode.addChild(localCountText);
 
 		localCountInfo.x = localCountText.getRight();
-		localCountInfo.contentWidth = localCountText.contentWidth;
+		localCountInfo.groupY = localCountText.groupY;
 		localCountNode.addChild(localCountInfo);
 		 
 		// The separator is 2 thick and spans the canvas width less 10. With x = 5, that leaves 5
@@ -79,17 +79,17 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		AbstractWidget wcontact = new ImageSprite(AppUtils.loadImage("wcontact"));
 		wcontact.x = curStatus.x;
-		wcontact.contentWidth = 1;
+		wcontact.groupY = 1;
 		netCountNode.addChild(wcontact);
 
 		AbstractWidget wcontactInfo = new TextLabel("网络通讯录：");
 		wcontactInfo.x = wcontact.getRight()+2;
-		wcontactInfo.contentWidth = wcontact.contentWidth;
+		wcontactInfo.groupY = wcontact.groupY;
 		netCountNode.addChild(wcontactInfo);
 
 
 		netCountText.x = wcontactInfo.x;
-		netCountText.contentWidth = wcontactInfo.getBottomContent()+1;
+		netCountText.groupY = wcontactInfo.getGroupBottom()+1;
 		netCountText.color = 0xff0000;
 		// This stays hidden until refreshNetCount fills it in. Until then, loadingInfo takes the
 		// same x position.
@@ -99,11 +99,11 @@ final public class SyncScreen extends ListPage implements Runnable {
 		// This shares its spot with netCountText. refreshNetCount hides this one once netCountText has
 		// a value.
 		loadingInfo.x = wcontactInfo.x;
-		loadingInfo.contentWidth = wcontactInfo.getBottomContent()+1;
+		loadingInfo.groupY = wcontactInfo.getGroupBottom()+1;
 		netCountNode.addChild(loadingInfo);
 
 		netCountInfo.x = loadingInfo.getRight();
-		netCountInfo.contentWidth = loadingInfo.contentWidth;
+		netCountInfo.groupY = loadingInfo.groupY;
 		netCountNode.addChild(netCountInfo);
 
 	
@@ -114,12 +114,12 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 		AbstractWidget synchelp = new ImageSprite(AppUtils.loadImage("synchelp"));
 		synchelp.x = 1;
-		synchelp.contentWidth = 1;
+		synchelp.groupY = 1;
 		syncHelp.addChild(synchelp);
 
 		AbstractWidget synchelpInfo = new TextLabel("帮助信息：");
 		synchelpInfo.x = synchelp.getRight()+3;
-		synchelpInfo.contentWidth = 1;
+		synchelpInfo.groupY = 1;
 		syncHelp.addChild(synchelpInfo);
 
 
@@ -151,22 +151,22 @@ final public class SyncScreen extends ListPage implements Runnable {
 		addItem(info4);
 
 
-		commandHandler.sleepMs = 500;
+		waitScreen.sleepMs = 500;
 		// This runs on the constructing thread, so building the screen waits for the contact count
 		// and, when logged in, for the server request.
 		refreshAll();
 	}
 
 	/**
-	 * "refresha" reloads both counts and stops commandHandler only when it exists and is running.
-	 * "refreshb" reloads the network count only and never touches commandHandler. Any other action
+	 * "refresha" reloads both counts and stops waitScreen only when it exists and is running.
+	 * "refreshb" reloads the network count only and never touches waitScreen. Any other action
 	 * just stops it when running.
 	 */
 	public void run ( ) {
 		if ( pendingAction.equals("refresha") ) {
 			refreshAll();
-			if ( commandHandler == null ) return;
-			if ( !commandHandler.running ) return;
+			if ( waitScreen == null ) return;
+			if ( !waitScreen.running ) return;
 		}
 		else if ( pendingAction.equals("refreshb") ) {
 			refreshNetCount ();
@@ -174,10 +174,10 @@ final public class SyncScreen extends ListPage implements Runnable {
 		}
 
 		else {
-			if ( !commandHandler.running ) return;
+			if ( !waitScreen.running ) return;
 		}
 
-		commandHandler.stop();
+		waitScreen.stop();
 	}
 
 	/**
@@ -197,16 +197,16 @@ final public class SyncScreen extends ListPage implements Runnable {
 		}
 
 
-		// The "-go" messages are the confirm targets of backup and restore. start2 gets 0 for
+		// The "-go" messages are the confirm targets of backup and restore. startSyncTask gets 0 for
 		// backup, 1 for restore and 2 for sync.
 		if ( message.equals("restore-go") ) {
 			ProgressPage progress = new ProgressPage(this);
-			progress.start2((byte) 1);
+			progress.startSyncTask((byte) 1);
 			return;
 		}
 		if ( message.equals("backup-go") ) {
 			ProgressPage progress = new ProgressPage(this);
-			progress.start2((byte) 0);
+			progress.startSyncTask((byte) 0);
 			return;
 		}
 
@@ -311,15 +311,15 @@ final public class SyncScreen extends ListPage implements Runnable {
 
 			// Sync has no confirmation step and starts at once.
 			ProgressPage progress = new ProgressPage(this);
-			progress.start2((byte) 2);
+			progress.startSyncTask((byte) 2);
 			return;
 		}
 
 		if ( message.equals("refresha") ) {
 			pendingAction = message;
-			// "refresha" shows a wait message through commandHandler. "refreshb" starts a bare thread
+			// "refresha" shows a wait message through waitScreen. "refreshb" starts a bare thread
 			// with no message.
-			commandHandler.startTask( "正在刷新， 请稍候...", new Thread(this) );
+			waitScreen.startTask( "正在刷新， 请稍候...", new Thread(this) );
 			return;
 		}
 		if ( message.equals("refreshb") ) {
@@ -446,11 +446,11 @@ final public class SyncScreen extends ListPage implements Runnable {
 			commandMenu.reset();
 			commandMenu = null;
 
-			netCountText.clearHint();
-			loadingInfo.clearHint();
-			netCountInfo.clearHint();
-			localCountInfo.clearHint();
-			localCountText.clearHint();
+			netCountText.discard();
+			loadingInfo.discard();
+			netCountInfo.discard();
+			localCountInfo.discard();
+			localCountText.discard();
 
 			netCountText = null;
 			loadingInfo = null;
