@@ -53,7 +53,7 @@ public abstract class AbstractWidget {
 		return wx > (this.x - xoffset) - 1 && wx < (getRight() - xoffset) + 1 && wy > (this.y - yoffset) - 1 && wy < (getBottom() - yoffset) + 1;
 	}
 
-	public void clearHint() {
+	public void discard() {
 		this.hint = null;
 	}
 }

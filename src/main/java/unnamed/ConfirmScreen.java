@@ -137,14 +137,14 @@ public final class ConfirmScreen extends BaseScreen {
 
     // //////////////////////////////////////
     public void reset() {
-        this.okButton.clearHint();
-        this.cancelButton.clearHint();
+        this.okButton.discard();
+        this.cancelButton.discard();
         if (this.bottomBar != null) {
-            this.bottomBar.clearHint();
+            this.bottomBar.discard();
         }
         this.bottomBar = null;
         this.contentPanel = null;
-        this.messageLabel.clearHint();
+        this.messageLabel.discard();
         this.messageLabel = null;
         super.reset();
     }

@@ -118,13 +118,13 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 
 	public final void reset() {
 		if (this.keywordField != null) {
-			this.keywordField.clearHint();
+			this.keywordField.discard();
 		}
 		if (this.typeField != null) {
-			this.typeField.clearHint();
+			this.typeField.discard();
 		}
 		if (this.formatField != null) {
-			this.formatField.clearHint();
+			this.formatField.discard();
 		}
 		this.keywordField = null;
 		this.typeField = null;

@@ -128,7 +128,7 @@ public class FormField extends AbstractWidget {
     /**
      * Sets value to null and releases the labels, so the field cannot be painted afterwards.
      */
-    public final void clearHint() {
+    public final void discard() {
         if (options != null) {
             options.removeAllElements();
         }
@@ -136,13 +136,13 @@ public class FormField extends AbstractWidget {
         value = null;
         tooltip = null;
         if (labelText != null) {
-            labelText.clearHint();
+            labelText.discard();
         }
         if (valueText != null) {
-            valueText.clearHint();
+            valueText.discard();
         }
         valueText = null;
         labelText = null;
-        super.clearHint();
+        super.discard();
     }
 }

@@ -27,9 +27,9 @@ public final class GroupWidget extends AbstractWidget {
 	/**
 	 * children is null afterwards, so addChild and paint must not run again.
 	 */
-	public final void clearHint() {
+	public final void discard() {
 		this.children.removeAllElements();
 		this.children = null;
-		super.clearHint();
+		super.discard();
 	}
 }

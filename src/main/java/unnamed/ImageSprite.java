@@ -30,8 +30,8 @@ public class ImageSprite extends AbstractWidget {
    /**
     * paint and the size getters dereference image, so none of them may run after this.
     */
-   public final void clearHint() {
+   public final void discard() {
       this.image = null;
-      super.clearHint();
+      super.discard();
    }
 }

@@ -70,7 +70,7 @@ public final class InfoPanel extends LabeledItem {
     // 设置尺寸
     public final void setWidth(int width) {
         super.setWidth(width); // 基类设置
-        // The labels are null after clearHint, so resizing then updates only the base. Labels are
+        // The labels are null after discard, so resizing then updates only the base. Labels are
         // kept 20 pixels narrower than the panel, e.g. 176 gives 156.
         if (null != titleText) {
             subtitleText.setMaxWidth(getWidth() - 20); // 副标题最宽
@@ -88,23 +88,23 @@ public final class InfoPanel extends LabeledItem {
     }
 
     // 清除操作
-    public final void clearHint() {
-        // detailLine is used without a null check, so clearHint must run only once, and paint
+    public final void discard() {
+        // detailLine is used without a null check, so discard must run only once, and paint
         // cannot run afterwards.
-        detailLine.clearHint(); // 清除线框
+        detailLine.discard(); // 清除线框
         detailLine = null; // 空线框
         if (null != icon2)
-            icon2.clearHint(); // 清除图标
+            icon2.discard(); // 清除图标
         icon2 = null; // 空图标
         if (null != titleText)
-            titleText.clearHint(); // 清除主标题
+            titleText.discard(); // 清除主标题
         titleText = null; // 空主标题
         if (null != subtitleText)
-            subtitleText.clearHint(); // 清除副标题
+            subtitleText.discard(); // 清除副标题
         subtitleText = null; // 空副标题
         if (null != footerText)
-            footerText.clearHint(); // 清除脚注
+            footerText.discard(); // 清除脚注
         footerText = null; // 空脚注
-        super.clearHint(); // 基类清除
+        super.discard(); // 基类清除
     }
 }

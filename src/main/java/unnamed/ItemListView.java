@@ -297,14 +297,14 @@ public abstract class ItemListView extends TabbedPage {
 	}
 
 	/**
-	 * Clears each item's hint before dropping the list. items3 stays null until insertItem
+	 * Discards each item before dropping the list. items3 stays null until insertItem
 	 * recreates it.
 	 */
 	public void reset() {
 		if (items3 != null)
 		{
 			for (int i = 0; i < items3.size(); i ++)
-				((LabeledItem)items3.elementAt(i)).clearHint();
+				((LabeledItem)items3.elementAt(i)).discard();
 			items3.removeAllElements();
 		}
 		items3 = null;

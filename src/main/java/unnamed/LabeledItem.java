@@ -188,27 +188,27 @@ public class LabeledItem extends AbstractWidget {
     /**
      * Releases every part, so the item cannot be painted afterwards.
      */
-    public void clearHint() {
+    public void discard() {
         if (icon != null) {
-            icon.clearHint();
+            icon.discard();
         }
         icon = null;
         if (label != null) {
-            label.clearHint();
+            label.discard();
         }
         if (subLabel != null) {
-            subLabel.clearHint();
+            subLabel.discard();
         }
         if (hint2 != null) {
-            hint2.clearHint();
+            hint2.discard();
         }
         label = null;
         subLabel = null;
         hint2 = null;
         if (background != null) {
-            background.clearHint();
+            background.discard();
         }
         background = null;
-        super.clearHint();
+        super.discard();
     }
 }

@@ -183,7 +183,7 @@ public abstract class ListPage extends TabbedPage {
 	public void reset() {
 		if (fields != null) {
 			for (int i = 0; i < fields.size(); i++) {
-				((AbstractWidget) fields.elementAt(i)).clearHint();
+				((AbstractWidget) fields.elementAt(i)).discard();
 			}
 			fields.removeAllElements();
 		}

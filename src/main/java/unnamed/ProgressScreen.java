@@ -194,14 +194,14 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	public final void reset() {
 		this.running = false;
 		this.background = null;
-		this.cancelButton.clearHint();
+		this.cancelButton.discard();
 		if (this.bottomBar != null) {
-			this.bottomBar.clearHint();
+			this.bottomBar.discard();
 		}
 
 		this.bottomBar = null;
 		this.message = null;
-		this.messageLabel.clearHint();
+		this.messageLabel.discard();
 		this.messageLabel = null;
 		this.trackBar = null;
 		this.progressBar = null;

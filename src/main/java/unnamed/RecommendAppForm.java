@@ -67,7 +67,7 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 
 	public final void reset() {
 		if (this.phoneField != null) {
-			this.phoneField.clearHint();
+			this.phoneField.discard();
 		}
 		this.phoneField = null;
 		this.commands.reset();

@@ -77,7 +77,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 
 	public final void reset() {
 		if (this.phoneField != null) {
-			this.phoneField.clearHint();
+			this.phoneField.discard();
 		}
 		this.phoneField = null;
 		this.commands.reset();

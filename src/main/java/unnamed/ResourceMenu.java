@@ -284,12 +284,12 @@ public class ResourceMenu extends BaseScreen
     this.itemLabels = null;
     this.listPanel = null;
     this.selectionHighlight = null;
-    this.selectButton.clearHint();
-    this.cancelButton.clearHint();
+    this.selectButton.discard();
+    this.cancelButton.discard();
     this.selectButton = null;
     this.cancelButton = null;
     if (this.bottomBar != null)
-      this.bottomBar.clearHint();
+      this.bottomBar.discard();
     this.bottomBar = null;
     this.menu = null;
     this.itemActions.clear();

@@ -68,12 +68,12 @@ public final class SelectScreen extends BaseScreen {
         this.items = null;
         menuBox = null;
         selectBox = null;
-        okButton.clearHint();
+        okButton.discard();
         okButton = null;
-        cancelButton.clearHint();
+        cancelButton.discard();
         cancelButton = null;
         if (bottomBar != null)
-            bottomBar.clearHint();
+            bottomBar.discard();
         bottomBar = null;
         super.reset();
     }

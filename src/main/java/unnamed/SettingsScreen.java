@@ -99,7 +99,7 @@ public final class SettingsScreen extends ListPage {
 	 */
 	public final void reset() {
 		if (this.autoLoginChoice != null)
-			this.autoLoginChoice.clearHint();
+			this.autoLoginChoice.discard();
 		this.autoLoginChoice = null;
 		this.accountPage = null;
 		super.reset();

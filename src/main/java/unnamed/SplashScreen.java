@@ -453,14 +453,14 @@ public final class SplashScreen extends BaseScreen
   public final void reset()
   {
     this.slogans = null;
-    this.sloganLabel.clearHint();
-    this.percentLabel.clearHint();
+    this.sloganLabel.discard();
+    this.percentLabel.discard();
     this.progressBar = null;
     this.progressFill = null;
     this.items.removeAllElements();
     this.items = null;
     if (this.statusLabel != null)
-      this.statusLabel.clearHint();
+      this.statusLabel.discard();
     this.statusLabel = null;
     this.stage = null;
     this.settings = null;

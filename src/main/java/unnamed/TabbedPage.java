@@ -351,24 +351,24 @@ public abstract class TabbedPage extends BaseScreen {
      */
     public void reset() {
         if (titleLabel != null) {
-            titleLabel.clearHint();
+            titleLabel.discard();
         }
         titleLabel = null;
         if (banner != null) {
-            banner.clearHint();
+            banner.discard();
         }
         banner = null;
         if (titleIcon != null) {
-            titleIcon.clearHint();
+            titleIcon.discard();
         }
         titleIcon = null;
         if (menuBg != null) {
-            menuBg.clearHint();
+            menuBg.discard();
         }
         menuBg = null;
-        optionsButton.clearHint();
-        centerLabel.clearHint();
-        backButton.clearHint();
+        optionsButton.discard();
+        centerLabel.discard();
+        backButton.discard();
         optionsButton = null;
         centerLabel = null;
         backButton = null;
@@ -382,10 +382,10 @@ public abstract class TabbedPage extends BaseScreen {
         commandHandler = null;
         popup = null;
         if (notice != null) {
-            notice.clearHint();
+            notice.discard();
         }
         notice = null;
-        confirmLabel.clearHint();
+        confirmLabel.discard();
         confirmLabel = null;
     }
 }

@@ -187,13 +187,13 @@ public final class TextLabel
     setWrap(true);
     this.lines = null;
   }
-  public final void clearHint() {
+  public final void discard() {
     if (this.lines != null) {
       this.lines.removeAllElements();
     }
     this.lines = null;
     this.text = null;
     this.font = null;
-    super.clearHint();
+    super.discard();
   }
 }
