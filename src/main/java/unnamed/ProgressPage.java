@@ -3,7 +3,7 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 /**
- * 通讯录备份/还原/同步的进度页。SyncScreen 打开它，start2 建立并启动 SyncTask；任务线程通过
+ * 通讯录备份/还原/同步的进度页。SyncScreen 打开它，startSyncTask 建立并启动 SyncTask；任务线程通过
  * increment、setTotal、step、setServerProgress、setPhoneProgress 报告进度，结束时 onFinish 回到
  * SyncScreen 并显示结果。取消键让任务停止。
  */
@@ -59,7 +59,7 @@ public final class ProgressPage extends ListPage {
 	/**
 	 * mode 与 SyncTask 相同：0 备份，1 还原，2 同步。
 	 */
-	public void start2(byte mode) {
+	public void startSyncTask(byte mode) {
 		String name = mode == 0 ? "备份" : mode == 1 ? "还原" : "同步";
 		messageLabel.setText(new StringBuffer("正在").append(name).append("， 请稍候...").toString());
 		MIDletAouu.setScreen(this);
