@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 // 列表软件外壳
 public abstract class ItemListView extends TabbedPage {
 	/**
-	 * Must stay below items3.size(); clearItems resets it to 0.
+	 * Must stay below listItems.size(); clearItems resets it to 0.
 	 */
 	public int    selectedIndex = 0;
-	public Vector items3 = new Vector();
+	public Vector listItems = new Vector();
 	public BorderBox scrollBar    = new BorderBox(),
 					  thumb        = new BorderBox();
     public long   lastTapTime  = 0;
@@ -29,24 +29,24 @@ public abstract class ItemListView extends TabbedPage {
 		item.x = 1;
 		item.setWidth(BaseScreen.getCanvasWidth() - 8);
 		item.hint = "";
-		items3.addElement(item);
+		listItems.addElement(item);
 	} // end addItem
 
 	public final void insertItem(LabeledItem item, int index) {
-		if (items3 != null && index == items3.size()) {
+		if (listItems != null && index == listItems.size()) {
 			addItem(item);
 			return;
 		}
 
-		// reset() sets items3 to null; this recreates it. The index must not exceed the item
+		// reset() sets listItems to null; this recreates it. The index must not exceed the item
 		// count.
-		if (items3 == null)
-			items3 = new Vector();
+		if (listItems == null)
+			listItems = new Vector();
 
 		item.x = 1;
 		item.setWidth(BaseScreen.getCanvasWidth() - 8);
 		item.hint = "";
-		items3.insertElementAt(item, index);
+		listItems.insertElementAt(item, index);
 	} // end insertItem
 
 	/**
@@ -54,18 +54,18 @@ public abstract class ItemListView extends TabbedPage {
 	 * second pass paints only items inside the visible range shifted by scrollY.
 	 */
 	public final void paintContent(Graphics graphics) {
-		if (items3 == null)
+		if (listItems == null)
 			return;
-		if (items3.size() == 0)
+		if (listItems.size() == 0)
 			return;
 
 		LabeledItem item = null, previousItem = null;
 		int y = 0;
-		for (int i = 0; i < items3.size(); i++) {
-			item = (LabeledItem) items3.elementAt(i);
+		for (int i = 0; i < listItems.size(); i++) {
+			item = (LabeledItem) listItems.elementAt(i);
 			y    = menuBg.y + 1;
 			if (i > 0) {
-				previousItem = (LabeledItem) items3.elementAt(i - 1); 
+				previousItem = (LabeledItem) listItems.elementAt(i - 1); 
 				y = previousItem.getBottom() + 1;
 			}
 			item.y           = y;
@@ -73,8 +73,8 @@ public abstract class ItemListView extends TabbedPage {
 			item.focused      = (i == selectedIndex);
 		}
 
-		for (int i = 0; i < items3.size(); i++) {
-			item = (LabeledItem) items3.elementAt(i);
+		for (int i = 0; i < listItems.size(); i++) {
+			item = (LabeledItem) listItems.elementAt(i);
 			if (item.getBottom() - scrollY < 0 || item.y - scrollY > BaseScreen.getCanvasHeight())
 				continue;
 			item.paint(graphics);
@@ -88,12 +88,12 @@ public abstract class ItemListView extends TabbedPage {
 	 * 绘制滚动条
 	 ****/
 	public final void paintScrollBar(Graphics graphics) {
-		if (items3 == null)
+		if (listItems == null)
 			return;
-		if (items3.size() == 0)
+		if (listItems.size() == 0)
 			return;
 
-		LabeledItem item = (LabeledItem) items3.elementAt(items3.size() - 1);
+		LabeledItem item = (LabeledItem) listItems.elementAt(listItems.size() - 1);
 		// A scroll bar is drawn only when the last item ends below the list area.
 		if (item.getBottom() <= menuBg.getBottom()) {
 			// 内容未超出显示区域，不需要滚动条
@@ -143,12 +143,12 @@ public abstract class ItemListView extends TabbedPage {
 	 * index.
 	 */
 	public final void ensureSelectedVisible() {
-		if (items3 == null)
+		if (listItems == null)
 			return;
 
 		AbstractWidget item;
 		int delta;
-		item      = (LabeledItem) items3.elementAt(selectedIndex);
+		item      = (LabeledItem) listItems.elementAt(selectedIndex);
 		delta     = item.getBottom() - scrollY - menuBg.getBottom();
 		if (delta > 0)
 			// 选卡的底部超过屏幕底部
@@ -162,23 +162,23 @@ public abstract class ItemListView extends TabbedPage {
 
 	public final void keyPressed(int keyCode) {
 		if (keyCode == AppConfig.keyDown) {
-			if (items3.size() == 0) {
+			if (listItems.size() == 0) {
 				return;
 			}
 			// Moving down from the last item wraps to the first.
-			selectedIndex = (selectedIndex + 1) % items3.size();
+			selectedIndex = (selectedIndex + 1) % listItems.size();
 			ensureSelectedVisible();
 			BaseScreen.repaintCanvas();
 			return;
 		} // Down
 
 		if (keyCode == AppConfig.keyUp) {
-			if (items3.size() == 0) {
+			if (listItems.size() == 0) {
 				return;
 			}
 			// Moving up from the first item wraps to the last.
 			if (--selectedIndex < 0) {
-				selectedIndex += items3.size();
+				selectedIndex += listItems.size();
 			}
 			ensureSelectedVisible();
 			BaseScreen.repaintCanvas();
@@ -196,18 +196,18 @@ public abstract class ItemListView extends TabbedPage {
 			return;
 		}
 		
-		if (items3 == null)
+		if (listItems == null)
 			return;
 		
 		AbstractWidget item = null;
 
-		if ((item = BaseScreen.findHitItem(items3, x, y)) != null) {
+		if ((item = BaseScreen.findHitItem(listItems, x, y)) != null) {
 			// A second tap on the selected item within 800 ms is forwarded as keyFire instead of
 			// changing the selection.
-			if (items3.indexOf(item) == selectedIndex && System.currentTimeMillis() - lastTapTime < 800) {
+			if (listItems.indexOf(item) == selectedIndex && System.currentTimeMillis() - lastTapTime < 800) {
 				keyPressed(AppConfig.keyFire);
 			} else {
-				selectedIndex = items3.indexOf(item);
+				selectedIndex = listItems.indexOf(item);
 				ensureSelectedVisible();
 				BaseScreen.repaintCanvas();
 			}
@@ -216,8 +216,8 @@ public abstract class ItemListView extends TabbedPage {
 			return;
 		}
 
-		if (items3.size() > 0) {
-			item = (AbstractWidget) items3.elementAt(items3.size() - 1);
+		if (listItems.size() > 0) {
+			item = (AbstractWidget) listItems.elementAt(listItems.size() - 1);
 			if (item.getBottom() > menuBg.getBottom()) {
 				if (scrollBar.contains(x, y)) {
 					// A tap above the thumb scrolls up one visible height and a tap below scrolls
@@ -242,10 +242,10 @@ public abstract class ItemListView extends TabbedPage {
 
 	public final void pointerReleased(int x, int y) {
 		
-		if (items3 == null || items3.size() == 0)
+		if (listItems == null || listItems.size() == 0)
 			return;
 		
-		LabeledItem item = (LabeledItem) items3.elementAt(items3.size() - 1);
+		LabeledItem item = (LabeledItem) listItems.elementAt(listItems.size() - 1);
 		if (item.getBottom() <= menuBg.getBottom()) {
 			// 不需要滚动
 		} else {
@@ -269,9 +269,9 @@ public abstract class ItemListView extends TabbedPage {
 
 	public final void clearItems()
 	{
-		if (items3 != null)
+		if (listItems != null)
 		{
-			items3.removeAllElements();
+			listItems.removeAllElements();
 			selectedIndex   = 0;
 			scrollY     = 0;
 		}
@@ -279,35 +279,35 @@ public abstract class ItemListView extends TabbedPage {
 
 	public final LabeledItem getSelectedItem()
 	{
-		if (items3 == null)
+		if (listItems == null)
 			return null;
 		
-		if (items3.size() > selectedIndex)
-			return (LabeledItem)items3.elementAt(selectedIndex);
+		if (listItems.size() > selectedIndex)
+			return (LabeledItem)listItems.elementAt(selectedIndex);
 		else
 			return null;
 	}
 	
 	public final int getItemCount()
 	{
-		if (items3 == null)
+		if (listItems == null)
 			return 0;
 		else
-			return items3.size();
+			return listItems.size();
 	}
 
 	/**
-	 * Discards each item before dropping the list. items3 stays null until insertItem
+	 * Discards each item before dropping the list. listItems stays null until insertItem
 	 * recreates it.
 	 */
 	public void reset() {
-		if (items3 != null)
+		if (listItems != null)
 		{
-			for (int i = 0; i < items3.size(); i ++)
-				((LabeledItem)items3.elementAt(i)).discard();
-			items3.removeAllElements();
+			for (int i = 0; i < listItems.size(); i ++)
+				((LabeledItem)listItems.elementAt(i)).discard();
+			listItems.removeAllElements();
 		}
-		items3 = null;
+		listItems = null;
 		super.reset();
 	} // end reset
 }

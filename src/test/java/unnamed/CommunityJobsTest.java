@@ -106,7 +106,7 @@ public class CommunityJobsTest {
         ThreadPage thread = (ThreadPage) Emu.await(ThreadPage.class);
         assertEquals("文字;图片;", Emu.tabs(thread));
         assertEquals("楼主 阿木;1楼 小星;", Emu.rows(thread));
-        assertEquals("厉害！我只有 800。", ((LabeledItem) thread.items3.elementAt(1)).subLabel.text);
+        assertEquals("厉害！我只有 800。", ((LabeledItem) thread.listItems.elementAt(1)).subLabel.text);
 
         Emu.key(AppConfig.keyFire); // the first post
         PostDetailScreen post = (PostDetailScreen) Emu.await(PostDetailScreen.class);
@@ -122,7 +122,7 @@ public class CommunityJobsTest {
         Emu.key(AppConfig.keyRight); // tab 图片
         PostImagePage images = (PostImagePage) Emu.await(PostImagePage.class);
         assertEquals(1, images.getItemCount());
-        assertEquals(48, ((LabeledItem) images.items3.elementAt(0)).icon.getWidth()); // the server's PNG
+        assertEquals(48, ((LabeledItem) images.listItems.elementAt(0)).icon.getWidth()); // the server's PNG
         Emu.key(AppConfig.keyLeft); // back to 文字
         assertSame(thread, Emu.await(ThreadPage.class));
         Emu.key(AppConfig.keyRightSoft);

@@ -213,7 +213,7 @@ public final class Emu {
     public static String rows(ItemListView list) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < list.getItemCount(); i++) {
-            b.append(((LabeledItem) list.items3.elementAt(i)).getTitle().trim()).append(';');
+            b.append(((LabeledItem) list.listItems.elementAt(i)).getTitle().trim()).append(';');
         }
         return b.toString();
     }

@@ -37,7 +37,7 @@ public class OnlineJobsTest {
         OnlineListForm list = (OnlineListForm) Emu.await(OnlineListForm.class);
         assertEquals(10, list.getItemCount());
         assertEquals("1/2", list.centerLabel.text);
-        assertEquals("每日笑话", ((LabeledItem) list.items3.elementAt(0)).getTitle());
+        assertEquals("每日笑话", ((LabeledItem) list.listItems.elementAt(0)).getTitle());
 
         Emu.key(AppConfig.keyFire); // 打开 每日笑话
         OnlineEntryScreen entry = (OnlineEntryScreen) Emu.await(OnlineEntryScreen.class);
@@ -62,7 +62,7 @@ public class OnlineJobsTest {
         Emu.options("next"); // 下一页
         Emu.page(list, "2/2");
         assertEquals(2, list.getItemCount());
-        assertEquals("栏目6", ((LabeledItem) list.items3.elementAt(1)).getTitle());
+        assertEquals("栏目6", ((LabeledItem) list.listItems.elementAt(1)).getTitle());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PaymentJobsTest {
 
         PayScreen list = payList();
         assertEquals(3, list.getItemCount());
-        assertEquals("Q币充值", ((LabeledItem) list.items3.elementAt(1)).getTitle());
+        assertEquals("Q币充值", ((LabeledItem) list.listItems.elementAt(1)).getTitle());
         Emu.key(AppConfig.keyDown);
         Emu.key(AppConfig.keyFire); // 打开 Q币充值
         PaymentScreen pay = (PaymentScreen) Emu.await(PaymentScreen.class);
@@ -139,7 +139,7 @@ public class PaymentJobsTest {
         Emu.options("history"); // 支付记录
         RechargeRecordScreen history = (RechargeRecordScreen) Emu.await(RechargeRecordScreen.class);
         assertEquals(1, history.getItemCount());
-        assertEquals("2024-05-01 10:20 手机话费充值 50元 成功", ((LabeledItem) history.items3.elementAt(0)).getTitle());
+        assertEquals("2024-05-01 10:20 手机话费充值 50元 成功", ((LabeledItem) history.listItems.elementAt(0)).getTitle());
         Emu.key(AppConfig.keyRightSoft);
         assertSame(list, Emu.await(PayScreen.class));
     }

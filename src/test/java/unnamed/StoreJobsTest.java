@@ -163,7 +163,7 @@ public class StoreJobsTest {
             assertTrue(texts(c), texts(c).startsWith("真好玩\n小星 "));
             key(AppConfig.keyLeft); // tab 下载: the product's pages still open
             DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
-            assertEquals("snake.jar (86K)", ((LabeledItem) d.items3.elementAt(0)).label.text.trim());
+            assertEquals("snake.jar (86K)", ((LabeledItem) d.listItems.elementAt(0)).label.text.trim());
         } finally {
             for (Element e : Store.kids(snake, "comment")) {
                 if (!e.getTextContent().equals("很好玩，怀旧！")) {
