@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,15 +21,15 @@ public class ResourceMenu extends BaseScreen
   public TextLabel cancelButton;
   public ImageSprite bottomBar;
   public SelectScreen menu;
-  public Hashtable itemActions;
-  public Hashtable itemDescriptions;
+  public Hashtable submenuLabels;
+  public Hashtable submenuCommands;
   public static ImageSprite arrowIcon = new ImageSprite(AppUtils.loadImage("arrow"));
   /**
    * Holds the widest label width plus 10 and sets the panel's width; clearItems does not reset it.
    */
-  public int itemHeight;
+  public int menuWidth;
 
-  public ResourceMenu(BaseScreen paramBaseScreen)
+  public ResourceMenu(BaseScreen parent)
   {
     this.selectedIndex = 0;
     this.itemKeys = new Vector();
@@ -39,13 +40,13 @@ public class ResourceMenu extends BaseScreen
     this.cancelButton = new TextLabel("取消");
     this.bottomBar = null;
     this.menu = null;
-    this.itemActions = new Hashtable();
-    this.itemDescriptions = new Hashtable();
-    this.itemHeight = 10;
+    this.submenuLabels = new Hashtable();
+    this.submenuCommands = new Hashtable();
+    this.menuWidth = 10;
 
-    this.parent = paramBaseScreen;
+    this.parent = parent;
     this.menu = new SelectScreen(this);
-    this.menu.parent = paramBaseScreen;
+    this.menu.parent = parent;
     this.selectButton.x = 1;
     this.selectButton.y = (getCanvasHeight() - this.selectButton.getContentHeight() - 1);
     this.cancelButton.x = (getCanvasWidth() - this.cancelButton.getWidth() - 1);
@@ -69,84 +70,84 @@ public class ResourceMenu extends BaseScreen
 
   public final void clearItems()
   {
-    this.itemActions.clear();
-    this.itemDescriptions.clear();
+    this.submenuLabels.clear();
+    this.submenuCommands.clear();
     this.itemKeys.removeAllElements();
     this.itemLabels.removeAllElements();
   }
 
   /**
-   * Actions and descriptions for one key are kept in parallel vectors, index for index; both are
+   * Labels and commands for one key are kept in parallel vectors, index for index; both are
    * created together the first time a key is seen.
    */
-  public final void addItemAction(String paramString1, String paramString2, String paramString3)
+  public final void addItemAction(String key, String command, String label)
   {
-    Vector localVector1 = (Vector)this.itemActions.get(paramString1);
-    Vector localVector2 = (Vector)this.itemDescriptions.get(paramString1);
-    if (localVector1 == null)
+    Vector labels = (Vector)this.submenuLabels.get(key);
+    Vector commands = (Vector)this.submenuCommands.get(key);
+    if (labels == null)
     {
-      localVector1 = new Vector();
-      this.itemActions.put(paramString1, localVector1);
-      localVector2 = new Vector();
-      this.itemDescriptions.put(paramString1, localVector2);
+      labels = new Vector();
+      this.submenuLabels.put(key, labels);
+      commands = new Vector();
+      this.submenuCommands.put(key, commands);
     }
-    localVector1.addElement(paramString3);
-    localVector2.addElement(paramString2);
+    labels.addElement(label);
+    commands.addElement(command);
   }
 
-  public final void addItem(String paramString, String paramString2)
+  public final void addItem(String key, String label)
   {
-    TextLabel localTextLabel;
-    this.itemKeys.addElement(paramString);
+    TextLabel itemLabel;
+    this.itemKeys.addElement(key);
     // Labels are numbered from 1 in insertion order, e.g. the third item starts with "3.",
     // matching the number keys.
-    localTextLabel = new TextLabel(new StringBuffer(String.valueOf(1 + this.itemLabels.size())).append(".").append(paramString2).toString());
-    localTextLabel.hint = "";
-    this.itemLabels.addElement(localTextLabel);
+    itemLabel = new TextLabel(new StringBuffer(String.valueOf(1 + this.itemLabels.size())).append(".").append(label).toString());
+    itemLabel.hint = "";
+    this.itemLabels.addElement(itemLabel);
     int i;
-    if ((i = localTextLabel.getWidth() + 10) > this.itemHeight)
-      this.itemHeight = i;
+    if ((i = itemLabel.getWidth() + 10) > this.menuWidth)
+      this.menuWidth = i;
   }
 
-  public void paint(Graphics paramGraphics)
+  public void paint(Graphics g)
   {
-    this.bottomBar.paint(paramGraphics);
-    this.selectButton.paint(paramGraphics);
-    this.cancelButton.paint(paramGraphics);
+    this.bottomBar.paint(g);
+    this.selectButton.paint(g);
+    this.cancelButton.paint(g);
     this.listPanel.contentHeight = ((2 + this.selectButton.getFont().getHeight()) * this.itemLabels.size());
     // The panel's bottom edge sits 2 pixels above the bottom bar, so it grows upward with each
     // item.
     this.listPanel.y = (this.bottomBar.y - this.listPanel.getContentHeight() - 2);
     // Extra width for the arrow is added if any item has a submenu.
-    if (this.itemActions.size() > 0)
-      this.listPanel.setWidth(this.itemHeight + arrowIcon.getWidth());
+    if (this.submenuLabels.size() > 0)
+      this.listPanel.setWidth(this.menuWidth + arrowIcon.getWidth());
     else
-      this.listPanel.setWidth(this.itemHeight);
-    this.listPanel.paint(paramGraphics);
+      this.listPanel.setWidth(this.menuWidth);
+    this.listPanel.paint(g);
     this.selectionHighlight.y = (this.listPanel.y + this.selectedIndex * (2 + this.selectButton.getFont().getHeight()));
     this.selectionHighlight.setWidth(this.listPanel.getWidth());
-    this.selectionHighlight.paint(paramGraphics);
+    this.selectionHighlight.paint(g);
     for (int i = 0; i < this.itemLabels.size(); i++)
     {
-      TextLabel localTextLabel;
-      (localTextLabel = (TextLabel)this.itemLabels.elementAt(i)).x = (this.listPanel.x + 2);
-      localTextLabel.y = (this.listPanel.y + 1 + i * (2 + this.selectButton.getFont().getHeight()));
+      TextLabel itemLabel;
+      (itemLabel = (TextLabel)this.itemLabels.elementAt(i)).x = (this.listPanel.x + 2);
+      itemLabel.y = (this.listPanel.y + 1 + i * (2 + this.selectButton.getFont().getHeight()));
       if (this.selectedIndex == i)
-        localTextLabel.color = 16777215;
+        itemLabel.color = 16777215;
       else
-        localTextLabel.color = 0;
+        itemLabel.color = 0;
       // items with a submenu get an arrow
-      if (this.itemActions.get(this.itemKeys.elementAt(i)) != null)
+      if (this.submenuLabels.get(this.itemKeys.elementAt(i)) != null)
       {
         arrowIcon.x = (this.listPanel.getRight() - arrowIcon.getWidth() - 2);
-        arrowIcon.y = (localTextLabel.y + (localTextLabel.getContentHeight() - arrowIcon.getContentHeight()) / 2);
-        arrowIcon.paint(paramGraphics);
+        arrowIcon.y = (itemLabel.y + (itemLabel.getContentHeight() - arrowIcon.getContentHeight()) / 2);
+        arrowIcon.paint(g);
       }
-      localTextLabel.paint(paramGraphics);
+      itemLabel.paint(g);
     }
   }
 
-  public final void showMessage(String paramString)
+  public final void showMessage(String command)
   {
   }
 
@@ -159,16 +160,16 @@ public class ResourceMenu extends BaseScreen
 
   public final void runSelected()
   {
-    String str = (String)this.itemKeys.elementAt(this.selectedIndex);
-    Vector localVector1 = (Vector)this.itemActions.get(str);
-    Vector localVector2 = (Vector)this.itemDescriptions.get(str);
-    if (localVector1 != null)
+    String key = (String)this.itemKeys.elementAt(this.selectedIndex);
+    Vector labels = (Vector)this.submenuLabels.get(key);
+    Vector commands = (Vector)this.submenuCommands.get(key);
+    if (labels != null)
     {
       // The submenu is refilled on every open and anchored to the panel's right edge at the
       // selected row.
       this.menu.clearItems();
-      for (int i = 0; i < localVector1.size(); i++)
-        this.menu.addItem((String)localVector2.elementAt(i), (String)localVector1.elementAt(i));
+      for (int i = 0; i < labels.size(); i++)
+        this.menu.addItem((String)commands.elementAt(i), (String)labels.elementAt(i));
       this.menu.originX = this.listPanel.getRight();
       this.menu.originY = (this.listPanel.y + this.selectedIndex * (2 + this.selectButton.getFont().getHeight()));
       this.menu.show();
@@ -203,11 +204,11 @@ public class ResourceMenu extends BaseScreen
     // actions opens its submenu.
     if ((paramInt == AppConfig.keyFire) || (paramInt == AppConfig.keyLeftSoft))
     {
-      String str = (String)this.itemKeys.elementAt(this.selectedIndex);
-      if (this.itemActions.get(str) == null)
+      String key = (String)this.itemKeys.elementAt(this.selectedIndex);
+      if (this.submenuLabels.get(key) == null)
       {
         getCanvas().setScreen(this.parent);
-        this.parent.showMessage(str);
+        this.parent.showMessage(key);
         return;
       }
       runSelected();
@@ -220,11 +221,11 @@ public class ResourceMenu extends BaseScreen
       // Key code 49 ('1') selects index 0; codes past the item count are ignored.
       int i;
       // number keys '1'..'9' pick an item directly
-      if ((paramInt < 49) || ((i = paramInt - 49) >= this.itemLabels.size()) || (i >= 10))
+      if ((paramInt < Canvas.KEY_NUM1) || ((i = paramInt - Canvas.KEY_NUM1) >= this.itemLabels.size()) || (i >= 10))
         return;
       this.selectedIndex = i;
-      String str = (String)this.itemKeys.elementAt(this.selectedIndex);
-      if (this.itemActions.get(str) == null)
+      String key = (String)this.itemKeys.elementAt(this.selectedIndex);
+      if (this.submenuLabels.get(key) == null)
       {
         getCanvas().setScreen(this.parent);
         this.parent.showMessage((String)this.itemKeys.elementAt(this.selectedIndex));
@@ -239,29 +240,25 @@ public class ResourceMenu extends BaseScreen
    * row, and the cancel label or any tap outside the panel closes the menu; a tap inside the panel
    * but not on a row is ignored.
    */
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
-    AbstractWidget eitem;
-    ResourceMenu localResourceMenu;
+    AbstractWidget item;
     int i;
-    if ((eitem = findHitItem(this.itemLabels, paramInt1, paramInt2)) != null)
+    if ((item = findHitItem(this.itemLabels, x, y)) != null)
     {
-      this.selectedIndex = this.itemLabels.indexOf(eitem);
-      localResourceMenu = this;
+      this.selectedIndex = this.itemLabels.indexOf(item);
       i = AppConfig.keyFire;
     }
     else
     {
-      if (this.selectButton.contains(paramInt1, paramInt2))
+      if (this.selectButton.contains(x, y))
       {
-        localResourceMenu = this;
         i = AppConfig.keyLeftSoft;
       }
       else
       {
-        if ((this.cancelButton.contains(paramInt1, paramInt2)) || (!this.listPanel.contains(paramInt1, paramInt2)))
+        if ((this.cancelButton.contains(x, y)) || (!this.listPanel.contains(x, y)))
         {
-          localResourceMenu = this;
           i = AppConfig.keyRightSoft;
         }
         else
@@ -270,7 +267,7 @@ public class ResourceMenu extends BaseScreen
         }
       }
     }
-    localResourceMenu.keyPressed(i);
+    keyPressed(i);
   }
 
   /**
@@ -292,10 +289,10 @@ public class ResourceMenu extends BaseScreen
       this.bottomBar.discard();
     this.bottomBar = null;
     this.menu = null;
-    this.itemActions.clear();
-    this.itemActions = null;
-    this.itemDescriptions.clear();
-    this.itemDescriptions = null;
+    this.submenuLabels.clear();
+    this.submenuLabels = null;
+    this.submenuCommands.clear();
+    this.submenuCommands = null;
     super.reset();
   }
 

@@ -34,20 +34,20 @@ public final class StatusBar extends ResourceMenu {
     }
 
     public final void paint(Graphics g) {
-        int i;
+        int width;
         if (!UserSession.isLoggedIn()) {
             statusIcon.image = AppUtils.loadImage("offline"); //离线图标
             statusText.setText("未登录");
-            // itemHeight only grows to fit icon, text and 10 pixels, e.g. 40 + 16 + 10 = 66; it
+            // menuWidth only grows to fit icon, text and 10 pixels, e.g. 40 + 16 + 10 = 66; it
             // never shrinks for shorter text.
-            if ((i = statusText.getWidth() + statusIcon.getWidth() + 10) > itemHeight) {
-                itemHeight = i;
+            if ((width = statusText.getWidth() + statusIcon.getWidth() + 10) > menuWidth) {
+                menuWidth = width;
             }
         } else {
             statusIcon.image = AppUtils.loadImage("online"); //在线图标
             statusText.setText(TextUtil.abbreviate(UserSession.getAccount()));
-            if ((i = 10 + statusText.getWidth() + statusIcon.getWidth()) > itemHeight) {
-                itemHeight = i;
+            if ((width = 10 + statusText.getWidth() + statusIcon.getWidth()) > menuWidth) {
+                menuWidth = width;
             }
         }
         // The base paint runs first so listPanel is placed before the panel is put directly above
