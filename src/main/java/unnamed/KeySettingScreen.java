@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -7,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * AppConfig, and all seven are saved once the last key is pressed.
  */
 public final class KeySettingScreen extends BaseScreen {
-    public KeySettingScreen(BaseScreen baseform) {
+    public KeySettingScreen(BaseScreen parentScreen) {
 	panel = new BorderBox();
 	label = new TextLabel("");
 	index = 0;
 	keyNames = new String[7];
-	parent = baseform;
+	parent = parentScreen;
 	panel.borderColor = 161435;
 	panel.fillColor = 15135737;
 	panel.x = 0;
@@ -51,12 +52,12 @@ public final class KeySettingScreen extends BaseScreen {
     public final void pointerPressed(int x, int y) {
     }
 
-    public final void showMessage(String string) {
+    public final void showMessage(String command) {
     }
 
     public final void keyPressed(int i) {
 	// 42 is the '*' key: leave without finishing the setup
-	if (i == 42) {
+	if (i == Canvas.KEY_STAR) {
 	    BaseScreen.getCanvas().setScreen(parent);
 	} else {
 	    // The branch for each index must match keyNames and the order written to RS_KEY_SETTING,

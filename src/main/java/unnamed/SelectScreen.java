@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectScreen extends BaseScreen {
@@ -80,14 +81,12 @@ public final class SelectScreen extends BaseScreen {
 
     public final void show() {
         selectedIndex = 0;
-        MainCanvas mainScreen = BaseScreen.getCanvas();
-        mainScreen.setTransition(owner, this);
+        BaseScreen.getCanvas().setTransition(owner, this);
     }
 
     public final void keyPressed(int keyCode) {
         if (keyCode == AppConfig.keyRightSoft) {
-            MainCanvas screens = BaseScreen.getCanvas();
-            screens.setScreen(owner.parent);
+            BaseScreen.getCanvas().setScreen(owner.parent);
             return;
         } else if (keyCode == AppConfig.keyLeft) {
             BaseScreen.getCanvas().setTransition(owner.parent, owner);
@@ -105,7 +104,7 @@ public final class SelectScreen extends BaseScreen {
         } else if (keyCode == AppConfig.keyFire || keyCode == AppConfig.keyLeftSoft) {
             BaseScreen.getCanvas().setScreen(owner.parent);
         } else {
-            int selection = keyCode - 49; // the '1' key, corresponds to the first item
+            int selection = keyCode - Canvas.KEY_NUM1; // the '1' key, corresponds to the first item
             if (selection < 0 || selection >= this.items.size() || selection >= 10)
                 return;
             BaseScreen.getCanvas().setScreen(owner.parent);

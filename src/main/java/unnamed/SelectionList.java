@@ -4,7 +4,6 @@ import dadi.aouu.MIDletAouu;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -21,11 +20,11 @@ public final class SelectionList extends List implements CommandListener {
    public Vector items;
 
    public SelectionList(String title, String selected, Vector items) {
-      super(title, 3);
+      super(title, List.IMPLICIT);
       this.items = items;
       this.setCommandListener(this);
-      this.cancelCommand = new Command("取消", 3, 1);
-      this.okCommand = new Command("确定", 4, 1);
+      this.cancelCommand = new Command("取消", Command.CANCEL, 1);
+      this.okCommand = new Command("确定", Command.OK, 1);
       this.addCommand(this.cancelCommand);
       this.addCommand(this.okCommand);
 
@@ -50,14 +49,14 @@ public final class SelectionList extends List implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       // Cancel returns to the canvas without storing anything.
       if(command == this.cancelCommand) {
-         ((Canvas)this.display).setFullScreenMode(true);
+         this.display.setFullScreenMode(true);
       } else {
          // Only SELECT or OK store the choice, and other commands are ignored.
          if(command != List.SELECT_COMMAND && command != this.okCommand) {
             return;
          }
 
-         ((Canvas)this.display).setFullScreenMode(true);
+         this.display.setFullScreenMode(true);
          // List pages read the selection themselves, while other screens are told through the
          // "text-input" message.
          if(this.display.current instanceof ListPage) {

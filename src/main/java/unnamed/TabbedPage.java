@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -269,7 +270,7 @@ public abstract class TabbedPage extends BaseScreen {
                 }
                 showMessage("tab-click");
             }
-        } else if (key == 53 && ReadCache.hasUnread()) {
+        } else if (key == Canvas.KEY_NUM5 && ReadCache.hasUnread()) {
             // 53 为数字键 5 的键码
             ReadCache.openFirstUnread(this);
         }
@@ -294,7 +295,7 @@ public abstract class TabbedPage extends BaseScreen {
             return;
         }
         if (isNoticeHit(x, y)) {
-            keyPressed(53);
+            keyPressed(Canvas.KEY_NUM5);
             return;
         }
         if ((clicked = BaseScreen.findHitItem(tabs, x, y)) == null) {
