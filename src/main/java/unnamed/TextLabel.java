@@ -15,7 +15,7 @@ public final class TextLabel
   public String text;
   public Font font;
   public int color;
-  public static Font defaultFont = Font.getFont(0, 0, 8);
+  public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public boolean centered = false;
   public int maxWidth = -1;
   public Vector lines = null;
@@ -26,29 +26,29 @@ public final class TextLabel
     setText(t);
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (!this.visible)
       return;
 
-    paramGraphics.setFont(getFont());
+    g.setFont(getFont());
 
-    paramGraphics.setColor(this.color);
+    g.setColor(this.color);
     int i;
     for (i = 0; i < splitLines().size(); ++i)
     {
       // Row i is drawn i font heights below the first row. Rows lying wholly above the top or
       // below the canvas are skipped.
-      int j = this.y - this.offsetY + i * getFont().getHeight();
+      int rowY = this.y - this.offsetY + i * getFont().getHeight();
       // skip lines outside the visible area
-      if ((j < -0 - getFont().getHeight()) || (j > BaseScreen.getCanvas().getHeight()))
+      if ((rowY < -0 - getFont().getHeight()) || (rowY > BaseScreen.getCanvas().getHeight()))
         continue;
 
-      int k = 0;
+      int indent = 0;
       if (this.centered)
-        k = (getWidth() - getFont().stringWidth((String)splitLines().elementAt(i))) / 2;
+        indent = (getWidth() - getFont().stringWidth((String)splitLines().elementAt(i))) / 2;
       // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-      paramGraphics.drawString((String)splitLines().elementAt(i), this.x + k - this.offsetX, j, 20);
+      g.drawString((String)splitLines().elementAt(i), this.x + indent - this.offsetX, rowY, 20);
     }
 	
     return;
@@ -64,41 +64,41 @@ public final class TextLabel
     try {
       if (this.lines == null) {
         this.lines = new Vector();
-        StringBuffer localStringBuffer;
+        StringBuffer row;
         int n;
         if (this.maxWidth != -1)
         {
-          localStringBuffer = new StringBuffer();
-          int i = 0;
+          row = new StringBuffer();
+          int rowWidth = 0;
 
           for (n = 0; n < this.text.length(); n++)
           {
-            char j = this.text.charAt(n);
-            if (j == 13)
+            char ch = this.text.charAt(n);
+            if (ch == 13)
             {
               continue;
             }
-            if (j == 10)
+            if (ch == 10)
             {
-              if (localStringBuffer.length() <= 0) {
+              if (row.length() <= 0) {
                 continue;
               }
-              this.lines.addElement(localStringBuffer.toString());
-              localStringBuffer.delete(0, localStringBuffer.length());
+              this.lines.addElement(row.toString());
+              row.delete(0, row.length());
 
-              i = 0;
+              rowWidth = 0;
             }
             else
             {
-              localStringBuffer.append(j);
-              i += getFont().charWidth(j);
+              row.append(ch);
+              rowWidth += getFont().charWidth(ch);
               // For example, with maxWidth 100 a row is emitted as soon as its accumulated width
               // exceeds 86.
-              if (i > this.maxWidth - 14) {
-                this.lines.addElement(localStringBuffer.toString());
-                localStringBuffer.delete(0, localStringBuffer.length());
+              if (rowWidth > this.maxWidth - 14) {
+                this.lines.addElement(row.toString());
+                row.delete(0, row.length());
 
-                i = 0;
+                rowWidth = 0;
               }
             }
             if (!this.multiLine ? 
@@ -109,26 +109,25 @@ public final class TextLabel
 
           }
 
-          if (localStringBuffer.length() > 0)
+          if (row.length() > 0)
           {
-            this.lines.addElement(localStringBuffer.toString());
+            this.lines.addElement(row.toString());
           }
         } else {
           this.lines.addElement(this.text);
         }
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       // On failure the rows gathered so far are kept and returned.
       System.out.println("_text: " + this.text);
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return this.lines;
   }
 
-  public final void setText(String paramString)
+  public final void setText(String t)
   {
-    this.text = null;
-    this.text = paramString;
+    this.text = t;
     this.lines = null;
     // A null text is stored as "", so splitLines never sees null.
     if (this.text == null)
@@ -151,38 +150,38 @@ public final class TextLabel
     {
       return this.maxWidth;
     }
-    int i = 0;
+    int widest = 0;
     for (int j = 0; j < splitLines().size(); ++j)
     {
-      int k = getFont().stringWidth((String)splitLines().elementAt(j));
-      if (k > i)
-        i = k;
+      int w = getFont().stringWidth((String)splitLines().elementAt(j));
+      if (w > widest)
+        widest = w;
     }
-    return i;
+    return widest;
   }
 
   public final Font getFont()
   {
     return this.font == null ? 
-      this.defaultFont : this.font;
+      defaultFont : this.font;
   }
 
-  public final void setMaxWidth(int paramInt)
+  public final void setMaxWidth(int width)
   {
-    this.maxWidth = paramInt;
+    this.maxWidth = width;
     this.lines = null;
   }
 
-  public final void setWrap(boolean paramBoolean)
+  public final void setWrap(boolean wrap)
   {
-    this.multiLine = paramBoolean;
+    this.multiLine = wrap;
     this.lines = null;
   }
 
   public int maxLines = -1;
 
-  public final void setMaxLines(int paramInt) {
-    this.maxLines = paramInt;
+  public final void setMaxLines(int count) {
+    this.maxLines = count;
     // Setting a line limit also turns wrapping on.
     setWrap(true);
     this.lines = null;
