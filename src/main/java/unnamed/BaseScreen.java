@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -26,13 +24,12 @@ public abstract class BaseScreen {
     }
 
     public static int getCanvasWidth() {
-	Displayable d = (Displayable) canvas;
-	return d.getWidth();
+	return canvas.getWidth();
     }
 
     public static void repaintCanvas() {
 	canvas.redrawPrevious = false;
-	((Canvas) canvas).repaint();
+	canvas.repaint();
     }
 
     public abstract void paint(Graphics g);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Labelled input: the label, an optional grey hint after it, and the value drawn inside a bordered
@@ -100,7 +101,7 @@ public class FormField extends AbstractWidget {
         }
         valueText.setMaxWidth(valueBox.getWidth() - 2);
         // Type 65536 shows one '*' per character, so "abc" is drawn as "***".
-        if (inputType == 65536) {
+        if (inputType == TextField.PASSWORD) {
             char[] masked = new char[value.length()];
             for (int i = 0; i < value.length(); i++) {
                 masked[i] = '*';

@@ -9,7 +9,7 @@ public final class InfoPanel extends LabeledItem {
     // 线框
     public BorderBox detailLine = new BorderBox();
     // 图标
-    public ImageSprite icon2;
+    public ImageSprite panelIcon;
     // 主标题
     public TextLabel titleText;
     // 副标题
@@ -21,7 +21,7 @@ public final class InfoPanel extends LabeledItem {
     public InfoPanel(Image image, String title, String subtitle, String footer) {
         // All base-class content is null because this panel draws its own icon and three labels.
         super(null, null, null, null);
-        icon2 = new ImageSprite(image); // 图标
+        panelIcon = new ImageSprite(image); // 图标
         titleText = new TextLabel(title); // 主标题
         titleText.setWrap(true);
         subtitleText = new TextLabel(subtitle); // 副标题
@@ -47,21 +47,21 @@ public final class InfoPanel extends LabeledItem {
             detailLine.fillColor = 0xD7EDF3; // 淡蓝色
         }
         detailLine.paint(g); // 绘制线框
-        icon2.x = x + 5; // 图标X坐标
-        icon2.y = y + 3; // 图标Y坐标
-        icon2.offsetY = offsetY; // 带偏移
-        icon2.paint(g); // 绘制图标
+        panelIcon.x = x + 5; // 图标X坐标
+        panelIcon.y = y + 3; // 图标Y坐标
+        panelIcon.offsetY = offsetY; // 带偏移
+        panelIcon.paint(g); // 绘制图标
         // Only the title is offset 2 pixels from the icon; subtitle and footer start right at the
         // icon's edge.
-        titleText.x = icon2.getRight() + 2; // 主标题X坐标
+        titleText.x = panelIcon.getRight() + 2; // 主标题X坐标
         titleText.y = y + 1; // 主标题Y坐标
         titleText.offsetY = offsetY; // 带偏移
         titleText.paint(g); // 绘制主标题
-        subtitleText.x = icon2.getRight(); // 副标题X坐标
+        subtitleText.x = panelIcon.getRight(); // 副标题X坐标
         subtitleText.y = titleText.getBottom() + 2; // 副标题Y坐标
         subtitleText.offsetY = offsetY; // 带偏移
         subtitleText.paint(g); // 绘制副标题
-        footerText.x = icon2.getRight(); // 脚注X坐标
+        footerText.x = panelIcon.getRight(); // 脚注X坐标
         footerText.y = subtitleText.getBottom() + 1; // 脚注Y坐标
         footerText.offsetY = offsetY; // 带偏移
         footerText.paint(g); // 绘制脚注
@@ -93,9 +93,9 @@ public final class InfoPanel extends LabeledItem {
         // cannot run afterwards.
         detailLine.discard(); // 清除线框
         detailLine = null; // 空线框
-        if (null != icon2)
-            icon2.discard(); // 清除图标
-        icon2 = null; // 空图标
+        if (null != panelIcon)
+            panelIcon.discard(); // 清除图标
+        panelIcon = null; // 空图标
         if (null != titleText)
             titleText.discard(); // 清除主标题
         titleText = null; // 空主标题

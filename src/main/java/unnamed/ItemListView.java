@@ -16,8 +16,8 @@ public abstract class ItemListView extends TabbedPage {
     public long   lastTapTime  = 0;
 	public int lastPointerY = 0;
 
-	public ItemListView(String title, String rightText) {
-		super(title, rightText);
+	public ItemListView(String iconName, String title) {
+		super(iconName, title);
 		return;
 	} // end constructor
 
@@ -129,9 +129,9 @@ public abstract class ItemListView extends TabbedPage {
 			// maximum scroll.
 			int delta = bg.getContentHeight() * bg.getContentHeight()
 			          / (item.getBottom() - bg.y);
-			int Y     = bg.y + (bg.getContentHeight() - delta)
+			int thumbY     = bg.y + (bg.getContentHeight() - delta)
 			              * scrollY / (item.getBottom() - bg.getBottom());
-			thumb.y             = Y;
+			thumb.y             = thumbY;
 			thumb.contentHeight = delta;
 			thumb.setWidth(4);
 			thumb.paint(graphics);

@@ -14,7 +14,7 @@ public class LabeledItem extends AbstractWidget {
     public ImageSprite icon = null;
     public TextLabel label;
     public TextLabel subLabel;
-    public TextLabel hint2;
+    public TextLabel hintText;
     public boolean focused = false;
     public int displayMode = 1;
     private Font savedFont = null;
@@ -52,9 +52,9 @@ public class LabeledItem extends AbstractWidget {
             subLabel.color = 3051458;
         }
         if (hint != null) {
-            hint2 = new TextLabel(hint);
-            hint2.setWrap(true);
-            hint2.color = 3051458;
+            hintText = new TextLabel(hint);
+            hintText.setWrap(true);
+            hintText.color = 3051458;
         }
         background.borderColor = 4040924;
         background.fillColor = 16702838;
@@ -85,7 +85,7 @@ public class LabeledItem extends AbstractWidget {
             // Row height is the font height plus 4, or the taller content height when the icon is
             // taller. A 16px font gives 20, and a 30px icon gives 34 with the icon drawn at y+2.
             rowH = (icon.getContentHeight() > h) ?
-                    getContentHeight2() : h;
+                    getRowHeight() : h;
             icon.y = y + (rowH - icon.getContentHeight()) / 2;
             icon.offsetY = offsetY;
             icon.paint(g);
@@ -93,7 +93,7 @@ public class LabeledItem extends AbstractWidget {
         }
         if (label != null) {
             label.x = contentX;
-            label.y = y + (getContentHeight2()
+            label.y = y + (getRowHeight()
                     - label.getContentHeight()) / 2;
             label.offsetY = offsetY;
             label.paint(g);
@@ -110,13 +110,13 @@ public class LabeledItem extends AbstractWidget {
                 ly = 1 + subLabel.getBottom();
             }
         }
-        if (hint2 != null) {
+        if (hintText != null) {
             if (focused || displayMode == 3) {
-                hint2.x = contentX;
-                hint2.y = ly;
-                hint2.offsetY = offsetY;
-                hint2.paint(g);
-                ly = 1 + hint2.getBottom();
+                hintText.x = contentX;
+                hintText.y = ly;
+                hintText.offsetY = offsetY;
+                hintText.paint(g);
+                ly = 1 + hintText.getBottom();
             }
         }
     }
@@ -136,12 +136,12 @@ public class LabeledItem extends AbstractWidget {
         if (subLabel != null) {
             subLabel.setMaxWidth(getWidth() - pad);
         }
-        if (hint2 != null) {
-            hint2.setMaxWidth(getWidth() - pad);
+        if (hintText != null) {
+            hintText.setMaxWidth(getWidth() - pad);
         }
     }
 
-    public final int getContentHeight2() {
+    public final int getRowHeight() {
         // Throws if both icon and label are null.
         if (label == null || icon == null) {
             return icon != null ? icon.getContentHeight() + 4
@@ -152,17 +152,17 @@ public class LabeledItem extends AbstractWidget {
     }
 
     public int getContentHeight() {
-        // Must match paint: the same visibility rules for subLabel and hint2, each adding 1px of
+        // Must match paint: the same visibility rules for subLabel and hintText, each adding 1px of
         // spacing.
-        int h = 0 + 1 + getContentHeight2();
+        int h = 0 + 1 + getRowHeight();
         if (subLabel != null) {
             if (focused || displayMode == 2) {
                 h += 1 + subLabel.getContentHeight();
             }
         }
-        if (hint2 != null) {
+        if (hintText != null) {
             if (focused || displayMode == 3) {
-                h += 1 + hint2.getContentHeight();
+                h += 1 + hintText.getContentHeight();
             }
         }
         return h;
@@ -199,12 +199,12 @@ public class LabeledItem extends AbstractWidget {
         if (subLabel != null) {
             subLabel.discard();
         }
-        if (hint2 != null) {
-            hint2.discard();
+        if (hintText != null) {
+            hintText.discard();
         }
         label = null;
         subLabel = null;
-        hint2 = null;
+        hintText = null;
         if (background != null) {
             background.discard();
         }

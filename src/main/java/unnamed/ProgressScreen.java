@@ -58,8 +58,8 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	 * determinate mirrors the flag. Only the indeterminate path (false) starts its own animation
 	 * thread, and startTask always takes that path.
 	 */
-	private void show(String message, boolean runNewThread) {
-		this.determinate = runNewThread;
+	private void show(String message, boolean determinate) {
+		this.determinate = determinate;
 		this.progressBar.setWidth(0);
 		this.progress = 0;
 		if (message != null) {
@@ -69,7 +69,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 		this.running = true;
 		// The screen is shown before the animation thread starts, so the thread's first pass sees
 		// running true.
-		if (!runNewThread) {
+		if (!determinate) {
 			this.updateLayout();
 			BaseScreen.getCanvas().setTransition(this.parent, this);
 			(new Thread(this)).start();
@@ -80,7 +80,7 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 
 	}
 
-	private void showMessage2(String message) {
+	private void showAnimated(String message) {
 		this.show(message, false);
 	}
 
@@ -163,13 +163,13 @@ public final class ProgressScreen extends BaseScreen implements Runnable {
 	 * The screen is shown before the worker starts, so the worker sees running true until the user
 	 * cancels.
 	 */
-	public final void startTask(String hint, Thread runtime) {
-		this.worker = runtime;
+	public final void startTask(String hint, Thread worker) {
+		this.worker = worker;
 		if (hint == null) {
 			hint = "正在处理， 请稍候...";
 		}
 
-		this.showMessage2(hint);
+		this.showAnimated(hint);
 		this.worker.start();
 	}
 
