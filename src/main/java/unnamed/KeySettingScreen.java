@@ -55,27 +55,27 @@ public final class KeySettingScreen extends BaseScreen {
     public final void showMessage(String command) {
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
 	// 42 is the '*' key: leave without finishing the setup
-	if (i == Canvas.KEY_STAR) {
+	if (keyCode == Canvas.KEY_STAR) {
 	    BaseScreen.getCanvas().setScreen(parent);
 	} else {
 	    // The branch for each index must match keyNames and the order written to RS_KEY_SETTING,
 	    // or a saved code lands on the wrong key.
 	    if (index == 0)
-		AppConfig.keyLeftSoft = i;
+		AppConfig.keyLeftSoft = keyCode;
 	    else if (index == 1)
-		AppConfig.keyRightSoft = i;
+		AppConfig.keyRightSoft = keyCode;
 	    else if (index == 2)
-		AppConfig.keyLeft = i;
+		AppConfig.keyLeft = keyCode;
 	    else if (index == 3)
-		AppConfig.keyRight = i;
+		AppConfig.keyRight = keyCode;
 	    else if (index == 4)
-		AppConfig.keyUp = i;
+		AppConfig.keyUp = keyCode;
 	    else if (index == 5)
-		AppConfig.keyDown = i;
+		AppConfig.keyDown = keyCode;
 	    else if (index == 6)
-		AppConfig.keyFire = i;
+		AppConfig.keyFire = keyCode;
 	    index++;
 	    // After the seventh key, index is 7, which equals keyNames.length. The screen then returns
 	    // to parent before the codes are saved.

@@ -176,23 +176,23 @@ public class ResourceMenu extends BaseScreen
     }
   }
 
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     // Key codes come from AppConfig and can be replaced by the stored key settings; if two codes
     // are equal, the first matching branch wins.
-    if (paramInt == AppConfig.keyRightSoft)
+    if (keyCode == AppConfig.keyRightSoft)
     {
       getCanvas().setScreen(this.parent);
       return;
     }
-    if (paramInt == AppConfig.keyDown)
+    if (keyCode == AppConfig.keyDown)
     {
       // Moving down from the last item wraps to the first.
       this.selectedIndex = ((this.selectedIndex + 1) % this.itemLabels.size());
       repaintCanvas();
       return;
     }
-    if (paramInt == AppConfig.keyUp)
+    if (keyCode == AppConfig.keyUp)
     {
       // Moving up from the first item wraps to the last.
       if (--this.selectedIndex < 0)
@@ -202,7 +202,7 @@ public class ResourceMenu extends BaseScreen
     }
     // Activation: a plain item closes the menu and passes its key to the parent; an item with
     // actions opens its submenu.
-    if ((paramInt == AppConfig.keyFire) || (paramInt == AppConfig.keyLeftSoft))
+    if ((keyCode == AppConfig.keyFire) || (keyCode == AppConfig.keyLeftSoft))
     {
       String key = (String)this.itemKeys.elementAt(this.selectedIndex);
       if (this.submenuLabels.get(key) == null)
@@ -216,12 +216,12 @@ public class ResourceMenu extends BaseScreen
     }
     // The timeout code falls through to runSelected, which only opens a submenu and does nothing
     // for a plain item.
-    if (paramInt != AppConfig.keyRight)
+    if (keyCode != AppConfig.keyRight)
     {
       // Key code 49 ('1') selects index 0; codes past the item count are ignored.
       int i;
       // number keys '1'..'9' pick an item directly
-      if ((paramInt < Canvas.KEY_NUM1) || ((i = paramInt - Canvas.KEY_NUM1) >= this.itemLabels.size()) || (i >= 10))
+      if ((keyCode < Canvas.KEY_NUM1) || ((i = keyCode - Canvas.KEY_NUM1) >= this.itemLabels.size()) || (i >= 10))
         return;
       this.selectedIndex = i;
       String key = (String)this.itemKeys.elementAt(this.selectedIndex);

@@ -119,24 +119,24 @@ public final class SplashScreen extends BaseScreen
   /**
    * Scales a length given for a 240-pixel-wide screen, e.g. 20 on a 480-wide canvas gives 40.
    */
-  private int scaleX(int paramInt)
+  private int scaleX(int length)
   {
-    return paramInt * BaseScreen.getCanvasWidth() / 240;
+    return length * BaseScreen.getCanvasWidth() / 240;
   }
 
   /**
    * Same for a 320-pixel-tall reference screen.
    */
-  private int scaleY(int paramInt)
+  private int scaleY(int length)
   {
-    return paramInt * BaseScreen.getCanvasHeight() / 320;
+    return length * BaseScreen.getCanvasHeight() / 320;
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     AbstractWidget item;
     for (int i = 0; i < this.items.size(); i++)
-      (item = (AbstractWidget)this.items.elementAt(i)).paint(paramGraphics);
+      (item = (AbstractWidget)this.items.elementAt(i)).paint(g);
   }
 
   /**
@@ -178,10 +178,10 @@ public final class SplashScreen extends BaseScreen
     }
   }
 
-  public final void showMessage(String paramString)
+  public final void showMessage(String command)
   {
-    String str;
-    if (paramString.equals("exit"))
+    String url;
+    if (command.equals("exit"))
     {
       // Setting 100 ends the redraw loop.
       this.progress = 100;
@@ -190,20 +190,20 @@ public final class SplashScreen extends BaseScreen
     }
     Thread thread;
 
-    if (paramString.equals("update"))
+    if (command.equals("update"))
     {
       if (this.settings == null)
         return;
-      if ((str = this.settings.getChildValue("url")) != null)
+      if ((url = this.settings.getChildValue("url")) != null)
       {
         // ".jad" -> ".jar"
-        if (("3".equals(AppConfig.revision)) && (str.endsWith(".jad")))
+        if (("3".equals(AppConfig.revision)) && (url.endsWith(".jad")))
         {
           // Only the final character is replaced, and only under revision "3"; other URLs open
           // unchanged.
-          str = new StringBuffer(String.valueOf(str.substring(0, str.length() - 1))).append("r").toString();
+          url = new StringBuffer(String.valueOf(url.substring(0, url.length() - 1))).append("r").toString();
         }
-        MIDletAouu.openUrl(str);
+        MIDletAouu.openUrl(url);
         return;
       }
       // Without a URL the update is skipped and startup goes on to the main screen.
@@ -212,7 +212,7 @@ public final class SplashScreen extends BaseScreen
     }
     else
     {
-      if (!paramString.equals("cancelupdate"))
+      if (!command.equals("cancelupdate"))
         return;
       // Declining a forced update quits; declining an optional one continues.
       if (checkUpdateState() == 1)
@@ -226,11 +226,11 @@ public final class SplashScreen extends BaseScreen
     thread.start();
   }
 
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
   }
 
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
   }
 
@@ -303,25 +303,25 @@ public final class SplashScreen extends BaseScreen
    */
   private void checkForUpdate()
   {
-    String str = this.settings.getChildValue("syncsupport");
+    String syncSupport = this.settings.getChildValue("syncsupport");
     // Only "2" or "3" replace the revision; any other value leaves it as is.
-    if (("2".equals(str)) || ("3".equals(str)))
+    if (("2".equals(syncSupport)) || ("3".equals(syncSupport)))
     {
-      AppConfig.revision = str;
+      AppConfig.revision = syncSupport;
     }
     this.progress = 40;
-    int i = checkUpdateState();
-    if (i == 1)
+    int state = checkUpdateState();
+    if (state == 1)
     {
-      ConfirmScreen localConfirmScreen = new ConfirmScreen(this);
-      localConfirmScreen.pendingText = "cancelupdate";
-      localConfirmScreen.showConfirm(new StringBuffer("发现新版本 ").append(this.settings.getChildValue("version")).append(", 请安装新版本! ").toString(), "update", true);
+      ConfirmScreen confirm = new ConfirmScreen(this);
+      confirm.pendingText = "cancelupdate";
+      confirm.showConfirm(new StringBuffer("发现新版本 ").append(this.settings.getChildValue("version")).append(", 请安装新版本! ").toString(), "update", true);
     }
-    else if (i == 2)
+    else if (state == 2)
     {
-      ConfirmScreen localConfirmScreen = new ConfirmScreen(this);
-      localConfirmScreen.pendingText = "cancelupdate";
-      localConfirmScreen.showConfirm(new StringBuffer("发现新版本 ").append(this.settings.getChildValue("version")).append(", 更新版本吗? ").toString(), "update", true);
+      ConfirmScreen confirm = new ConfirmScreen(this);
+      confirm.pendingText = "cancelupdate";
+      confirm.showConfirm(new StringBuffer("发现新版本 ").append(this.settings.getChildValue("version")).append(", 更新版本吗? ").toString(), "update", true);
     }
     else
     {
@@ -338,16 +338,16 @@ public final class SplashScreen extends BaseScreen
     this.progress = 80;
     autoLogin();
     this.progress = 99;
-    MainMenuScreen localMainMenuScreen = new MainMenuScreen(this.settings);
+    MainMenuScreen mainMenu = new MainMenuScreen(this.settings);
     this.progress = 100;
-    MIDletAouu.setScreen(localMainMenuScreen);
+    MIDletAouu.setScreen(mainMenu);
     if (!UserSession.isLoggedIn())
     {
-      localMainMenuScreen.showMessage("login");
+      mainMenu.showMessage("login");
     }
     else if (!UserSession.isBound())
     {
-      localMainMenuScreen.showMessage("binding");
+      mainMenu.showMessage("binding");
     }
     ReadCache.reload(ServerApi.getIntField(this.settings, "havenote"));
     reset();
@@ -359,56 +359,56 @@ public final class SplashScreen extends BaseScreen
    */
   private static void loadKeySettings()
   {
-    String[] arrayOfString;
-    if ((arrayOfString = AppUtils.loadRecords("RS_KEY_SETTING")) != null)
+    String[] codes;
+    if ((codes = AppUtils.loadRecords("RS_KEY_SETTING")) != null)
     {
-      AppConfig.keyLeftSoft = Integer.parseInt(arrayOfString[0]);
-      AppConfig.keyRightSoft = Integer.parseInt(arrayOfString[1]);
-      AppConfig.keyLeft = Integer.parseInt(arrayOfString[2]);
-      AppConfig.keyRight = Integer.parseInt(arrayOfString[3]);
-      AppConfig.keyUp = Integer.parseInt(arrayOfString[4]);
-      AppConfig.keyDown = Integer.parseInt(arrayOfString[5]);
-      AppConfig.keyFire = Integer.parseInt(arrayOfString[6]);
+      AppConfig.keyLeftSoft = Integer.parseInt(codes[0]);
+      AppConfig.keyRightSoft = Integer.parseInt(codes[1]);
+      AppConfig.keyLeft = Integer.parseInt(codes[2]);
+      AppConfig.keyRight = Integer.parseInt(codes[3]);
+      AppConfig.keyUp = Integer.parseInt(codes[4]);
+      AppConfig.keyDown = Integer.parseInt(codes[5]);
+      AppConfig.keyFire = Integer.parseInt(codes[6]);
     }
   }
 
   // 0: no update, 1: forced update, 2: optional update
   private int checkUpdateState()
   {
-    int i = ServerApi.getIntField(this.settings, "forciblyupdate");
-    String str1 = this.settings.getChildValue("version");
-    String str2 = this.settings.getChildValue("url");
+    int forced = ServerApi.getIntField(this.settings, "forciblyupdate");
+    String version = this.settings.getChildValue("version");
+    String url = this.settings.getChildValue("url");
     // A forced update only counts when a non-blank URL is given; otherwise it is treated as no
     // update.
-    if (i == 1)
+    if (forced == 1)
     {
-      if ((str2 != null) && (str2.trim().length() > 0))
+      if ((url != null) && (url.trim().length() > 0))
         return 1;
       return 0;
     }
     // Versions are compared part by part as numbers.
-    if ((MainMenuScreen.compareVersions(str1, AppConfig.midletVersion) > 0) && (str2 != null) && (str2.trim().length() > 0))
+    if ((MainMenuScreen.compareVersions(version, AppConfig.midletVersion) > 0) && (url != null) && (url.trim().length() > 0))
       return 2;
     return 0;
   }
 
   private void autoLogin()
   {
-    String[] arrayOfString;
+    String[] credentials;
     // Runs only when Settings.isEnabled() is true and saved credentials exist; the array needs at
     // least two entries.
     if (Settings.isEnabled())
     {
-      if ((arrayOfString = UserSession.loadSavedCredentials()) == null || arrayOfString.length == 0)
+      if ((credentials = UserSession.loadSavedCredentials()) == null || credentials.length == 0)
         return;
       showStatus("正在登录...");
-      UserSession.login(arrayOfString[0], arrayOfString[1]);
+      UserSession.login(credentials[0], credentials[1]);
     }
   }
 
-  private void showStatus(String paramString)
+  private void showStatus(String text)
   {
-    this.statusLabel.setText(paramString);
+    this.statusLabel.setText(text);
     this.statusLabel.x = ((BaseScreen.getCanvasWidth() - this.statusLabel.getWidth() - this.percentLabel.getWidth()) / 2);
     this.percentLabel.x = this.statusLabel.getRight();
   }
@@ -417,9 +417,9 @@ public final class SplashScreen extends BaseScreen
    * Passing true marks the retry, which also calls Settings.toggleWapGateway and shows a different
    * status text.
    */
-  private boolean checkNetwork(boolean paramBoolean)
+  private boolean checkNetwork(boolean retry)
   {
-    if (paramBoolean)
+    if (retry)
     {
       Settings.toggleWapGateway();
       showStatus("正在重新检测网络...");
@@ -429,12 +429,12 @@ public final class SplashScreen extends BaseScreen
       showStatus("正在检测网络...");
     }
 
-    String paramString = XmlRequestBuilder.buildInitRequestXml();
-    TreeNode paramTreeNode;
+    String request = XmlRequestBuilder.buildInitRequestXml();
+    TreeNode reply;
 
-    if ((paramTreeNode = ServerApi.requestEncoded(paramString)) != null)
+    if ((reply = ServerApi.requestEncoded(request)) != null)
     {
-      this.settings = paramTreeNode;
+      this.settings = reply;
       Settings.saveSettings();
     }
     else
