@@ -235,42 +235,42 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public final void showMessage(String linkUrl) {
+    public final void showMessage(String command) {
         try {
-            if (linkUrl.equals("options")) {
+            if (command.equals("options")) {
                 menu.show();
-            } else if (linkUrl.equals("login")) {
+            } else if (command.equals("login")) {
                 MIDletAouu.setScreen(loginScreen);
-            } else if (linkUrl.equals("logout")) {
+            } else if (command.equals("logout")) {
                 PayScreen.releaseList();
                 loginScreen.clearPassword();
                 UserSession.logout();
                 UserSession.clearSavedCredentials();
                 menu.clearItems();
                 buildMenu();
-            } else if (linkUrl.equals("register")) {
+            } else if (command.equals("register")) {
                 RegisterScreen regScreen = new RegisterScreen();
                 regScreen.parent = this;
                 MIDletAouu.setScreen(regScreen);
-            } else if (linkUrl.equals("password")) {
+            } else if (command.equals("password")) {
                 dialog.showConfirm("将调用本机发送一条短信取回密码，确定继续？", "password-sms", true);
-            } else if (linkUrl.equals("commend")) {
+            } else if (command.equals("commend")) {
                 RecommendFriendForm recScreen = new RecommendFriendForm(config);
                 recScreen.parent = this;
                 MIDletAouu.setScreen(recScreen);
-            } else if (linkUrl.equals("exit")) {
+            } else if (command.equals("exit")) {
                 dialog.showConfirm("确定要退出手机星聚？\nhttp://www.mobile-app.example", "quit", true);
-            } else if (linkUrl.equals("binding")) {
+            } else if (command.equals("binding")) {
                 dialog.showConfirm("尊敬的用户，为了您的账户安全和正常使用手机星聚的全部功能，建议您绑定手机号码，是否发送短信绑定？", "binding-go", true);
-            } else if (linkUrl.equals("quit")) {
+            } else if (command.equals("quit")) {
                 MIDletAouu.exitApp();
-            } else if (linkUrl.equals("suggest")) {
+            } else if (command.equals("suggest")) {
                 MIDletAouu.showDisplayable(suggestField);
-            } else if(linkUrl.equals("copyright")) {
+            } else if(command.equals("copyright")) {
                 AboutPage abtPg = new AboutPage(config);
                 abtPg.parent = this;
                 MIDletAouu.setScreen(abtPg);
-            } else if(linkUrl.equals("auto-update")) {
+            } else if(command.equals("auto-update")) {
                 //获取软件版本
                 String ver  = config.getChildValue("version");
                 int comp = compareVersions(ver, AppConfig.midletVersion);
@@ -280,8 +280,8 @@ public final class MainMenuScreen extends BaseScreen implements Runnable {
                     dialog.showConfirm("发现新版本V" + ver + "\n当前版本V" + AppConfig.midletVersion + "\n立刻更新？", "auto-down", true);
                 }
             } else {
-                title = linkUrl;
-                if(linkUrl.equals("login-do"))
+                title = command;
+                if(command.equals("login-do"))
                     loadingIndicator.startTask("正在登录，请稍候...", new Thread(this));
                 else
                     loadingIndicator.startTask(null, new Thread(this));
