@@ -38,13 +38,13 @@ public abstract class BaseScreen {
 
     public abstract void pointerPressed(int x, int y);
 
-    public void pointerReleased(int x, int y) {
+    public void pointerDragged(int x, int y) {
     }
 
     public BaseScreen parent;
     public String title;
 
-    public abstract void showMessage(String str);
+    public abstract void showMessage(String command);
 
     public void showError(String message) {
     }

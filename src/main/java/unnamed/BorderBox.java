@@ -12,24 +12,24 @@ public final class BorderBox
   public int borderColor = -1;
   public int fillColor = -1;
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.borderColor != -1)
     {
-      paramGraphics.setColor(this.borderColor);
+      g.setColor(this.borderColor);
 
-      paramGraphics.drawRect(this.x - this.offsetX, 
+      g.drawRect(this.x - this.offsetX, 
         this.y - this.offsetY, 
         getWidth(), getContentHeight());
     }
 
     if (this.fillColor != -1)
     {
-      paramGraphics.setColor(this.fillColor);
+      g.setColor(this.fillColor);
 
       // The fill starts one pixel right and down and is one pixel smaller, so it lies inside the
       // outline drawn by drawRect.
-      paramGraphics.fillRect(this.x + 1 - this.offsetX, 
+      g.fillRect(this.x + 1 - this.offsetX, 
         this.y - this.offsetY + 1, 
         getWidth() - 1, getContentHeight() - 1);
     }

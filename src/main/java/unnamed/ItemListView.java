@@ -240,7 +240,7 @@ public abstract class ItemListView extends TabbedPage {
 		}
 	} // pointerPressed
 
-	public final void pointerReleased(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		
 		if (listItems == null || listItems.size() == 0)
 			return;

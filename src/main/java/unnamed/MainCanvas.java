@@ -53,7 +53,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public final void pointerDragged(int x, int y) {
-		this.current.pointerReleased(x, y);
+		this.current.pointerDragged(x, y);
 	}
 
 	/**
