@@ -39,7 +39,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		addItem(this.typeField);
 		// Changing the type sends "changedtype" back to showMessage, which rebuilds the format
 		// options.
-		this.typeField.tooltip = "changedtype";
+		this.typeField.editCommand = "changedtype";
 		this.formatField = new FormField("资源格式：", "全部", 0);
 		this.formatField.x = 10;
 		this.formatField.setWidth((BaseScreen.getCanvasWidth() - (this.formatField.x * 2)) - 8);

@@ -23,7 +23,7 @@ public class FormField extends AbstractWidget {
     public int selectedIndex = -1;
     /** 是否可用（不可用时文字显示为灰色） */
     public boolean enabled = true;
-    public String tooltip = null;
+    public String editCommand = null;
     /** 当前输入的文本值 */
     public String value;
     /** 是否获得焦点 */
@@ -135,7 +135,7 @@ public class FormField extends AbstractWidget {
         }
         options = null;
         value = null;
-        tooltip = null;
+        editCommand = null;
         if (labelText != null) {
             labelText.discard();
         }

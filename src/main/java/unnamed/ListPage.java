@@ -160,7 +160,7 @@ public abstract class ListPage extends TabbedPage {
 
 	/**
 	 * Writes the text of the InputBox, or the choice of the SelectionList, into the focused field,
-	 * then sends the field's tooltip as a command when it has one.
+	 * then sends the field's editCommand when it has one.
 	 */
 	public void storeSelection() {
 		FormField field = getFocused();
@@ -175,8 +175,8 @@ public abstract class ListPage extends TabbedPage {
 		}
 		inputBox = null;
 		selectionList = null;
-		if (field.tooltip != null) {
-			showMessage(field.tooltip);
+		if (field.editCommand != null) {
+			showMessage(field.editCommand);
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract class TabbedPage extends BaseScreen {
     /** 页面标题文本 */
     public TextLabel titleLabel = null;
     /** 标题栏右侧文本标签 */
-    public TextLabel banner = new TextLabel("");
+    public TextLabel clockLabel = new TextLabel("");
     /** 页面标题图标 */
     public ImageSprite titleIcon = null;
     /** 中部内容区背景 */
@@ -60,7 +60,7 @@ public abstract class TabbedPage extends BaseScreen {
     /** 未读通知图标 */
     public ImageSprite notice = null;
     /** “按5”提示标签（与通知图标交替显示） */
-    public TextLabel confirmLabel = new TextLabel("按5");
+    public TextLabel unreadHintLabel = new TextLabel("按5");
 
     /**
      * Static, so the blink phase is shared by all pages. It flips once per paint while unread
@@ -92,10 +92,10 @@ public abstract class TabbedPage extends BaseScreen {
         // widgets drawn over it.
         items.addElement(topBackground);
 
-        banner.setText(AppUtils.currentTime());
-        banner.x = getCanvasWidth() - banner.getWidth() - 1;
-        banner.y = (topBackground.getContentHeight() - banner.getContentHeight()) / 2;
-        items.addElement(banner);
+        clockLabel.setText(AppUtils.currentTime());
+        clockLabel.x = getCanvasWidth() - clockLabel.getWidth() - 1;
+        clockLabel.y = (topBackground.getContentHeight() - clockLabel.getContentHeight()) / 2;
+        items.addElement(clockLabel);
 
         titleIcon.x = 1;
         titleIcon.y = (topBackground.getContentHeight() - titleIcon.getContentHeight()) / 2;
@@ -117,11 +117,11 @@ public abstract class TabbedPage extends BaseScreen {
         centerLabel.x = (getCanvasWidth() - centerLabel.getWidth()) / 2;
         centerLabel.y = optionsButton.y;
         items.addElement(centerLabel);
-        confirmLabel.x = (getCanvasWidth() - confirmLabel.getWidth()) / 2;
-        confirmLabel.y = optionsButton.y;
-        confirmLabel.color = 16777215;
-        confirmLabel.visible = false;
-        items.addElement(confirmLabel);
+        unreadHintLabel.x = (getCanvasWidth() - unreadHintLabel.getWidth()) / 2;
+        unreadHintLabel.y = optionsButton.y;
+        unreadHintLabel.color = 16777215;
+        unreadHintLabel.visible = false;
+        items.addElement(unreadHintLabel);
         notice = new ImageSprite(AppUtils.loadImage("notice"));
         notice.x = (getCanvasWidth() - notice.getWidth()) / 2;
         notice.y = optionsButton.y;
@@ -201,12 +201,12 @@ public abstract class TabbedPage extends BaseScreen {
     public void paint(Graphics g) {
         if (ReadCache.hasUnread()) {
             centerLabel.visible = false;
-            confirmLabel.visible = !blinkState;
+            unreadHintLabel.visible = !blinkState;
             notice.visible = blinkState;
             blinkState = !blinkState;
         } else {
             centerLabel.visible = true;
-            confirmLabel.visible = false;
+            unreadHintLabel.visible = false;
             notice.visible = false;
         }
         menuBg.paint(g);
@@ -232,7 +232,7 @@ public abstract class TabbedPage extends BaseScreen {
                 tab.paint(g);
             }
         }
-        banner.setText(AppUtils.currentTime());
+        clockLabel.setText(AppUtils.currentTime());
         arrowLeft.visible = tabs.size() > 1;
         arrowRight.visible = tabs.size() > 1;
         leftTab.visible = tabs.size() > 1;
@@ -309,7 +309,7 @@ public abstract class TabbedPage extends BaseScreen {
     }
 
     public final boolean isNoticeHit(int x, int y) {
-        if (confirmLabel.visible && confirmLabel.contains(x, y)) {
+        if (unreadHintLabel.visible && unreadHintLabel.contains(x, y)) {
             return true;
         }
         return notice.visible && notice.contains(x, y);
@@ -355,10 +355,10 @@ public abstract class TabbedPage extends BaseScreen {
             titleLabel.discard();
         }
         titleLabel = null;
-        if (banner != null) {
-            banner.discard();
+        if (clockLabel != null) {
+            clockLabel.discard();
         }
-        banner = null;
+        clockLabel = null;
         if (titleIcon != null) {
             titleIcon.discard();
         }
@@ -386,7 +386,7 @@ public abstract class TabbedPage extends BaseScreen {
             notice.discard();
         }
         notice = null;
-        confirmLabel.discard();
-        confirmLabel = null;
+        unreadHintLabel.discard();
+        unreadHintLabel = null;
     }
 }
