@@ -76,7 +76,7 @@ public final class BusinessFormPage extends ListPage implements Runnable {
                 }
             }
             title = msg;
-            commandHandler.startTask(null, new Thread(this));
+            waitScreen.startTask(null, new Thread(this));
         }
     }
 
@@ -89,10 +89,10 @@ public final class BusinessFormPage extends ListPage implements Runnable {
             String requestXml = XmlRequestBuilder.buildCmserviceYzmXml(settings.getAttribute("id"), phoneField.value.trim());
             TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice("验证码发送成功！");
             } else {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice(ServerApi.getResultMessage(response));
             }
             return;
@@ -100,10 +100,10 @@ public final class BusinessFormPage extends ListPage implements Runnable {
             String requestXml = XmlRequestBuilder.buildCmserviceSubmitXml(settings.getAttribute("id"), phoneField.value.trim(), codeField.value.trim());
             TreeNode response = ServerApi.requestClient(requestXml);
             if (ServerApi.isSuccess(response)) {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showMessageWithValue("业务办理成功！", "return");
             } else {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice(ServerApi.getResultMessage(response));
             }
             return;

@@ -118,29 +118,29 @@ public final class CommentPage extends ListPage implements Runnable {
                DownloadScreen downloadScreen;
                (downloadScreen = this.product.getDownloadScreen()).parent = this.parent;
                // The new screen is shown only while the progress dialog is still active.
-               if(this.commandHandler.running) {
-                  this.commandHandler.stop();
+               if(this.waitScreen.running) {
+                  this.waitScreen.stop();
                   MIDletAouu.setScreen(downloadScreen);
                }
             } else if(this.nextTab == 0) {
                ProductPage productPage;
                (productPage = this.product.getProductPage()).parent = this.parent;
-               if(this.commandHandler.running) {
-                  this.commandHandler.stop();
+               if(this.waitScreen.running) {
+                  this.waitScreen.stop();
                   MIDletAouu.setScreen(productPage);
                }
             }
          } else if(this.title.equals("comment-do")) {
-            if(this.commandHandler.running) {
+            if(this.waitScreen.running) {
                // Blank or whitespace-only text is rejected before any request is sent.
                if(this.commentInput.getText().trim().length() == 0) {
-                  this.commandHandler.stop();
+                  this.waitScreen.stop();
                   this.popup.showNotice("对不起, 请输入评论内容!");
                   return;
                }
 
                this.postComment(this.commentInput.getText());
-               this.commandHandler.stop();
+               this.waitScreen.stop();
             }
          } else if(this.title.equals("goto-do")) {
             this.navigate((byte)4);
@@ -153,8 +153,8 @@ public final class CommentPage extends ListPage implements Runnable {
          }
 
          // Makes sure the dialog is dismissed on every path that did not already close it.
-         if(this.commandHandler.running) {
-            this.commandHandler.stop();
+         if(this.waitScreen.running) {
+            this.waitScreen.stop();
          }
 
       } catch (Throwable e) {
@@ -192,16 +192,16 @@ public final class CommentPage extends ListPage implements Runnable {
       // No request is made for the current page. pageNumber and the shown page change only after a
       // successful fetch.
       if(page != this.pageNumber && (fetched = this.fetchPage(page)) != null) {
-         if(this.commandHandler.running) {
+         if(this.waitScreen.running) {
             this.pageNumber = page;
             this.setPage(fetched);
-            this.commandHandler.stop();
+            this.waitScreen.stop();
             this.showPage();
             return;
          }
       }
 
-      this.commandHandler.stop();
+      this.waitScreen.stop();
    }
 
    public final void showMessage(String command) {
@@ -223,7 +223,7 @@ public final class CommentPage extends ListPage implements Runnable {
          // Any other command runs in run() on a new thread under the progress dialog.
          this.title = command;
          Thread worker = new Thread(this);
-         this.commandHandler.startTask(null, worker);
+         this.waitScreen.startTask(null, worker);
       }
    }
 

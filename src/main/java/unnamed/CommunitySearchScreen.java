@@ -58,8 +58,8 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
             next = parent;
         } else if (command.equals("options")) {
             title = command;
-            // The search runs on a new thread through commandHandler, not on the calling thread.
-            commandHandler.startTask(null, new Thread(this));
+            // The search runs on a new thread through waitScreen, not on the calling thread.
+            waitScreen.startTask(null, new Thread(this));
             return;
         } else {
             return;
@@ -75,7 +75,7 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
         if (ServerApi.isSuccess(result)) {
             // A count of zero or less is reported like a failed request.
             if (ServerApi.getIntField(result, "numcount") <= 0) {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice("没有找到相关资源!");
                 return;
             }
@@ -83,15 +83,15 @@ public final class CommunitySearchScreen extends ListPage implements Runnable {
             next.parent = this; // 起始页面
             // When running is false neither the busy indicator is hidden nor the screen changed
             // here.
-            if (commandHandler.running) {
-                commandHandler.stop();
+            if (waitScreen.running) {
+                waitScreen.stop();
                 MIDletAouu.setScreen(next); // 页面跳转
             }
             return;
         }
         // Every path that does not change screen hides the busy indicator before showing the
         // message.
-        commandHandler.stop();
+        waitScreen.stop();
         popup.showNotice("没有找到相关资源!");
     }
 }

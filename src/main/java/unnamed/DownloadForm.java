@@ -24,8 +24,8 @@ public final class DownloadForm extends ListPage implements Runnable {
 
 	public final void run() {
 		if (this.title.equals("options")) {
-			if (this.commandHandler.running) {
-				this.commandHandler.stop();
+			if (this.waitScreen.running) {
+				this.waitScreen.stop();
 			}
 			MIDletAouu.openUrl(this.params.getAttribute("download_url"));
 		}
@@ -36,7 +36,7 @@ public final class DownloadForm extends ListPage implements Runnable {
 			MIDletAouu.setScreen(this.parent);
 		} else {
 			this.title = command;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		}
 	}
 }

@@ -81,15 +81,15 @@ public final class DownloadListPage extends ItemListView implements Runnable {
 				TreeNode reply = ServerApi.requestClient(XmlRequestBuilder.buildResourceListXml(series, 1, 10,
 				    row.getAttribute("resgenus_id"), row.getAttribute("resgenus_type")));
 				if (!ServerApi.isSuccess(reply)) {
-					this.commandHandler.stop();
+					this.waitScreen.stop();
 					this.popup.showNotice(new StringBuffer("错误:").append(ServerApi.describeResult(reply)).toString());
 					return;
 				}
 				reply.putAttribute("title", row.getAttribute("resgenus_name"));
 				ResourceListForm form = new ResourceListForm(reply, series, this.platform);
 				form.parent = this;
-				if (this.commandHandler.running) {
-					this.commandHandler.stop();
+				if (this.waitScreen.running) {
+					this.waitScreen.stop();
 					MIDletAouu.setScreen(form);
 				}
 			}
@@ -110,7 +110,7 @@ public final class DownloadListPage extends ItemListView implements Runnable {
 			BaseScreen.repaintCanvas();
 		} else if (cmd.equals("open") && getItemCount() > 0) {
 			this.title = cmd;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		}
 	}
 

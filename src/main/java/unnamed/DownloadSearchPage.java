@@ -3,7 +3,7 @@ package unnamed;
 import dadi.aouu.MIDletAouu;
 
 /**
- * The search form builds the request on a worker thread started through commandHandler.
+ * The search form builds the request on a worker thread started through waitScreen.
  */
 public final class DownloadSearchPage extends ListPage implements Runnable {
 	public FormField keywordField;
@@ -86,7 +86,7 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 			refreshFormats();
 		} else if (cmd.equals("options")) {
 			this.title = cmd;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		}
 	}
 
@@ -102,16 +102,16 @@ public final class DownloadSearchPage extends ListPage implements Runnable {
 		// When the request fails or numcount is zero, the busy state is stopped and a toast is
 		// shown instead of a page.
 		if (!ServerApi.isSuccess(root) || ServerApi.getIntField(root, "numcount") <= 0) {
-			this.commandHandler.stop();
+			this.waitScreen.stop();
 			this.popup.showNotice("没有找到相关资源!");
 			return;
 		}
 		SearchResultPage result = new SearchResultPage(root, this.keywordField.value, type, fmt, this.sourceId);
 		result.parent = this;
-		// The result page is shown only while commandHandler is still running. Otherwise it is built
+		// The result page is shown only while waitScreen is still running. Otherwise it is built
 		// but not displayed.
-		if (this.commandHandler.running) {
-			this.commandHandler.stop();
+		if (this.waitScreen.running) {
+			this.waitScreen.stop();
 			MIDletAouu.setScreen(result);
 		}
 	}

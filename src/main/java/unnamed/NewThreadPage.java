@@ -44,7 +44,7 @@ public final class NewThreadPage extends ListPage implements Runnable {
             } else if (contentField.value.trim().equals("")) {
                 popup.showNotice("请输入内容！");
             } else {
-                commandHandler.startTask(null, new Thread(this));
+                waitScreen.startTask(null, new Thread(this));
             }
         }
     }
@@ -60,10 +60,10 @@ public final class NewThreadPage extends ListPage implements Runnable {
                 } else {
                     ((ThreadListPage) parent).selectFirstTab();
                 }
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showMessageWithValue(ServerApi.getResultMessage(response), "return");
             } else {
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice(ServerApi.describeResult(response));
             }
         } catch (Throwable t) {

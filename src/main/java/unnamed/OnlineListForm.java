@@ -111,15 +111,15 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 
 		if (page != this.currentPage) {
 			TreeNode newData = fetchPage(page);
-			if (this.commandHandler.running && newData != null) {
+			if (this.waitScreen.running && newData != null) {
 				this.currentPage = page;
 				this.pageData = newData;
-				this.commandHandler.stop();
+				this.waitScreen.stop();
 				loadPage();
 				return;
 			}
 		}
-		this.commandHandler.stop();
+		this.waitScreen.stop();
 	}
 
 	public final void run() {
@@ -153,7 +153,7 @@ public final class OnlineListForm extends ItemListView implements Runnable {
 			MIDletAouu.showDisplayable(this.gotoField);
 		} else {
 			this.title = command;
-			this.commandHandler.startTask(null, new Thread(this));
+			this.waitScreen.startTask(null, new Thread(this));
 		}
 	}
 

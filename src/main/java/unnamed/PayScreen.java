@@ -91,19 +91,19 @@ public final class PayScreen extends ItemListView implements Runnable {
     public final void run() {
         try {
             // Runs on the thread started by showMessage with title already set. The new
-            // screen is shown only while commandHandler.running is true.
+            // screen is shown only while waitScreen.running is true.
             if (this.title.equals("balance")) {
                 BalancePage balancePage = new BalancePage();
                 balancePage.parent = this;
-                if (this.commandHandler.running) {
-                    this.commandHandler.stop();
+                if (this.waitScreen.running) {
+                    this.waitScreen.stop();
                     MIDletAouu.setScreen(balancePage);
                 }
             } else if (this.title.equals("history")) {
                 RechargeRecordScreen recordPage = new RechargeRecordScreen();
                 recordPage.parent = this;
-                if (this.commandHandler.running) {
-                    this.commandHandler.stop();
+                if (this.waitScreen.running) {
+                    this.waitScreen.stop();
                     MIDletAouu.setScreen(recordPage);
                 }
             }
@@ -114,7 +114,7 @@ public final class PayScreen extends ItemListView implements Runnable {
 
     public final void showMessage(String command) {
         // return, options and open are handled on the calling thread. Any other command is stored
-        // and run on a new thread through commandHandler.startTask.
+        // and run on a new thread through waitScreen.startTask.
         if (command.equals("return")) {
             MIDletAouu.setScreen(this.parent);
         } else if (command.equals("options")) {
@@ -133,7 +133,7 @@ public final class PayScreen extends ItemListView implements Runnable {
             MIDletAouu.setScreen(paymentPage);
         } else {
             this.title = command;
-            this.commandHandler.startTask(null, new Thread(this));
+            this.waitScreen.startTask(null, new Thread(this));
         }
     }
 }

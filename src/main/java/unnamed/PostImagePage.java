@@ -74,8 +74,8 @@ public final class PostImagePage extends ItemListView implements Runnable {
 	public final void run() {
         try {
         	if (title.equals("tab-click")) {
-				if (commandHandler.running) {
-					commandHandler.stop();
+				if (waitScreen.running) {
+					waitScreen.stop();
 					MIDletAouu.setScreen(source);
 				}
 			} else if (title.equals("open") || title.equals("options")) {
@@ -84,14 +84,14 @@ public final class PostImagePage extends ItemListView implements Runnable {
 					String url = (String) this.imageUrls.elementAt(this.selectedIndex);
 					// Navigation only happens while the wait dialog is still showing; once it is
 					// dismissed, the action is dropped.
-					if (commandHandler.running) {
-						commandHandler.stop();
+					if (waitScreen.running) {
+						waitScreen.stop();
 						MIDletAouu.openUrl(url);
 					}
 				}
 			}
-			if (!commandHandler.running) return;
-			commandHandler.stop();
+			if (!waitScreen.running) return;
+			waitScreen.stop();
 		} catch (Throwable e) {
 			ErrorHandler.show(e);
 		}
@@ -108,7 +108,7 @@ public final class PostImagePage extends ItemListView implements Runnable {
 		} else {
 			this.title = msg;
 			// The work runs off the UI thread while the wait dialog is up.
-			commandHandler.startTask(null, new Thread(this));
+			waitScreen.startTask(null, new Thread(this));
 		}
 	}
 

@@ -31,14 +31,14 @@ public final class RechargeRecordScreen
 		}
 		if (command.equals("open")) return;
 		title = command;
-		commandHandler.startTask(null, new Thread(this));
+		waitScreen.startTask(null, new Thread(this));
 	}
 
 	public final void run() {
 		if (title.equals("options")) {
 			super.clearItems();
 			loadRecords();
-			if (commandHandler.running) commandHandler.stop();
+			if (waitScreen.running) waitScreen.stop();
 		}
 	}
 

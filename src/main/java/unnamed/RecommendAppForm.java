@@ -25,11 +25,11 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 	}
 
 	public final void run() {
-		if (this.commandHandler.running) {
+		if (this.waitScreen.running) {
 			sendRecommend();
 		}
-		if (this.commandHandler.running) {
-			this.commandHandler.stop();
+		if (this.waitScreen.running) {
+			this.waitScreen.stop();
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 			if (this.phoneField.value.equals("")) {
 				this.popup.showNotice("请输入手机号码");
 			} else {
-				this.commandHandler.startTask(null, new Thread(this));
+				this.waitScreen.startTask(null, new Thread(this));
 			}
 		}
 	}
@@ -54,10 +54,10 @@ public final class RecommendAppForm extends ListPage implements Runnable {
 			String messageBody = new StringBuffer("《").append(this.product.getAttribute("resgenus_name")).append("》，请点击").append(this.product.getAttribute("url")).append(" 免费下载。").toString();
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
-				this.commandHandler.stop();
+				this.waitScreen.stop();
 				this.popup.showMessageWithValue("推荐成功！", "return");
 			} else {
-				this.commandHandler.stop();
+				this.waitScreen.stop();
 				this.popup.showNotice("推荐失败！");
 			}
 		} catch (Throwable e) {

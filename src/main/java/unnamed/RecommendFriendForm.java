@@ -34,11 +34,11 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			ServerApi.requestClient(requestXml);
 			return;
 		}
-		if (this.commandHandler.running) {
+		if (this.waitScreen.running) {
 			sendInvite();
 		}
-		if (this.commandHandler.running) {
-			this.commandHandler.stop();
+		if (this.waitScreen.running) {
+			this.waitScreen.stop();
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			if (this.phoneField.value.equals("")) {
 				this.popup.showNotice("请输入手机号码");
 			} else {
-				this.commandHandler.startTask(null, new Thread(this));
+				this.waitScreen.startTask(null, new Thread(this));
 			}
 		}
 	}
@@ -62,12 +62,12 @@ public final class RecommendFriendForm extends ListPage implements Runnable {
 			sendStatus = AppUtils.sendSms(messageBody, this.phoneField.value);
 			if (sendStatus) {
 				this.sentPhone = this.phoneField.value;
-				this.commandHandler.stop();
+				this.waitScreen.stop();
 				this.popup.showMessageWithValue("推荐成功！", "return");
 				this.sent = true;
 				new Thread(this).start();
 			} else {
-				this.commandHandler.stop();
+				this.waitScreen.stop();
 				this.popup.showNotice("推荐失败！");
 			}
 		} catch (Throwable e) {

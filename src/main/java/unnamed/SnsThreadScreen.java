@@ -89,8 +89,8 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
    public final void run() {
       // An open command only dismisses the running progress list (a result row has no page of its own).
       if(this.title.equals("open")) {
-         if(this.commandHandler.running) {
-            this.commandHandler.stop();
+         if(this.waitScreen.running) {
+            this.waitScreen.stop();
             return;
          }
       } else {
@@ -143,16 +143,16 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
       // still running. The list is dismissed in every case.
       if(page != this.currentPage) {
          TreeNode data = this.fetchPage(page);
-         if(this.commandHandler.running && data != null) {
+         if(this.waitScreen.running && data != null) {
             this.currentPage = page;
             this.currentData = data;
-            this.commandHandler.stop();
+            this.waitScreen.stop();
             this.loadThreads();
             return;
          }
       }
 
-      this.commandHandler.stop();
+      this.waitScreen.stop();
    }
 
    public final void showMessage(String command) {
@@ -165,7 +165,7 @@ public final class SnsThreadScreen extends ItemListView implements Runnable {
       } else {
          // run() reads title on the new thread.
          this.title = command;
-         this.commandHandler.startTask(null, new Thread(this));
+         this.waitScreen.startTask(null, new Thread(this));
       }
    }
 

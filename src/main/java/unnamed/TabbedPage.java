@@ -53,7 +53,7 @@ public abstract class TabbedPage extends BaseScreen {
     /** 组件列表 */
     public Vector items = new Vector();
     /** 进度处理屏 */
-    public ProgressScreen commandHandler = new ProgressScreen(this);
+    public ProgressScreen waitScreen = new ProgressScreen(this);
     /** 消息对话框 */
     public ConfirmScreen popup = new ConfirmScreen(this);
 
@@ -340,8 +340,8 @@ public abstract class TabbedPage extends BaseScreen {
      * Stops the progress screen if it is running, so the popup is not hidden behind it.
      */
     public final void showError(String msg) {
-        if (commandHandler.running) {
-            commandHandler.stop();
+        if (waitScreen.running) {
+            waitScreen.stop();
         }
         popup.showNotice(msg);
     }
@@ -378,9 +378,9 @@ public abstract class TabbedPage extends BaseScreen {
         tabHighlight = null;
         items.removeAllElements();
         items = null;
-        commandHandler.reset();
+        waitScreen.reset();
         popup.reset();
-        commandHandler = null;
+        waitScreen = null;
         popup = null;
         if (notice != null) {
             notice.discard();

@@ -106,8 +106,8 @@ implements Runnable {
                 ThreadPage screen = new ThreadPage(this.communityId, item.getAttribute("thread_id"),
                     this.tabContent, super.getSelectedItem().getTitle());
                 screen.parent = this;
-                if(commandHandler.running) {
-                    commandHandler.stop();
+                if(waitScreen.running) {
+                    waitScreen.stop();
                     MIDletAouu.setScreen(screen);
                 }
             } else if(title.equals("goto-do")) {
@@ -119,8 +119,8 @@ implements Runnable {
             } else if(title.equals("home")) {
                 this.navigate(1);
             }
-            if(commandHandler.running) {
-                commandHandler.stop();
+            if(waitScreen.running) {
+                waitScreen.stop();
             }
         } catch(Throwable t) {
             ErrorHandler.show(t);
@@ -149,7 +149,7 @@ implements Runnable {
             return;
         } else {
             super.title = message;
-            commandHandler.startTask(null, new Thread(this));
+            waitScreen.startTask(null, new Thread(this));
         }
     }
 
@@ -162,10 +162,10 @@ implements Runnable {
         }
         if(targetPage != this.pageNumber) {
             TreeNode newData = fetchPage(this.communityId, targetPage);
-            if(commandHandler.running && newData != null) {
+            if(waitScreen.running && newData != null) {
                 this.pageNumber = targetPage;
                 this.setData(newData);
-                commandHandler.stop();
+                waitScreen.stop();
                 this.reloadPage();
             }
         }

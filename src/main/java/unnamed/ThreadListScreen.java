@@ -221,14 +221,14 @@ implements Runnable {
                 TreeNode node = this.tabDataAt(super.nextTab);
                 // When the progress dialog is no longer active, the fetched data is dropped and
                 // the page stays unchanged.
-                if(commandHandler.running) {
+                if(waitScreen.running) {
                     if(this.pageData != node && node != null) {
                         this.pageData = node;
                         this.pageNumber = 1;
                         // 重设页面
                         this.reloadPage(super.nextTab);
                     }
-                    commandHandler.stop();
+                    waitScreen.stop();
                 }
             } else if(title.equals("open")) {
                 BaseScreen screen = null;
@@ -248,8 +248,8 @@ implements Runnable {
                 }
                 screen.parent = this;
                 // The new screen is shown only while the progress dialog is still active.
-                if(commandHandler.running) {
-                    commandHandler.stop();
+                if(waitScreen.running) {
+                    waitScreen.stop();
                     MIDletAouu.setScreen(screen);
                 }
 
@@ -257,8 +257,8 @@ implements Runnable {
 
                 CommunitySearchScreen screen = new CommunitySearchScreen();
                 screen.parent = this;
-                if(commandHandler.running) {
-                    commandHandler.stop();
+                if(waitScreen.running) {
+                    waitScreen.stop();
                     MIDletAouu.setScreen(screen);
                 }
 
@@ -304,7 +304,7 @@ implements Runnable {
         } else {
             // 其他命令交给线程处理
             super.title = message;
-            commandHandler.startTask(null, new Thread(this));
+            waitScreen.startTask(null, new Thread(this));
         }
     }
 
@@ -339,17 +339,17 @@ implements Runnable {
             TreeNode node = this.tabList.getChild(super.nextTab);
             String tabId = node.getAttribute("tab_id");
             TreeNode newData = fetchPage(tabId, targetPage);
-            if(commandHandler.running && newData != null) {
+            if(waitScreen.running && newData != null) {
                 this.pageNumber = targetPage;
                 this.pageData = newData;
                 // The dialog closes before the list is rebuilt.
-                commandHandler.stop();
+                waitScreen.stop();
                 // 重设页面
                 this.reloadPage(super.nextTab);
                 return;
             }
         }
-        commandHandler.stop();
+        waitScreen.stop();
     }
 
     /* --------------- * 重新加载当前标签的第一页 * --------------- */

@@ -119,15 +119,15 @@ implements Runnable {
                     if(this.data != null) {
                         screen.showImages(this.data);
                     }
-                    if(commandHandler.running) {
-                        commandHandler.stop();
+                    if(waitScreen.running) {
+                        waitScreen.stop();
                         MIDletAouu.setScreen(screen);
                     }
                 }
             } else if(title.equals("reply-do")) {
                 String content = this.replyForm.getText();
                 if(content.trim().length() == 0) {
-                    commandHandler.stop();
+                    waitScreen.stop();
                     popup.showNotice("对不起, 请输入回复内容!");
                     return;
                 }
@@ -142,7 +142,7 @@ implements Runnable {
                         this.reloadPage();
                     }
                 }
-                commandHandler.stop();
+                waitScreen.stop();
                 popup.showNotice(ServerApi.isSuccess(node)
                     ? ServerApi.getResultMessage(node) : ServerApi.describeResult(node));
                 return;
@@ -155,8 +155,8 @@ implements Runnable {
             } else if(title.equals("home")) {
                 this.navigate(1);
             }
-            if(commandHandler.running) {
-                commandHandler.stop();
+            if(waitScreen.running) {
+                waitScreen.stop();
             }
         } catch(Throwable t) {
             ErrorHandler.show(t);
@@ -190,7 +190,7 @@ implements Runnable {
             MIDletAouu.setScreen(screen);
         } else {
             super.title = message;
-            commandHandler.startTask(null, new Thread(this));
+            waitScreen.startTask(null, new Thread(this));
         }
     }
 
@@ -203,10 +203,10 @@ implements Runnable {
         }
         if(targetPage != this.pageNumber) {
             TreeNode newData = fetchPage(this.threadId, targetPage);
-            if(commandHandler.running && newData != null) {
+            if(waitScreen.running && newData != null) {
                 this.pageNumber = targetPage;
                 this.setData(newData);
-                commandHandler.stop();
+                waitScreen.stop();
                 this.reloadPage();
             }
         }

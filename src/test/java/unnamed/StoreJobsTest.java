@@ -321,7 +321,7 @@ public class StoreJobsTest {
         DownloadScreen d = (DownloadScreen) Emu.await(DownloadScreen.class);
         options("commend"); // 推荐给朋友
         Emu.await(RecommendAppForm.class);
-        assertFalse(d.commandHandler.running);
+        assertFalse(d.waitScreen.running);
         key(AppConfig.keyLeftSoft); // 确定
         assertEquals("请输入手机号码", Emu.message());
         key(AppConfig.keyLeftSoft);
