@@ -16,14 +16,14 @@ public final class TypedValue {
 		type = 0;
 	}
 
-	public TypedValue(int i, String str) {
+	public TypedValue(int i, String text) {
 		type = 2;
-		value = str;
+		value = text;
 	}
 
-	public TypedValue(int i, byte bytesa[]) {
+	public TypedValue(int i, byte bytes[]) {
 		type = 3;
-		value = bytesa;
+		value = bytes;
 	}
 
 	public final boolean isNull() {
@@ -49,7 +49,7 @@ public final class TypedValue {
 		}
 	}
 
-	public final byte[] getBytes2() {
+	public final byte[] getBytes() {
 		byte bytes[] = null;
 		switch (type) {
 		case 2:

@@ -26,11 +26,11 @@ public final class WbxmlParser
   private InputStream input;
   private boolean endOfInput = false;
 
-  public WbxmlParser(byte[] arrayOfByte)
+  public WbxmlParser(byte[] bytes)
     throws Exception
   {
     this.endOfInput = false;
-    this.input = new ByteArrayInputStream(arrayOfByte);
+    this.input = new ByteArrayInputStream(bytes);
     this.stringTable = null;
 
     // Throws when the public id does not select one of the two token tables.
@@ -42,7 +42,7 @@ public final class WbxmlParser
     try
     {
       this.input.close();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     this.input = null;
     this.tokenTable = null;
@@ -82,7 +82,7 @@ public final class WbxmlParser
       default:
         parseElement(i);
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       throw new Exception("数据传输有错!");
     }
     // Stays null if the first element's kind has no node class.
@@ -96,9 +96,9 @@ public final class WbxmlParser
   private void parseElement(int tag)
     throws Exception
   {
-    TypedValue localTypedValue = null;
+    TypedValue content = null;
     TreeNode2 treeNode = null;
-    StyleEntry localStyleEntry;
+    StyleEntry tagToken;
 
     if (this.endOfInput) {
       return;
@@ -112,26 +112,26 @@ public final class WbxmlParser
       tag = readByte();
     }
 
-    ContextHolder localContextHolder = readTag(tag);
+    ContextHolder holder = readTag(tag);
     // Literal tags have no context and fall back to SyncMLTags.defaultEntry.
-    localStyleEntry = localContextHolder.context == null ? SyncMLTags.defaultEntry : 
-      localContextHolder.context;
+    tagToken = holder.context == null ? SyncMLTags.defaultEntry : 
+      holder.context;
     // For kinds with no node class, the content is stored as an attribute of the enclosing node.
-    treeNode = createNode(localStyleEntry);
+    treeNode = createNode(tagToken);
     if (treeNode != null) {
-      addNode(localStyleEntry.kind, treeNode);
+      addNode(tagToken.kind, treeNode);
     }
     // bit 0x40 marks an element that has content
     if ((tag & 0x40) != 0)
     {
-      while ((localTypedValue = readNext()) != null)
-        if (!localTypedValue.isNull()) {
-          if (localStyleEntry.kind == 14) {
+      while ((content = readNext()) != null)
+        if (!content.isNull()) {
+          if (tagToken.kind == 14) {
             // Kind 14 content is a whole WBXML document when an ancestor declares the devinf wbxml
             // type. Its root, when it has a node class, is attached here, and popNode then returns
             // current to this element.
             if (isDevInfoContent()) {
-              WbxmlParser nestedParser = new WbxmlParser(localTypedValue.getBytes2());
+              WbxmlParser nestedParser = new WbxmlParser(content.getBytes());
               nestedParser.parse();
               if (nestedParser.root != null) {
                 addNode(14, nestedParser
@@ -139,16 +139,16 @@ public final class WbxmlParser
                 popNode();
               }
             } else {
-              addValue(14, localTypedValue.getText());
+              addValue(14, content.getText());
             }
           } else {
-            addValue(localStyleEntry.kind, localTypedValue.getText());
+            addValue(tagToken.kind, content.getText());
           }
         }
     }
     else {
       // Elements without content still record an empty value for their kind.
-      addValue(localStyleEntry.kind, "");
+      addValue(tagToken.kind, "");
     }
 
     if (treeNode != null) popNode();
@@ -157,7 +157,7 @@ public final class WbxmlParser
   private ContextHolder readTag(int tag)
     throws Exception
   {
-    ContextHolder localContextHolder = new ContextHolder();
+    ContextHolder holder = new ContextHolder();
     // 4, 68, 132 and 196 are the literal tag with the attribute and content bits. Other tags index
     // the token table by their low 6 bits within the current tableOffset.
     switch (tag) {
@@ -169,7 +169,7 @@ public final class WbxmlParser
       readStringRef();
       break;
     default:
-      localContextHolder.context = this.tokenTable.cellAt(tag & 0x3F, 
+      holder.context = this.tokenTable.cellAt(tag & 0x3F, 
         this.tableOffset);
       break;
     }
@@ -177,7 +177,7 @@ public final class WbxmlParser
     // Bit 0x80 means an attribute list follows, and it is consumed here.
     if ((tag & 0x80) != 0)
       skipExtensions();
-    return localContextHolder;
+    return holder;
   }
 
   /**
@@ -265,7 +265,7 @@ public final class WbxmlParser
         i = readByte();
       } else {
         i = readByte();
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for (; (!this.endOfInput) && ((i > 128) || (i == 2) || (i == 0) || 
           (i == 3) || (i == 131) || (
           (i >= 64) && (i <= 66)) || (
@@ -281,23 +281,23 @@ public final class WbxmlParser
           case 193:
           case 194:
           case 195:
-            localStringBuffer.append(readToken(i).getText());
+            buffer.append(readToken(i).getText());
             break;
           case 2:
-            localStringBuffer.append((char)readMbUint());
+            buffer.append((char)readMbUint());
             break;
           case 3:
-            localStringBuffer.append(readInlineString());
+            buffer.append(readInlineString());
             break;
           case 131:
-            localStringBuffer.append(readStringRef());
+            buffer.append(readStringRef());
             break;
           case 0:
             readByte();
             readByte();
             break;
           default:
-            localStringBuffer.append(i);
+            buffer.append(i);
           }
       }
     }
@@ -353,13 +353,13 @@ public final class WbxmlParser
     throws IOException
   {
     int i = readLength();
-    byte[] arrayOfByte = new byte[i];
+    byte[] bytes = new byte[i];
     for (int j = 0; j < i; j++) {
-      arrayOfByte[j] = ((byte)readByte());
+      bytes[j] = ((byte)readByte());
     }
     // One char per byte, since string references are byte offsets; stringAt decodes each entry as
     // UTF-8 whatever the charset field says. readLength has already bounded the size.
-    this.stringTable = new String(arrayOfByte, "ISO-8859-1");
+    this.stringTable = new String(bytes, "ISO-8859-1");
   }
 
   private void readCharset()
@@ -473,11 +473,11 @@ public final class WbxmlParser
     throws IOException
   {
     int i = readLength();
-    byte[] arrayOfByte = new byte[i];
+    byte[] bytes = new byte[i];
     for (int j = 0; j < i; j++) {
-      arrayOfByte[j] = ((byte)readByte());
+      bytes[j] = ((byte)readByte());
     }
-    return arrayOfByte;
+    return bytes;
   }
 
   /**
@@ -487,7 +487,7 @@ public final class WbxmlParser
   private String readInlineString()
     throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = 
+    ByteArrayOutputStream buffer = 
       new ByteArrayOutputStream();
 
     int i = 0;
@@ -495,9 +495,9 @@ public final class WbxmlParser
       if (i == -1) {
         throw new IOException("Unexpected EOF");
       }
-      localByteArrayOutputStream.write(i);
+      buffer.write(i);
     }
-    return localByteArrayOutputStream.toString();
+    return buffer.toString();
   }
 
   private String readStringRef()

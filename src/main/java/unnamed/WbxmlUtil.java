@@ -12,14 +12,14 @@ public final class WbxmlUtil
   public static void writeMbUint(OutputStream out, int value)
     throws IOException
   {
-    byte[] arrayOfByte = new byte[5];
+    byte[] groups = new byte[5];
     int j = 0;
     do {
-      arrayOfByte[(j++)] = ((byte)(value & 0x7F));
+      groups[(j++)] = ((byte)(value & 0x7F));
     }
     while ((value >>= 7) != 0);
-    for (int i = j; i > 1; ) out.write(arrayOfByte[(--i)] | 0x80);
-    out.write(arrayOfByte[0]);
+    for (int i = j; i > 1; ) out.write(groups[(--i)] | 0x80);
+    out.write(groups[0]);
   }
 
   public static void writeOpaque(OutputStream out, byte[] data)
