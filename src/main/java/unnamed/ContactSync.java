@@ -265,7 +265,7 @@ public final class ContactSync {
 		meta.getData().text = "text/x-vcard";
 		// Only the first body carries the total item count.
 		if (roundCount == 1) {
-			body.index2 = itemCount;
+			body.numberOfChanges = itemCount;
 		}
 		// In the done state every local contact goes out as Add, with no deletes or change lookup.
 		if (context.isDone()) {
@@ -508,10 +508,10 @@ public final class ContactSync {
 	 */
 	public final void processBatch(SyncNode body) {
 		// The total is set only when the incoming body carries one.
-		if (body.index2 > 0) {
-			phoneStats.expectedUpdates = body.index2;
-			context.view.phoneUpdates = body.index2;
-			context.callback.setTotal(body.index2);
+		if (body.numberOfChanges > 0) {
+			phoneStats.expectedUpdates = body.numberOfChanges;
+			context.view.phoneUpdates = body.numberOfChanges;
+			context.callback.setTotal(body.numberOfChanges);
 		}
 		// Collects UID mappings for contacts added from this body; it is set to null at the end if
 		// nothing was added.
@@ -520,7 +520,7 @@ public final class ContactSync {
 		try {
 			SortedItemList deleteKeys = new SortedItemList();
 			SortedItemList updateKeys = new SortedItemList();
-			Vector operations = body.children3;
+			Vector operations = body.syncCommands;
 			Paginated currentOp = null;
 			try {
 				if (operations != null) {

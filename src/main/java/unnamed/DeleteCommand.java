@@ -4,16 +4,16 @@ package unnamed;
  * 标题为 "Delete" 的表单项, 带 Archive 与 SftDel 两个标志.
  */
 public final class DeleteCommand extends FormItem {
-	public boolean enabled2 = false; // Archive
-	public boolean highlighted = false; // SftDel
+	public boolean archive = false; // Archive
+	public boolean softDelete = false; // SftDel
 
 	public final void setAttribute(int code, String value) {
 		if (code == 3) {
-			enabled2 = true;
+			archive = true;
 			return;
 		}
 		if (code == 86) {
-			highlighted = true;
+			softDelete = true;
 			return;
 		}
 		super.setAttribute(code, value);

@@ -5,7 +5,7 @@ import java.util.Vector;
 // 搜索表单
 public final class SearchForm extends FormItem {
 
-    public boolean enabled3 = false; // 是否可用
+    public boolean noResults = false; // 是否可用
     public ItemReference pageSettings; // 页面显示设置
     public String keyword; // 页面关键字
     public Vector items; // 表单项
@@ -45,10 +45,10 @@ public final class SearchForm extends FormItem {
 
     // 设置任意属性
     public final void setAttribute(int code, String value) {
-        // Code 67 only switches enabled3 on and ignores its value; nothing here switches it off
+        // Code 67 only switches noResults on and ignores its value; nothing here switches it off
         // again.
         if (code == 67) {
-            enabled3 = true;
+            noResults = true;
             return;
         }
         if (code == 41) {

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 public final class SequenceNode extends FormItem {
 
-    public Vector children2;
+    public Vector sequenceCommands;
 
     private void addChild(Paginated child) {
-        if (children2 == null) {
-            children2 = new Vector();
+        if (sequenceCommands == null) {
+            sequenceCommands = new Vector();
         }
-        children2.addElement(child);
+        sequenceCommands.addElement(child);
     }
     public final void insertChild(int attributeCode, TreeNode2 element) {
         switch (attributeCode) {

@@ -175,9 +175,9 @@ public final class StringTableBuilder {
     addDeviceInfoBody(seq.style);
     addItemReference(seq.owner);
     addItemRef(seq.detail);  
-    addIntToken(seq.index2);
+    addIntToken(seq.numberOfChanges);
     
-    if ((vec = seq.children3) != null) {
+    if ((vec = seq.syncCommands) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // This list accepts fewer kinds than addCommandList. Commands whose value has no case here
@@ -220,7 +220,7 @@ public final class StringTableBuilder {
     Vector vec;
     Paginated cmd;
     
-    if ((vec = c2.children2) != null) {
+    if ((vec = c2.sequenceCommands) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // No case exists here for the values 94, 80, 75 or 83, so those elements add no strings.

@@ -359,11 +359,11 @@ public final class SyncEngine {
             break;
 
         case 84:
-            children = ((SequenceNode)cmd).children2;
+            children = ((SequenceNode)cmd).sequenceCommands;
             break;
 
         case 99:
-            children = ((SyncNode)cmd).children3;
+            children = ((SyncNode)cmd).syncCommands;
             break;
 
         default:
@@ -457,7 +457,7 @@ public final class SyncEngine {
         status.addKey(src);
         status.setPageSize(sync.width);
         this.addCommand(status);
-        Vector commands = sync.children3;
+        Vector commands = sync.syncCommands;
         if(commands != null) {
             for(int i = 0; i < commands.size(); ++i) {
                 if(this.aborted) {

@@ -211,8 +211,8 @@ public final class SyncMlWriter {
 		this.writeTag(SyncMLTags.DELETE);
 		this.writeMaxMsgSize(delete.index);
 		this.writeFlag(delete.enabled);
-		this.writeTaggedFlag(SyncMLTags.ARCHIVE, delete.enabled2);
-		this.writeTaggedFlag(SyncMLTags.SFT_DEL, delete.highlighted);
+		this.writeTaggedFlag(SyncMLTags.ARCHIVE, delete.archive);
+		this.writeTaggedFlag(SyncMLTags.SFT_DEL, delete.softDelete);
 		this.writeDataStore(delete.command);
 		this.writeDeviceInfo(delete.style);
 		this.writeList(delete.children);
@@ -230,10 +230,10 @@ public final class SyncMlWriter {
 		this.writeItemAdd(sync.owner);
 		this.writeItemRef(sync.detail);
 		this.writeDeviceInfo(sync.style);
-		// Omitted when index2 is zero or negative.
-		this.writeTaggedInt(SyncMLTags.NUMBER_OF_CHANGES, sync.index2);
+		// Omitted when numberOfChanges is zero or negative.
+		this.writeTaggedInt(SyncMLTags.NUMBER_OF_CHANGES, sync.numberOfChanges);
 		Vector commands;
-		if ((commands = sync.children3) != null) {
+		if ((commands = sync.syncCommands) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
 				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
@@ -283,7 +283,7 @@ public final class SyncMlWriter {
 		this.writeFlag(sequence.enabled);
 		this.writeDeviceInfo(sequence.style);
 		Vector commands;
-		if ((commands = sequence.children2) != null) {
+		if ((commands = sequence.sequenceCommands) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
 				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
@@ -358,7 +358,7 @@ public final class SyncMlWriter {
 		this.writeTag(SyncMLTags.SEARCH);
 		this.writeMaxMsgSize(search.index);
 		this.writeFlag(search.enabled);
-		this.writeTaggedFlag(SyncMLTags.NO_RESULTS, search.enabled3);
+		this.writeTaggedFlag(SyncMLTags.NO_RESULTS, search.noResults);
 		this.writeDataStore(search.command);
 		this.writeItemAdd(search.pageSettings);
 		Vector sources;

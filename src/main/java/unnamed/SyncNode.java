@@ -10,29 +10,29 @@ public final class SyncNode extends FormItem {
 
     public ItemReference owner;
     public ItemRef detail;
-    public int index2;
-    public Vector children3;
+    public int numberOfChanges;
+    public Vector syncCommands;
 
     /**
      * Creates a new instance of SyncNode.
      */
     public SyncNode() {
         super();
-        index2 = -1;
-        children3 = null;
+        numberOfChanges = -1;
+        syncCommands = null;
         owner = null;
         detail = null;
     }
     public final void addChild(Paginated child) {
-        if (children3 == null)
-            children3 = new Vector();
-        children3.addElement(child);
+        if (syncCommands == null)
+            syncCommands = new Vector();
+        syncCommands.addElement(child);
     }
     public final void setAttribute(int attributeCode, String value) {
 
         switch (attributeCode) {
             case 69:
-                index2 = Integer.parseInt(value);
+                numberOfChanges = Integer.parseInt(value);
                 return;
         }
         super.setAttribute(attributeCode, value);

@@ -76,7 +76,7 @@ public class SyncEngineMessageTest {
 		Record2 second = roundTrip(engine.takeResponse());
 		assertEquals("http://sync.example/sync?s=1", second.content.sourceNode.value);
 		SyncNode sync = (SyncNode) second.detail.elements.lastElement();
-		AddCommand add = (AddCommand) sync.children3.elementAt(0);
+		AddCommand add = (AddCommand) sync.syncCommands.elementAt(0);
 		ComponentHolder item = (ComponentHolder) add.children.elementAt(0);
 		javax.microedition.pim.Contact contact = (javax.microedition.pim.Contact) ((javax.microedition.pim.PIMList) task.result.contactList).items().nextElement();
 		assertEquals(contact.getString(javax.microedition.pim.Contact.UID, 0), item.listView.value);
