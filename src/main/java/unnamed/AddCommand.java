@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Fixed title "Add" and page size 0.
+ * Fixed title "Add" and kind 0.
  */
 public final class AddCommand extends FormItem
 {
-	public final int getPageSize()
+	public final int getKind()
 	{
 		return 0;
 	}

@@ -53,7 +53,7 @@ public final class AlertNode extends FormItem {
 		super.insertChild(formIndex, child);
 	}
 
-	public final int getPageSize() {
+	public final int getKind() {
 		return 1;
 	}
 

@@ -126,7 +126,7 @@ public final class AtomicContainer extends FormItem {
 		}
 	}
 
-	public final int getPageSize() {
+	public final int getKind() {
 		return 4;
 	}
 

@@ -532,7 +532,7 @@ public final class ContactSync {
 						currentOp = (Paginated) operations.elementAt(i);
 						currentOp.setPage(200);
 						// The type tag selects the command class; unlisted tags are skipped.
-						switch (currentOp.getPageSize()) {
+						switch (currentOp.getKind()) {
 							case 0:
 								applyAdd((AddCommand) currentOp);
 								break;

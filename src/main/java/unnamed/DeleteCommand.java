@@ -19,7 +19,7 @@ public final class DeleteCommand extends FormItem {
 		super.setAttribute(code, value);
 	}
 
-	public final int getPageSize() {
+	public final int getKind() {
 		return 17;
 	}
 

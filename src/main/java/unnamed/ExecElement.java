@@ -19,9 +19,9 @@ extends FormItem {
     }
 
     /**
-     * The page size is fixed at 24 regardless of content.
+     * The kind is fixed at 24 regardless of content.
      */
-    public final int getPageSize() {
+    public final int getKind() {
         return 24;
     }
 

@@ -25,7 +25,7 @@ public class FormItem implements Paginated, TreeNode2 {
 	public final int getCount ( ) { return width; }
 	public final void setPage(int c){width = c;}
 
-	public int getPageSize ( ) { return -1; }
+	public int getKind ( ) { return -1; }
 	
 	public final int getPage ( ) { return index; }
 	public final void setCount(int c){index=c;}

@@ -12,7 +12,7 @@ public final class GetElement extends FormItem {
         }
     }
 
-    public final int getPageSize() {
+    public final int getKind() {
         return 38;
     }
 

@@ -46,7 +46,7 @@ public final class MapElement extends FormItem {
         }
     }
 
-    public final int getPageSize() {
+    public final int getKind() {
         return 46;
     }
 

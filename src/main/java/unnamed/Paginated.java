@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Paginated {
-	int getPageSize();
+	int getKind();
 
 	boolean hasNext();
 

@@ -14,7 +14,7 @@ public final class PutMessage extends FormItem {
 		}
 	}
 
-	public final int getPageSize() {
+	public final int getKind() {
 		return 75;
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ReplaceCommand extends FormItem
 {		
-	public final int getPageSize()
+	public final int getKind()
 	{
 		return 77;
 	}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * getPage and setCount share code, while getCount and setPage share width, which defaults to 200.
- * Page size is fixed at 80 and hasNext is always false.
+ * The kind is fixed at 80 and hasNext is always false.
  */
 final public class ResultItem implements TreeNode2, Paginated {
 	public int code ;
@@ -51,7 +51,7 @@ final public class ResultItem implements TreeNode2, Paginated {
 		}
 	}
 
-	public final int getPageSize(){return 80;}
+	public final int getKind(){return 80;}
 
 	public final int getCount ( ) { return width; }
 	public final void setPage(int c){width = c;}

@@ -58,7 +58,7 @@ public final class SearchForm extends FormItem {
         super.setAttribute(code, value);
     }
 
-    public final int getPageSize() {
+    public final int getKind() {
         return 83;
     }
 

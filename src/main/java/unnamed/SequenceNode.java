@@ -27,7 +27,7 @@ public final class SequenceNode extends FormItem {
         }
         super.insertChild(attributeCode, element);
     }
-    public final int getPageSize() {
+    public final int getKind() {
         return 84;
     }
     public final String getTitle() {

@@ -66,10 +66,10 @@ public final class StringTableBuilder {
         // Every element of elements is cast to Paginated. Any other object throws
         // ClassCastException.
         cmd = (Paginated)cmds.elementAt(i);
-        // The value of getPageSize() decides which concrete type the element is cast to. A value
+        // The value of getKind() decides which concrete type the element is cast to. A value
         // with no case contributes nothing. A value whose case does not match the element's class
         // throws ClassCastException.
-        switch (cmd.getPageSize()) {
+        switch (cmd.getKind()) {
           case 38:
             addMoveCommand((GetElement)cmd);
             break;
@@ -143,7 +143,7 @@ public final class StringTableBuilder {
     }
     addDataObject(pc.body);
     addMetaWrapper(pc.header);
-    addIntValue(pc.getPageSize2());
+    addIntValue(pc.getStatusCode());
     addItems(pc.items); 
   }
 
@@ -182,7 +182,7 @@ public final class StringTableBuilder {
         cmd = (Paginated)vec.elementAt(i);
         // This list accepts fewer kinds than addCommandList. Commands whose value has no case here
         // are skipped silently.
-        switch (cmd.getPageSize()) {
+        switch (cmd.getKind()) {
           case 0:
             addGenericCommand((AddCommand)cmd);
             break;
@@ -224,7 +224,7 @@ public final class StringTableBuilder {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // No case exists here for the values 94, 80, 75 or 83, so those elements add no strings.
-        switch (cmd.getPageSize()) {
+        switch (cmd.getKind()) {
           case 38:
             addMoveCommand((GetElement)cmd);
             break;
@@ -354,7 +354,7 @@ public final class StringTableBuilder {
         cmd = (Paginated)vec.elementAt(i);
         // Recursing into nested sequences and sync commands walks the whole tree. Stack depth
         // grows with how deeply the message nests commands.
-        switch (cmd.getPageSize()) {
+        switch (cmd.getKind()) {
           case 38:
             addMoveCommand((GetElement)cmd);
             break;

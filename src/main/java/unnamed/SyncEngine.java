@@ -353,7 +353,7 @@ public final class SyncEngine {
     private void processCommandTree(Paginated cmd) {
         cmd.setCount(cmdIds.next());
         Vector children = null;
-        switch(cmd.getPageSize()) {
+        switch(cmd.getKind()) {
         case 4:
             children = ((AtomicContainer)cmd).items;
             break;
@@ -386,7 +386,7 @@ public final class SyncEngine {
                     return;
                 }
                 Paginated command = (Paginated)elements.elementAt(i);
-                switch(command.getPageSize()) {
+                switch(command.getKind()) {
                     case 1:
                         handleAlert((AlertNode)command);
                         break;
@@ -415,7 +415,7 @@ public final class SyncEngine {
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = alert.index;
         status.path = alert.getTitle();
-        status.setPageSize(alert.width);
+        status.setStatusCode(alert.width);
         this.addCommand(status);
         Vector items = alert.children;
         if (items != null) {
@@ -455,7 +455,7 @@ public final class SyncEngine {
         status.path = sync.getTitle();
         status.addRemoveKey(dst);
         status.addKey(src);
-        status.setPageSize(sync.width);
+        status.setStatusCode(sync.width);
         this.addCommand(status);
         Vector commands = sync.syncCommands;
         if(commands != null) {
@@ -473,10 +473,10 @@ public final class SyncEngine {
                 status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
                 status.pageSize = chk.getPage();
                 status.path = chk.getTitle();
-                status.setPageSize(chk.getCount());
+                status.setStatusCode(chk.getCount());
                 this.addCommand(status);
 
-                    switch (chk.getPageSize()) {
+                    switch (chk.getKind()) {
                 case 0:
                 case 9:
                 case 17:
@@ -521,7 +521,7 @@ public final class SyncEngine {
                 return;
             }
             Paginated command = (Paginated)elements.elementAt(i);
-            switch(command.getPageSize()) {
+            switch(command.getKind()) {
                 case 1:
                     handleServerAlert((AlertNode)command);
                     break;
@@ -554,7 +554,7 @@ public final class SyncEngine {
 
     // 处理服务器返回的状态：SyncHdr 记录状态码并在失败时停止同步，其余命令把结果交给联系人同步。
     private void handleStatus(SyncMessage status) {
-        int result = status.getPageSize2();
+        int result = status.getStatusCode();
         String path;
         if((path = status.path).equals("SyncHdr")) {
             statusCode = result;
@@ -593,7 +593,7 @@ public final class SyncEngine {
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = request.index;
         status.path = request.getTitle();
-        status.setPageSize(request.width);
+        status.setStatusCode(request.width);
         this.addCommand(status);
         ResultItem get = new ResultItem();
         get.title = (new StringBuffer()).append(this.inResponse.content.count).toString();
@@ -621,7 +621,7 @@ public final class SyncEngine {
         status.path = map.getTitle();
         status.addRemoveKey(dst);
         status.addKey(src);
-        status.setPageSize(map.width);
+        status.setStatusCode(map.width);
         this.addCommand(status);
     }
 
@@ -630,7 +630,7 @@ public final class SyncEngine {
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = results.index;
         status.path = results.getTitle();
-        status.setPageSize(results.width);
+        status.setStatusCode(results.width);
         this.addCommand(status);
     }
 
@@ -646,7 +646,7 @@ public final class SyncEngine {
         status.path = "SyncHdr";
         status.addKey(inResponse.content.sourceNode.value);
         status.addRemoveKey(inResponse.content.extraNode.value);
-        status.setPageSize(syncState != 0 ? 200 : 512);
+        status.setStatusCode(syncState != 0 ? 200 : 512);
         outResponse.detail.addElement(status);
     }
 

@@ -57,10 +57,10 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 	}
 
 	/**
-	 * Parsed from params once, then cached. If params was never set and setPageSize was not called
+	 * Parsed from params once, then cached. If params was never set and setStatusCode was not called
 	 * first, this throws NullPointerException.
 	 */
-	public int getPageSize2() {
+	public int getStatusCode() {
 		if (valueLoaded) {
 			return value;
 		}
@@ -69,7 +69,7 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 		return value;
 	}
 
-	public void setPageSize(int size) {
+	public void setStatusCode(int size) {
 		value = size;
 		valueLoaded = true;
 	}
@@ -139,7 +139,7 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 		}
 	}
 
-	public int getPageSize() {
+	public int getKind() {
 		return 94;
 	}
 

@@ -97,9 +97,9 @@ public final class SyncMlWriter {
 		if ((commands = this.body.elements) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
-				// getPageSize() selects the command kind. Codes not listed are skipped without
+				// getKind() selects the command kind. Codes not listed are skipped without
 				// output, and each container method accepts its own subset.
-				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
 						this.writeAddCmd((AddCommand) command);
 						break;
@@ -183,7 +183,7 @@ public final class SyncMlWriter {
 		this.writeAuth(status.header);
 		// Unlike the other numeric fields, this DATA value is always written, even when it is zero
 		// or negative.
-		this.writeIntValue(status.getPageSize2());
+		this.writeIntValue(status.getStatusCode());
 		this.writeList(status.items);
 		this.writeEnd();
 	}
@@ -236,7 +236,7 @@ public final class SyncMlWriter {
 		if ((commands = sync.syncCommands) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
-				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
 						this.writeAddCmd((AddCommand) command);
 						break;
@@ -286,7 +286,7 @@ public final class SyncMlWriter {
 		if ((commands = sequence.sequenceCommands) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
-				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
 						this.writeAddCmd((AddCommand) command);
 						break;
@@ -455,7 +455,7 @@ public final class SyncMlWriter {
 		if ((commands = atomic.items) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
-				switch ((command = (Paginated) commands.elementAt(i)).getPageSize()) {
+				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
 						this.writeAddCmd((AddCommand) command);
 						break;

@@ -56,7 +56,7 @@ public final class SyncNode extends FormItem {
         }
         super.insertChild(attributeCode, element);
     }
-    public final int getPageSize() {
+    public final int getKind() {
         return 99;
     }
     public final String getTitle() {

@@ -62,7 +62,7 @@ public class SyncEngineMessageTest {
 		reply.detail = new ItemList();
 		SyncMessage status = new SyncMessage();
 		status.path = "SyncHdr";
-		status.setPageSize(212);
+		status.setStatusCode(212);
 		reply.detail.addElement(status);
 		AlertNode granted = new AlertNode();
 		granted.setIntValue(203);

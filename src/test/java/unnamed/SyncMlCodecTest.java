@@ -69,7 +69,7 @@ public class SyncMlCodecTest {
 		assertTrue(msg.detail.loaded);
 		SyncMessage status = (SyncMessage) msg.detail.elements.elementAt(0);
 		assertEquals("SyncHdr", status.path);
-		assertEquals(212, status.getPageSize2());
+		assertEquals(212, status.getStatusCode());
 		AlertNode alert = (AlertNode) msg.detail.elements.elementAt(1);
 		assertEquals(201, alert.getIntValue());
 		ComponentHolder item = (ComponentHolder) alert.children.elementAt(0);
