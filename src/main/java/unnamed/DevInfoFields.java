@@ -1,19 +1,19 @@
 package unnamed;
 
-public final class DevInfoFields implements CellSource {
+public final class DevInfoFields implements TokenTable {
 
 	/**
 	 * Returns the entry stored at position offset in fieldTable; column is ignored. Offsets 0 to 4
 	 * return null, and offsets below 0 or above 52 throw ArrayIndexOutOfBoundsException.
 	 */
-	public final StyleEntry cellAt(int offset, int column) {
+	public final StyleEntry tokenAt(int offset, int column) {
 		// The lookup is purely positional. Inserting or removing an element in fieldTable shifts
 		// the offset of every entry after it, whatever values were passed to its constructor.
 		return fieldTable[offset];
 	}
 	/**
 	 * size and maxSize share the third constructor argument 28, but only size is placed in
-	 * fieldTable. maxSize can be reached only through this field, never through cellAt.
+	 * fieldTable. maxSize can be reached only through this field, never through tokenAt.
 	 */
 	public static final StyleEntry ctCap = new StyleEntry("CTCap", 0, 5, 12),
 	    ctType = new StyleEntry("CTType", 0, 6, 13),

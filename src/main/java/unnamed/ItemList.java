@@ -37,7 +37,7 @@ public final class ItemList implements TreeNode2 {
 
     // 设置属性
     public final void setAttribute(int code, String value) {
-        // Code 33 sets loaded whatever its value; only setSelected on Record2 can reset it.
+        // Code 33 sets loaded whatever its value; only setSelected on SyncMLDocument can reset it.
         if (code == 33) {
             loaded = true;
         }

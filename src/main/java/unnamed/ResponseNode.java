@@ -41,7 +41,7 @@ public final class ResponseNode implements TreeNode2 {
         sections.addElement(itemSection);
     }
 
-    private void addRow(NamedNode2 tableRow) {
+    private void addRow(TxContentType tableRow) {
         if (rows == null)
             rows = new Vector();
         rows.addElement(tableRow);
@@ -79,7 +79,7 @@ public final class ResponseNode implements TreeNode2 {
                 addCell((ListEntry)newChild);
                 break;
             case 109:
-                addRow((NamedNode2)newChild);
+                addRow((TxContentType)newChild);
                 break;
             case 30:
                 addNote((TextElement)newChild);

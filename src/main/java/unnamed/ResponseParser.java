@@ -10,16 +10,16 @@ public final class ResponseParser
     implements TreeNode2
 {
     public Vector items;
-    private ItemList2 currentGroup;
-    private MenuData currentBlock;
-    private Record currentEntry;
+    private CtCapType currentGroup;
+    private CtCapProperty currentBlock;
+    private CtCapParam currentEntry;
     private TreeNode2 parent;
 
     /**
      * Skips null and groups already present, so a repeated group object appears only once in
      * items.
      */
-    private void addGroup(ItemList2 g)
+    private void addGroup(CtCapType g)
     {
         if(g == null)
         {
@@ -48,39 +48,39 @@ public final class ResponseParser
         case 112: 
             if(currentEntry != null)
             {
-                currentEntry.addLine(s);
+                currentEntry.addValEnum(s);
             } else
             if(currentBlock != null)
             {
-                currentBlock.addTag(s);
+                currentBlock.addValEnum(s);
             }
             break;
 
         case 16: 
             if(currentEntry != null)
             {
-                currentEntry.url = s;
+                currentEntry.dataType = s;
             } else
             if(currentBlock != null)
             {
-                currentBlock.url = s;
+                currentBlock.dataType = s;
             }
             break;
 
         case 71: 
-            currentEntry = new Record();
-            currentEntry.name = s;
-            currentBlock.addItem(currentEntry);
+            currentEntry = new CtCapParam();
+            currentEntry.paramName = s;
+            currentBlock.addParam(currentEntry);
             break;
 
         case 21: 
             if(currentEntry != null)
             {
-                currentEntry.description = s;
+                currentEntry.displayName = s;
             } else
             if(currentBlock != null)
             {
-                currentBlock.description = s;
+                currentBlock.displayName = s;
             }
             break;
 
@@ -88,26 +88,26 @@ public final class ResponseParser
             if(currentEntry != null)
             {
                 // Integer.parseInt throws NumberFormatException on non-numeric text.
-                currentEntry.count = Integer.parseInt(s);
+                currentEntry.size = Integer.parseInt(s);
             } else
             if(currentBlock != null)
             {
-                currentBlock.count = Integer.parseInt(s);
+                currentBlock.size = Integer.parseInt(s);
             }
             break;
 
         case 73: 
-            currentBlock = new MenuData();
-            currentBlock.title = s;
-            currentGroup.addItem(currentBlock);
+            currentBlock = new CtCapProperty();
+            currentBlock.propName = s;
+            currentGroup.addProperty(currentBlock);
             // Opening a block closes the previous entry, so the fields that follow go to the
             // block.
             currentEntry = null;
             break;
 
         case 13: 
-            currentGroup = new ItemList2();
-            currentGroup.name = s;
+            currentGroup = new CtCapType();
+            currentGroup.ctType = s;
             addGroup(currentGroup);
             currentEntry = null;
             currentBlock = null;

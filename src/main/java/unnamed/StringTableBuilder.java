@@ -12,10 +12,10 @@ public final class StringTableBuilder {
   private Vector counts = null;
   private boolean enabled = true;
   
-  public StringTableBuilder(Record2 msg) {
+  public StringTableBuilder(SyncMLDocument msg) {
     // enabled is fixed at construction from the message class's static setting. When it is false,
     // no vectors are allocated and the message is not walked.
-    this.enabled = Record2.isEnabled();
+    this.enabled = SyncMLDocument.isEnabled();
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
@@ -24,7 +24,7 @@ public final class StringTableBuilder {
   }
   
   public StringTableBuilder(MessageItem msg) {
-    // Same rule as the Record2 constructor, using MessageItem's setting.
+    // Same rule as the SyncMLDocument constructor, using MessageItem's setting.
     this.enabled = MessageItem.isSupported();
     if (this.enabled) {
       strings = new Vector();
@@ -36,7 +36,7 @@ public final class StringTableBuilder {
   /**
    * content is walked before detail, which fixes the first-seen order of their strings.
    */
-  private void addDevInfoMessage(Record2 msg) {
+  private void addDevInfoMessage(SyncMLDocument msg) {
     addDevInfo(msg.content);
     addCommandList(msg.detail);
   }
@@ -648,40 +648,40 @@ public final class StringTableBuilder {
     if (comp == null) return;
 
     Vector vec = comp.items;
-    ItemList2 record;
+    CtCapType record;
     Vector vec2;
     
     // comp.items must be non-null, since it is read without a check.
     for (int i = 0; i < vec.size(); i++) {
-      record = (ItemList2)vec.elementAt(i);
-      addString(record.name);
-      if ((vec2 = record.items) != null) {
+      record = (CtCapType)vec.elementAt(i);
+      addString(record.ctType);
+      if ((vec2 = record.properties) != null) {
         for (int j = 0; j < vec2.size(); j++) {
-          addRecord((MenuData)vec2.elementAt(j));
+          addCtCapProperty((CtCapProperty)vec2.elementAt(j));
         }
       }
     }
   } 
   
-  private void addRecord(MenuData r) {
+  private void addCtCapProperty(CtCapProperty r) {
     if (r == null) return;
 
-    addString(r.title);
+    addString(r.propName);
     
     Vector vec;
     
-    if ((vec = r.tags) != null) {
+    if ((vec = r.valEnums) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }
     }
-    addString(r.url);
-    addIntToken(r.count);
-    addString(r.description);
+    addString(r.dataType);
+    addIntToken(r.size);
+    addString(r.displayName);
     
-    if ((vec = r.items) != null) {
+    if ((vec = r.params) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addField((Record)vec.elementAt(i));
+        addCtCapParam((CtCapParam)vec.elementAt(i));
       }
     }
   }
@@ -689,20 +689,20 @@ public final class StringTableBuilder {
   /**
    * f must be non-null. Unlike the other helpers, there is no null check here.
    */
-  private void addField(Record f) {
+  private void addCtCapParam(CtCapParam f) {
     
-    addString(f.name);
+    addString(f.paramName);
     
     Vector vec;
     
-    if ((vec = f.lines) != null) {
+    if ((vec = f.valEnums) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }
     }
-    addString(f.url);
-    addIntToken(f.count);
-    addString(f.description);
+    addString(f.dataType);
+    addIntToken(f.size);
+    addString(f.displayName);
   }
   
   private void addPropertyList(ListNode list) {
@@ -750,7 +750,7 @@ public final class StringTableBuilder {
     
     if ((vec = entry.rows) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addParamPair((NamedNode2)vec.elementAt(i));
+        addParamPair((TxContentType)vec.elementAt(i));
       }
     }
     addLocalPair(entry.header);
@@ -790,7 +790,7 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addParamPair(NamedNode2 pp) {
+  private void addParamPair(TxContentType pp) {
     if (pp == null) {
       return;
     }

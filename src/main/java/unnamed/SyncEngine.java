@@ -11,9 +11,9 @@ public final class SyncEngine {
 
     private CyclicCounter msgIds = null;
 
-    private Record2 inResponse = null;
+    private SyncMLDocument inResponse = null;
 
-    private Record2 outResponse = null;
+    private SyncMLDocument outResponse = null;
 
     private int statusCode = 200;
 
@@ -56,7 +56,7 @@ public final class SyncEngine {
         }
     }
 
-    public final Record2 takeResponse() {
+    public final SyncMLDocument takeResponse() {
         if(inResponse != null) {
             inResponse.dispose();
             inResponse = null;
@@ -103,7 +103,7 @@ public final class SyncEngine {
 
         cmdIds.reset();
         msgIds.reset();
-        outResponse = new Record2();
+        outResponse = new SyncMLDocument();
 
         outResponse.content = this.buildSyncHeader(true);
 
@@ -120,8 +120,8 @@ public final class SyncEngine {
                 primaryRef.value = "./card";
                 ItemRef listRef = new ItemRef();
                 listRef.value = "./pb.cvf";
-                meta.primaryView = primaryRef;
-                meta.listView = listRef;
+                meta.itemTarget = primaryRef;
+                meta.itemSource = listRef;
 
                 DataHolder metaBody = new DataHolder();
 
@@ -131,14 +131,14 @@ public final class SyncEngine {
 
                     metaBody.getData().header = dbLocation;
 
-                meta.buttonBar = metaBody;
+                meta.itemMeta = metaBody;
 
             alert.addComponent(meta);
 
             cmds.addElement(alert);
 
         if(context.syncData.isEmpty()) {
-            FormItem devInp = new PutMessage();
+            FormItem devInp = new PutNode();
             devInp.index = cmdIds.next();
 
                 ComponentHolder devInfoItem = new ComponentHolder();
@@ -151,7 +151,7 @@ public final class SyncEngine {
                     ItemRef devInfSource = new ItemRef();
                     devInfSource.value = "./devinf11";
 
-                devInfoItem.listView = devInfSource;
+                devInfoItem.itemSource = devInfSource;
 
                 NodeRef devInfoData = new NodeRef();
                 devInfoData.insertChild(0, buildDeviceInfo());
@@ -187,7 +187,7 @@ public final class SyncEngine {
 
                 DataHolder basic = new DataHolder();
 
-                    SyncItem creds = basic.getData();
+                    MetInf creds = basic.getData();
                     creds.type = 2;
                     creds.text = "syncml:auth-basic";
 
@@ -220,7 +220,7 @@ public final class SyncEngine {
         return cachedAuth;
     }
 
-    public final void handleResponse(Record2 response) {
+    public final void handleResponse(SyncMLDocument response) {
         releaseResponses();
 
         if(aborted) {
@@ -397,7 +397,7 @@ public final class SyncEngine {
                         handleMap((MapElement)command);
                         break;
                     case 75:
-                        handleResultsReply((PutMessage)command);
+                        handleResultsReply((PutNode)command);
                         break;
                     case 99:
                         handleSync((SyncNode)command);
@@ -411,7 +411,7 @@ public final class SyncEngine {
     }
 
     private void handleAlert(AlertNode alert) {
-        SyncMessage status = new SyncMessage();
+        StatusNode status = new StatusNode();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = alert.index;
         status.path = alert.getTitle();
@@ -421,19 +421,19 @@ public final class SyncEngine {
         if (items != null) {
             for(int i = 0; i < items.size(); ++i) {
                 ComponentHolder item = (ComponentHolder)items.elementAt(i);
-                if(item.listView != null) {
-                    status.addRemoveKey(item.listView.value);
+                if(item.itemSource != null) {
+                    status.appendSourceRef(item.itemSource.value);
                 }
 
-                if(item.primaryView != null) {
-                    status.addKey(item.primaryView.value);
+                if(item.itemTarget != null) {
+                    status.appendTargetRef(item.itemTarget.value);
                 }
 
                 if(alert.getIntValue() != 222) {
                     ComponentHolder meta = new ComponentHolder();
                     NodeRef deviceNode = new NodeRef();
                     DataLocation resultDetails = new DataLocation();
-                    DataLocation result = item.buttonBar.getNodeType();
+                    DataLocation result = item.itemMeta.getAnchor();
                     if(result != null) {
                         resultDetails.value = result.value;
                     }
@@ -449,12 +449,12 @@ public final class SyncEngine {
     private void handleSync(SyncNode sync) {
         String src = sync.owner.value;
         String dst = sync.detail.value;
-        SyncMessage status = new SyncMessage();
+        StatusNode status = new StatusNode();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = sync.index;
         status.path = sync.getTitle();
-        status.addRemoveKey(dst);
-        status.addKey(src);
+        status.appendSourceRef(dst);
+        status.appendTargetRef(src);
         status.setStatusCode(sync.width);
         this.addCommand(status);
         Vector commands = sync.syncCommands;
@@ -469,7 +469,7 @@ public final class SyncEngine {
                     continue;
                 }
 
-                status = new SyncMessage();
+                status = new StatusNode();
                 status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
                 status.pageSize = chk.getPage();
                 status.path = chk.getTitle();
@@ -485,12 +485,12 @@ public final class SyncEngine {
                     if((items = ((FormItem)chk).children) != null) {
                         for(int k = 0; k < items.size(); ++k) {
                             ComponentHolder putKey = (ComponentHolder)items.elementAt(k);
-                            if(putKey.listView != null) {
-                                status.addRemoveKey(putKey.listView.value);
+                            if(putKey.itemSource != null) {
+                                status.appendSourceRef(putKey.itemSource.value);
                             }
 
-                            if(putKey.primaryView != null) {
-                                status.addKey(putKey.primaryView.value);
+                            if(putKey.itemTarget != null) {
+                                status.appendTargetRef(putKey.itemTarget.value);
                             }
                         }
                     }
@@ -529,7 +529,7 @@ public final class SyncEngine {
                     setStatusOk((GetElement)command);
                     break;
                 case 94:
-                    handleStatus((SyncMessage)command);
+                    handleStatus((StatusNode)command);
                     break;
                 case 99:
                     handleSyncCommand((SyncNode)command);
@@ -553,7 +553,7 @@ public final class SyncEngine {
     }
 
     // 处理服务器返回的状态：SyncHdr 记录状态码并在失败时停止同步，其余命令把结果交给联系人同步。
-    private void handleStatus(SyncMessage status) {
+    private void handleStatus(StatusNode status) {
         int result = status.getStatusCode();
         String path;
         if((path = status.path).equals("SyncHdr")) {
@@ -579,7 +579,7 @@ public final class SyncEngine {
         } else {
             Vector targets;
             if((path.equals("Replace") || path.equals("Add") || path.equals("Delete") ||
-                    path.equals("Copy")) && (targets = status.removeKeys) != null) {
+                    path.equals("Copy")) && (targets = status.sourceRefs) != null) {
                 for(int i = 0; i < targets.size(); i++) {
                     String target = (String)targets.elementAt(i);
                     itemHandler.onResult(target, path, result);
@@ -589,7 +589,7 @@ public final class SyncEngine {
     }
 
     private void handleDevInfo(GetElement request) {
-        SyncMessage status = new SyncMessage();
+        StatusNode status = new StatusNode();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = request.index;
         status.path = request.getTitle();
@@ -604,7 +604,7 @@ public final class SyncEngine {
         get.style = metaBody;
         ItemRef source = new ItemRef();
         source.value = "./devinf11";
-        item.listView = source;
+        item.itemSource = source;
         NodeRef deviceNode = new NodeRef();
         deviceNode.insertChild(0, this.buildDeviceInfo());
         item.tabBar = deviceNode;
@@ -615,18 +615,18 @@ public final class SyncEngine {
     private void handleMap(MapElement map) {
         String src = map.legend.value;
         String dst = map.scale.value;
-        SyncMessage status = new SyncMessage();
+        StatusNode status = new StatusNode();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = map.index;
         status.path = map.getTitle();
-        status.addRemoveKey(dst);
-        status.addKey(src);
+        status.appendSourceRef(dst);
+        status.appendTargetRef(src);
         status.setStatusCode(map.width);
         this.addCommand(status);
     }
 
-    private void handleResultsReply(PutMessage results) {
-        SyncMessage status = new SyncMessage();
+    private void handleResultsReply(PutNode results) {
+        StatusNode status = new StatusNode();
         status.name = (new StringBuffer()).append(this.inResponse.content.count).toString();
         status.pageSize = results.index;
         status.path = results.getTitle();
@@ -635,17 +635,17 @@ public final class SyncEngine {
     }
 
     private void startReply() {
-        outResponse = new Record2();
+        outResponse = new SyncMLDocument();
         ParsedElement header = buildSyncHeader(false);
         outResponse.content = header;
         outResponse.detail = new ItemList();
-        SyncMessage status = new SyncMessage();
+        StatusNode status = new StatusNode();
         status.count = cmdIds.next();
         status.pageSize = 0;
         status.name = new StringBuffer().append(inResponse.content.count).toString();
         status.path = "SyncHdr";
-        status.addKey(inResponse.content.sourceNode.value);
-        status.addRemoveKey(inResponse.content.extraNode.value);
+        status.appendTargetRef(inResponse.content.sourceNode.value);
+        status.appendSourceRef(inResponse.content.extraNode.value);
         status.setStatusCode(syncState != 0 ? 200 : 512);
         outResponse.detail.addElement(status);
     }
@@ -658,8 +658,8 @@ public final class SyncEngine {
         listRef.value = DeviceInfo.getImei();
         ItemReference primaryRef = new ItemReference();
         primaryRef.value = serverUrl;
-        meta.listView = listRef;
-        meta.primaryView = primaryRef;
+        meta.itemSource = listRef;
+        meta.itemTarget = primaryRef;
         alert.addComponent(meta);
         alert.index = cmdIds.next();
         outResponse.detail.addElement(alert);
@@ -689,8 +689,8 @@ public final class SyncEngine {
         syncState = 0;
     }
 
-    private MessageItem buildDeviceInfo() {
-        MessageItem devInfo = new MessageItem();
+    private DevInfNode buildDeviceInfo() {
+        DevInfNode devInfo = new DevInfNode();
         devInfo.text = "1.1";
         devInfo.address = DeviceInfo.getVendor();
         DeviceInfo.getSeries();

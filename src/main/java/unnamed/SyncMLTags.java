@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Lookup tables from tag code to StyleEntry for two code pages, served through cellAt.
+ * Lookup tables from tag code to StyleEntry for two code pages, served through tokenAt.
  */
-public final class SyncMLTags implements CellSource {
+public final class SyncMLTags implements TokenTable {
     /**
      * The second argument is the page: 0 for the main table and 1 for the extension table. The
      * third is the tag code and must equal the entry's position in that page's array.
@@ -71,7 +71,7 @@ public final class SyncMLTags implements CellSource {
     public static final StyleEntry CORRELATOR = new StyleEntry("Correlator", 0, 60, 10);
     /**
      * Page 1 restarts at code 5. Its codes overlap page 0 and are told apart only by the page
-     * argument to cellAt.
+     * argument to tokenAt.
      */
     public static final StyleEntry ANCHOR = new StyleEntry("Anchor", 1, 5, 2);
     public static final StyleEntry EMI = new StyleEntry("EMI", 1, 6, 23);
@@ -109,11 +109,11 @@ public final class SyncMLTags implements CellSource {
 						       SIZE, TYPE, VERSION, MAX_OBJ_SIZE, FIELD_LEVEL });
 
     /**
-     * A page of 1 selects the extension table and any other value selects the main table. The
-     * parameter named cell carries the code and tagCode carries the page. Codes 0 to 4, and 48 on
-     * the main page, return null. A code past the array end throws ArrayIndexOutOfBoundsException.
+     * A page of 1 selects the extension table and any other value selects the main table. Codes 0
+     * to 4, and 48 on the main page, return null. A code past the array end throws
+     * ArrayIndexOutOfBoundsException.
      */
-    public final StyleEntry cellAt(int cell, int tagCode) {
-	return tagCode == 1 ? extTagsByCode[cell] : tagsByCode[cell];
+    public final StyleEntry tokenAt(int code, int page) {
+	return page == 1 ? extTagsByCode[code] : tagsByCode[code];
     }
 }

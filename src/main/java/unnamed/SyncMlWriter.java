@@ -14,14 +14,14 @@ public final class SyncMlWriter {
 	private ByteArrayOutputStream buffer = null;
 	private String charset = "UTF-8";
 	private int codePage = 0;
-	private Record2 document;
+	private SyncMLDocument document;
 	private ParsedElement header;
 	private ItemList body;
 	private int wbxmlVersion = 0x1201;
 	private StringTable stringTable = null;
 	private OutputStream output = null;
 
-	public SyncMlWriter(OutputStream out, Record2 message, String encoding) throws Exception {
+	public SyncMlWriter(OutputStream out, SyncMLDocument message, String encoding) throws Exception {
 		this.output = out;
 		this.buffer = new ByteArrayOutputStream();
 		this.charset = encoding;

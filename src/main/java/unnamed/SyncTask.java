@@ -312,7 +312,7 @@ public final class SyncTask extends Thread {
     // Synchronization details.
 
     /** Serializes and sends one SyncML request message. */
-    private void sendRequest(Record2 message) throws Exception {
+    private void sendRequest(SyncMLDocument message) throws Exception {
         // The whole message is serialized into memory first, so its byte length is known for
         // Content-Length.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -547,7 +547,7 @@ public final class SyncTask extends Thread {
         collectGarbageIfLow();
 
         WbxmlParser wbxmlSaxParser = new WbxmlParser(responseBody);
-        Record2 syncMLDocument = (Record2) wbxmlSaxParser.parse();
+        SyncMLDocument syncMLDocument = (SyncMLDocument) wbxmlSaxParser.parse();
         // Parse errors propagate to the run loop, which logs them and sets 506.
         wbxmlSaxParser.close();
 

@@ -122,16 +122,16 @@ public final class WbxmlEncoder
             return;
         Vector items = root.items;
         if ( items==null || items.size()<=0 ) return;
-        ItemList2 body=null;
-        MenuData section=null;
+        CtCapType body=null;
+        CtCapProperty section=null;
         writeAttribute(DevInfoFields.ctCap);
         for ( int i=0; i<items.size(); i++ ) {
-            body = (ItemList2)items.elementAt(i);
-            writeStringValue(DevInfoFields.ctType,body.name);
-            Vector sections = body.items;
+            body = (CtCapType)items.elementAt(i);
+            writeStringValue(DevInfoFields.ctType,body.ctType);
+            Vector sections = body.properties;
             if ( sections != null ) {
                 for ( int j=0; j<sections.size(); j++ ) {
-                    section = (MenuData)sections.elementAt(j);
+                    section = (CtCapProperty)sections.elementAt(j);
                     encodeItem(section);
                 } // end for j
             } // end if
@@ -142,11 +142,11 @@ public final class WbxmlEncoder
     /**
      * Writes its fields directly into the enclosing element, with no wrapper of its own.
      */
-    private void encodeItem(MenuData section) throws Exception
+    private void encodeItem(CtCapProperty section) throws Exception
     {
         if ( section==null ) return;
-        writeStringValue(DevInfoFields.propName, section.title);
-        Vector valueEnums =section.tags;
+        writeStringValue(DevInfoFields.propName, section.propName);
+        Vector valueEnums =section.valEnums;
         if ( valueEnums!=null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
@@ -154,15 +154,15 @@ public final class WbxmlEncoder
                 writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i 
         } // end if		
-        writeStringValue(DevInfoFields.dataType, section.url);
-        writeIntValue(DevInfoFields.size, section.count);
-        writeStringValue(DevInfoFields.displayName, section.description);
+        writeStringValue(DevInfoFields.dataType, section.dataType);
+        writeIntValue(DevInfoFields.size, section.size);
+        writeStringValue(DevInfoFields.displayName, section.displayName);
         
-        Vector params = section.items;
+        Vector params = section.params;
         if ( params != null ) {
-            Record param = null;
+            CtCapParam param = null;
             for ( int i=0; i<params.size(); i++ ) {
-                param = (Record)params.elementAt(i);
+                param = (CtCapParam)params.elementAt(i);
                 encodeSubItem(param);
             } // end for i
         } // end if params
@@ -172,10 +172,10 @@ public final class WbxmlEncoder
      * Written flat inside the item, with no enclosing element. There is no null check here, so
      * param must be non-null.
      */
-    private void encodeSubItem(Record param) throws Exception
+    private void encodeSubItem(CtCapParam param) throws Exception
     {
-        writeStringValue(DevInfoFields.paramName, param.name);
-        Vector valueEnums = param.lines;
+        writeStringValue(DevInfoFields.paramName, param.paramName);
+        Vector valueEnums = param.valEnums;
         if ( valueEnums != null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
@@ -183,9 +183,9 @@ public final class WbxmlEncoder
                 writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i
         } // end if
-        writeStringValue(DevInfoFields.dataType, param.url);
-        writeIntValue(DevInfoFields.size, param.count);
-        writeStringValue(DevInfoFields.displayName, param.description);
+        writeStringValue(DevInfoFields.dataType, param.dataType);
+        writeIntValue(DevInfoFields.size, param.size);
+        writeStringValue(DevInfoFields.displayName, param.displayName);
     } // end encodeSubItem
     
     //**********************<EXT> TAG *****************************************************
@@ -247,9 +247,9 @@ public final class WbxmlEncoder
         } // end if
         exts = element.rows;
         if ( exts != null ) {
-            NamedNode2 ext  = null;
+            TxContentType ext  = null;
             for ( int i=0; i<exts.size(); i++ ) {
-                ext = (NamedNode2)exts.elementAt(i);
+                ext = (TxContentType)exts.elementAt(i);
                 encodeTag(ext);
             } // end for i
         }
@@ -323,7 +323,7 @@ public final class WbxmlEncoder
         writeEnd();
     } // end encodeEmphasis
 
-    private void encodeTag(NamedNode2 tag) throws Exception {
+    private void encodeTag(TxContentType tag) throws Exception {
         if ( tag==null ) return;
         writeAttribute(DevInfoFields.tx);
         writeStringValue(DevInfoFields.ctType, tag.title);

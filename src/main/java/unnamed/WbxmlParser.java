@@ -20,7 +20,7 @@ public final class WbxmlParser
   private TreeNode2 root = null;
   private TreeNode2 current = null;
 
-  private CellSource tokenTable = null;
+  private TokenTable tokenTable = null;
   private String stringTable;
 
   private InputStream input;
@@ -169,7 +169,7 @@ public final class WbxmlParser
       readStringRef();
       break;
     default:
-      holder.context = this.tokenTable.cellAt(tag & 0x3F, 
+      holder.context = this.tokenTable.tokenAt(tag & 0x3F, 
         this.tableOffset);
       break;
     }
@@ -379,7 +379,7 @@ public final class WbxmlParser
     if ((this.current == null) && (this.root == null)) {
       this.root = node;
       this.current = this.root;
-      if ((this.root instanceof Record2)) return;
+      if ((this.root instanceof SyncMLDocument)) return;
 
     }
     else
@@ -557,7 +557,7 @@ public final class WbxmlParser
     switch (entry.kind)
     {
     case 109:
-      node = new NamedNode2();
+      node = new TxContentType();
       break;
     case 40:
       node = new ComponentHolder();
@@ -678,7 +678,7 @@ public final class WbxmlParser
       node = new ElementLink();
       break;
     case 103:
-      node = new Record2();
+      node = new SyncMLDocument();
       break;
     case 74:
       node = new ParsedItem();

@@ -10,11 +10,11 @@ import org.junit.Test;
 
 /** A client message built by SyncEngine, written by SyncMlWriter and read back by WbxmlParser. */
 public class SyncEngineMessageTest {
-	private static Record2 roundTrip(Record2 message) throws Exception {
+	private static SyncMLDocument roundTrip(SyncMLDocument message) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new SyncMlWriter(out, message, "UTF-8").send();
 		WbxmlParser parser = new WbxmlParser(out.toByteArray());
-		Record2 read = (Record2) parser.parse();
+		SyncMLDocument read = (SyncMLDocument) parser.parse();
 		parser.close();
 		return read;
 	}
@@ -40,7 +40,7 @@ public class SyncEngineMessageTest {
 		SyncEngine engine = new SyncEngine(task);
 		engine.startSync();
 
-		Record2 first = roundTrip(engine.takeResponse());
+		SyncMLDocument first = roundTrip(engine.takeResponse());
 		AlertNode alert = (AlertNode) first.detail.elements.elementAt(0);
 		ComponentHolder alertItem = (ComponentHolder) alert.children.elementAt(0);
 		assertEquals(203, alert.getIntValue());
@@ -49,7 +49,7 @@ public class SyncEngineMessageTest {
 		assertEquals(task.syncData.getDeviceId(), alertItem.buttonBar.getNodeType().value);
 
 		// the server grants the backup
-		Record2 reply = new Record2();
+		SyncMLDocument reply = new SyncMLDocument();
 		reply.content = new ParsedElement();
 		reply.content.name = "1.1";
 		reply.content.value = "SyncML/1.1";
@@ -73,7 +73,7 @@ public class SyncEngineMessageTest {
 		reply.detail.addElement(granted);
 		engine.handleResponse(roundTrip(reply));
 
-		Record2 second = roundTrip(engine.takeResponse());
+		SyncMLDocument second = roundTrip(engine.takeResponse());
 		assertEquals("http://sync.example/sync?s=1", second.content.sourceNode.value);
 		SyncNode sync = (SyncNode) second.detail.elements.lastElement();
 		AddCommand add = (AddCommand) sync.syncCommands.elementAt(0);

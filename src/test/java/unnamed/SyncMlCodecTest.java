@@ -61,7 +61,7 @@ public class SyncMlCodecTest {
 		wire.write(new byte[] { 2, (byte) 0x9F, 0x53 });
 		wire.write(raw, 2, raw.length - 2);
 
-		Record2 msg = (Record2) new WbxmlParser(wire.toByteArray()).parse();
+		SyncMLDocument msg = (SyncMLDocument) new WbxmlParser(wire.toByteArray()).parse();
 		assertEquals("http://sync.example/sync?s=9", msg.content.label);
 		assertEquals(2, msg.content.count);
 		assertEquals("IMEI-张三", msg.content.sourceNode.value);
@@ -78,8 +78,8 @@ public class SyncMlCodecTest {
 		assertEquals("42", item.buttonBar.getNodeType().value);
 	}
 
-	private static Record2 message(Paginated... commands) {
-		Record2 msg = new Record2();
+	private static SyncMLDocument message(Paginated... commands) {
+		SyncMLDocument msg = new SyncMLDocument();
 		msg.content = new ParsedElement();
 		msg.content.name = "1.1";
 		msg.content.label = "http://sync.example/sync?s=1";
@@ -89,7 +89,7 @@ public class SyncMlCodecTest {
 		return msg;
 	}
 
-	private static byte[] write(Record2 msg) throws Exception {
+	private static byte[] write(SyncMLDocument msg) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new SyncMlWriter(out, msg, "UTF-8").send();
 		return out.toByteArray();
@@ -105,7 +105,7 @@ public class SyncMlCodecTest {
 
 	@Test
 	public void execAndSearchAreWrittenWithTheirOwnTags() throws Exception {
-		Record2 read = (Record2) new WbxmlParser(write(message(new ExecElement(), new SearchForm()))).parse();
+		SyncMLDocument read = (SyncMLDocument) new WbxmlParser(write(message(new ExecElement(), new SearchForm()))).parse();
 		assertTrue(read.detail.elements.elementAt(0) instanceof ExecElement);
 		assertTrue(read.detail.elements.elementAt(1) instanceof SearchForm);
 	}
@@ -116,9 +116,9 @@ public class SyncMlCodecTest {
 		byte[] whole = write(message());
 		byte[] noEnd = new byte[whole.length - 1]; // without SyncML's END
 		System.arraycopy(whole, 0, noEnd, 0, noEnd.length);
-		assertEquals("http://sync.example/sync?s=1", ((Record2) parse(noEnd)).content.label);
+		assertEquals("http://sync.example/sync?s=1", ((SyncMLDocument) parse(noEnd)).content.label);
 		byte[] head = { 2, (byte) 0x9F, 0x53, 0x6A, 0 }; // SyncML 1.1, UTF-8, no string table
 		assertNull(parse(head, 0)); // ends after a page switch
-		assertTrue(parse(head, 0xED, 5) instanceof Record2); // SyncML's attribute list cut short
+		assertTrue(parse(head, 0xED, 5) instanceof SyncMLDocument); // SyncML's attribute list cut short
 	}
 }

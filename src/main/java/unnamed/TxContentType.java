@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NamedNode2 implements TreeNode2 {
+public final class TxContentType implements TreeNode2 {
 	public String title;
 
 	public String value;

@@ -1,7 +1,7 @@
 package unnamed;
 
 // 内容与附件列表节点
-public final class Record2 implements TreeNode2 {
+public final class SyncMLDocument implements TreeNode2 {
 
     public ParsedElement content = null; // 内容
     public ItemList detail = null; // 附件资源
@@ -9,7 +9,7 @@ public final class Record2 implements TreeNode2 {
     private TreeNode2 parent; // 节点父引用
 
     // 构造方法
-    public Record2() {
+    public SyncMLDocument() {
     }
 
     // 总返回 false
