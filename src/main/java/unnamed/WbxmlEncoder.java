@@ -87,7 +87,7 @@ public final class WbxmlEncoder
 	    writeFlag(DevInfoFields.utc, this.document.read);
 	    writeFlag(DevInfoFields.supportLargeObjs, this.document.flagged);
 	    writeFlag(DevInfoFields.supportNumberOfChanges, this.document.deleted);
-		encodeElements(this.document.attachments);
+		encodeDataStores(this.document.attachments);
 		
 		Vector parts;
 		if ((parts = this.document.links) != null)
@@ -96,7 +96,7 @@ public final class WbxmlEncoder
 			for (int i = 0; i < parts.size(); i++)
 			{
 				part = (ResponseParser)parts.elementAt(i);
-			    encodeSectionList(part); 
+			    encodeCtCaps(part); 
 			}
 		}
 		
@@ -106,7 +106,7 @@ public final class WbxmlEncoder
 			for (int i = 0; i < parts.size(); i++)
 			{
 				part = (ListNode)parts.elementAt(i); 
-				encodeRecord(part); 
+				encodeExt(part); 
 			}
 		}
         writeEnd();
@@ -116,7 +116,7 @@ public final class WbxmlEncoder
      * A null or empty item list writes nothing, not even the CAPABILITIES wrapper. Otherwise one
      * wrapper encloses all items.
      */
-    private void encodeSectionList(ResponseParser root)throws Exception
+    private void encodeCtCaps(ResponseParser root)throws Exception
     {
         if ( root==null ) 
             return;
@@ -132,17 +132,17 @@ public final class WbxmlEncoder
             if ( sections != null ) {
                 for ( int j=0; j<sections.size(); j++ ) {
                     section = (CtCapProperty)sections.elementAt(j);
-                    encodeItem(section);
+                    encodeCtCapProperty(section);
                 } // end for j
             } // end if
         } // end for i
         writeEnd();
-    } // end encodeSectionList
+    } // end encodeCtCaps
     
     /**
      * Writes its fields directly into the enclosing element, with no wrapper of its own.
      */
-    private void encodeItem(CtCapProperty section) throws Exception
+    private void encodeCtCapProperty(CtCapProperty section) throws Exception
     {
         if ( section==null ) return;
         writeStringValue(DevInfoFields.propName, section.propName);
@@ -163,16 +163,16 @@ public final class WbxmlEncoder
             CtCapParam param = null;
             for ( int i=0; i<params.size(); i++ ) {
                 param = (CtCapParam)params.elementAt(i);
-                encodeSubItem(param);
+                encodeCtCapParam(param);
             } // end for i
         } // end if params
-    } // end encodeItem 
+    } // end encodeCtCapProperty 
 
     /**
      * Written flat inside the item, with no enclosing element. There is no null check here, so
      * param must be non-null.
      */
-    private void encodeSubItem(CtCapParam param) throws Exception
+    private void encodeCtCapParam(CtCapParam param) throws Exception
     {
         writeStringValue(DevInfoFields.paramName, param.paramName);
         Vector valueEnums = param.valEnums;
@@ -186,10 +186,10 @@ public final class WbxmlEncoder
         writeStringValue(DevInfoFields.dataType, param.dataType);
         writeIntValue(DevInfoFields.size, param.size);
         writeStringValue(DevInfoFields.displayName, param.displayName);
-    } // end encodeSubItem
+    } // end encodeCtCapParam
     
     //**********************<EXT> TAG *****************************************************
-    private void encodeRecord(ListNode part) throws Exception {
+    private void encodeExt(ListNode part) throws Exception {
         if (part==null ) 
             return;
         // One EXT element holds the name followed by each value in order.
@@ -204,12 +204,12 @@ public final class WbxmlEncoder
 	        } // end for i
 	    } // end if
 	    writeEnd();      
-	} // end encodeRecord
+	} // end encodeExt
 	
 //********************* TAG <DataStore> ***********************************************	
-	private void encodeElements(Vector component)throws Exception
+	private void encodeDataStores(Vector component)throws Exception
 	{
-		// A null vector writes nothing. Null entries are skipped by encodeBlock.
+		// A null vector writes nothing. Null entries are skipped by encodeDataStore.
 		if (component == null)
 			return;
 		
@@ -217,40 +217,40 @@ public final class WbxmlEncoder
 		for (int i = 0; i <component.size() ; i++)
 		{
 			element = (ResponseNode)component.elementAt(i);
-		    encodeBlock(element);
+		    encodeDataStore(element);
 		}
-	} // end encodeElements
+	} // end encodeDataStores
 	
     /**
      * Children are written in this fixed order inside DATASTORE. Absent or zero fields are left
      * out.
      */
-    private void encodeBlock(ResponseNode element) throws Exception {
+    private void encodeDataStore(ResponseNode element) throws Exception {
         if ( element ==null ) return;
         writeAttribute(DevInfoFields.dataStore);
         writeStringValue(DevInfoFields.sourceRef, element.code);
         writeStringValue(DevInfoFields.displayName, element.message);
         writeIntValue(DevInfoFields.maxGuidSize, element.count);
         if ( element.table != null) {
-            encodeTable(element.table);
+            encodeRxPref(element.table);
         } // end if
         Vector exts = element.cells;
         if ( exts != null ) {
             ListEntry ext  = null;
             for ( int i=0; i<exts.size(); i++ ) {
                 ext = (ListEntry)exts.elementAt(i);
-                encodeCell(ext);
+                encodeRx(ext);
             } // end for i
         }
         if ( element.field != null) {
-            encodeEmphasis(element.field);
+            encodeTxPref(element.field);
         } // end if
         exts = element.rows;
         if ( exts != null ) {
             TxContentType ext  = null;
             for ( int i=0; i<exts.size(); i++ ) {
                 ext = (TxContentType)exts.elementAt(i);
-                encodeTag(ext);
+                encodeTx(ext);
             } // end for i
         }
         
@@ -259,12 +259,12 @@ public final class WbxmlEncoder
             ItemNode ctinfo = null; 
             for ( int i=0; i<ctinfos.size(); i++ ) {
                ctinfo = (ItemNode)ctinfos.elementAt(i);
-               encodeEntry(ctinfo);
+               encodeCtCap(ctinfo);
             } // end for i
         } // end if
         
         if ( element.header != null ) {
-            encodeStyle(element.header);
+            encodeDsMem(element.header);
         } // end if
         
         //SupportHierarchicalSync
@@ -274,7 +274,7 @@ public final class WbxmlEncoder
         
         //SyncCap
         if ( element.flagSet != null) {
-             encodeBitmask(element.flagSet);
+             encodeSyncCap(element.flagSet);
         } // end if SyncCap
         
         Vector maps = element.actions;
@@ -282,7 +282,7 @@ public final class WbxmlEncoder
             NamedNode map=null;
             for ( int i=0; i<maps.size(); i++ ) {
                map = (NamedNode)maps.elementAt(i);
-               encodeLink(map);
+               encodeFilterRx(map);
             } // end for i
         } // end if
         
@@ -291,57 +291,57 @@ public final class WbxmlEncoder
             TextElement ext  = null;
             for ( int i=0; i<exts.size(); i++ ) {
                 ext = (TextElement)exts.elementAt(i);
-                encodeTable(ext);
+                encodeFilterCap(ext);
             } // end for i
         }
         writeEnd();
-    } // end encodeBlock
+    } // end encodeDataStore
 
     //*********************** </DataStore> ***********************************************
 
-    private void encodeTable(ProfileData pref) throws Exception {
+    private void encodeRxPref(ProfileData pref) throws Exception {
         if ( pref==null ) return;
         writeAttribute(DevInfoFields.rxPref);
         writeStringValue(DevInfoFields.ctType, pref.title);
         writeStringValue(DevInfoFields.verCt, pref.link);
         writeEnd();
-    } // end encodeTable
+    } // end encodeRxPref
 
-    private void encodeCell(ListEntry cell) throws Exception {
+    private void encodeRx(ListEntry cell) throws Exception {
         if ( cell==null ) return;
         writeAttribute(DevInfoFields.rx);
         writeStringValue(DevInfoFields.ctType, cell.title);
         writeStringValue(DevInfoFields.verCt, cell.summary);
         writeEnd();
-    } // end encodeCell
+    } // end encodeRx
 
-    private void encodeEmphasis(FieldNode pref) throws Exception {
+    private void encodeTxPref(FieldNode pref) throws Exception {
         if ( pref==null ) return;
         writeAttribute(DevInfoFields.txPref);
         writeStringValue(DevInfoFields.ctType, pref.name);
         writeStringValue(DevInfoFields.verCt, pref.value);
         writeEnd();
-    } // end encodeEmphasis
+    } // end encodeTxPref
 
-    private void encodeTag(TxContentType tag) throws Exception {
+    private void encodeTx(TxContentType tag) throws Exception {
         if ( tag==null ) return;
         writeAttribute(DevInfoFields.tx);
         writeStringValue(DevInfoFields.ctType, tag.title);
         writeStringValue(DevInfoFields.verCt, tag.value);
         writeEnd();
-    } // end encodeTag
+    } // end encodeTx
 
-    private void encodeStyle(QueryParams memory) throws Exception {
+    private void encodeDsMem(QueryParams memory) throws Exception {
         if ( memory==null ) return;
         writeAttribute(DevInfoFields.dsMem);
         writeFlag(DevInfoFields.sharedMem, memory.flagged);
         writeIntValue(DevInfoFields.maxMem, memory.pageSize);
         writeIntValue(DevInfoFields.maxId, memory.pageNumber);
         writeEnd();
-    } // end encodeStyle
+    } // end encodeDsMem
 
     // 每个置位的下标写为一个同步类型
-    private void encodeBitmask(FlagNode flagSet) throws Exception {
+    private void encodeSyncCap(FlagNode flagSet) throws Exception {
         // Index 0 is never written, because writeIntValue drops values <= 0. For example, flags
         // {false, true, false, true} write SYNCTYPE "1" and "3".
         if ( flagSet==null ) return;
@@ -352,18 +352,18 @@ public final class WbxmlEncoder
                 writeIntValue(DevInfoFields.syncType, i);
         } // end for i
         writeEnd();
-    } // end encodeBitmask
+    } // end encodeSyncCap
 
-    private void encodeLink(NamedNode map) throws Exception {
+    private void encodeFilterRx(NamedNode map) throws Exception {
         if ( map==null ) return;
         writeAttribute(DevInfoFields.filterRx);
         writeStringValue(DevInfoFields.ctType, map.label);
         writeStringValue(DevInfoFields.verCt, map.url);
         writeEnd();
-    } // end encodeLink
+    } // end encodeFilterRx
 
 //*********************** <CTCap> Tag *****************************************************    
-    private void encodeEntry(ItemNode ctinfo) throws Exception {
+    private void encodeCtCap(ItemNode ctinfo) throws Exception {
         if ( ctinfo==null ) return;
         writeAttribute(DevInfoFields.ctCap);
         writeStringValue(DevInfoFields.ctType, ctinfo.title);
@@ -374,13 +374,13 @@ public final class WbxmlEncoder
         if ( props != null ) {
             for ( int i=0; i<props.size(); i++ ) {
                 prop = (TagElement)props.elementAt(i);
-                encodeNode(prop);
+                encodeProperty(prop);
             } // end for i
         } // end if Prop
         writeEnd();
-    } // end encodeEntry
+    } // end encodeCtCap
        
-    private void encodeNode(TagElement prop) throws Exception {
+    private void encodeProperty(TagElement prop) throws Exception {
         if ( prop==null ) return;
         writeAttribute(DevInfoFields.property);
         writeStringValue(DevInfoFields.propName, prop.id);
@@ -403,13 +403,13 @@ public final class WbxmlEncoder
         if ( propSections != null ) {
             for ( int i=0; i<propSections.size(); i++ ) {
                 sec = (ParsedItem)propSections.elementAt(i);
-                encodeLeaf(sec);
+                encodePropParam(sec);
             } // end for i
         } // end if PropParam
         writeEnd();
-    } // end encodeNode
+    } // end encodeProperty
 
-    private void encodeLeaf(ParsedItem param) throws Exception {
+    private void encodePropParam(ParsedItem param) throws Exception {
         if ( param==null ) return;
         writeAttribute(DevInfoFields.propParam);
         writeStringValue(DevInfoFields.paramName, param.name);
@@ -424,10 +424,10 @@ public final class WbxmlEncoder
         } // end if
         writeStringValue(DevInfoFields.displayName, param.value);
         writeEnd();
-    } // end encodeLeaf
+    } // end encodePropParam
     
   //*********************** <FilterCap> Tag *****************************************************    
-    private void encodeTable(TextElement map) throws Exception {
+    private void encodeFilterCap(TextElement map) throws Exception {
         // This overload takes a TextElement and writes FILTERCAP. The items are written as
         // PROPNAME strings.
         if (map == null)
@@ -454,7 +454,7 @@ public final class WbxmlEncoder
             } // end for i 
         } // end if
         writeEnd();
-    } // end encodeTable
+    } // end encodeFilterCap
 
     /**
      * Output layout: version byte, publicId, charset code and string-table length, each as a
