@@ -131,12 +131,12 @@ public final class StringTableBuilder {
     addIntToken(pc.pageSize);
     addString(pc.path);
     // Added keys are counted before removed keys. A key in both lists is counted twice.
-    if ((vec = pc.addKeys) != null) {
+    if ((vec = pc.targetRefs) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }
     }
-    if ((vec = pc.removeKeys) != null) {
+    if ((vec = pc.sourceRefs) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }

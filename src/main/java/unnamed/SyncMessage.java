@@ -14,9 +14,9 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 
 	public String path;
 
-	public Vector addKeys;
+	public Vector targetRefs;
 
-	public Vector removeKeys;
+	public Vector sourceRefs;
 
 	public SlotBinder body;
 
@@ -42,18 +42,18 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 		this.count = count;
 	}
 
-	public void addKey(String key) {
-		if (addKeys == null) {
-			addKeys = new Vector();
+	public void appendTargetRef(String key) {
+		if (targetRefs == null) {
+			targetRefs = new Vector();
 		}
-		addKeys.addElement(key);
+		targetRefs.addElement(key);
 	}
 
-	public void addRemoveKey(String key) {
-		if (removeKeys == null) {
-			removeKeys = new Vector();
+	public void appendSourceRef(String key) {
+		if (sourceRefs == null) {
+			sourceRefs = new Vector();
 		}
-		removeKeys.addElement(key);
+		sourceRefs.addElement(key);
 	}
 
 	/**
@@ -128,13 +128,13 @@ public final class SyncMessage implements Paginated, TreeNode2 {
 			pageSize = Integer.parseInt(value);
 			break;
 		case 107:
-			addKey(value);
+			appendTargetRef(value);
 			break;
 		case 63:
 			name = value;
 			break;
 		case 93:
-			addRemoveKey(value);
+			appendSourceRef(value);
 			break;
 		}
 	}

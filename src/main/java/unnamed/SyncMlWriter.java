@@ -157,7 +157,7 @@ public final class SyncMlWriter {
 	}
 
 	/**
-	 * Writes a STATUS element. Every addKeys entry becomes a TARGET_REF, then every removeKeys
+	 * Writes a STATUS element. Every targetRefs entry becomes a TARGET_REF, then every sourceRefs
 	 * entry becomes a SOURCE_REF, in list order.
 	 */
 	private void writeSync(SyncMessage status) throws Exception {
@@ -167,13 +167,13 @@ public final class SyncMlWriter {
 		this.writeLimit(status.pageSize);
 		this.writeTaggedString(SyncMLTags.CMD, status.path);
 		Vector refs;
-		if ((refs = status.addKeys) != null) {
+		if ((refs = status.targetRefs) != null) {
 			for (int i = 0; i < refs.size(); i++) {
 				this.writeTaggedString(SyncMLTags.TARGET_REF, (String) refs.elementAt(i));
 			}
 		}
 
-		if ((refs = status.removeKeys) != null) {
+		if ((refs = status.sourceRefs) != null) {
 			for (int i = 0; i < refs.size(); i++) {
 				this.writeTaggedString(SyncMLTags.SOURCE_REF, (String) refs.elementAt(i));
 			}
