@@ -67,7 +67,7 @@ public final class SyncMlWriter {
 		// call nesting here.
 		this.writeTag(SyncMLTags.SYNC_ML);
 		this.writeHeader();
-		this.writeItems();
+		this.writeSyncBody();
 		this.writeEnd();
 	}
 
@@ -77,16 +77,16 @@ public final class SyncMlWriter {
 		this.writeTaggedString(SyncMLTags.VER_PROTO, this.header.value);
 		this.writeTaggedString(SyncMLTags.SESSION_ID, this.header.type);
 		this.writeTaggedInt(SyncMLTags.MSG_ID, this.header.count);
-		this.writeItemAdd(this.header.sourceNode);
-		this.writeItemRef(this.header.extraNode);
+		this.writeTarget(this.header.sourceNode);
+		this.writeSource(this.header.extraNode);
 		this.writeTaggedString(SyncMLTags.RESP_URI, this.header.label);
 		this.writeFlag(this.header.flagged);
-		this.writeDataStore(this.header.childNode);
-		this.writeDeviceInfo(this.header.listNode);
+		this.writeCred(this.header.childNode);
+		this.writeMeta(this.header.listNode);
 		this.writeEnd();
 	}
 
-	private void writeItems() throws Exception {
+	private void writeSyncBody() throws Exception {
 		// With a null body, the SyncBody element is omitted entirely, including FINAL.
 		if (this.body == null) {
 			return;
@@ -101,52 +101,52 @@ public final class SyncMlWriter {
 				// output, and each container method accepts its own subset.
 				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
-						this.writeAddCmd((AddCommand) command);
+						this.writeAdd((AddCommand) command);
 						break;
 					case 1:
-						this.writeRemoveCmd((AlertNode) command);
+						this.writeAlert((AlertNode) command);
 						break;
 					case 4:
-						this.writeModify((AtomicContainer) command);
+						this.writeAtomic((AtomicContainer) command);
 						break;
 					case 9:
-						this.writeReplace((CopyAction) command);
+						this.writeCopy((CopyAction) command);
 						break;
 					case 17:
-						this.writeAdd((DeleteCommand) command);
+						this.writeDelete((DeleteCommand) command);
 						break;
 					case 24:
-						this.writeRemove((ExecElement) command);
+						this.writeExec((ExecElement) command);
 						break;
 					case 38:
 						this.writeGet((GetElement) command);
 						break;
 					case 46:
-						this.writePut((MapElement) command);
+						this.writeMap((MapElement) command);
 						break;
 					case 61:
-						this.writeCopy((MoveAction) command);
+						this.writeMove((MoveAction) command);
 						break;
 					case 75:
-						this.writeDelete((PutMessage) command);
+						this.writePut((PutMessage) command);
 						break;
 					case 77:
-						this.writeAlert((ReplaceCommand) command);
+						this.writeReplace((ReplaceCommand) command);
 						break;
 					case 80:
-						this.writeMap((ResultItem) command);
+						this.writeResults((ResultItem) command);
 						break;
 					case 83:
-						this.writeCommand((SearchForm) command);
+						this.writeSearch((SearchForm) command);
 						break;
 					case 84:
-						this.writeItem((SequenceNode) command);
+						this.writeSequence((SequenceNode) command);
 						break;
 					case 94:
-						this.writeSync((SyncMessage) command);
+						this.writeStatus((SyncMessage) command);
 						break;
 					case 99:
-						this.writeSequence((SyncNode) command);
+						this.writeSync((SyncNode) command);
 				}
 			}
 		}
@@ -160,11 +160,11 @@ public final class SyncMlWriter {
 	 * Writes a STATUS element. Every targetRefs entry becomes a TARGET_REF, then every sourceRefs
 	 * entry becomes a SOURCE_REF, in list order.
 	 */
-	private void writeSync(SyncMessage status) throws Exception {
+	private void writeStatus(SyncMessage status) throws Exception {
 		this.writeTag(SyncMLTags.STATUS);
-		this.writeMaxMsgSize(status.count);
+		this.writeCmdId(status.count);
 		this.writeTaggedString(SyncMLTags.MSG_REF, status.name);
-		this.writeLimit(status.pageSize);
+		this.writeCmdRef(status.pageSize);
 		this.writeTaggedString(SyncMLTags.CMD, status.path);
 		Vector refs;
 		if ((refs = status.targetRefs) != null) {
@@ -179,8 +179,8 @@ public final class SyncMlWriter {
 			}
 		}
 
-		this.writeDataStore(status.body);
-		this.writeAuth(status.header);
+		this.writeCred(status.body);
+		this.writeChal(status.header);
 		// Unlike the other numeric fields, this DATA value is always written, even when it is zero
 		// or negative.
 		this.writeIntValue(status.getStatusCode());
@@ -188,13 +188,13 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeAuth(ElementLink auth) throws Exception {
+	private void writeChal(ElementLink auth) throws Exception {
 		if (auth == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.CHAL);
-		this.writeDeviceInfo(auth.element);
+		this.writeMeta(auth.element);
 		this.writeEnd();
 	}
 
@@ -207,14 +207,14 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeAdd(DeleteCommand delete) throws Exception {
+	private void writeDelete(DeleteCommand delete) throws Exception {
 		this.writeTag(SyncMLTags.DELETE);
-		this.writeMaxMsgSize(delete.index);
+		this.writeCmdId(delete.index);
 		this.writeFlag(delete.enabled);
 		this.writeTaggedFlag(SyncMLTags.ARCHIVE, delete.archive);
 		this.writeTaggedFlag(SyncMLTags.SFT_DEL, delete.softDelete);
-		this.writeDataStore(delete.command);
-		this.writeDeviceInfo(delete.style);
+		this.writeCred(delete.command);
+		this.writeMeta(delete.style);
 		this.writeList(delete.children);
 		this.writeEnd();
 	}
@@ -222,14 +222,14 @@ public final class SyncMlWriter {
 	/**
 	 * SYNC children accept only codes 0, 4, 9, 17, 61, 77 and 84. Any other child is dropped.
 	 */
-	private void writeSequence(SyncNode sync) throws Exception {
+	private void writeSync(SyncNode sync) throws Exception {
 		this.writeTag(SyncMLTags.SYNC);
-		this.writeMaxMsgSize(sync.index);
+		this.writeCmdId(sync.index);
 		this.writeFlag(sync.enabled);
-		this.writeDataStore(sync.command);
-		this.writeItemAdd(sync.owner);
-		this.writeItemRef(sync.detail);
-		this.writeDeviceInfo(sync.style);
+		this.writeCred(sync.command);
+		this.writeTarget(sync.owner);
+		this.writeSource(sync.detail);
+		this.writeMeta(sync.style);
 		// Omitted when numberOfChanges is zero or negative.
 		this.writeTaggedInt(SyncMLTags.NUMBER_OF_CHANGES, sync.numberOfChanges);
 		Vector commands;
@@ -238,25 +238,25 @@ public final class SyncMlWriter {
 				Paginated command;
 				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
-						this.writeAddCmd((AddCommand) command);
+						this.writeAdd((AddCommand) command);
 						break;
 					case 4:
-						this.writeModify((AtomicContainer) command);
+						this.writeAtomic((AtomicContainer) command);
 						break;
 					case 9:
-						this.writeReplace((CopyAction) command);
+						this.writeCopy((CopyAction) command);
 						break;
 					case 17:
-						this.writeAdd((DeleteCommand) command);
+						this.writeDelete((DeleteCommand) command);
 						break;
 					case 61:
-						this.writeCopy((MoveAction) command);
+						this.writeMove((MoveAction) command);
 						break;
 					case 77:
-						this.writeAlert((ReplaceCommand) command);
+						this.writeReplace((ReplaceCommand) command);
 						break;
 					case 84:
-						this.writeItem((SequenceNode) command);
+						this.writeSequence((SequenceNode) command);
 				}
 			}
 		}
@@ -264,12 +264,12 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeAlert(ReplaceCommand replace) throws Exception {
+	private void writeReplace(ReplaceCommand replace) throws Exception {
 		this.writeTag(SyncMLTags.REPLACE);
-		this.writeMaxMsgSize(replace.index);
+		this.writeCmdId(replace.index);
 		this.writeFlag(replace.enabled);
-		this.writeDataStore(replace.command);
-		this.writeDeviceInfo(replace.style);
+		this.writeCred(replace.command);
+		this.writeMeta(replace.style);
 		this.writeList(replace.children);
 		this.writeEnd();
 	}
@@ -277,48 +277,48 @@ public final class SyncMlWriter {
 	/**
 	 * SEQUENCE children do not include code 84, so a sequence nested in a sequence is dropped.
 	 */
-	private void writeItem(SequenceNode sequence) throws Exception {
+	private void writeSequence(SequenceNode sequence) throws Exception {
 		this.writeTag(SyncMLTags.SEQUENCE);
-		this.writeMaxMsgSize(sequence.index);
+		this.writeCmdId(sequence.index);
 		this.writeFlag(sequence.enabled);
-		this.writeDeviceInfo(sequence.style);
+		this.writeMeta(sequence.style);
 		Vector commands;
 		if ((commands = sequence.sequenceCommands) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
 				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
-						this.writeAddCmd((AddCommand) command);
+						this.writeAdd((AddCommand) command);
 						break;
 					case 1:
-						this.writeRemoveCmd((AlertNode) command);
+						this.writeAlert((AlertNode) command);
 						break;
 					case 4:
-						this.writeModify((AtomicContainer) command);
+						this.writeAtomic((AtomicContainer) command);
 						break;
 					case 9:
-						this.writeReplace((CopyAction) command);
+						this.writeCopy((CopyAction) command);
 						break;
 					case 17:
-						this.writeAdd((DeleteCommand) command);
+						this.writeDelete((DeleteCommand) command);
 						break;
 					case 24:
-						this.writeRemove((ExecElement) command);
+						this.writeExec((ExecElement) command);
 						break;
 					case 38:
 						this.writeGet((GetElement) command);
 						break;
 					case 46:
-						this.writePut((MapElement) command);
+						this.writeMap((MapElement) command);
 						break;
 					case 61:
-						this.writeCopy((MoveAction) command);
+						this.writeMove((MoveAction) command);
 						break;
 					case 77:
-						this.writeAlert((ReplaceCommand) command);
+						this.writeReplace((ReplaceCommand) command);
 						break;
 					case 99:
-						this.writeSequence((SyncNode) command);
+						this.writeSync((SyncNode) command);
 				}
 			}
 		}
@@ -326,60 +326,60 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writePut(MapElement map) throws Exception {
+	private void writeMap(MapElement map) throws Exception {
 		this.writeTag(SyncMLTags.MAP);
-		this.writeMaxMsgSize(map.index);
-		this.writeItemAdd(map.legend);
-		this.writeItemRef(map.scale);
-		this.writeDataStore(map.command);
-		this.writeDeviceInfo(map.style);
+		this.writeCmdId(map.index);
+		this.writeTarget(map.legend);
+		this.writeSource(map.scale);
+		this.writeCred(map.command);
+		this.writeMeta(map.style);
 		Vector mapItems;
 		if ((mapItems = map.elements) != null) {
 			for (int i = 0; i < mapItems.size(); i++) {
-				this.writeRef((ItemHolder) mapItems.elementAt(i));
+				this.writeMapItem((ItemHolder) mapItems.elementAt(i));
 			}
 		}
 
 		this.writeEnd();
 	}
 
-	private void writeRef(ItemHolder mapItem) throws Exception {
+	private void writeMapItem(ItemHolder mapItem) throws Exception {
 		if (mapItem == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.MAP_ITEM);
-		this.writeItemAdd(mapItem.styleInfo);
-		this.writeItemRef(mapItem.listInfo);
+		this.writeTarget(mapItem.styleInfo);
+		this.writeSource(mapItem.listInfo);
 		this.writeEnd();
 	}
 
-	private void writeCommand(SearchForm search) throws Exception {
+	private void writeSearch(SearchForm search) throws Exception {
 		this.writeTag(SyncMLTags.SEARCH);
-		this.writeMaxMsgSize(search.index);
+		this.writeCmdId(search.index);
 		this.writeFlag(search.enabled);
 		this.writeTaggedFlag(SyncMLTags.NO_RESULTS, search.noResults);
-		this.writeDataStore(search.command);
-		this.writeItemAdd(search.pageSettings);
+		this.writeCred(search.command);
+		this.writeTarget(search.pageSettings);
 		Vector sources;
 		if ((sources = search.items) != null) {
 			for (int i = 0; i < sources.size(); i++) {
-				this.writeItemRef((ItemRef) sources.elementAt(i));
+				this.writeSource((ItemRef) sources.elementAt(i));
 			}
 		}
 
 		this.writeTaggedString(SyncMLTags.LANG, search.keyword);
-		this.writeDeviceInfo(search.style);
+		this.writeMeta(search.style);
 		this.writeData(search.config);
 		this.writeEnd();
 	}
 
-	private void writeMap(ResultItem results) throws Exception {
+	private void writeResults(ResultItem results) throws Exception {
 		this.writeTag(SyncMLTags.RESULTS);
-		this.writeMaxMsgSize(results.code);
+		this.writeCmdId(results.code);
 		this.writeTaggedString(SyncMLTags.MSG_REF, results.title);
-		this.writeLimit(results.count);
-		this.writeDeviceInfo(results.style);
+		this.writeCmdRef(results.count);
+		this.writeMeta(results.style);
 		this.writeTaggedString(SyncMLTags.TARGET_REF, results.url);
 		this.writeTaggedString(SyncMLTags.SOURCE_REF, results.label);
 		this.writeList(results.children);
@@ -387,10 +387,10 @@ public final class SyncMlWriter {
 	}
 
 	/**
-	 * Only negative values are omitted, so 0 is written as "0". This differs from writeMaxMsgSize,
+	 * Only negative values are omitted, so 0 is written as "0". This differs from writeCmdId,
 	 * which also omits 0.
 	 */
-	private void writeLimit(int cmdRef) throws Exception {
+	private void writeCmdRef(int cmdRef) throws Exception {
 		if (cmdRef < 0) {
 			return;
 		}
@@ -400,45 +400,45 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeDelete(PutMessage put) throws Exception {
+	private void writePut(PutMessage put) throws Exception {
 		this.writeTag(SyncMLTags.PUT);
-		this.writeMaxMsgSize(put.index);
+		this.writeCmdId(put.index);
 		this.writeFlag(put.enabled);
 		this.writeTaggedString(SyncMLTags.LANG, put.value);
-		this.writeDataStore(put.command);
-		this.writeDeviceInfo(put.style);
+		this.writeCred(put.command);
+		this.writeMeta(put.style);
 		this.writeList(put.children);
 		this.writeEnd();
 	}
 
 	private void writeGet(GetElement get) throws Exception {
 		this.writeTag(SyncMLTags.GET);
-		this.writeMaxMsgSize(get.index);
+		this.writeCmdId(get.index);
 		this.writeFlag(get.enabled);
 		this.writeTaggedString(SyncMLTags.LANG, get.url);
-		this.writeDataStore(get.command);
-		this.writeDeviceInfo(get.style);
+		this.writeCred(get.command);
+		this.writeMeta(get.style);
 		this.writeList(get.children);
 		this.writeEnd();
 	}
 
-	private void writeRemove(ExecElement exec) throws Exception {
+	private void writeExec(ExecElement exec) throws Exception {
 		this.writeTag(SyncMLTags.EXEC);
-		this.writeMaxMsgSize(exec.index);
+		this.writeCmdId(exec.index);
 		this.writeFlag(exec.enabled);
-		this.writeDataStore(exec.command);
-		this.writeDeviceInfo(exec.style);
+		this.writeCred(exec.command);
+		this.writeMeta(exec.style);
 		this.writeTaggedString(SyncMLTags.CORRELATOR, exec.body);
 		this.writeList(exec.children);
 		this.writeEnd();
 	}
 
-	private void writeReplace(CopyAction copy) throws Exception {
+	private void writeCopy(CopyAction copy) throws Exception {
 		this.writeTag(SyncMLTags.COPY);
-		this.writeMaxMsgSize(copy.index);
+		this.writeCmdId(copy.index);
 		this.writeFlag(copy.enabled);
-		this.writeDataStore(copy.command);
-		this.writeDeviceInfo(copy.style);
+		this.writeCred(copy.command);
+		this.writeMeta(copy.style);
 		this.writeList(copy.children);
 		this.writeEnd();
 	}
@@ -446,51 +446,51 @@ public final class SyncMlWriter {
 	/**
 	 * ATOMIC accepts ATOMIC (code 4), so recursion depth follows the nesting depth of the input.
 	 */
-	private void writeModify(AtomicContainer atomic) throws Exception {
+	private void writeAtomic(AtomicContainer atomic) throws Exception {
 		this.writeTag(SyncMLTags.ATOMIC);
-		this.writeMaxMsgSize(atomic.index);
+		this.writeCmdId(atomic.index);
 		this.writeFlag(atomic.enabled);
-		this.writeDeviceInfo(atomic.style);
+		this.writeMeta(atomic.style);
 		Vector commands;
 		if ((commands = atomic.items) != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				Paginated command;
 				switch ((command = (Paginated) commands.elementAt(i)).getKind()) {
 					case 0:
-						this.writeAddCmd((AddCommand) command);
+						this.writeAdd((AddCommand) command);
 						break;
 					case 1:
-						this.writeRemoveCmd((AlertNode) command);
+						this.writeAlert((AlertNode) command);
 						break;
 					case 4:
-						this.writeModify((AtomicContainer) command);
+						this.writeAtomic((AtomicContainer) command);
 						break;
 					case 9:
-						this.writeReplace((CopyAction) command);
+						this.writeCopy((CopyAction) command);
 						break;
 					case 17:
-						this.writeAdd((DeleteCommand) command);
+						this.writeDelete((DeleteCommand) command);
 						break;
 					case 24:
-						this.writeRemove((ExecElement) command);
+						this.writeExec((ExecElement) command);
 						break;
 					case 38:
 						this.writeGet((GetElement) command);
 						break;
 					case 46:
-						this.writePut((MapElement) command);
+						this.writeMap((MapElement) command);
 						break;
 					case 61:
-						this.writeCopy((MoveAction) command);
+						this.writeMove((MoveAction) command);
 						break;
 					case 77:
-						this.writeAlert((ReplaceCommand) command);
+						this.writeReplace((ReplaceCommand) command);
 						break;
 					case 84:
-						this.writeItem((SequenceNode) command);
+						this.writeSequence((SequenceNode) command);
 						break;
 					case 99:
-						this.writeSequence((SyncNode) command);
+						this.writeSync((SyncNode) command);
 				}
 			}
 		}
@@ -498,54 +498,54 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeCopy(MoveAction move) throws Exception {
+	private void writeMove(MoveAction move) throws Exception {
 		this.writeTag(SyncMLTags.MOVE);
-		this.writeMaxMsgSize(move.index);
+		this.writeCmdId(move.index);
 		this.writeFlag(move.enabled);
-		this.writeDataStore(move.command);
-		this.writeDeviceInfo(move.style);
+		this.writeCred(move.command);
+		this.writeMeta(move.style);
 		this.writeList(move.children);
 		this.writeEnd();
 	}
 
-	private void writeAddCmd(AddCommand add) throws Exception {
+	private void writeAdd(AddCommand add) throws Exception {
 		this.writeTag(SyncMLTags.ADD);
-		this.writeMaxMsgSize(add.index);
+		this.writeCmdId(add.index);
 		this.writeFlag(add.enabled);
-		this.writeDataStore(add.command);
-		this.writeDeviceInfo(add.style);
+		this.writeCred(add.command);
+		this.writeMeta(add.style);
 		this.writeList(add.children);
 		this.writeEnd();
 	}
 
-	private void writeRemoveCmd(AlertNode alert) throws Exception {
+	private void writeAlert(AlertNode alert) throws Exception {
 		this.writeTag(SyncMLTags.ALERT);
-		this.writeMaxMsgSize(alert.index);
+		this.writeCmdId(alert.index);
 		this.writeFlag(alert.enabled);
-		this.writeDataStore(alert.command);
+		this.writeCred(alert.command);
 		this.writeTaggedInt(SyncMLTags.DATA, alert.getIntValue());
 		this.writeTaggedString(SyncMLTags.CORRELATOR, alert.label);
 		this.writeList(alert.children);
 		this.writeEnd();
 	}
 
-	private void writeDevInfo(ComponentHolder item) throws Exception {
+	private void writeItem(ComponentHolder item) throws Exception {
 		if (item == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.ITEM);
-		this.writeItemAdd(item.primaryView);
-		this.writeItemRef(item.listView);
-		this.writeDataSize(item.toolbar);
-		this.writeFilter(item.dialog);
-		this.writeDeviceInfo(item.buttonBar);
+		this.writeTarget(item.primaryView);
+		this.writeSource(item.listView);
+		this.writeSourceParent(item.toolbar);
+		this.writeTargetParent(item.dialog);
+		this.writeMeta(item.buttonBar);
 		this.writeData(item.tabBar);
 		this.writeTaggedFlag(SyncMLTags.MORE_DATA, item.cancelled);
 		this.writeEnd();
 	}
 
-	private void writeFilter(ValueHolder parent) throws Exception {
+	private void writeTargetParent(ValueHolder parent) throws Exception {
 		if (parent == null) {
 			return;
 		}
@@ -555,7 +555,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeDataSize(ValueHolder parent) throws Exception {
+	private void writeSourceParent(ValueHolder parent) throws Exception {
 		if (parent == null) {
 			return;
 		}
@@ -566,7 +566,7 @@ public final class SyncMlWriter {
 	}
 
 	/**
-	 * Null entries are skipped inside writeDevInfo, so a list may contain nulls.
+	 * Null entries are skipped inside writeItem, so a list may contain nulls.
 	 */
 	private void writeList(Vector items) throws Exception {
 		if (items == null) {
@@ -576,14 +576,14 @@ public final class SyncMlWriter {
 		}
 
 		for (int i = 0; i < items.size(); i++) {
-			this.writeDevInfo((ComponentHolder) items.elementAt(i));
+			this.writeItem((ComponentHolder) items.elementAt(i));
 		}
 	}
 
 	/**
 	 * CMD_ID is omitted for zero and negative ids.
 	 */
-	private void writeMaxMsgSize(int cmdId) throws Exception {
+	private void writeCmdId(int cmdId) throws Exception {
 		if (cmdId <= 0) {
 			return;
 		}
@@ -593,45 +593,44 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeDataStore(SlotBinder cred) throws Exception {
+	private void writeCred(SlotBinder cred) throws Exception {
 		if (cred == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.CRED);
-		this.writeDeviceInfo(cred.primary);
+		this.writeMeta(cred.primary);
 		this.writeData(cred.secondary);
 		this.writeEnd();
 	}
 
 	/**
 	 * META children are written in a fixed order, and each one is omitted when its value is null,
-	 * empty or zero. The writer method names differ from the tags they emit, so the tag constants
-	 * are what decide the output.
+	 * empty or zero.
 	 */
-	private void writeDeviceInfo(DataHolder meta) throws Exception {
+	private void writeMeta(DataHolder meta) throws Exception {
 		if (meta == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.META);
-		this.writeVersion(meta.getCode());
-		this.writeMimeType(meta.getName());
-		this.writeProtocol(meta.getCount());
-		this.writeFormat(meta.getFlags());
-		this.writeChunk(meta.getNodeType());
-		this.writeLocUri(meta.getDescription());
-		this.writeVersionString(meta.getSubtitle());
-		this.writeTotal(meta.getStartTime());
-		this.writeSizeLong(meta.getEndTime());
+		this.writeFormat(meta.getCode());
+		this.writeType(meta.getName());
+		this.writeMark(meta.getCount());
+		this.writeSize(meta.getFlags());
+		this.writeAnchor(meta.getNodeType());
+		this.writeVersion(meta.getDescription());
+		this.writeNextNonce(meta.getSubtitle());
+		this.writeMaxMsgSize(meta.getStartTime());
+		this.writeMaxObjSize(meta.getEndTime());
 		Vector emis;
 		if ((emis = meta.getItems()) != null) {
 			for (int i = 0; i < emis.size(); i++) {
-				this.writeText((String) emis.elementAt(i));
+				this.writeEmi((String) emis.elementAt(i));
 			}
 		}
 
-		this.writeFilterSpec(meta.getStyle());
+		this.writeMem(meta.getStyle());
 		this.writeEnd();
 	}
 
@@ -639,19 +638,19 @@ public final class SyncMlWriter {
 	 * Both memory counters come from intValue and are omitted when it is zero or negative.
 	 * SHARED_MEM appears only when enabled.
 	 */
-	private void writeFilterSpec(ConfigNode mem) throws Exception {
+	private void writeMem(ConfigNode mem) throws Exception {
 		if (mem == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.MEM);
 		this.writeTaggedFlag(SyncMLTags.SHARED_MEM, mem.enabled);
-		this.writeFlagNumber(mem.intValue);
-		this.writeMaxObjSize(mem.intValue);
+		this.writeFreeMem(mem.intValue);
+		this.writeFreeId(mem.intValue);
 		this.writeEnd();
 	}
 
-	private void writeMaxObjSize(int freeId) throws Exception {
+	private void writeFreeId(int freeId) throws Exception {
 		if (freeId <= 0) {
 			return;
 		}
@@ -661,7 +660,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeFlagNumber(int freeMem) throws Exception {
+	private void writeFreeMem(int freeMem) throws Exception {
 		if (freeMem <= 0) {
 			return;
 		}
@@ -671,7 +670,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeText(String emi) throws Exception {
+	private void writeEmi(String emi) throws Exception {
 		if (emi == null) {
 			return;
 		} else if (emi.length() == 0) {
@@ -683,7 +682,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeSizeLong(long size) throws Exception {
+	private void writeMaxObjSize(long size) throws Exception {
 		if (size <= 0L) {
 			return;
 		}
@@ -693,7 +692,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeTotal(long size) throws Exception {
+	private void writeMaxMsgSize(long size) throws Exception {
 		if (size <= 0L) {
 			return;
 		}
@@ -703,7 +702,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeVersionString(String nonce) throws Exception {
+	private void writeNextNonce(String nonce) throws Exception {
 		if (nonce == null) {
 			return;
 		} else if (nonce.length() == 0) {
@@ -715,7 +714,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeLocUri(String version) throws Exception {
+	private void writeVersion(String version) throws Exception {
 		if (version == null) {
 			return;
 		} else if (version.length() == 0) {
@@ -730,7 +729,7 @@ public final class SyncMlWriter {
 	/**
 	 * Only exactly 0 is omitted, so negative sizes are written.
 	 */
-	private void writeFormat(int size) throws Exception {
+	private void writeSize(int size) throws Exception {
 		if (size == 0) {
 			return;
 		}
@@ -744,7 +743,7 @@ public final class SyncMlWriter {
 	 * An empty type is still written, unlike in writeTaggedString. The XML device-info type is
 	 * rewritten to its WBXML form because this writer emits WBXML.
 	 */
-	private void writeMimeType(String type) throws Exception {
+	private void writeType(String type) throws Exception {
 		if (type == null) {
 			return;
 		}
@@ -761,7 +760,7 @@ public final class SyncMlWriter {
 	/**
 	 * FORMAT is written as the name from EncodingTable, and 0 means absent.
 	 */
-	private void writeVersion(int format) throws Exception {
+	private void writeFormat(int format) throws Exception {
 		if (format == 0) {
 			return;
 		}
@@ -771,7 +770,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeProtocol(int mark) throws Exception {
+	private void writeMark(int mark) throws Exception {
 		if (mark == 0) {
 			return;
 		}
@@ -802,14 +801,14 @@ public final class SyncMlWriter {
 				encoder = new WbxmlEncoder(this.buffer, item, this.charset);
 				encoder.finish();
 			} else if (data.child instanceof DataLocation) {
-				this.writeChunk((DataLocation) data.child);
+				this.writeAnchor((DataLocation) data.child);
 			}
 		}
 
 		this.writeEnd();
 	}
 
-	private void writeChunk(DataLocation anchor) throws Exception {
+	private void writeAnchor(DataLocation anchor) throws Exception {
 		if (anchor == null) {
 			return;
 		}
@@ -824,7 +823,7 @@ public final class SyncMlWriter {
 		this.writeTaggedFlag(SyncMLTags.NO_RESP, noResp);
 	}
 
-	private void writeItemRef(ItemRef source) throws Exception {
+	private void writeSource(ItemRef source) throws Exception {
 		if (source == null) {
 			return;
 		}
@@ -835,7 +834,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeItemAdd(ItemReference target) throws Exception {
+	private void writeTarget(ItemReference target) throws Exception {
 		if (target == null) {
 			return;
 		}
@@ -843,39 +842,39 @@ public final class SyncMlWriter {
 		this.writeTag(SyncMLTags.TARGET);
 		this.writeTaggedString(SyncMLTags.LOC_NAME, target.tag);
 		this.writeTaggedString(SyncMLTags.LOC_URI, target.value);
-		this.writeMapInfo(target.element);
+		this.writeFilter(target.element);
 		this.writeEnd();
 	}
 
-	private void writeMapInfo(ResourceNode filter) throws Exception {
+	private void writeFilter(ResourceNode filter) throws Exception {
 		if (filter == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.FILTER);
-		this.writeSchema(filter.header);
-		this.writeExt(filter.body);
+		this.writeField(filter.header);
+		this.writeRecord(filter.body);
 		this.writeTaggedString(SyncMLTags.FILTER_TYPE, filter.label);
 		this.writeEnd();
 	}
 
-	private void writeSchema(NodeLink field) throws Exception {
+	private void writeField(NodeLink field) throws Exception {
 		if (field == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.FIELD);
-		this.writeDevInfo(field.child);
+		this.writeItem(field.child);
 		this.writeEnd();
 	}
 
-	private void writeExt(HeadingHolder record) throws Exception {
+	private void writeRecord(HeadingHolder record) throws Exception {
 		if (record == null) {
 			return;
 		}
 
 		this.writeTag(SyncMLTags.RECORD);
-		this.writeDevInfo(record.heading);
+		this.writeItem(record.heading);
 		this.writeEnd();
 	}
 
