@@ -2,20 +2,20 @@ package unnamed;
 
 public final class ComponentHolder implements TreeNode2 {
 	public NodeRef tabBar;
-	public ValueHolder toolbar;
-	public ValueHolder dialog;
-	public DataHolder buttonBar;
-	public ItemRef listView;
-	public ItemReference primaryView;
-	private TreeNode2 child;
+	public ValueHolder sourceParent;
+	public ValueHolder targetParent;
+	public DataHolder itemMeta;
+	public ItemRef itemSource;
+	public ItemReference itemTarget;
+	private TreeNode2 parent;
 	public boolean cancelled = false;
 
 	public final TreeNode2 getParent() {
-		return this.child;
+		return this.parent;
 	}
 
 	public final void addChild(TreeNode2 n) {
-		this.child = n;
+		this.parent = n;
 	}
 
 	// stores the child node under the slot selected by its tag id
@@ -25,19 +25,19 @@ public final class ComponentHolder implements TreeNode2 {
 				this.tabBar = (NodeRef) n;
 				break;
 			case 57 :
-				this.buttonBar = (DataHolder) n;
+				this.itemMeta = (DataHolder) n;
 				break;
 			case 91 :
-				this.listView = (ItemRef) n;
+				this.itemSource = (ItemRef) n;
 				break;
 			case 92 :
-				this.toolbar = (ValueHolder) n;
+				this.sourceParent = (ValueHolder) n;
 				break;
 			case 105 :
-				this.primaryView = (ItemReference) n;
+				this.itemTarget = (ItemReference) n;
 				break;
 			case 106 :
-				this.dialog = (ValueHolder) n;
+				this.targetParent = (ValueHolder) n;
 		}
 	}
 
@@ -49,14 +49,14 @@ public final class ComponentHolder implements TreeNode2 {
 	}
 
 	public final void clearAll() {
-		this.primaryView = null;
-		this.listView = null;
-		this.buttonBar = null;
+		this.itemTarget = null;
+		this.itemSource = null;
+		this.itemMeta = null;
 		if (this.tabBar != null) {
 			this.tabBar.reset();
 		}
 		this.tabBar = null;
-		this.dialog = null;
-		this.toolbar = null;
+		this.targetParent = null;
+		this.sourceParent = null;
 	}
 }

@@ -198,7 +198,7 @@ public final class ContactSync {
 					idBox.value = uid;
 					dataBox = new NodeRef();
 					dataBox.value = data;
-					holder.listView = idBox;
+					holder.itemSource = idBox;
 					holder.tabBar = dataBox;
 					cmd.addComponent(holder);
 					cmd.style = meta;
@@ -299,7 +299,7 @@ public final class ContactSync {
 				idBox = new ItemRef();
 				idBox.value = entry.name;
 				holder = new ComponentHolder();
-				holder.listView = idBox;
+				holder.itemSource = idBox;
 				cmd.addComponent(holder);
 				cmd.style = meta;
 				body.addChild((Paginated) cmd);
@@ -348,7 +348,7 @@ public final class ContactSync {
 				dataBox = new NodeRef();
 				dataBox.value = data;
 				holder = new ComponentHolder();
-				holder.listView = idBox;
+				holder.itemSource = idBox;
 				holder.tabBar = dataBox;
 				addCmd.addComponent(holder);
 				addCmd.style = meta;
@@ -368,7 +368,7 @@ public final class ContactSync {
 				dataBox = new NodeRef();
 				dataBox.value = data;
 				holder = new ComponentHolder();
-				holder.listView = idBox;
+				holder.itemSource = idBox;
 				holder.tabBar = dataBox;
 				replaceCmd.addComponent(holder);
 				replaceCmd.style = meta;
@@ -593,7 +593,7 @@ public final class ContactSync {
 				pair = (ComponentHolder) entries.elementAt(eIdx);
 				phoneStats.actualUpdates++;
 				try {
-					uid = pair.primaryView.value;
+					uid = pair.itemTarget.value;
 					// A Replace for a UID the store does not list as unchanged is added as a new
 					// contact.
 					if ((key = store.findUnchanged(uid)) == null) {
@@ -659,7 +659,7 @@ public final class ContactSync {
 				pair = (ComponentHolder) entries.elementAt(eIdx);
 				phoneStats.actualUpdates++;
 				try {
-					uid = pair.primaryView.value;
+					uid = pair.itemTarget.value;
 					if ((key = store.findUnchanged(uid)) != null) {
 						deleteKeys.insertSorted(key);
 					}
@@ -709,7 +709,7 @@ public final class ContactSync {
 	 * Logs that a COPY operation is not supported.
 	 */
 	private void reportUnsupportedCopy(ComponentHolder pair) {
-		context.view.appendReason(new StringBuffer("\u4e0d\u652f\u6301COPY:").append(pair.listView.value).toString());
+		context.view.appendReason(new StringBuffer("\u4e0d\u652f\u6301COPY:").append(pair.itemSource.value).toString());
 	}
 
 	/**
@@ -717,7 +717,7 @@ public final class ContactSync {
 	 * database, registering the UID in the sync store.
 	 */
 	private void addContact(ComponentHolder pair) {
-		String idTag = pair.listView.value;
+		String idTag = pair.itemSource.value;
 		String data = pair.tabBar.value;
 		Contact obj = null;
 		// A parse failure is logged and counted without throwing, so the caller still reports

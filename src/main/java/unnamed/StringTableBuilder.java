@@ -422,11 +422,11 @@ public final class StringTableBuilder {
   private void addMetaInfo(ComponentHolder info) {
     if (info == null) return;
     
-    addItemReference(info.primaryView);
-    addItemRef(info.listView);
-    addSourceRef(info.toolbar);
-    addNonce(info.dialog);
-    addDeviceInfoBody(info.buttonBar);
+    addItemReference(info.itemTarget);
+    addItemRef(info.itemSource);
+    addSourceRef(info.sourceParent);
+    addNonce(info.targetParent);
+    addDeviceInfoBody(info.itemMeta);
     addDataAnchor(info.tabBar);
   }
   

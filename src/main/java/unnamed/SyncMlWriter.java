@@ -535,11 +535,11 @@ public final class SyncMlWriter {
 		}
 
 		this.writeTag(SyncMLTags.ITEM);
-		this.writeTarget(item.primaryView);
-		this.writeSource(item.listView);
-		this.writeSourceParent(item.toolbar);
-		this.writeTargetParent(item.dialog);
-		this.writeMeta(item.buttonBar);
+		this.writeTarget(item.itemTarget);
+		this.writeSource(item.itemSource);
+		this.writeSourceParent(item.sourceParent);
+		this.writeTargetParent(item.targetParent);
+		this.writeMeta(item.itemMeta);
 		this.writeData(item.tabBar);
 		this.writeTaggedFlag(SyncMLTags.MORE_DATA, item.cancelled);
 		this.writeEnd();

@@ -535,7 +535,7 @@ public final class WbxmlParser
 
       dataHolder = null;
       if ((treeNode instanceof ComponentHolder)) {
-        dataHolder = ((ComponentHolder)treeNode).buttonBar;
+        dataHolder = ((ComponentHolder)treeNode).itemMeta;
       }
       else if ((treeNode instanceof FormItem)) {
         dataHolder = ((FormItem)treeNode).getStyle();

@@ -44,9 +44,9 @@ public class SyncEngineMessageTest {
 		AlertNode alert = (AlertNode) first.detail.elements.elementAt(0);
 		ComponentHolder alertItem = (ComponentHolder) alert.children.elementAt(0);
 		assertEquals(203, alert.getIntValue());
-		assertEquals("./card", alertItem.primaryView.value);
-		assertEquals("./pb.cvf", alertItem.listView.value);
-		assertEquals(task.syncData.getDeviceId(), alertItem.buttonBar.getNodeType().value);
+		assertEquals("./card", alertItem.itemTarget.value);
+		assertEquals("./pb.cvf", alertItem.itemSource.value);
+		assertEquals(task.syncData.getDeviceId(), alertItem.itemMeta.getNodeType().value);
 
 		// the server grants the backup
 		SyncMLDocument reply = new SyncMLDocument();
@@ -67,8 +67,8 @@ public class SyncEngineMessageTest {
 		AlertNode granted = new AlertNode();
 		granted.setIntValue(203);
 		ComponentHolder grantedItem = new ComponentHolder();
-		grantedItem.buttonBar = new DataHolder();
-		grantedItem.buttonBar.getData().header = new DataLocation();
+		grantedItem.itemMeta = new DataHolder();
+		grantedItem.itemMeta.getData().header = new DataLocation();
 		granted.addComponent(grantedItem);
 		reply.detail.addElement(granted);
 		engine.handleResponse(roundTrip(reply));
@@ -79,7 +79,7 @@ public class SyncEngineMessageTest {
 		AddCommand add = (AddCommand) sync.syncCommands.elementAt(0);
 		ComponentHolder item = (ComponentHolder) add.children.elementAt(0);
 		javax.microedition.pim.Contact contact = (javax.microedition.pim.Contact) ((javax.microedition.pim.PIMList) task.result.contactList).items().nextElement();
-		assertEquals(contact.getString(javax.microedition.pim.Contact.UID, 0), item.listView.value);
+		assertEquals(contact.getString(javax.microedition.pim.Contact.UID, 0), item.itemSource.value);
 		assertEquals("text/x-vcard", add.style.getName());
 		assertTrue(item.tabBar.value, item.tabBar.value.indexOf("FN:张三\r\nTEL;CELL:13800000001") > 0);
 	}

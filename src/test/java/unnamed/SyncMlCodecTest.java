@@ -73,9 +73,9 @@ public class SyncMlCodecTest {
 		AlertNode alert = (AlertNode) msg.detail.elements.elementAt(1);
 		assertEquals(201, alert.getIntValue());
 		ComponentHolder item = (ComponentHolder) alert.children.elementAt(0);
-		assertEquals("./pb.cvf", item.primaryView.value);
-		assertEquals("./card", item.listView.value);
-		assertEquals("42", item.buttonBar.getNodeType().value);
+		assertEquals("./pb.cvf", item.itemTarget.value);
+		assertEquals("./card", item.itemSource.value);
+		assertEquals("42", item.itemMeta.getNodeType().value);
 	}
 
 	private static SyncMLDocument message(Paginated... commands) {
