@@ -19,7 +19,7 @@ public final class StringTableBuilder {
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
-      addDevInfoMessage(msg);
+      addSyncML(msg);
     }
   }
   
@@ -29,19 +29,19 @@ public final class StringTableBuilder {
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
-      addSyncMessage(msg);
+      addDevInf(msg);
     }
   }
 
   /**
    * content is walked before detail, which fixes the first-seen order of their strings.
    */
-  private void addDevInfoMessage(SyncMLDocument msg) {
-    addDevInfo(msg.content);
-    addCommandList(msg.detail);
+  private void addSyncML(SyncMLDocument msg) {
+    addSyncHdr(msg.content);
+    addSyncBody(msg.detail);
   }
   
-  private void addDevInfo(ParsedElement info) {
+  private void addSyncHdr(ParsedElement info) {
     if (info == null) return;
     
     addString(info.name);
@@ -51,11 +51,11 @@ public final class StringTableBuilder {
     addItemReference(info.sourceNode);
     addItemRef(info.extraNode);
     addString(info.label);
-    addDataObject(info.childNode);
-    addDeviceInfoBody(info.listNode);
+    addCred(info.childNode);
+    addMeta(info.listNode);
   }
 
-  private void addCommandList(ItemList cmdlist) {
+  private void addSyncBody(ItemList cmdlist) {
     if (cmdlist == null) return;
     
     Vector cmds;
@@ -71,59 +71,59 @@ public final class StringTableBuilder {
         // throws ClassCastException.
         switch (cmd.getKind()) {
           case 38:
-            addMoveCommand((GetElement)cmd);
+            addGet((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((ExecElement)cmd);
+            addExec((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((CopyAction)cmd);
+            addCopy((CopyAction)cmd);
             break;
           case 94:
-            addPutCommand((SyncMessage)cmd);
+            addStatus((SyncMessage)cmd);
             break;
           case 1:
-            addItem((AlertNode)cmd);
+            addAlert((AlertNode)cmd);
             break;
           case 4:
-            addSequenceBody((AtomicContainer)cmd);
+            addAtomic((AtomicContainer)cmd);
             break;
           case 80:
-            addExecCommand((ResultItem)cmd);
+            addResults((ResultItem)cmd);
             break;
           case 0:
-            addGenericCommand((AddCommand)cmd);
+            addAdd((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((ReplaceCommand)cmd);
+            addReplace((ReplaceCommand)cmd);
             break;
           case 84:
-            addSyncCommand((SequenceNode)cmd);
+            addSequence((SequenceNode)cmd);
             break;
           case 17:
-            addReplaceCommand((DeleteCommand)cmd);
+            addDelete((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((MapElement)cmd);
+            addMap((MapElement)cmd);
             break;
           case 75:
-            addCopyCommand((PutMessage)cmd);
+            addPut((PutMessage)cmd);
             break;
           case 61:
-            addMapCommand((MoveAction)cmd);
+            addMove((MoveAction)cmd);
             break;
           case 83:
-            addSyncCommandBody((SearchForm)cmd);
+            addSearch((SearchForm)cmd);
             break;
           case 99:
-            addSequence((SyncNode)cmd);
+            addSync((SyncNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addPutCommand(SyncMessage pc) {
+  private void addStatus(SyncMessage pc) {
     Vector vec;
     
     addIntToken(pc.count);
@@ -141,16 +141,16 @@ public final class StringTableBuilder {
         addString((String)vec.elementAt(i));
       }
     }
-    addDataObject(pc.body);
-    addMetaWrapper(pc.header);
+    addCred(pc.body);
+    addChal(pc.header);
     addIntValue(pc.getStatusCode());
     addItems(pc.items); 
   }
 
-  private void addMetaWrapper(ElementLink mw) {
+  private void addChal(ElementLink mw) {
     if (mw == null) return;
     
-    addDeviceInfoBody(mw.element);
+    addMeta(mw.element);
   }
 
   private void addInt(int i) {
@@ -159,20 +159,20 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addReplaceCommand(DeleteCommand c) {
+  private void addDelete(DeleteCommand c) {
     addIntToken(c.index);
-    addDataObject(c.command);
-    addDeviceInfoBody(c.style);
+    addCred(c.command);
+    addMeta(c.style);
     addItems(c.children);
   }
 
-  private void addSequence(SyncNode seq) {
+  private void addSync(SyncNode seq) {
     Vector vec;
     Paginated cmd;
     
     addIntToken(seq.index);
-    addDataObject(seq.command);
-    addDeviceInfoBody(seq.style);
+    addCred(seq.command);
+    addMeta(seq.style);
     addItemReference(seq.owner);
     addItemRef(seq.detail);  
     addIntToken(seq.numberOfChanges);
@@ -180,96 +180,96 @@ public final class StringTableBuilder {
     if ((vec = seq.syncCommands) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
-        // This list accepts fewer kinds than addCommandList. Commands whose value has no case here
+        // This list accepts fewer kinds than addSyncBody. Commands whose value has no case here
         // are skipped silently.
         switch (cmd.getKind()) {
           case 0:
-            addGenericCommand((AddCommand)cmd);
+            addAdd((AddCommand)cmd);
             break;
           case 9:
-            addStatusCommand((CopyAction)cmd);
+            addCopy((CopyAction)cmd);
             break;
           case 61:
-            addMapCommand((MoveAction)cmd);
+            addMove((MoveAction)cmd);
             break;
           case 77:
-            addAlertCommand((ReplaceCommand)cmd);
+            addReplace((ReplaceCommand)cmd);
             break;
           case 4:
-            addSequenceBody((AtomicContainer)cmd);
+            addAtomic((AtomicContainer)cmd);
             break;
           case 84:
-            addSyncCommand((SequenceNode)cmd);
+            addSequence((SequenceNode)cmd);
             break;
           case 17:
-            addReplaceCommand((DeleteCommand)cmd);
+            addDelete((DeleteCommand)cmd);
             break;
         }
       }
     }
   }
 
-  private void addAlertCommand(ReplaceCommand c) {
-    addDataObject(c.command);
-    addDeviceInfoBody(c.style);
+  private void addReplace(ReplaceCommand c) {
+    addCred(c.command);
+    addMeta(c.style);
     addItems(c.children);
   }
 
-  private void addSyncCommand(SequenceNode c2) {
-    addDeviceInfoBody(c2.style);
+  private void addSequence(SequenceNode sequence) {
+    addMeta(sequence.style);
     Vector vec;
     Paginated cmd;
     
-    if ((vec = c2.sequenceCommands) != null) {
+    if ((vec = sequence.sequenceCommands) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // No case exists here for the values 94, 80, 75 or 83, so those elements add no strings.
         switch (cmd.getKind()) {
           case 38:
-            addMoveCommand((GetElement)cmd);
+            addGet((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((ExecElement)cmd);
+            addExec((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((CopyAction)cmd);
+            addCopy((CopyAction)cmd);
             break;
           case 1:
-            addItem((AlertNode)cmd);
+            addAlert((AlertNode)cmd);
             break;
           case 0:
-            addGenericCommand((AddCommand)cmd);
+            addAdd((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((ReplaceCommand)cmd);
+            addReplace((ReplaceCommand)cmd);
             break;
           case 4:
-            addSequenceBody((AtomicContainer)cmd);
+            addAtomic((AtomicContainer)cmd);
             break;
           case 17:
-            addReplaceCommand((DeleteCommand)cmd);
+            addDelete((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((MapElement)cmd);
+            addMap((MapElement)cmd);
             break;
           case 61:
-            addMapCommand((MoveAction)cmd);
+            addMove((MoveAction)cmd);
             break;
           case 99:
-            addSequence((SyncNode)cmd);
+            addSync((SyncNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addSearchCommand(MapElement sc) {
+  private void addMap(MapElement sc) {
     Vector vec;
     
     addIntToken(sc.index);
     addItemReference(sc.legend);
-    addDeviceInfoBody(sc.style);
-    addDataObject(sc.command);
+    addMeta(sc.style);
+    addCred(sc.command);
     addItemRef(sc.scale);  
     
     if ((vec = sc.elements) != null) {
@@ -283,12 +283,12 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addSyncCommandBody(SearchForm scb) {
+  private void addSearch(SearchForm scb) {
     Vector vec;
     
     addIntToken(scb.index);
-    addDeviceInfoBody(scb.style);
-    addDataObject(scb.command);
+    addMeta(scb.style);
+    addCred(scb.command);
     
     if ((vec = scb.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
@@ -298,53 +298,53 @@ public final class StringTableBuilder {
     
     addString(scb.keyword);
     addItemReference(scb.pageSettings);
-    addDataAnchor(scb.config);
+    addData(scb.config);
   }
 
-  private void addExecCommand(ResultItem ec) {
+  private void addResults(ResultItem ec) {
     addIntToken(ec.code);
     addString(ec.title);
     addIntToken(ec.count);
-    addDeviceInfoBody(ec.style);
+    addMeta(ec.style);
     addString(ec.url);
     addString(ec.label);
     addItems(ec.children);
   }
 
-  private void addCopyCommand(PutMessage cc) {
+  private void addPut(PutMessage cc) {
     addIntToken(cc.index);
     addString(cc.value);
-    addDeviceInfoBody(cc.style);
+    addMeta(cc.style);
     addItems(cc.children);
-    addDataObject(cc.command);
+    addCred(cc.command);
   }
 
-  private void addMoveCommand(GetElement mc) {
+  private void addGet(GetElement mc) {
     addIntToken(mc.index);
     addString(mc.url);
     addItems(mc.children);
-    addDeviceInfoBody(mc.style);
-    addDataObject(mc.command);
+    addMeta(mc.style);
+    addCred(mc.command);
   }
 
-  private void addAddCommand(ExecElement ac) {
+  private void addExec(ExecElement ac) {
     addIntToken(ac.index);
-    addDataObject(ac.command);
-    addDeviceInfoBody(ac.style);  
+    addCred(ac.command);
+    addMeta(ac.style);  
     addString(ac.body);  
     addItems(ac.children);
   }
 
-  private void addStatusCommand(CopyAction sc) {
+  private void addCopy(CopyAction sc) {
     addIntToken(sc.index);
-    addDataObject(sc.command);
-    addDeviceInfoBody(sc.style);  
+    addCred(sc.command);
+    addMeta(sc.style);  
     addItems(sc.children);
   }
 
-  private void addSequenceBody(AtomicContainer sqc) {
+  private void addAtomic(AtomicContainer sqc) {
     addIntToken(sqc.index);
-    addDeviceInfoBody(sqc.style);
+    addMeta(sqc.style);
     
     Vector vec;
     Paginated cmd;
@@ -356,94 +356,94 @@ public final class StringTableBuilder {
         // grows with how deeply the message nests commands.
         switch (cmd.getKind()) {
           case 38:
-            addMoveCommand((GetElement)cmd);
+            addGet((GetElement)cmd);
             break;
           case 24:
-            addAddCommand((ExecElement)cmd);
+            addExec((ExecElement)cmd);
             break;
           case 9:
-            addStatusCommand((CopyAction)cmd);
+            addCopy((CopyAction)cmd);
             break;
           case 1:
-            addItem((AlertNode)cmd);
+            addAlert((AlertNode)cmd);
             break;
           case 4:
-            addSequenceBody((AtomicContainer)cmd);
+            addAtomic((AtomicContainer)cmd);
             break;
           case 0:
-            addGenericCommand((AddCommand)cmd);
+            addAdd((AddCommand)cmd);
             break;
           case 77:
-            addAlertCommand((ReplaceCommand)cmd);
+            addReplace((ReplaceCommand)cmd);
             break;
           case 61:
-            addMapCommand((MoveAction)cmd);
+            addMove((MoveAction)cmd);
             break;
           case 17:
-            addReplaceCommand((DeleteCommand)cmd);
+            addDelete((DeleteCommand)cmd);
             break;
           case 46:
-            addSearchCommand((MapElement)cmd);
+            addMap((MapElement)cmd);
             break;
           case 99:
-            addSequence((SyncNode)cmd);
+            addSync((SyncNode)cmd);
             break;
           case 84:
-            addSyncCommand((SequenceNode)cmd);
+            addSequence((SequenceNode)cmd);
             break;
         }
       }
     }
   }
 
-  private void addMapCommand(MoveAction mc) {
+  private void addMove(MoveAction mc) {
     addIntToken(mc.index);
-    addDeviceInfoBody(mc.style);
-    addDataObject(mc.command);  
+    addMeta(mc.style);
+    addCred(mc.command);  
     addItems(mc.children);
   }
   
-  private void addGenericCommand(AddCommand cmd) {
+  private void addAdd(AddCommand cmd) {
     addIntToken(cmd.index);
-    addDataObject(cmd.command);
-    addDeviceInfoBody(cmd.style);  
+    addCred(cmd.command);
+    addMeta(cmd.style);  
     addItems(cmd.children);
   }
   
-  private void addItem(AlertNode ic) {
+  private void addAlert(AlertNode ic) {
     addIntToken(ic.index);
-    addDataObject(ic.command);  
+    addCred(ic.command);  
     // Unlike addIntToken, this adds the value even when it is zero or negative.
     addString(String.valueOf(ic.getIntValue()));
     addString(ic.label);
     addItems(ic.children);
   }
   
-  private void addMetaInfo(ComponentHolder info) {
+  private void addItem(ComponentHolder info) {
     if (info == null) return;
     
     addItemReference(info.itemTarget);
     addItemRef(info.itemSource);
-    addSourceRef(info.sourceParent);
-    addNonce(info.targetParent);
-    addDeviceInfoBody(info.itemMeta);
-    addDataAnchor(info.tabBar);
+    addSourceParent(info.sourceParent);
+    addTargetParent(info.targetParent);
+    addMeta(info.itemMeta);
+    addData(info.tabBar);
   }
   
-  private void addNonce(ValueHolder nonce) {
+  private void addTargetParent(ValueHolder nonce) {
     if (nonce == null) return;
     
     addString(nonce.text);
   }
 
-  private void addSourceRef(ValueHolder ref) {
+  private void addSourceParent(ValueHolder ref) {
     if (ref == null) return;
     
     addString(ref.text);
   }
   
   /**
-   * items must hold only ComponentHolder elements. Null elements are allowed, because addMetaInfo ignores
+   * items must hold only ComponentHolder elements. Null elements are allowed, because addItem ignores
    * them.
    */
   private void addItems(Vector items) {
@@ -453,18 +453,18 @@ public final class StringTableBuilder {
     
     for (int i = 0; i < items.size(); i++) {
       item = (ComponentHolder)items.elementAt(i);
-      addMetaInfo(item);
+      addItem(item);
     }
   }
   
-  private void addDataObject(SlotBinder obj) {
+  private void addCred(SlotBinder obj) {
     if (obj == null) return;
     
-    addDeviceInfoBody(obj.primary);
-    addDataAnchor(obj.secondary);    
+    addMeta(obj.primary);
+    addData(obj.secondary);    
   }
   
-  private void addDeviceInfoBody(DataHolder body) {
+  private void addMeta(DataHolder body) {
     if (body == null) return;
    
     addCodePageToken(body.getCode());
@@ -485,10 +485,10 @@ public final class StringTableBuilder {
         addOptionalString((String)vec.elementAt(i));
       }
     }
-    addSourceInfo(body.getStyle());
+    addMem(body.getStyle());
   }
 
-  private void addSourceInfo(ConfigNode info) {
+  private void addMem(ConfigNode info) {
     if (info == null) return;
     
     addIntValue(info.intValue);
@@ -575,32 +575,32 @@ public final class StringTableBuilder {
     
     addString(reference.tag);
     addString(reference.value);
-    addFileInfo(reference.element);
+    addFilter(reference.element);
   }
   
-  private void addFileInfo(ResourceNode fi) {
+  private void addFilter(ResourceNode fi) {
     if (fi == null) return;
     
-    addLocInfo(fi.header);
-    addAbstractValue(fi.body);
+    addField(fi.header);
+    addRecord(fi.body);
     addString(fi.label); 
   }
   
-  private void addLocInfo(NodeLink locInfo) {
+  private void addField(NodeLink locInfo) {
     if (locInfo == null) return;
     
-    addMetaInfo(locInfo.child);
+    addItem(locInfo.child);
   }
   
-  private void addAbstractValue(HeadingHolder val) {
+  private void addRecord(HeadingHolder val) {
     if (val == null) return;
-    addMetaInfo(val.heading); 
+    addItem(val.heading); 
   }
   
   /**
    * Fields are counted in a fixed order: header strings, then attachments, links and parts.
    */
-  private void addSyncMessage(MessageItem msg) {
+  private void addDevInf(MessageItem msg) {
     addString(msg.address);
     addString(msg.date);
     addString(msg.type);
@@ -613,13 +613,13 @@ public final class StringTableBuilder {
     
     if ((vec = msg.links) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addDataCollection((ResponseParser)vec.elementAt(i));
+        addCtCap((ResponseParser)vec.elementAt(i));
       }
     }
     
     if ((vec = msg.parts) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addPropertyList((ListNode)vec.elementAt(i));
+        addExt((ListNode)vec.elementAt(i));
       }
     }
   }
@@ -627,7 +627,7 @@ public final class StringTableBuilder {
   /**
    * A null anchor, or one with no child, adds nothing.
    */
-  private void addDataAnchor(NodeRef anchor) {
+  private void addData(NodeRef anchor) {
     if (anchor == null) return;
 
     TreeNode2 value;
@@ -644,7 +644,7 @@ public final class StringTableBuilder {
     addString(loc.value);
   }
   
-  private void addDataCollection(ResponseParser comp) {
+  private void addCtCap(ResponseParser comp) {
     if (comp == null) return;
 
     Vector vec = comp.items;
@@ -705,7 +705,7 @@ public final class StringTableBuilder {
     addString(f.displayName);
   }
   
-  private void addPropertyList(ListNode list) {
+  private void addExt(ListNode list) {
     if (list == null) return;
     
     addString(list.name);
