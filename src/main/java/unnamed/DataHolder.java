@@ -25,20 +25,20 @@ public final class DataHolder implements TreeNode2 {
         return data;
     }
     
-	public final int getCode() 			{ return data.type; 	} 
-	public final DataLocation getNodeType() 	{ return data.header; 	} 
-	public final Vector getItems() 		{ return data.items;	}
+	public final int getFormat() 			{ return data.type; 	} 
+	public final DataLocation getAnchor() 	{ return data.header; 	} 
+	public final Vector getEmis() 		{ return data.items;	}
 
 	public final String getName() 	{ return data.text; 	} 
 	public final int getCount() 	{ return data.code;		} 
-	public final int getFlags() 	{ return data.size; 	}
+	public final int getSize() 	{ return data.size; 	}
 	
-	public final long getStartTime() 	{ return data.startTime;	}
-	public final long getEndTime() 		{ return data.endTime;		}
+	public final long getMaxMsgSize() 	{ return data.startTime;	}
+	public final long getMaxObjSize() 		{ return data.endTime;		}
 	
-	public final ConfigNode getStyle() 		{ return data.body; 		}
-	public final String getSubtitle() 		{ return data.title; 	}
-	public final String getDescription() 	{ return data.url;			}
+	public final ConfigNode getMem() 		{ return data.body; 		}
+	public final String getNextNonce() 		{ return data.title; 	}
+	public final String getVersion() 	{ return data.url;			}
 	
 	public final TreeNode2 getParent() { return data.parent;} 
 	

@@ -31,7 +31,7 @@ public class FormItem implements Paginated, TreeNode2 {
 	public final void setCount(int c){index=c;}
 	public final boolean hasNext ( ) { return enabled; }
 
-	public final DataHolder getStyle ( ) { return style; }
+	public final DataHolder getMeta ( ) { return style; }
 
 	public final void addComponent ( ComponentHolder input ) {
 		if ( children == null ) children = new Vector ( );

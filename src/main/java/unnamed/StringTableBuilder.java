@@ -467,25 +467,25 @@ public final class StringTableBuilder {
   private void addMeta(DataHolder body) {
     if (body == null) return;
    
-    addCodePageToken(body.getCode());
+    addCodePageToken(body.getFormat());
     addContentType(body.getName());
 
     addTokenForCode(body.getCount());
-    addNonZeroInt(body.getFlags());
-    addDataLocation(body.getNodeType());
-    addOptionalText(body.getDescription());
-    addOptionalName(body.getSubtitle());
-    addPositiveLong(body.getStartTime());
-    addPositiveLongValue(body.getEndTime());
+    addNonZeroInt(body.getSize());
+    addDataLocation(body.getAnchor());
+    addOptionalText(body.getVersion());
+    addOptionalName(body.getNextNonce());
+    addPositiveLong(body.getMaxMsgSize());
+    addPositiveLongValue(body.getMaxObjSize());
     
     Vector vec;
     
-    if ((vec = body.getItems()) != null) {
+    if ((vec = body.getEmis()) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addOptionalString((String)vec.elementAt(i));
       }
     }
-    addMem(body.getStyle());
+    addMem(body.getMem());
   }
 
   private void addMem(ConfigNode info) {

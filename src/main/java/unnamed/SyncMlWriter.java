@@ -614,23 +614,23 @@ public final class SyncMlWriter {
 		}
 
 		this.writeTag(SyncMLTags.META);
-		this.writeFormat(meta.getCode());
+		this.writeFormat(meta.getFormat());
 		this.writeType(meta.getName());
 		this.writeMark(meta.getCount());
-		this.writeSize(meta.getFlags());
-		this.writeAnchor(meta.getNodeType());
-		this.writeVersion(meta.getDescription());
-		this.writeNextNonce(meta.getSubtitle());
-		this.writeMaxMsgSize(meta.getStartTime());
-		this.writeMaxObjSize(meta.getEndTime());
+		this.writeSize(meta.getSize());
+		this.writeAnchor(meta.getAnchor());
+		this.writeVersion(meta.getVersion());
+		this.writeNextNonce(meta.getNextNonce());
+		this.writeMaxMsgSize(meta.getMaxMsgSize());
+		this.writeMaxObjSize(meta.getMaxObjSize());
 		Vector emis;
-		if ((emis = meta.getItems()) != null) {
+		if ((emis = meta.getEmis()) != null) {
 			for (int i = 0; i < emis.size(); i++) {
 				this.writeEmi((String) emis.elementAt(i));
 			}
 		}
 
-		this.writeMem(meta.getStyle());
+		this.writeMem(meta.getMem());
 		this.writeEnd();
 	}
 

@@ -538,7 +538,7 @@ public final class WbxmlParser
         dataHolder = ((ComponentHolder)treeNode).itemMeta;
       }
       else if ((treeNode instanceof FormItem)) {
-        dataHolder = ((FormItem)treeNode).getStyle();
+        dataHolder = ((FormItem)treeNode).getMeta();
       }
     }
     while ((dataHolder == null) || ((name = dataHolder.getName()) == null));

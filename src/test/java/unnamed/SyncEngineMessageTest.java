@@ -46,7 +46,7 @@ public class SyncEngineMessageTest {
 		assertEquals(203, alert.getIntValue());
 		assertEquals("./card", alertItem.itemTarget.value);
 		assertEquals("./pb.cvf", alertItem.itemSource.value);
-		assertEquals(task.syncData.getDeviceId(), alertItem.itemMeta.getNodeType().value);
+		assertEquals(task.syncData.getDeviceId(), alertItem.itemMeta.getAnchor().value);
 
 		// the server grants the backup
 		SyncMLDocument reply = new SyncMLDocument();

@@ -75,7 +75,7 @@ public class SyncMlCodecTest {
 		ComponentHolder item = (ComponentHolder) alert.children.elementAt(0);
 		assertEquals("./pb.cvf", item.itemTarget.value);
 		assertEquals("./card", item.itemSource.value);
-		assertEquals("42", item.itemMeta.getNodeType().value);
+		assertEquals("42", item.itemMeta.getAnchor().value);
 	}
 
 	private static SyncMLDocument message(Paginated... commands) {
