@@ -3,42 +3,42 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Every getter reads a field of the wrapped SyncItem. Getter names do not match the field names;
- * for example, getCount returns data.code.
+ * Every getter reads a field of the wrapped MetInf. Getter names do not match the field names;
+ * for example, getCount returns data.mark.
  */
 public final class DataHolder implements TreeNode2 {
-	private SyncItem data = null;
+	private MetInf data = null;
 
 	public DataHolder() {
 		super();
-		data = new SyncItem();
+		data = new MetInf();
 	} // end constructor
 	
     /**
      * Only this method recreates data when it is null; the other accessors dereference it
      * directly.
      */
-    public final SyncItem getData() {
+    public final MetInf getData() {
         if (data == null) {
-            data = new SyncItem();
+            data = new MetInf();
         }
         return data;
     }
     
 	public final int getFormat() 			{ return data.type; 	} 
 	public final DataLocation getAnchor() 	{ return data.header; 	} 
-	public final Vector getEmis() 		{ return data.items;	}
+	public final Vector getEmis() 		{ return data.emis;	}
 
 	public final String getName() 	{ return data.text; 	} 
-	public final int getCount() 	{ return data.code;		} 
+	public final int getCount() 	{ return data.mark;		} 
 	public final int getSize() 	{ return data.size; 	}
 	
 	public final long getMaxMsgSize() 	{ return data.startTime;	}
-	public final long getMaxObjSize() 		{ return data.endTime;		}
+	public final long getMaxObjSize() 		{ return data.maxObjSize;		}
 	
-	public final ConfigNode getMem() 		{ return data.body; 		}
-	public final String getNextNonce() 		{ return data.title; 	}
-	public final String getVersion() 	{ return data.url;			}
+	public final ConfigNode getMem() 		{ return data.mem; 		}
+	public final String getNextNonce() 		{ return data.nextNonce; 	}
+	public final String getVersion() 	{ return data.version;			}
 	
 	public final TreeNode2 getParent() { return data.parent;} 
 	

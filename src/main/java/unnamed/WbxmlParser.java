@@ -633,7 +633,7 @@ public final class WbxmlParser
       node = new SyncMessage();
       break;
     case 58:
-      node = new SyncItem();
+      node = new MetInf();
       break;
     case 84:
       node = new SequenceNode();

@@ -5,39 +5,39 @@ import java.util.Vector;
 /**
  * Document node with scalar fields and two child nodes.
  */
-public final class SyncItem implements TreeNode2 {
-    public String title;
+public final class MetInf implements TreeNode2 {
+    public String nextNonce;
 
-    public String url;
+    public String version;
 
     public String text;
 
     public int size;
 
-    public int code;
+    public int mark;
 
     public int type;
 
-    public ConfigNode body;
+    public ConfigNode mem;
 
-    public long endTime = -1L;
+    public long maxObjSize = -1L;
 
     public long startTime = -1L;
 
     public DataLocation header;
 
-    public Vector items;
+    public Vector emis;
 
     // Parent node.
     public TreeNode2 parent;
 
     /** Stores repeated text values. */
-    private void addItem(String str) {
-        // Created lazily, so items stays null when token 23 never arrives.
-        if (this.items == null) {
-            this.items = new Vector();
+    private void addEmi(String str) {
+        // Created lazily, so emis stays null when token 23 never arrives.
+        if (this.emis == null) {
+            this.emis = new Vector();
         }
-        this.items.addElement(str);
+        this.emis.addElement(str);
     }
 
     /** Returns parent node. */
@@ -50,16 +50,16 @@ public final class SyncItem implements TreeNode2 {
         this.parent = dataValue;
     }
 
-    /** Attaches header or body child nodes. */
+    /** Attaches header or mem child nodes. */
     public final void insertChild(int i, TreeNode2 dataValue) {
-        // Token 2 sets header and 56 sets body. Other tokens are ignored, and a node of the wrong
+        // Token 2 sets header and 56 sets mem. Other tokens are ignored, and a node of the wrong
         // type fails the cast.
         switch(i) {
         case 2:
             this.header = (DataLocation) dataValue;
             break;
         case 56:
-            this.body = (ConfigNode) dataValue;
+            this.mem = (ConfigNode) dataValue;
             return;
         }
     }
@@ -67,25 +67,25 @@ public final class SyncItem implements TreeNode2 {
     /** Applies supported attributes from WBXML tokens. */
     public final void setAttribute(int key, String value) {
         // Size and both times go through Integer.parseInt, so non-numeric text throws. startTime
-        // and endTime stay -1 when their tokens are absent.
+        // and maxObjSize stay -1 when their tokens are absent.
         switch(key) {
         case 23:
-            addItem(value);
+            addEmi(value);
             break;
         case 34:
             this.type = EncodingTable.indexOf(value);
             return;
         case 48:
-            this.code = MessageStatus.codeOf(value);
+            this.mark = MessageStatus.codeOf(value);
             return;
         case 52:
             this.startTime = (long) Integer.parseInt(value);
             return;
         case 53:
-            this.endTime = (long) Integer.parseInt(value);
+            this.maxObjSize = (long) Integer.parseInt(value);
             return;
         case 65:
-            this.title = value;
+            this.nextNonce = value;
             return;
         case 90:
             this.size = Integer.parseInt(value);
@@ -94,7 +94,7 @@ public final class SyncItem implements TreeNode2 {
             this.text = value;
             return;
         case 116:
-            this.url = value;
+            this.version = value;
             return;
         }
     }
