@@ -245,7 +245,7 @@ public final class ContactStore {
 	return s == null ? 0 : s.hashCode();
     }
 
-    public final void exportVCard(MessageItem message) {
+    public final void exportVCard(DevInfNode message) {
 	try {
 	    FlagNode flags = new FlagNode();
 	    flags.setFlag(1);

@@ -23,9 +23,9 @@ public final class StringTableBuilder {
     }
   }
   
-  public StringTableBuilder(MessageItem msg) {
-    // Same rule as the SyncMLDocument constructor, using MessageItem's setting.
-    this.enabled = MessageItem.isSupported();
+  public StringTableBuilder(DevInfNode msg) {
+    // Same rule as the SyncMLDocument constructor, using DevInfNode's setting.
+    this.enabled = DevInfNode.isSupported();
     if (this.enabled) {
       strings = new Vector();
       counts = new Vector();
@@ -80,7 +80,7 @@ public final class StringTableBuilder {
             addCopy((CopyAction)cmd);
             break;
           case 94:
-            addStatus((SyncMessage)cmd);
+            addStatus((StatusNode)cmd);
             break;
           case 1:
             addAlert((AlertNode)cmd);
@@ -107,13 +107,13 @@ public final class StringTableBuilder {
             addMap((MapElement)cmd);
             break;
           case 75:
-            addPut((PutMessage)cmd);
+            addPut((PutNode)cmd);
             break;
           case 61:
             addMove((MoveAction)cmd);
             break;
           case 83:
-            addSearch((SearchForm)cmd);
+            addSearch((SearchNode)cmd);
             break;
           case 99:
             addSync((SyncNode)cmd);
@@ -123,7 +123,7 @@ public final class StringTableBuilder {
     }
   }
 
-  private void addStatus(SyncMessage pc) {
+  private void addStatus(StatusNode pc) {
     Vector vec;
     
     addIntToken(pc.count);
@@ -283,7 +283,7 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addSearch(SearchForm scb) {
+  private void addSearch(SearchNode scb) {
     Vector vec;
     
     addIntToken(scb.index);
@@ -311,7 +311,7 @@ public final class StringTableBuilder {
     addItems(ec.children);
   }
 
-  private void addPut(PutMessage cc) {
+  private void addPut(PutNode cc) {
     addIntToken(cc.index);
     addString(cc.value);
     addMeta(cc.style);
@@ -600,7 +600,7 @@ public final class StringTableBuilder {
   /**
    * Fields are counted in a fixed order: header strings, then attachments, links and parts.
    */
-  private void addDevInf(MessageItem msg) {
+  private void addDevInf(DevInfNode msg) {
     addString(msg.address);
     addString(msg.date);
     addString(msg.type);

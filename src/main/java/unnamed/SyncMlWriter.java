@@ -128,7 +128,7 @@ public final class SyncMlWriter {
 						this.writeMove((MoveAction) command);
 						break;
 					case 75:
-						this.writePut((PutMessage) command);
+						this.writePut((PutNode) command);
 						break;
 					case 77:
 						this.writeReplace((ReplaceCommand) command);
@@ -137,13 +137,13 @@ public final class SyncMlWriter {
 						this.writeResults((ResultItem) command);
 						break;
 					case 83:
-						this.writeSearch((SearchForm) command);
+						this.writeSearch((SearchNode) command);
 						break;
 					case 84:
 						this.writeSequence((SequenceNode) command);
 						break;
 					case 94:
-						this.writeStatus((SyncMessage) command);
+						this.writeStatus((StatusNode) command);
 						break;
 					case 99:
 						this.writeSync((SyncNode) command);
@@ -160,7 +160,7 @@ public final class SyncMlWriter {
 	 * Writes a STATUS element. Every targetRefs entry becomes a TARGET_REF, then every sourceRefs
 	 * entry becomes a SOURCE_REF, in list order.
 	 */
-	private void writeStatus(SyncMessage status) throws Exception {
+	private void writeStatus(StatusNode status) throws Exception {
 		this.writeTag(SyncMLTags.STATUS);
 		this.writeCmdId(status.count);
 		this.writeTaggedString(SyncMLTags.MSG_REF, status.name);
@@ -354,7 +354,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writeSearch(SearchForm search) throws Exception {
+	private void writeSearch(SearchNode search) throws Exception {
 		this.writeTag(SyncMLTags.SEARCH);
 		this.writeCmdId(search.index);
 		this.writeFlag(search.enabled);
@@ -400,7 +400,7 @@ public final class SyncMlWriter {
 		this.writeEnd();
 	}
 
-	private void writePut(PutMessage put) throws Exception {
+	private void writePut(PutNode put) throws Exception {
 		this.writeTag(SyncMLTags.PUT);
 		this.writeCmdId(put.index);
 		this.writeFlag(put.enabled);
@@ -794,10 +794,10 @@ public final class SyncMlWriter {
 		if (data.value != null) {
 			this.writeInlineString(data.value);
 		} else if (data.child != null) {
-			// A MessageItem child is encoded by a nested encoder straight into this writer's
+			// A DevInfNode child is encoded by a nested encoder straight into this writer's
 			// buffer. A child of any other type leaves DATA empty.
-			if (data.child instanceof MessageItem) {
-				MessageItem item = (MessageItem) data.child;
+			if (data.child instanceof DevInfNode) {
+				DevInfNode item = (DevInfNode) data.child;
 				encoder = new WbxmlEncoder(this.buffer, item, this.charset);
 				encoder.finish();
 			} else if (data.child instanceof DataLocation) {

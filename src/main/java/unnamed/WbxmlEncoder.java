@@ -20,7 +20,7 @@ public final class WbxmlEncoder
 	 */
 	private int                   bodyCodePage   = 0;
 	private OutputStream          output         = null;
-	private MessageItem           document       = null;
+	private DevInfNode           document       = null;
 	private StringTable           stringTable    = null;
 	/**
 	 * Kept for any VerDTD value other than the three listed in the constructor.
@@ -31,7 +31,7 @@ public final class WbxmlEncoder
 	 * Encodes the whole body at once. Any exception is thrown on, so no partial body is left for
 	 * finish(). document must be non-null.
 	 */
-	public WbxmlEncoder(OutputStream output, MessageItem document, String encoding) throws Exception {
+	public WbxmlEncoder(OutputStream output, DevInfNode document, String encoding) throws Exception {
 		super();
 		this.output   = output;
 		this.buffer   = new ByteArrayOutputStream();  

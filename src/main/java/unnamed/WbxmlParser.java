@@ -578,7 +578,7 @@ public final class WbxmlParser
       node = new NamedNode();
       break;
     case 75:
-      node = new PutMessage();
+      node = new PutNode();
       break;
     case 56:
       node = new ConfigNode();
@@ -608,7 +608,7 @@ public final class WbxmlParser
       node = new ItemList();
       break;
     case 19:
-      node = new MessageItem();
+      node = new DevInfNode();
       break;
     case 11:
       node = new SlotBinder();
@@ -630,7 +630,7 @@ public final class WbxmlParser
       node = new ItemHolder();
       break;
     case 94:
-      node = new SyncMessage();
+      node = new StatusNode();
       break;
     case 58:
       node = new MetInf();
@@ -657,7 +657,7 @@ public final class WbxmlParser
       node = new NodeLink();
       break;
     case 83:
-      node = new SearchForm();
+      node = new SearchNode();
       break;
     case 102:
       node = new ParsedElement();

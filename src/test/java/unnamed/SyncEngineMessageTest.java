@@ -60,7 +60,7 @@ public class SyncEngineMessageTest {
 		reply.content.extraNode = new ItemRef();
 		reply.content.extraNode.value = first.content.sourceNode.value;
 		reply.detail = new ItemList();
-		SyncMessage status = new SyncMessage();
+		StatusNode status = new StatusNode();
 		status.path = "SyncHdr";
 		status.setStatusCode(212);
 		reply.detail.addElement(status);

@@ -67,7 +67,7 @@ public class SyncMlCodecTest {
 		assertEquals("IMEI-张三", msg.content.sourceNode.value);
 		assertEquals("http://sync.example/sync", msg.content.extraNode.value);
 		assertTrue(msg.detail.loaded);
-		SyncMessage status = (SyncMessage) msg.detail.elements.elementAt(0);
+		StatusNode status = (StatusNode) msg.detail.elements.elementAt(0);
 		assertEquals("SyncHdr", status.path);
 		assertEquals(212, status.getStatusCode());
 		AlertNode alert = (AlertNode) msg.detail.elements.elementAt(1);
@@ -105,9 +105,9 @@ public class SyncMlCodecTest {
 
 	@Test
 	public void execAndSearchAreWrittenWithTheirOwnTags() throws Exception {
-		SyncMLDocument read = (SyncMLDocument) new WbxmlParser(write(message(new ExecElement(), new SearchForm()))).parse();
+		SyncMLDocument read = (SyncMLDocument) new WbxmlParser(write(message(new ExecElement(), new SearchNode()))).parse();
 		assertTrue(read.detail.elements.elementAt(0) instanceof ExecElement);
-		assertTrue(read.detail.elements.elementAt(1) instanceof SearchForm);
+		assertTrue(read.detail.elements.elementAt(1) instanceof SearchNode);
 	}
 
 	/** Input cut short ends the parse with what came before the cut. */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PutMessage extends FormItem {
+public final class PutNode extends FormItem {
 	public String value;
 
 	/**

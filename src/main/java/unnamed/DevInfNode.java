@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Filled by attribute codes and child codes. Unknown codes are ignored.
  */
-final public class MessageItem
+final public class DevInfNode
 	implements TreeNode2
 {
 	public String address ;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // 搜索表单
-public final class SearchForm extends FormItem {
+public final class SearchNode extends FormItem {
 
     public boolean noResults = false; // 是否可用
     public ItemReference pageSettings; // 页面显示设置
@@ -11,7 +11,7 @@ public final class SearchForm extends FormItem {
     public Vector items; // 表单项
     public NodeRef config; // 配置参考
 
-    public SearchForm() {
+    public SearchNode() {
     }
 
     // 添加子项

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A status element. Its type tag is always 94 and its title is "Status".
  */
-public final class SyncMessage implements Paginated, TreeNode2 {
+public final class StatusNode implements Paginated, TreeNode2 {
 	public int count;
 
 	public String name;
