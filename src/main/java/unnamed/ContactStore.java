@@ -272,7 +272,7 @@ public final class ContactStore {
 		profile30.title = "text/vcard";
 		profile30.summary = "3.0";
 	    }
-	    ResponseNode resp = new ResponseNode();
+	    DataStoreNode resp = new DataStoreNode();
 	    resp.code = "./pb.cvf";
 	    resp.count = 8;
 	    resp.flagSet = flags;
@@ -284,7 +284,7 @@ public final class ContactStore {
 		resp.addCell(profile30);
 	    }
 	    message.addAttachment(resp);
-	    ResponseParser item = new ResponseParser();
+	    DevInfCtCap item = new DevInfCtCap();
 	    message.addLink(item);
 	    item.setAttribute(13, isV30 ? "text/vcard" : "text/x-vcard");
 	    item.setAttribute(73, "BEGIN");

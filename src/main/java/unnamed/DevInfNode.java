@@ -32,13 +32,13 @@ final public class DevInfNode
 		return false;
 	}
 
-	public void addAttachment ( ResponseNode res ) {
+	public void addAttachment ( DataStoreNode res ) {
 		if ( res == null ) return;
 		if ( attachments == null ) attachments = new Vector ( );
 		attachments.addElement(res);
 	}
 
-	public void addLink ( ResponseParser res ) {
+	public void addLink ( DevInfCtCap res ) {
 		if ( res == null ) return;
 		if ( links == null ) links = new Vector ( );
 		links.addElement ( res );
@@ -54,8 +54,8 @@ final public class DevInfNode
 	 * attachments are dropped.
 	 */
 	public void insertChild ( int code, TreeNode2 input ) {
-		if ( code == 12 ) addLink( (ResponseParser) input ); else
-		if ( code == 15 ) addAttachment( (ResponseNode) input ); else
+		if ( code == 12 ) addLink( (DevInfCtCap) input ); else
+		if ( code == 15 ) addAttachment( (DataStoreNode) input ); else
 		if ( code == 25 ) addPart( (ListNode) input ); 
 	}
 

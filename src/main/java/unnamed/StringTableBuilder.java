@@ -613,7 +613,7 @@ public final class StringTableBuilder {
     
     if ((vec = msg.links) != null) {
       for (int i = 0; i < vec.size(); i++) {
-        addCtCap((ResponseParser)vec.elementAt(i));
+        addCtCap((DevInfCtCap)vec.elementAt(i));
       }
     }
     
@@ -644,7 +644,7 @@ public final class StringTableBuilder {
     addString(loc.value);
   }
   
-  private void addCtCap(ResponseParser comp) {
+  private void addCtCap(DevInfCtCap comp) {
     if (comp == null) return;
 
     Vector vec = comp.items;
@@ -725,12 +725,12 @@ public final class StringTableBuilder {
     }
     
     for (int i = 0; i < entries.size(); i++) {
-      addEntry((ResponseNode)entries.elementAt(i));
+      addEntry((DataStoreNode)entries.elementAt(i));
     }
     return;
   }
 
-  private void addEntry(ResponseNode entry) {
+  private void addEntry(DataStoreNode entry) {
     if (entry == null) {
       return;
     }

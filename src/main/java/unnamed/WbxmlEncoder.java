@@ -92,10 +92,10 @@ public final class WbxmlEncoder
 		Vector parts;
 		if ((parts = this.document.links) != null)
 		{
-	        ResponseParser part  = null;
+	        DevInfCtCap part  = null;
 			for (int i = 0; i < parts.size(); i++)
 			{
-				part = (ResponseParser)parts.elementAt(i);
+				part = (DevInfCtCap)parts.elementAt(i);
 			    encodeCtCaps(part); 
 			}
 		}
@@ -116,7 +116,7 @@ public final class WbxmlEncoder
      * A null or empty item list writes nothing, not even the CAPABILITIES wrapper. Otherwise one
      * wrapper encloses all items.
      */
-    private void encodeCtCaps(ResponseParser root)throws Exception
+    private void encodeCtCaps(DevInfCtCap root)throws Exception
     {
         if ( root==null ) 
             return;
@@ -213,10 +213,10 @@ public final class WbxmlEncoder
 		if (component == null)
 			return;
 		
-		ResponseNode element = null;
+		DataStoreNode element = null;
 		for (int i = 0; i <component.size() ; i++)
 		{
-			element = (ResponseNode)component.elementAt(i);
+			element = (DataStoreNode)component.elementAt(i);
 		    encodeDataStore(element);
 		}
 	} // end encodeDataStores
@@ -225,7 +225,7 @@ public final class WbxmlEncoder
      * Children are written in this fixed order inside DATASTORE. Absent or zero fields are left
      * out.
      */
-    private void encodeDataStore(ResponseNode element) throws Exception {
+    private void encodeDataStore(DataStoreNode element) throws Exception {
         if ( element ==null ) return;
         writeAttribute(DevInfoFields.dataStore);
         writeStringValue(DevInfoFields.sourceRef, element.code);
@@ -256,9 +256,9 @@ public final class WbxmlEncoder
         
         Vector ctinfos = element.sections;
         if ( ctinfos != null ) {
-            ItemNode ctinfo = null; 
+            DataStoreCtCap ctinfo = null; 
             for ( int i=0; i<ctinfos.size(); i++ ) {
-               ctinfo = (ItemNode)ctinfos.elementAt(i);
+               ctinfo = (DataStoreCtCap)ctinfos.elementAt(i);
                encodeCtCap(ctinfo);
             } // end for i
         } // end if
@@ -363,7 +363,7 @@ public final class WbxmlEncoder
     } // end encodeFilterRx
 
 //*********************** <CTCap> Tag *****************************************************    
-    private void encodeCtCap(ItemNode ctinfo) throws Exception {
+    private void encodeCtCap(DataStoreCtCap ctinfo) throws Exception {
         if ( ctinfo==null ) return;
         writeAttribute(DevInfoFields.ctCap);
         writeStringValue(DevInfoFields.ctType, ctinfo.title);

@@ -620,11 +620,11 @@ public final class WbxmlParser
       node = new DataLocation();
       break;
     case 12:
-      // Kind 12 becomes ItemNode under a ResponseNode and ResponseParser everywhere else.
-      if ((this.current != null) && (this.current instanceof ResponseNode))
-        node = new ItemNode();
+      // Kind 12 becomes DataStoreCtCap under a DataStoreNode and DevInfCtCap everywhere else.
+      if ((this.current != null) && (this.current instanceof DataStoreNode))
+        node = new DataStoreCtCap();
       else
-        node = new ResponseParser();
+        node = new DevInfCtCap();
       break;
     case 47:
       node = new ItemHolder();
@@ -639,7 +639,7 @@ public final class WbxmlParser
       node = new SequenceNode();
       break;
     case 15:
-      node = new ResponseNode();
+      node = new DataStoreNode();
       break;
     case 99:
       node = new SyncNode();

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * 响应节点. 按标签收集代码、消息、计数以及各类子节点.
+ * DataStore 节点. 按标签收集代码、消息、计数以及各类子节点.
  * 实现 TreeNode2 节点接口.
  */
-public final class ResponseNode implements TreeNode2 {
+public final class DataStoreNode implements TreeNode2 {
 
     public String code;
     private TreeNode2 parent;
@@ -35,7 +35,7 @@ public final class ResponseNode implements TreeNode2 {
         cells.addElement(listEntry);
     }
 
-    private void addSection(ItemNode itemSection) {
+    private void addSection(DataStoreCtCap itemSection) {
         if (sections == null)
             sections = new Vector();
         sections.addElement(itemSection);
@@ -88,7 +88,7 @@ public final class ResponseNode implements TreeNode2 {
                 flagSet = (FlagNode)newChild;
                 break;
             case 12:
-                addSection((ItemNode)newChild);
+                addSection((DataStoreCtCap)newChild);
                 break;
         }
     }

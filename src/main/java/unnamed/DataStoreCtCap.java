@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * 条目节点, 保存标题、正文、隐藏标记以及 TagElement 子项列表.
+ * CTCap 节点, 保存标题、正文、隐藏标记以及 TagElement 子项列表.
  * 实现 TreeNode2 节点接口.
  */
-public final class ItemNode implements TreeNode2 {
+public final class DataStoreCtCap implements TreeNode2 {
 
     private TreeNode2 parent;
     public String title;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Builds groups of blocks of entries from attribute callbacks. Each value goes to the innermost
  * open level.
  */
-public final class ResponseParser
+public final class DevInfCtCap
     implements TreeNode2
 {
     public Vector items;
@@ -126,7 +126,7 @@ public final class ResponseParser
         parent = q;
     }
 
-    public ResponseParser()
+    public DevInfCtCap()
     {
         items = new Vector();
         currentGroup = null;
