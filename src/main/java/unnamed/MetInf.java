@@ -79,10 +79,10 @@ public final class MetInf implements TreeNode2 {
             this.mark = MessageStatus.codeOf(value);
             return;
         case 52:
-            this.startTime = (long) Integer.parseInt(value);
+            this.startTime = Integer.parseInt(value);
             return;
         case 53:
-            this.maxObjSize = (long) Integer.parseInt(value);
+            this.maxObjSize = Integer.parseInt(value);
             return;
         case 65:
             this.nextNonce = value;

@@ -123,34 +123,34 @@ public final class StringTableBuilder {
     }
   }
 
-  private void addStatus(StatusNode pc) {
+  private void addStatus(StatusNode status) {
     Vector vec;
     
-    addIntToken(pc.count);
-    addString(pc.name);
-    addIntToken(pc.pageSize);
-    addString(pc.path);
-    // Added keys are counted before removed keys. A key in both lists is counted twice.
-    if ((vec = pc.targetRefs) != null) {
+    addIntToken(status.count);
+    addString(status.name);
+    addIntToken(status.pageSize);
+    addString(status.path);
+    // TargetRefs are counted before SourceRefs. A ref in both lists is counted twice.
+    if ((vec = status.targetRefs) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }
     }
-    if ((vec = pc.sourceRefs) != null) {
+    if ((vec = status.sourceRefs) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addString((String)vec.elementAt(i));
       }
     }
-    addCred(pc.body);
-    addChal(pc.header);
-    addIntValue(pc.getStatusCode());
-    addItems(pc.items); 
+    addCred(status.body);
+    addChal(status.header);
+    addIntValue(status.getStatusCode());
+    addItems(status.items); 
   }
 
-  private void addChal(ElementLink mw) {
-    if (mw == null) return;
+  private void addChal(ElementLink chal) {
+    if (chal == null) return;
     
-    addMeta(mw.element);
+    addMeta(chal.element);
   }
 
   private void addInt(int i) {
@@ -166,18 +166,18 @@ public final class StringTableBuilder {
     addItems(c.children);
   }
 
-  private void addSync(SyncNode seq) {
+  private void addSync(SyncNode sync) {
     Vector vec;
     Paginated cmd;
     
-    addIntToken(seq.index);
-    addCred(seq.command);
-    addMeta(seq.style);
-    addItemReference(seq.owner);
-    addItemRef(seq.detail);  
-    addIntToken(seq.numberOfChanges);
+    addIntToken(sync.index);
+    addCred(sync.command);
+    addMeta(sync.style);
+    addItemReference(sync.owner);
+    addItemRef(sync.detail);  
+    addIntToken(sync.numberOfChanges);
     
-    if ((vec = seq.syncCommands) != null) {
+    if ((vec = sync.syncCommands) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // This list accepts fewer kinds than addSyncBody. Commands whose value has no case here
@@ -263,16 +263,16 @@ public final class StringTableBuilder {
     }
   }
 
-  private void addMap(MapElement sc) {
+  private void addMap(MapElement map) {
     Vector vec;
     
-    addIntToken(sc.index);
-    addItemReference(sc.legend);
-    addMeta(sc.style);
-    addCred(sc.command);
-    addItemRef(sc.scale);  
+    addIntToken(map.index);
+    addItemReference(map.legend);
+    addMeta(map.style);
+    addCred(map.command);
+    addItemRef(map.scale);  
     
-    if ((vec = sc.elements) != null) {
+    if ((vec = map.elements) != null) {
       for (int i = 0; i < vec.size(); i++) {
         ItemHolder mapItem = (ItemHolder)vec.elementAt(i);
         addItemReference(mapItem.styleInfo);
@@ -283,73 +283,73 @@ public final class StringTableBuilder {
     return;
   }
 
-  private void addSearch(SearchNode scb) {
+  private void addSearch(SearchNode search) {
     Vector vec;
     
-    addIntToken(scb.index);
-    addMeta(scb.style);
-    addCred(scb.command);
+    addIntToken(search.index);
+    addMeta(search.style);
+    addCred(search.command);
     
-    if ((vec = scb.items) != null) {
+    if ((vec = search.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
         addItemRef((ItemRef)vec.elementAt(i));
       }
     }
     
-    addString(scb.keyword);
-    addItemReference(scb.pageSettings);
-    addData(scb.config);
+    addString(search.keyword);
+    addItemReference(search.pageSettings);
+    addData(search.config);
   }
 
-  private void addResults(ResultItem ec) {
-    addIntToken(ec.code);
-    addString(ec.title);
-    addIntToken(ec.count);
-    addMeta(ec.style);
-    addString(ec.url);
-    addString(ec.label);
-    addItems(ec.children);
+  private void addResults(ResultItem results) {
+    addIntToken(results.code);
+    addString(results.title);
+    addIntToken(results.count);
+    addMeta(results.style);
+    addString(results.url);
+    addString(results.label);
+    addItems(results.children);
   }
 
-  private void addPut(PutNode cc) {
-    addIntToken(cc.index);
-    addString(cc.value);
-    addMeta(cc.style);
-    addItems(cc.children);
-    addCred(cc.command);
+  private void addPut(PutNode put) {
+    addIntToken(put.index);
+    addString(put.value);
+    addMeta(put.style);
+    addItems(put.children);
+    addCred(put.command);
   }
 
-  private void addGet(GetElement mc) {
-    addIntToken(mc.index);
-    addString(mc.url);
-    addItems(mc.children);
-    addMeta(mc.style);
-    addCred(mc.command);
+  private void addGet(GetElement get) {
+    addIntToken(get.index);
+    addString(get.url);
+    addItems(get.children);
+    addMeta(get.style);
+    addCred(get.command);
   }
 
-  private void addExec(ExecElement ac) {
-    addIntToken(ac.index);
-    addCred(ac.command);
-    addMeta(ac.style);  
-    addString(ac.body);  
-    addItems(ac.children);
+  private void addExec(ExecElement exec) {
+    addIntToken(exec.index);
+    addCred(exec.command);
+    addMeta(exec.style);  
+    addString(exec.body);  
+    addItems(exec.children);
   }
 
-  private void addCopy(CopyAction sc) {
-    addIntToken(sc.index);
-    addCred(sc.command);
-    addMeta(sc.style);  
-    addItems(sc.children);
+  private void addCopy(CopyAction copy) {
+    addIntToken(copy.index);
+    addCred(copy.command);
+    addMeta(copy.style);  
+    addItems(copy.children);
   }
 
-  private void addAtomic(AtomicContainer sqc) {
-    addIntToken(sqc.index);
-    addMeta(sqc.style);
+  private void addAtomic(AtomicContainer atomic) {
+    addIntToken(atomic.index);
+    addMeta(atomic.style);
     
     Vector vec;
     Paginated cmd;
     
-    if ((vec = sqc.items) != null) {
+    if ((vec = atomic.items) != null) {
       for (int i = 0; i < vec.size(); i++) {
         cmd = (Paginated)vec.elementAt(i);
         // Recursing into nested sequences and sync commands walks the whole tree. Stack depth
@@ -396,11 +396,11 @@ public final class StringTableBuilder {
     }
   }
 
-  private void addMove(MoveAction mc) {
-    addIntToken(mc.index);
-    addMeta(mc.style);
-    addCred(mc.command);  
-    addItems(mc.children);
+  private void addMove(MoveAction move) {
+    addIntToken(move.index);
+    addMeta(move.style);
+    addCred(move.command);  
+    addItems(move.children);
   }
   
   private void addAdd(AddCommand cmd) {
@@ -410,13 +410,13 @@ public final class StringTableBuilder {
     addItems(cmd.children);
   }
   
-  private void addAlert(AlertNode ic) {
-    addIntToken(ic.index);
-    addCred(ic.command);  
+  private void addAlert(AlertNode alert) {
+    addIntToken(alert.index);
+    addCred(alert.command);  
     // Unlike addIntToken, this adds the value even when it is zero or negative.
-    addString(String.valueOf(ic.getIntValue()));
-    addString(ic.label);
-    addItems(ic.children);
+    addString(String.valueOf(alert.getIntValue()));
+    addString(alert.label);
+    addItems(alert.children);
   }
   
   private void addItem(ComponentHolder info) {
@@ -457,11 +457,11 @@ public final class StringTableBuilder {
     }
   }
   
-  private void addCred(SlotBinder obj) {
-    if (obj == null) return;
+  private void addCred(SlotBinder cred) {
+    if (cred == null) return;
     
-    addMeta(obj.primary);
-    addData(obj.secondary);    
+    addMeta(cred.primary);
+    addData(cred.secondary);    
   }
   
   private void addMeta(DataHolder body) {
@@ -578,12 +578,12 @@ public final class StringTableBuilder {
     addFilter(reference.element);
   }
   
-  private void addFilter(ResourceNode fi) {
-    if (fi == null) return;
+  private void addFilter(ResourceNode filter) {
+    if (filter == null) return;
     
-    addField(fi.header);
-    addRecord(fi.body);
-    addString(fi.label); 
+    addField(filter.header);
+    addRecord(filter.body);
+    addString(filter.label); 
   }
   
   private void addField(NodeLink locInfo) {
@@ -592,9 +592,9 @@ public final class StringTableBuilder {
     addItem(locInfo.child);
   }
   
-  private void addRecord(HeadingHolder val) {
-    if (val == null) return;
-    addItem(val.heading); 
+  private void addRecord(HeadingHolder record) {
+    if (record == null) return;
+    addItem(record.heading); 
   }
   
   /**
@@ -780,39 +780,39 @@ public final class StringTableBuilder {
     addIntToken(pair.pageNumber);
   }
   
-  private void addStringPair(ListEntry sp) {
-    if (sp == null) {
+  private void addStringPair(ListEntry rx) {
+    if (rx == null) {
       return;
     }
     
-    addString(sp.title);
-    addString(sp.summary);
+    addString(rx.title);
+    addString(rx.summary);
     return;
   }
 
-  private void addParamPair(TxContentType pp) {
-    if (pp == null) {
+  private void addParamPair(TxContentType tx) {
+    if (tx == null) {
       return;
     }
     
-    addString(pp.title);
-    addString(pp.value);
+    addString(tx.title);
+    addString(tx.value);
     return;
   }
 
-  private void addPairItem(FieldNode pi) {
-    if (pi == null) {
+  private void addPairItem(FieldNode txPref) {
+    if (txPref == null) {
       return;
     }
     
-    addString(pi.name);
-    addString(pi.value);
+    addString(txPref.name);
+    addString(txPref.value);
     return;
   }
   
-  private void addSingleString(ProfileData ss) {
-    if (ss == null) return;
-    addString(ss.title);
+  private void addSingleString(ProfileData rxPref) {
+    if (rxPref == null) return;
+    addString(rxPref.title);
   }
 
   /**
