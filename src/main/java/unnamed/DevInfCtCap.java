@@ -35,7 +35,7 @@ public final class DevInfCtCap
         }
     }
 
-    public final void insertChild(int i, TreeNode2 q)
+    public final void insertChild(int i, TreeNode2 node)
     {
     }
 
@@ -121,9 +121,9 @@ public final class DevInfCtCap
         return parent;
     }
 
-    public final void addChild(TreeNode2 q)
+    public final void addChild(TreeNode2 node)
     {
-        parent = q;
+        parent = node;
     }
 
     public DevInfCtCap()

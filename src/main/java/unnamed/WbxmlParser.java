@@ -112,10 +112,10 @@ public final class WbxmlParser
       tag = readByte();
     }
 
-    ContextHolder holder = readTag(tag);
-    // Literal tags have no context and fall back to SyncMLTags.defaultEntry.
-    tagToken = holder.context == null ? SyncMLTags.defaultEntry : 
-      holder.context;
+    TokenHolder holder = readTag(tag);
+    // Literal tags have no token and fall back to SyncMLTags.defaultEntry.
+    tagToken = holder.token == null ? SyncMLTags.defaultEntry : 
+      holder.token;
     // For kinds with no node class, the content is stored as an attribute of the enclosing node.
     treeNode = createNode(tagToken);
     if (treeNode != null) {
@@ -154,10 +154,10 @@ public final class WbxmlParser
     if (treeNode != null) popNode();
   }
 
-  private ContextHolder readTag(int tag)
+  private TokenHolder readTag(int tag)
     throws Exception
   {
-    ContextHolder holder = new ContextHolder();
+    TokenHolder holder = new TokenHolder();
     // 4, 68, 132 and 196 are the literal tag with the attribute and content bits. Other tags index
     // the token table by their low 6 bits within the current tableOffset.
     switch (tag) {
@@ -169,7 +169,7 @@ public final class WbxmlParser
       readStringRef();
       break;
     default:
-      holder.context = this.tokenTable.tokenAt(tag & 0x3F, 
+      holder.token = this.tokenTable.tokenAt(tag & 0x3F, 
         this.tableOffset);
       break;
     }
