@@ -906,15 +906,15 @@ public final class SyncMlWriter {
 			return;
 		}
 
-		this.writeCodeTag(tag.row, tag.col);
+		this.writeCodeTag(tag.code, tag.page);
 	}
 
 	/**
-	 * writeTag uses rowFlag(), the form used for elements that writeEnd later closes.
-	 * writeTaggedFlag uses row and writes no END.
+	 * writeTag uses codeWithContent(), the form used for elements that writeEnd later closes.
+	 * writeTaggedFlag uses code and writes no END.
 	 */
 	private void writeTag(StyleEntry tag) throws Exception {
-		this.writeCodeTag(tag.rowFlag(), tag.col);
+		this.writeCodeTag(tag.codeWithContent(), tag.page);
 	}
 
 	/**

@@ -497,16 +497,16 @@ public final class WbxmlEncoder
 
     // ******************WRITE BASIC FORMAT******************************
     private void writeAttribute(StyleEntry tagLabel) throws Exception {
-        // Opens an element that needs a matching writeEnd. It uses rowFlag(), whereas writeFlag
-        // uses the plain row.
-        writeToken(tagLabel.rowFlag(), tagLabel.col);
+        // Opens an element that needs a matching writeEnd. It uses codeWithContent(), whereas writeFlag
+        // uses the plain code.
+        writeToken(tagLabel.codeWithContent(), tagLabel.page);
     }
     
     private void writeStringValue(StyleEntry tagLabel, String value) throws Exception {
         // A null or empty value leaves out the whole element, including its tag.
         if (value == null || value.length() == 0)
             return;
-        writeToken(tagLabel.rowFlag(), tagLabel.col);
+        writeToken(tagLabel.codeWithContent(), tagLabel.page);
         writeString(value);
         writeEnd();
     }
@@ -516,7 +516,7 @@ public final class WbxmlEncoder
         // 512 becomes "512" and may be found in the string table.
         if (i <= 0)
             return;
-        writeToken(tagLabel.rowFlag(), tagLabel.col);
+        writeToken(tagLabel.codeWithContent(), tagLabel.page);
         writeString(i+"");
         writeEnd();
     }
@@ -525,16 +525,16 @@ public final class WbxmlEncoder
         // True writes a single tag with no END. False writes nothing.
         if (!flag) 
             return;
-        writeToken(tagLabel.row, tagLabel.col);
+        writeToken(tagLabel.code, tagLabel.page);
     }
     
-    private void writeToken(byte row, byte column) throws Exception {
-        // column carries the code page. With the current page 1 and a tag on page 2, the bytes are
-        // 0, 2, row; a following page-2 tag writes only row.
-        if (bodyCodePage != column) {
-            switchCodePage(column);
+    private void writeToken(byte code, byte page) throws Exception {
+        // With the current page 1 and a tag on page 2, the bytes are
+        // 0, 2, code; a following page-2 tag writes only code.
+        if (bodyCodePage != page) {
+            switchCodePage(page);
         }
-        writeByte(row);
+        writeByte(code);
     }
 
     // SWITCH_PAGE 标记后跟代码页
