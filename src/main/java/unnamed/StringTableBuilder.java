@@ -644,20 +644,20 @@ public final class StringTableBuilder {
     addString(loc.value);
   }
   
-  private void addCtCap(DevInfCtCap comp) {
-    if (comp == null) return;
+  private void addCtCap(DevInfCtCap ctCap) {
+    if (ctCap == null) return;
 
-    Vector vec = comp.items;
-    CtCapType record;
-    Vector vec2;
+    Vector vec = ctCap.items;
+    CtCapType type;
+    Vector properties;
     
-    // comp.items must be non-null, since it is read without a check.
+    // ctCap.items must be non-null, since it is read without a check.
     for (int i = 0; i < vec.size(); i++) {
-      record = (CtCapType)vec.elementAt(i);
-      addString(record.ctType);
-      if ((vec2 = record.properties) != null) {
-        for (int j = 0; j < vec2.size(); j++) {
-          addCtCapProperty((CtCapProperty)vec2.elementAt(j));
+      type = (CtCapType)vec.elementAt(i);
+      addString(type.ctType);
+      if ((properties = type.properties) != null) {
+        for (int j = 0; j < properties.size(); j++) {
+          addCtCapProperty((CtCapProperty)properties.elementAt(j));
         }
       }
     }

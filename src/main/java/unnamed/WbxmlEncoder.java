@@ -122,17 +122,17 @@ public final class WbxmlEncoder
             return;
         Vector items = root.items;
         if ( items==null || items.size()<=0 ) return;
-        CtCapType body=null;
-        CtCapProperty section=null;
+        CtCapType type=null;
+        CtCapProperty property=null;
         writeAttribute(DevInfoFields.ctCap);
         for ( int i=0; i<items.size(); i++ ) {
-            body = (CtCapType)items.elementAt(i);
-            writeStringValue(DevInfoFields.ctType,body.ctType);
-            Vector sections = body.properties;
-            if ( sections != null ) {
-                for ( int j=0; j<sections.size(); j++ ) {
-                    section = (CtCapProperty)sections.elementAt(j);
-                    encodeCtCapProperty(section);
+            type = (CtCapType)items.elementAt(i);
+            writeStringValue(DevInfoFields.ctType,type.ctType);
+            Vector properties = type.properties;
+            if ( properties != null ) {
+                for ( int j=0; j<properties.size(); j++ ) {
+                    property = (CtCapProperty)properties.elementAt(j);
+                    encodeCtCapProperty(property);
                 } // end for j
             } // end if
         } // end for i
@@ -142,11 +142,11 @@ public final class WbxmlEncoder
     /**
      * Writes its fields directly into the enclosing element, with no wrapper of its own.
      */
-    private void encodeCtCapProperty(CtCapProperty section) throws Exception
+    private void encodeCtCapProperty(CtCapProperty property) throws Exception
     {
-        if ( section==null ) return;
-        writeStringValue(DevInfoFields.propName, section.propName);
-        Vector valueEnums =section.valEnums;
+        if ( property==null ) return;
+        writeStringValue(DevInfoFields.propName, property.propName);
+        Vector valueEnums =property.valEnums;
         if ( valueEnums!=null ) {
             String valueEnum = null;
             for ( int i=0; i<valueEnums.size(); i++ ) {
@@ -154,11 +154,11 @@ public final class WbxmlEncoder
                 writeStringValue(DevInfoFields.valEnum, valueEnum);
             } // end for i 
         } // end if		
-        writeStringValue(DevInfoFields.dataType, section.dataType);
-        writeIntValue(DevInfoFields.size, section.size);
-        writeStringValue(DevInfoFields.displayName, section.displayName);
+        writeStringValue(DevInfoFields.dataType, property.dataType);
+        writeIntValue(DevInfoFields.size, property.size);
+        writeStringValue(DevInfoFields.displayName, property.displayName);
         
-        Vector params = section.params;
+        Vector params = property.params;
         if ( params != null ) {
             CtCapParam param = null;
             for ( int i=0; i<params.size(); i++ ) {
