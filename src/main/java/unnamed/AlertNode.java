@@ -45,7 +45,7 @@ public final class AlertNode extends FormItem {
 	/**
 	 * Slot 14 holds the value node, and other slots go to FormItem.
 	 */
-	public final void insertChild(int formIndex, TreeNode2 child) {
+	public final void insertChild(int formIndex, WbxmlNode child) {
 		if (formIndex == 14) {
 			this.valueNode = ((NodeRef) child);
 			return;

@@ -15,7 +15,7 @@ public final class AtomicContainer extends FormItem {
 		this.items.addElement(item);
 	}
 
-	public final void insertChild(int id, TreeNode2 child) {
+	public final void insertChild(int id, WbxmlNode child) {
 		switch (id) {
 			// Only ids 0, 4, 9, 17, 46, 77, 84 and 99 are kept, and such a child must be Paginated
 			// or the cast throws. Every other id is dropped silently.

@@ -1,25 +1,25 @@
 package unnamed;
 
-public final class ComponentHolder implements TreeNode2 {
+public final class ComponentHolder implements WbxmlNode {
 	public NodeRef tabBar;
 	public ValueHolder sourceParent;
 	public ValueHolder targetParent;
 	public DataHolder itemMeta;
 	public ItemRef itemSource;
 	public ItemReference itemTarget;
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 	public boolean cancelled = false;
 
-	public final TreeNode2 getParent() {
+	public final WbxmlNode getParent() {
 		return this.parent;
 	}
 
-	public final void addChild(TreeNode2 n) {
+	public final void addChild(WbxmlNode n) {
 		this.parent = n;
 	}
 
 	// stores the child node under the slot selected by its tag id
-	public final void insertChild(int name, TreeNode2 n) {
+	public final void insertChild(int name, WbxmlNode n) {
 		switch (name) {
 			case 14 :
 				this.tabBar = (NodeRef) n;

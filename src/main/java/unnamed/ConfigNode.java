@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class ConfigNode implements TreeNode2 {
+public final class ConfigNode implements WbxmlNode {
 	public boolean enabled = false;
 	public int intValue;
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
-	public final TreeNode2 getParent() {
+	public final WbxmlNode getParent() {
 		return this.parent;
 	}
 
 	/**
 	 * Stores the argument as this node's parent.
 	 */
-	public final void addChild(TreeNode2 parent) {
+	public final void addChild(WbxmlNode parent) {
 		this.parent = parent;
 	}
 
-	public final void insertChild(int formIndex, TreeNode2 child) {
+	public final void insertChild(int formIndex, WbxmlNode child) {
 	}
 
 	/**

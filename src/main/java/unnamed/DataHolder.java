@@ -6,7 +6,7 @@ import java.util.Vector;
  * Every getter reads a field of the wrapped MetInf. Getter names do not match the field names;
  * for example, getCount returns data.mark.
  */
-public final class DataHolder implements TreeNode2 {
+public final class DataHolder implements WbxmlNode {
 	private MetInf data = null;
 
 	public DataHolder() {
@@ -40,14 +40,14 @@ public final class DataHolder implements TreeNode2 {
 	public final String getNextNonce() 		{ return data.nextNonce; 	}
 	public final String getVersion() 	{ return data.version;			}
 	
-	public final TreeNode2 getParent() { return data.parent;} 
+	public final WbxmlNode getParent() { return data.parent;} 
 	
 	/**
 	 * Stores the argument as the parent link; real children go through insertChild.
 	 */
-	public final void addChild(TreeNode2 child) { data.parent = child; return; } // end addChild
+	public final void addChild(WbxmlNode child) { data.parent = child; return; } // end addChild
 
-	public final void insertChild(int code, TreeNode2 child) {
+	public final void insertChild(int code, WbxmlNode child) {
 		data.insertChild(code, child);
 	} // end insertChild
 

@@ -3,26 +3,26 @@ package unnamed;
 /**
  * Document node holding a name and a value.
  */
-public final class DataLocation implements TreeNode2 {
+public final class DataLocation implements WbxmlNode {
     public String name;
 
     public String value;
 
     // Parent node.
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
     /** Returns parent node. */
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(TreeNode2 dataValue) {
+    public final void addChild(WbxmlNode dataValue) {
         this.parent = dataValue;
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, TreeNode2 dataValue) {
+    public final void insertChild(int i, WbxmlNode dataValue) {
     }
 
     /** Applies scalar attributes. */

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 /**
  * CTCap 节点, 保存标题、正文、隐藏标记以及 TagElement 子项列表.
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class DataStoreCtCap implements TreeNode2 {
+public final class DataStoreCtCap implements WbxmlNode {
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public String title;
     public Vector items;
     public String body;
@@ -34,15 +34,15 @@ public final class DataStoreCtCap implements TreeNode2 {
         }
     }
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
         switch (tag) {
             case 72:
                 this.addItem((TagElement)newChild);

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 /**
  * DataStore 节点. 按标签收集代码、消息、计数以及各类子节点.
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class DataStoreNode implements TreeNode2 {
+public final class DataStoreNode implements WbxmlNode {
 
     public String code;
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public Vector rows;
     public ProfileData table;
     public QueryParams header;
@@ -53,15 +53,15 @@ public final class DataStoreNode implements TreeNode2 {
         notes.addElement(msgItem);
     }
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
         switch (tag) {
             case 81:
                 table = (ProfileData)newChild;

@@ -7,13 +7,13 @@ import java.util.Vector;
  * open level.
  */
 public final class DevInfCtCap
-    implements TreeNode2
+    implements WbxmlNode
 {
     public Vector items;
     private CtCapType currentGroup;
     private CtCapProperty currentBlock;
     private CtCapParam currentEntry;
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
     /**
      * Skips null and groups already present, so a repeated group object appears only once in
@@ -35,7 +35,7 @@ public final class DevInfCtCap
         }
     }
 
-    public final void insertChild(int i, TreeNode2 node)
+    public final void insertChild(int i, WbxmlNode node)
     {
     }
 
@@ -116,12 +116,12 @@ public final class DevInfCtCap
         }
     }
 
-    public final TreeNode2 getParent()
+    public final WbxmlNode getParent()
     {
         return parent;
     }
 
-    public final void addChild(TreeNode2 node)
+    public final void addChild(WbxmlNode node)
     {
         parent = node;
     }

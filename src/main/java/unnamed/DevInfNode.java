@@ -6,7 +6,7 @@ import java.util.Vector;
  * Filled by attribute codes and child codes. Unknown codes are ignored.
  */
 final public class DevInfNode
-	implements TreeNode2
+	implements WbxmlNode
 {
 	public String address ;
 	public String title ;
@@ -53,7 +53,7 @@ final public class DevInfNode
 	 * Casts throw ClassCastException when the child type does not match its code. Null links and
 	 * attachments are dropped.
 	 */
-	public void insertChild ( int code, TreeNode2 input ) {
+	public void insertChild ( int code, WbxmlNode input ) {
 		if ( code == 12 ) addLink( (DevInfCtCap) input ); else
 		if ( code == 15 ) addAttachment( (DataStoreNode) input ); else
 		if ( code == 25 ) addPart( (ListNode) input ); 
@@ -80,11 +80,11 @@ final public class DevInfNode
 		}
 	}
 
-	private TreeNode2 parent ;
-	public TreeNode2 getParent ( ) { return parent; }
+	private WbxmlNode parent ;
+	public WbxmlNode getParent ( ) { return parent; }
 
 	// records the enclosing node
-	public void addChild ( TreeNode2 input ) {
+	public void addChild ( WbxmlNode input ) {
 		parent = input;
 	}
 }

@@ -5,24 +5,24 @@ package unnamed;
  * ignored.
  */
 public final class ElementLink
-implements TreeNode2 {
+implements WbxmlNode {
 
     public DataHolder element;
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     /**
      * Despite the name, this stores the argument as the parent.
      */
-    public final void addChild(TreeNode2 node) {
+    public final void addChild(WbxmlNode node) {
         parent = node;
     }
 
-    public final void insertChild(int token, TreeNode2 node) {
+    public final void insertChild(int token, WbxmlNode node) {
         switch(token) {
             case 57:
                 this.element = (DataHolder)node;

@@ -2,23 +2,23 @@ package unnamed;
 
 /**
  * 字段节点, 保存字段名与文本值.
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class FieldNode implements TreeNode2 {
+public final class FieldNode implements WbxmlNode {
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public String value;
     public String name;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
     }
 
     public final void setAttribute(int tag, String value) {

@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * 标志位记录, 保存最多 8 个开关 (index 1..7).
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class FlagNode implements TreeNode2 {
+public final class FlagNode implements WbxmlNode {
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public boolean[] flags = new boolean[8];
 
     public final void setFlag(int pos) {
@@ -14,15 +14,15 @@ public final class FlagNode implements TreeNode2 {
             flags[pos] = true;
     }
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
     }
 
     public final void setAttribute(int tag, String value) {

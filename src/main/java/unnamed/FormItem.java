@@ -6,14 +6,14 @@ import java.util.Vector;
  * The Paginated accessors cross over: getCount and setPage use width, while getPage and setCount
  * use index.
  */
-public class FormItem implements Paginated, TreeNode2 {
+public class FormItem implements Paginated, WbxmlNode {
 	public int index;
 	public boolean enabled ;
 	public SlotBinder command ;
 	public DataHolder style ;
 	public Vector children ;
 
-	private TreeNode2 parent ;
+	private WbxmlNode parent ;
 	public int width;
 
 
@@ -38,17 +38,17 @@ public class FormItem implements Paginated, TreeNode2 {
 		children.addElement ( input );
 	}
 
-	public final TreeNode2 getParent ( ) { return parent; }
+	public final WbxmlNode getParent ( ) { return parent; }
 
 	// records the enclosing node
-	public final void addChild ( TreeNode2 input ) {
+	public final void addChild ( WbxmlNode input ) {
 		parent = input;
 	}
 
 	/**
 	 * Casts throw ClassCastException when the child type does not match its code.
 	 */
-	public void insertChild ( int code, TreeNode2 input ) {
+	public void insertChild ( int code, WbxmlNode input ) {
 		switch ( code ) {
 			case 11: command = (SlotBinder) input; return;
 			case 40: addComponent ( (ComponentHolder) input ); return;

@@ -2,22 +2,22 @@ package unnamed;
 
 /**
  * 持有一个 ComponentHolder 子节点.
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class HeadingHolder implements TreeNode2 {
+public final class HeadingHolder implements WbxmlNode {
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public ComponentHolder heading;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
         switch (tag) {
             case 40:
                 this.heading = (ComponentHolder)newChild;

@@ -2,23 +2,23 @@ package unnamed;
 
 /**
  * 持有 ItemReference 与 ItemRef 两个子节点.
- * 实现 TreeNode2 节点接口.
+ * 实现 WbxmlNode 节点接口.
  */
-public final class ItemHolder implements TreeNode2 {
+public final class ItemHolder implements WbxmlNode {
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     public ItemReference styleInfo;
     public ItemRef listInfo;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
         switch (tag) {
             case 105:
                 styleInfo = (ItemReference)newChild;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 // 元素列表节点
-public final class ItemList implements TreeNode2 {
+public final class ItemList implements WbxmlNode {
 
     public Vector elements = new Vector(); // 元素列表
     public boolean loaded = false; // 资源已经加载
-    private TreeNode2 parent; // 节点父引用
+    private WbxmlNode parent; // 节点父引用
 
     // 构造方法
     public ItemList() {
@@ -19,17 +19,17 @@ public final class ItemList implements TreeNode2 {
     }
 
     // 获取父节点
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     // 设置父节点
-    public final void addChild(TreeNode2 parent) {
+    public final void addChild(WbxmlNode parent) {
         this.parent = parent;
     }
 
     // 插入子节点
-    public final void insertChild(int code, TreeNode2 node) {
+    public final void insertChild(int code, WbxmlNode node) {
         // Every code is treated as an element, so the node must be a Paginated or the cast throws
         // ClassCastException.
         addElement((Paginated) node);

@@ -3,27 +3,27 @@ package unnamed;
 /**
  * Document node holding two text values.
  */
-public final class ItemRef implements TreeNode2 {
+public final class ItemRef implements WbxmlNode {
     public String tag;
 
     public String value;
 
     // Parent node.
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
     /** Returns parent node. */
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(TreeNode2 dataValue) {
+    public final void addChild(WbxmlNode dataValue) {
         // Records the parent node. A later call replaces it.
         this.parent = dataValue;
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, TreeNode2 dataValue) {
+    public final void insertChild(int i, WbxmlNode dataValue) {
     }
 
     /** Applies scalar attributes. */

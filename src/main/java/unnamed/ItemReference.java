@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Document node holding two text values and one child item.
  */
-public final class ItemReference implements TreeNode2 {
+public final class ItemReference implements WbxmlNode {
     public String tag;
 
     public String value;
@@ -11,20 +11,20 @@ public final class ItemReference implements TreeNode2 {
     public ResourceNode element;
 
     // Parent node.
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
     /** Returns parent node. */
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(TreeNode2 dataValue) {
+    public final void addChild(WbxmlNode dataValue) {
         this.parent = dataValue;
     }
 
     /** Attaches the child item. */
-    public final void insertChild(int i, TreeNode2 dataValue) {
+    public final void insertChild(int i, WbxmlNode dataValue) {
         // Only child token 29 is kept. The cast throws if that node is not a ResourceNode.
         if (i == 29) {
             this.element = (ResourceNode) dataValue;

@@ -1,27 +1,27 @@
 package unnamed;
 
-public final class ListEntry implements TreeNode2 {
+public final class ListEntry implements WbxmlNode {
 
     public String title; // 标题
     public String summary; // 摘要
-    private TreeNode2 parent; // 节点父引用
+    private WbxmlNode parent; // 节点父引用
 
     // 构造方法
     public ListEntry() {
     }
 
     // 获取父节点
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     // 设置父节点
-    public final void addChild(TreeNode2 parent) {
+    public final void addChild(WbxmlNode parent) {
         this.parent = parent;
     }
 
     // 插入子节点
-    public final void insertChild(int code, TreeNode2 node) {
+    public final void insertChild(int code, WbxmlNode node) {
     }
 
     // 设置属性

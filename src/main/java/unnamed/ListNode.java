@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Document node holding a name and a list of strings.
  */
-public final class ListNode implements TreeNode2 {
+public final class ListNode implements WbxmlNode {
     public String name;
 
     public Vector items;
 
     // Parent node.
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
     /** Appends one scalar item value. */
     private void addItem(String str) {
@@ -23,7 +23,7 @@ public final class ListNode implements TreeNode2 {
     }
 
     /** Takes no child nodes. */
-    public final void insertChild(int i, TreeNode2 dataValue) {
+    public final void insertChild(int i, WbxmlNode dataValue) {
     }
 
     /** Applies scalar attributes used by array elements. */
@@ -40,12 +40,12 @@ public final class ListNode implements TreeNode2 {
     }
 
     /** Returns parent node. */
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(TreeNode2 dataValue) {
+    public final void addChild(WbxmlNode dataValue) {
         this.parent = dataValue;
     }
 }

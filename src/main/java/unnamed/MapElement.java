@@ -19,7 +19,7 @@ public final class MapElement extends FormItem {
      * previous child, and unknown types are ignored. A child of the wrong class makes the cast
      * throw.
      */
-    public final void insertChild(int type, TreeNode2 c) {
+    public final void insertChild(int type, WbxmlNode c) {
         switch (type) {
             case 105:
                 legend = (ItemReference) c;

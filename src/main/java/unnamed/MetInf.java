@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Document node with scalar fields and two child nodes.
  */
-public final class MetInf implements TreeNode2 {
+public final class MetInf implements WbxmlNode {
     public String nextNonce;
 
     public String version;
@@ -29,7 +29,7 @@ public final class MetInf implements TreeNode2 {
     public Vector emis;
 
     // Parent node.
-    public TreeNode2 parent;
+    public WbxmlNode parent;
 
     /** Stores repeated text values. */
     private void addEmi(String str) {
@@ -41,17 +41,17 @@ public final class MetInf implements TreeNode2 {
     }
 
     /** Returns parent node. */
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return this.parent;
     }
 
     /** Stores parent reference. */
-    public final void addChild(TreeNode2 dataValue) {
+    public final void addChild(WbxmlNode dataValue) {
         this.parent = dataValue;
     }
 
     /** Attaches header or mem child nodes. */
-    public final void insertChild(int i, TreeNode2 dataValue) {
+    public final void insertChild(int i, WbxmlNode dataValue) {
         // Token 2 sets header and 56 sets mem. Other tokens are ignored, and a node of the wrong
         // type fails the cast.
         switch(i) {

@@ -4,25 +4,25 @@ package unnamed;
  * Node holding a label (token 13) and a url (token 113).
  */
 public final class NamedNode
-implements TreeNode2 {
+implements WbxmlNode {
 
     public String label;
     public String url;
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     /**
      * The argument is recorded as the parent; insertChild discards children.
      */
-    public final void addChild(TreeNode2 node) {
+    public final void addChild(WbxmlNode node) {
         this.parent = node;
     }
 
-    public final void insertChild(int token, TreeNode2 node) {
+    public final void insertChild(int token, WbxmlNode node) {
         // Do nothing!
     }
 

@@ -4,26 +4,26 @@ package unnamed;
  * Node holding a string value (attribute token 14) and a single child.
  */
 public final class NodeRef
-implements TreeNode2 {
+implements WbxmlNode {
 
     public String value = null;
 
-    public TreeNode2 child;
+    public WbxmlNode child;
 
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 node) {
+    public final void addChild(WbxmlNode node) {
         this.parent = node;
     }
 
     /**
      * The token is ignored; each call replaces the previous child.
      */
-    public final void insertChild(int token, TreeNode2 node) {
+    public final void insertChild(int token, WbxmlNode node) {
         this.child = node;
     }
 

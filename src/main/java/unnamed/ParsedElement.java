@@ -1,7 +1,7 @@
 package unnamed;
 
 // 消息头节点 (SyncHdr)
-public final class ParsedElement implements TreeNode2 {
+public final class ParsedElement implements WbxmlNode {
 
     public String name; // VerDTD
     public String value; // VerProto
@@ -13,7 +13,7 @@ public final class ParsedElement implements TreeNode2 {
     public ItemRef extraNode; // Source
     public SlotBinder childNode; // Cred
     public DataHolder listNode; // Meta
-    private TreeNode2 parent; // 节点父引用
+    private WbxmlNode parent; // 节点父引用
 
     // 协议版本 (VerDTD) 的数值
     public final double asDouble() {
@@ -21,17 +21,17 @@ public final class ParsedElement implements TreeNode2 {
     }
 
     // 获取父节点
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     // 设置父节点
-    public final void addChild(TreeNode2 parent) {
+    public final void addChild(WbxmlNode parent) {
         this.parent = parent;
     }
 
     // 插入子节点
-    public final void insertChild(int code, TreeNode2 node) {
+    public final void insertChild(int code, WbxmlNode node) {
         switch (code) {
             case 105:
                 sourceNode = (ItemReference) node;

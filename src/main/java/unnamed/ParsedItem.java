@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Keeps only attributes. Code 112 may repeat, and each value is appended to entries in order.
  */
-final public class ParsedItem implements TreeNode2 {
+final public class ParsedItem implements WbxmlNode {
 	public String name = null;
 	public String label = null;
 	public Vector entries = null;
@@ -19,16 +19,16 @@ final public class ParsedItem implements TreeNode2 {
 		entries.addElement(input);
 	}
 
-	private TreeNode2 parent = null;
-	public TreeNode2 getParent ( ) { return parent; }
+	private WbxmlNode parent = null;
+	public WbxmlNode getParent ( ) { return parent; }
 
 	// records the enclosing node
-	public void addChild ( TreeNode2 input ) {
+	public void addChild ( WbxmlNode input ) {
 		parent = input;
 	}
 
 	// child nodes are not kept
-	public void insertChild ( int code, TreeNode2 input ) {
+	public void insertChild ( int code, WbxmlNode input ) {
 		
 	}
 

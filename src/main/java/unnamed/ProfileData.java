@@ -3,21 +3,21 @@ package unnamed;
 /**
  * Rx-Pref 节点, 保存内容类型 (CTType) 与版本 (VerCT).
  */
-public final class ProfileData implements TreeNode2 {
+public final class ProfileData implements WbxmlNode {
 
     public String title; // CTType
     public String link; // VerCT
-    private TreeNode2 parent;
+    private WbxmlNode parent;
 
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
-    public final void addChild(TreeNode2 newChild) {
+    public final void addChild(WbxmlNode newChild) {
         parent = newChild;
     }
 
-    public final void insertChild(int tag, TreeNode2 newChild) {
+    public final void insertChild(int tag, WbxmlNode newChild) {
     }
 
     public final void setAttribute(int tag, String value) {

@@ -4,13 +4,13 @@ package unnamed;
  * Ids 50 and 51 set the page number and page size, and a non-numeric value throws
  * NumberFormatException. Id 87 only sets flagged, and other ids are ignored.
  */
-public final class QueryParams implements TreeNode2 {
+public final class QueryParams implements WbxmlNode {
 	public boolean flagged = false;
 	public int pageSize = -1;
 	public int pageNumber = -1;
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
-	public final void insertChild(int id, TreeNode2 child) {
+	public final void insertChild(int id, WbxmlNode child) {
 	}
 
 	public final void setAttribute(int id, String value) {
@@ -28,14 +28,14 @@ public final class QueryParams implements TreeNode2 {
 		}
 	}
 
-	public final TreeNode2 getParent() {
+	public final WbxmlNode getParent() {
 		return this.parent;
 	}
 
 	/**
 	 * The node passed here is stored as the parent and returned by getParent.
 	 */
-	public final void addChild(TreeNode2 node) {
+	public final void addChild(WbxmlNode node) {
 		this.parent = node;
 	}
 }

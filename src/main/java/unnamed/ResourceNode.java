@@ -1,19 +1,19 @@
 package unnamed;
 
-public final class ResourceNode implements TreeNode2 {
+public final class ResourceNode implements WbxmlNode {
 	public NodeLink header;
 	public HeadingHolder body;
 	public String label;
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
-	public final TreeNode2 getParent() {
+	public final WbxmlNode getParent() {
 		return this.parent;
 	}
 
 	/**
 	 * Stores the argument as this node's parent.
 	 */
-	public final void addChild(TreeNode2 parent) {
+	public final void addChild(WbxmlNode parent) {
 		this.parent = parent;
 	}
 
@@ -21,7 +21,7 @@ public final class ResourceNode implements TreeNode2 {
 	 * Slots 76 and 26 hold body and header, and a child of another type throws ClassCastException.
 	 * Slot 57 and all others are ignored.
 	 */
-	public final void insertChild(int formIndex, TreeNode2 child) {
+	public final void insertChild(int formIndex, WbxmlNode child) {
 		switch (formIndex) {
 		case 76:
 			this.body = ((HeadingHolder) child);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * getPage and setCount share code, while getCount and setPage share width, which defaults to 200.
  * The kind is fixed at 80 and hasNext is always false.
  */
-final public class ResultItem implements TreeNode2, Paginated {
+final public class ResultItem implements WbxmlNode, Paginated {
 	public int code ;
 	public String title ;
 	public int count ;
@@ -25,15 +25,15 @@ final public class ResultItem implements TreeNode2, Paginated {
 		children.addElement ( input );
 	}
 
-	private TreeNode2 parent ;
-	public final TreeNode2 getParent ( ) { return parent; }
+	private WbxmlNode parent ;
+	public final WbxmlNode getParent ( ) { return parent; }
 
 	// records the enclosing node
-	public final void addChild ( TreeNode2 input ) {
+	public final void addChild ( WbxmlNode input ) {
 		parent = input;
 	}
 
-	public final void insertChild ( int code, TreeNode2 input ) {
+	public final void insertChild ( int code, WbxmlNode input ) {
 		if ( code == 57 ) style = (DataHolder)input; else
 		if ( code == 40 ) addComponent((ComponentHolder) input);
 	}

@@ -24,7 +24,7 @@ public final class SearchNode extends FormItem {
     }
 
     // 插入节点
-    public final void insertChild(int code, TreeNode2 node) {
+    public final void insertChild(int code, WbxmlNode node) {
         // Codes not handled here go to the base class. A second code 14 or 105 node replaces the
         // earlier one, while every code 91 node is appended.
         switch (code) {

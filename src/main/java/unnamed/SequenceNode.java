@@ -12,7 +12,7 @@ public final class SequenceNode extends FormItem {
         }
         sequenceCommands.addElement(child);
     }
-    public final void insertChild(int attributeCode, TreeNode2 element) {
+    public final void insertChild(int attributeCode, WbxmlNode element) {
         switch (attributeCode) {
 			case 77:
             case 4:

@@ -5,18 +5,18 @@ package unnamed;
  * so addChild replaces the parent.
  */
 public final class SlotBinder
-    implements TreeNode2
+    implements WbxmlNode
 {
     public DataHolder primary;
     public NodeRef secondary;
-    private TreeNode2 target;
+    private WbxmlNode target;
 
-    public final TreeNode2 getParent()
+    public final WbxmlNode getParent()
     {
         return target;
     }
 
-    public final void addChild(TreeNode2 v)
+    public final void addChild(WbxmlNode v)
     {
         target = v;
     }
@@ -25,7 +25,7 @@ public final class SlotBinder
      * Each code fills its own slot with a cast, so a node of the wrong type throws
      * ClassCastException. Other codes are ignored.
      */
-    public final void insertChild(int i, TreeNode2 v)
+    public final void insertChild(int i, WbxmlNode v)
     {
         if(i == 57 /* primary */)
         {

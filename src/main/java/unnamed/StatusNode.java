@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A status element. Its type tag is always 94 and its title is "Status".
  */
-public final class StatusNode implements Paginated, TreeNode2 {
+public final class StatusNode implements Paginated, WbxmlNode {
 	public int count;
 
 	public String name;
@@ -26,7 +26,7 @@ public final class StatusNode implements Paginated, TreeNode2 {
 
 	private NodeRef params;
 
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
 	private boolean valueLoaded = false;
 
@@ -81,21 +81,21 @@ public final class StatusNode implements Paginated, TreeNode2 {
 		items.addElement(item);
 	}
 
-	public TreeNode2 getParent() {
+	public WbxmlNode getParent() {
 		return parent;
 	}
 
 	/**
 	 * Stores the argument as the parent; no child is added.
 	 */
-	public void addChild(TreeNode2 newChild) {
+	public void addChild(WbxmlNode newChild) {
 		parent = newChild;
 	}
 
 	/**
 	 * Unknown tags are ignored.
 	 */
-	public void insertChild(int tag, TreeNode2 child) {
+	public void insertChild(int tag, WbxmlNode child) {
 		switch (tag) {
 		case 5:
 			header = (ElementLink) child;

@@ -630,9 +630,9 @@ public final class StringTableBuilder {
   private void addData(NodeRef anchor) {
     if (anchor == null) return;
 
-    TreeNode2 value;
+    WbxmlNode value;
     
-    // Only a child that is a DataLocation contributes strings; other TreeNode2 kinds are ignored.
+    // Only a child that is a DataLocation contributes strings; other WbxmlNode kinds are ignored.
     if (((value = anchor.child) != null) && (value instanceof DataLocation)) {
       addDataLocation((DataLocation)value);
     }

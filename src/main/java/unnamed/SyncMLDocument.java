@@ -1,12 +1,12 @@
 package unnamed;
 
 // 内容与附件列表节点
-public final class SyncMLDocument implements TreeNode2 {
+public final class SyncMLDocument implements WbxmlNode {
 
     public ParsedElement content = null; // 内容
     public ItemList detail = null; // 附件资源
     private int level = 1;
-    private TreeNode2 parent; // 节点父引用
+    private WbxmlNode parent; // 节点父引用
 
     // 构造方法
     public SyncMLDocument() {
@@ -18,17 +18,17 @@ public final class SyncMLDocument implements TreeNode2 {
     }
 
     // 获取父节点
-    public final TreeNode2 getParent() {
+    public final WbxmlNode getParent() {
         return parent;
     }
 
     // 设置父节点
-    public final void addChild(TreeNode2 parent) {
+    public final void addChild(WbxmlNode parent) {
         this.parent = parent;
     }
 
     // 插入子节点
-    public final void insertChild(int code, TreeNode2 node) {
+    public final void insertChild(int code, WbxmlNode node) {
         // Other codes are ignored, and a repeated code replaces the earlier node.
         if (code == 102) {
             content = (ParsedElement) node;

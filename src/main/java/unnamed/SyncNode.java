@@ -37,7 +37,7 @@ public final class SyncNode extends FormItem {
         }
         super.setAttribute(attributeCode, value);
     }
-    public final void insertChild(int attributeCode, TreeNode2 element) {
+    public final void insertChild(int attributeCode, WbxmlNode element) {
         switch (attributeCode) {
             case 105:
                 owner = (ItemReference) element;

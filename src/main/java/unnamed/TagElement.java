@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TagElement implements TreeNode2 {
+public final class TagElement implements WbxmlNode {
 
     public String id;                     //+    ID:0x49
     public String label;                  //+    NAME:0x10
@@ -12,7 +12,7 @@ public final class TagElement implements TreeNode2 {
     public Vector     options;
     public String     value;                   //+    VALUE:0x15
     public Vector     children;
-    private TreeNode2 parent;
+    private WbxmlNode parent;
     
     private void addOption(String text) {
         if(options==null) options = new Vector();
@@ -24,8 +24,8 @@ public final class TagElement implements TreeNode2 {
         children.addElement(child);
     } // end addChild
 
-    // ------------------ TreeNode2 implements ------------------
-    public final TreeNode2 getParent() {
+    // ------------------ WbxmlNode implements ------------------
+    public final WbxmlNode getParent() {
         return parent;
     } // end getParent
 
@@ -65,7 +65,7 @@ public final class TagElement implements TreeNode2 {
 	/**
 	 * Only code 74 adds a child, which must be a ParsedItem; other codes are dropped.
 	 */
-	public final void insertChild(int code, TreeNode2 child) {
+	public final void insertChild(int code, WbxmlNode child) {
 		if(code==74)
 			addChild((ParsedItem)child);
 	} // end insertChild
@@ -73,7 +73,7 @@ public final class TagElement implements TreeNode2 {
 	/**
 	 * Sets the parent link rather than adding a child.
 	 */
-	public final void addChild(TreeNode2 child) {
+	public final void addChild(WbxmlNode child) {
 		parent = child;
 	} // end addChild
 }

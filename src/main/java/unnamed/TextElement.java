@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TextElement implements TreeNode2 {
+public final class TextElement implements WbxmlNode {
 
 	public String name;
 	public String value;
 	public Vector lines;
 	public Vector items;
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
 	private void addLine(String text) {
 		if (lines == null) { lines = new Vector(); }
@@ -33,10 +33,10 @@ public final class TextElement implements TreeNode2 {
 	}
 
 
-	public final TreeNode2 getParent() { return parent; }
+	public final WbxmlNode getParent() { return parent; }
 	/**
 	 * The argument is stored as this element's parent.
 	 */
-	public final void addChild(TreeNode2 parent) { this.parent = parent; }
-	public final void insertChild(int index, TreeNode2 node) { }
+	public final void addChild(WbxmlNode parent) { this.parent = parent; }
+	public final void insertChild(int index, WbxmlNode node) { }
 }

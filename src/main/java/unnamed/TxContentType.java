@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class TxContentType implements TreeNode2 {
+public final class TxContentType implements WbxmlNode {
 	public String title;
 
 	public String value;
 
-	private TreeNode2 parent;
+	private WbxmlNode parent;
 
-	public TreeNode2 getParent() {
+	public WbxmlNode getParent() {
 		return parent;
 	}
 
@@ -15,11 +15,11 @@ public final class TxContentType implements TreeNode2 {
 	 * Records the argument as the parent. Children are ignored, as are attributes other than the
 	 * two tags.
 	 */
-	public void addChild(TreeNode2 parent) {
+	public void addChild(WbxmlNode parent) {
 		this.parent = parent;
 	}
 
-	public void insertChild(int tag, TreeNode2 child) {
+	public void insertChild(int tag, WbxmlNode child) {
 	}
 
 	public void setAttribute(int tag, String attr) {

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class ValueHolder implements TreeNode2 {
+public final class ValueHolder implements WbxmlNode {
 
-    private TreeNode2 target;
+    private WbxmlNode target;
     public String text = null;
 
-    public final TreeNode2 getParent(){
+    public final WbxmlNode getParent(){
         return target;
     }
-    public final void addChild(TreeNode2 element){
+    public final void addChild(WbxmlNode element){
         target = element;
     }
-    public final void insertChild(int num , TreeNode2 data){
+    public final void insertChild(int num , WbxmlNode data){
         //stub method
     }
 

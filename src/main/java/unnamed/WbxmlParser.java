@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Parses one WBXML byte array into a TreeNode2 tree. The constructor reads the header and parse()
+ * Parses one WBXML byte array into a WbxmlNode tree. The constructor reads the header and parse()
  * reads the body. Nested WBXML content is parsed by a separate instance.
  */
 public final class WbxmlParser
@@ -17,8 +17,8 @@ public final class WbxmlParser
   private boolean hasStringPublicId = false;
   private int tableOffset = 0;
 
-  private TreeNode2 root = null;
-  private TreeNode2 current = null;
+  private WbxmlNode root = null;
+  private WbxmlNode current = null;
 
   private TokenTable tokenTable = null;
   private String stringTable;
@@ -68,7 +68,7 @@ public final class WbxmlParser
       throw new Exception("Unsupport's PUBLICID : " + this.publicId + " : " + this.hasStringPublicId);
   }
 
-  public final TreeNode2 parse()
+  public final WbxmlNode parse()
     throws Exception
   {
     try
@@ -97,7 +97,7 @@ public final class WbxmlParser
     throws Exception
   {
     TypedValue content = null;
-    TreeNode2 treeNode = null;
+    WbxmlNode treeNode = null;
     StyleEntry tagToken;
 
     if (this.endOfInput) {
@@ -374,7 +374,7 @@ public final class WbxmlParser
    * The first node becomes root and current. Each later node is inserted under current and becomes
    * current, so every call needs a matching popNode.
    */
-  private void addNode(int kind, TreeNode2 node)
+  private void addNode(int kind, WbxmlNode node)
   {
     if ((this.current == null) && (this.root == null)) {
       this.root = node;
@@ -527,7 +527,7 @@ public final class WbxmlParser
     String name;
     // Starts from the parent, so the current element's own type is not consulted. Returns false
     // when no ancestor has a name.
-    TreeNode2 treeNode = this.current;
+    WbxmlNode treeNode = this.current;
     do {
       if ((treeNode = treeNode.getParent()) == null) {
         return false;
@@ -549,11 +549,11 @@ public final class WbxmlParser
   /**
    * Unknown kinds, and a null entry, yield null.
    */
-  private TreeNode2 createNode(StyleEntry entry)
+  private WbxmlNode createNode(StyleEntry entry)
   {
     if (entry == null)
       return null;
-    TreeNode2 node;
+    WbxmlNode node;
     switch (entry.kind)
     {
     case 109:

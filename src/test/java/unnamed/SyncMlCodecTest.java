@@ -95,7 +95,7 @@ public class SyncMlCodecTest {
 		return out.toByteArray();
 	}
 
-	private static TreeNode2 parse(byte[] head, int... body) throws Exception {
+	private static WbxmlNode parse(byte[] head, int... body) throws Exception {
 		byte[] in = new byte[head.length + body.length];
 		System.arraycopy(head, 0, in, 0, head.length);
 		for (int i = 0; i < body.length; i++)
